@@ -5,8 +5,8 @@ import android.content.Context;
 import com.compuware.apm.uem.mobile.android.CompuwareUEM;
 import com.compuware.apm.uem.mobile.android.UemAction;
 import com.dradatro.android.interfaces.CompuwareHelperInterface;
-import com.squareup.okhttp.o;
-import com.squareup.okhttp.v;
+import com.squareup.okhttp.Headers;
+import com.squareup.okhttp.Request;
 
 import java.security.KeyStore;
 import java.util.Stack;
@@ -21,7 +21,7 @@ public class CompuwareHelper implements CompuwareHelperInterface
     private final Stack<UemAction> actionStack = new Stack<>();
 
     @Override
-    public v requestInterception(v request, String url)
+    public Request requestInterception(Request request, String url)
     {
         // With no open action, the request is returned unchanged and url is not used.
         if (!actionStack.isEmpty())
@@ -30,15 +30,15 @@ public class CompuwareHelper implements CompuwareHelperInterface
             UemAction action = actionStack.peek();
             String requestTag = action.getRequestTag();
 
-            o headers = request.e().b()
-                    .a(action.getRequestTagHeader(), requestTag)
-                    .a();
+            Headers headers = request.headers().newBuilder()
+                    .add(action.getRequestTagHeader(), requestTag)
+                    .build();
 
-            request = new v.a_2()
-                    .a(headers)
-                    .a(request.d(), request.f())
-                    .a(url)
-                    .c();
+            request = new Request.Builder()
+                    .headers(headers)
+                    .method(request.method(), request.body())
+                    .url(url)
+                    .build();
         }
         return request;
     }

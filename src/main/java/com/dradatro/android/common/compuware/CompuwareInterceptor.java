@@ -123,13 +123,13 @@ public class CompuwareInterceptor implements WebserviceHooks {
 			if (isTrackingEnabled()) {
 				// Opens an action for matched requests. The interceptor added in
 				// configureInterceptors closes it with setBaseUrl after the response arrives.
-				client.u().add(new Interceptor() {
+				client.interceptors().add(new Interceptor() {
 
 					@Override
 					public Response intercept(Chain chain) throws IOException {
-						Request originalRequest = chain.a();
+						Request originalRequest = chain.request();
 						if (originalRequest != null) {
-							String url = originalRequest.c();
+							String url = originalRequest.urlString();
 							String name = matchRoute(url);
 							if (name != null) {
 								logInfo(name);
@@ -273,11 +273,11 @@ public class CompuwareInterceptor implements WebserviceHooks {
 	public void configureInterceptors(OkHttpClient client) {
 		try {
 			if (isTrackingEnabled()) {
-				client.v().add(new Interceptor() {
+				client.networkInterceptors().add(new Interceptor() {
 
 					@Override
 					public Response intercept(Chain chain) throws IOException {
-						Request request = chain.a();
+						Request request = chain.request();
 						Response response = chain.proceed(request);
 
 						String url = resolveRedirect(response);
@@ -312,9 +312,9 @@ public class CompuwareInterceptor implements WebserviceHooks {
 	}
 
 	private String resolveRedirect(Response response) {
-		String location = response.a("Location");
+		String location = response.header("Location");
 		if (location == null) {
-			location = response.a().c();
+			location = response.request().urlString();
 		}
 		return location;
 	}

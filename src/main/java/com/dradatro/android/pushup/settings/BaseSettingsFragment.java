@@ -3,11 +3,11 @@ package com.dradatro.android.pushup.settings;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import com.a.a.a.a_2;
+import com.github.machinarius.preferencefragment.PreferenceFragment;
 import com.dradatro.android.common.util.settings.SettingsInitializer;
 import com.dradatro.android.pushup.activities.SettingsActivity;
 
-public abstract class BaseSettingsFragment extends a_2 {
+public abstract class BaseSettingsFragment extends PreferenceFragment {
 
     private final SharedPreferences.OnSharedPreferenceChangeListener sharedPreferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
         @Override
@@ -23,13 +23,13 @@ public abstract class BaseSettingsFragment extends a_2 {
     @Override
     public void onResume() {
         super.onResume();
-        a().getSharedPreferences().registerOnSharedPreferenceChangeListener(sharedPreferenceListener);
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(sharedPreferenceListener);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        a().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(sharedPreferenceListener);
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(sharedPreferenceListener);
     }
 
     @Override

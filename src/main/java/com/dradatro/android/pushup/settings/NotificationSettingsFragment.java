@@ -30,8 +30,8 @@ public class NotificationSettingsFragment extends BaseSettingsFragment implement
 
     @Override
     protected void addPreferences() {
-        a(R.xml.preferences_notification);
-        calendarPreference = a("NotificationCalendarEntry");
+        addPreferencesFromResource(R.xml.preferences_notification);
+        calendarPreference = findPreference("NotificationCalendarEntry");
     }
 
     @Override
@@ -85,16 +85,16 @@ public class NotificationSettingsFragment extends BaseSettingsFragment implement
 
     private void setupPreferenceListeners() {
         NotificationPreferenceListener listener = new NotificationPreferenceListener();
-        a("NotificationTime").setOnPreferenceChangeListener(listener);
-        a("NotificationEnabled").setOnPreferenceChangeListener(listener);
-        a("NotificationVibration").setOnPreferenceChangeListener(listener);
+        findPreference("NotificationTime").setOnPreferenceChangeListener(listener);
+        findPreference("NotificationEnabled").setOnPreferenceChangeListener(listener);
+        findPreference("NotificationVibration").setOnPreferenceChangeListener(listener);
         // Below API 14 the calendar entry is removed from the screen and gets no listener.
         // calendarPreference still references it.
         if (Build.VERSION.SDK_INT < 14) {
-            b().removePreference(a("NotificationCalendarEntry"));
+            getPreferenceScreen().removePreference(findPreference("NotificationCalendarEntry"));
             return;
         }
-        a("NotificationCalendarEntry").setOnPreferenceChangeListener(listener);
+        findPreference("NotificationCalendarEntry").setOnPreferenceChangeListener(listener);
     }
 
     @Override
