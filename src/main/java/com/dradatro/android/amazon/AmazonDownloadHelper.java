@@ -102,6 +102,7 @@ public class AmazonDownloadHelper extends AmazonDownloadHelperInterface
     {
         // A new TransferManager is created from the stored credentials on every download.
         transferManager = new TransferManager(new BasicAWSCredentials(accessKey, secretKey));
+        currentFile = downloadFile;
         callbacks.onDownloadStarted(downloadFile);
 
         GetObjectMetadataRequest getObjectMetadataRequest = new GetObjectMetadataRequest(bucketName, downloadFile.getDownloadUri().toString());

@@ -1,11 +1,12 @@
 package com.dradatro.android.amazon.download;
 
+import com.dradatro.android.interfaces.AmazonDownloadHelperInterface;
 import com.dradatro.android.interfaces.DownloadFile;
 
 /**
  * Callbacks for a download run. Per-file events receive the affected DownloadFile.
  */
-public interface DownloadListener
+public interface DownloadListener extends AmazonDownloadHelperInterface.Callbacks
 {
     public void onMessage(final String message);
 
