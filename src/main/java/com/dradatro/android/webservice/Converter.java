@@ -12,11 +12,19 @@ public interface Converter<Request, Response> {
      * @param request the objects to encode
      * @return the encoded request
      */
-    Request encode(Object... request);
+    Request toRequest(Object... request);
 
     /**
      * @param response the response body
      * @return an object representing the server response
      */
-    Response parse(String response);
+    Response toResponse(String response);
+
+    default Request encode(Object... request) {
+        return toRequest(request);
+    }
+
+    default Response parse(String response) {
+        return toResponse(response);
+    }
 }

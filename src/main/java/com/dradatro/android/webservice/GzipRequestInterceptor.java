@@ -18,17 +18,17 @@ import java.io.IOException;
 class GzipRequestInterceptor implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
-        Request originalRequest = chain.a();
+        Request originalRequest = chain.request();
         // Only requests with a body and a Content-Encoding header are compressed. The header's
         // value is not checked.
-        if (originalRequest.f() == null || originalRequest.a("Content-Encoding") == null) {
+        if (originalRequest.body() == null || originalRequest.header("Content-Encoding") == null) {
             return chain.proceed(originalRequest);
         }
 
-        Request compressedRequest = originalRequest.g()
-                .a("Content-Encoding", "gzip")
-                .method(originalRequest.d(), gzipBody(originalRequest.f()))
-                .c();
+        Request compressedRequest = originalRequest.newBuilder()
+                .header("Content-Encoding", "gzip")
+                .method(originalRequest.method(), gzipBody(originalRequest.body()))
+                .build();
         return chain.proceed(compressedRequest);
     }
 

@@ -80,9 +80,9 @@ public final class HttpHelper {
         if (client == null) {
             OkHttpClient suggestedClient = new OkHttpClient();
 
-            suggestedClient.a(30000L, TimeUnit.MILLISECONDS);
-            suggestedClient.b(60000L, TimeUnit.MILLISECONDS);
-            suggestedClient.u().add(new GzipRequestInterceptor());
+            suggestedClient.setConnectTimeout(30000L, TimeUnit.MILLISECONDS);
+            suggestedClient.setReadTimeout(60000L, TimeUnit.MILLISECONDS);
+            suggestedClient.interceptors().add(new GzipRequestInterceptor());
 
             // settings callbacks
             Webservice.authCallback.configureClient(suggestedClient);
@@ -142,8 +142,8 @@ public final class HttpHelper {
      * Returns null when the response has no body.
      */
     static private String readResponseBody(Response response) throws IOException {
-        ResponseBody body = response.g();
-        return body != null ? convertStreamToString(body.c()) : null;
+        ResponseBody body = response.body();
+        return body != null ? convertStreamToString(body.byteStream()) : null;
     }
 
     /**
@@ -181,7 +181,7 @@ public final class HttpHelper {
             for (Enumeration<String> e = requestHeaders.keys(); e.hasMoreElements(); ) {
                 String key = e.nextElement();
                 String value = requestHeaders.get(key);
-                headerBuilder.a(key, value);
+                headerBuilder.add(key, value);
             }
 
             for (Enumeration<String> e = formParams.keys(); e.hasMoreElements(); ) {
@@ -215,15 +215,15 @@ public final class HttpHelper {
 
                 // The Uri path is used as the part's file name.
                 builder.addFormDataPart(fieldName, filePath.getPath(), fileBody);
-                RequestBody data = builder.type(MultipartBuilder.e).a();
-                Headers headers = headerBuilder.a();
+                RequestBody data = builder.type(MultipartBuilder.FORM).build();
+                Headers headers = headerBuilder.build();
                 Request.Builder requestBuilder = new Request.Builder();
-                Request request = requestBuilder.a(url).a(data).headers(headers).c();
+                Request request = requestBuilder.url(url).post(data).headers(headers).build();
 
-                Response response = localClient.newCall(request).a();
+                Response response = localClient.newCall(request).execute();
 
-                String responseBody = response.d();
-                int responseCode = response.c();
+                String responseBody = response.message();
+                int responseCode = response.code();
                 // Only exactly 200 counts as success here, whereas executeRequest accepts any 2xx.
                 if (responseCode == 200) {
                     responseCallback.onSuccess(responseCode, responseBody, null);
@@ -271,7 +271,7 @@ public final class HttpHelper {
             for (Enumeration<String> en = requestHeaders.keys(); en.hasMoreElements(); ) {
                 String key = en.nextElement();
                 String value = requestHeaders.get(key);
-                headerBuilder.a(key, value);
+                headerBuilder.add(key, value);
             }
 
             // A POST or PUT with a null body is built by the last branch, the same way as a GET.
@@ -279,21 +279,21 @@ public final class HttpHelper {
                 // Bodies are always sent as application/json.
                 RequestBody data = RequestBody.create(MediaType.parse("application/json"), body);
                 if ("POST".equals(method)) {
-                    request = new Request.Builder().a(data).headers(headerBuilder.a()).a(url).c();
+                    request = new Request.Builder().post(data).headers(headerBuilder.build()).url(url).build();
                 } else if ("PUT".equals(method)) {
-                    request = new Request.Builder().c(data).headers(headerBuilder.a()).a(url).c();
+                    request = new Request.Builder().put(data).headers(headerBuilder.build()).url(url).build();
                 } else {
-                    request = requestBuilder.headers(headerBuilder.a()).a(url).c();
+                    request = requestBuilder.headers(headerBuilder.build()).url(url).build();
                 }
             } else if ("DELETE".equals(method)) {
-                request = new Request.Builder().b().headers(headerBuilder.a()).a(url).c();
+                request = new Request.Builder().delete().headers(headerBuilder.build()).url(url).build();
             } else {
-                request = new Request.Builder().a().headers(headerBuilder.a()).a(url).c();
+                request = new Request.Builder().get().headers(headerBuilder.build()).url(url).build();
             }
 
-            Response response = localClient.newCall(request).a();
+            Response response = localClient.newCall(request).execute();
 
-            responseCode = response.c();
+            responseCode = response.code();
             responseBody = readResponseBody(response);
         } catch (SocketTimeoutException ex) {
             // Every failure becomes -500, so callbacks can tell failures apart only by the

@@ -189,7 +189,7 @@ public final class Webservice
             new RequestQueue.QueueCallback()
             {
                 @Override
-                public void onQueueEmpty()
+                public void onWorkerStopped()
                 {
                     if (requestQueue != null)
                     {
@@ -991,7 +991,7 @@ public final class Webservice
      * Sends a logout request; on success the stored login requests and the session token are cleared.
      * The given callback is not called.
      */
-    public static void requestAccountDeletion(final WebServiceCallback callback)
+    public static void logout(final WebServiceCallback callback)
     {
         // Calls the LOGOUT endpoint with an empty body and without a content-type header.
         PendingRequest pr2 = createRequest(null, Endpoint.LOGOUT, null, "POST", buildHeaders(), new ResponseCallback()
@@ -1527,6 +1527,32 @@ public final class Webservice
         }
     }
 
+    /**
+     * Ends the MyFitnessPal connection of the logged-in user; the login itself stays.
+     */
+    public static void disconnectMfp(final WebServiceCallback callback)
+    {
+        Hashtable<String, String> headers = buildHeaders();
+        headers.put("content-type", "application/json");
+
+        PendingRequest rq = createRequest(null, Endpoint.EXTERNAL_MY_FITNESS_PAL_DISCONNECT, null, "POST", headers, new ResponseCallback()
+        {
+            @Override
+            public void onSuccess(int httpStatusCode, String data, Hashtable<String, String> headers)
+            {
+                callback.onSuccess(httpStatusCode, null);
+            }
+
+            @Override
+            public void onError(int resultCode, Exception ex, String data, Hashtable<String, String> headers)
+            {
+                callback.onError(resultCode, ex, data);
+            }
+        });
+
+        RequestQueue.enqueue(rq);
+    }
+
     public static void requestAccountDeletionWithCallback(final WebServiceCallback callback)
     {
         String method = "POST";
@@ -1584,7 +1610,7 @@ public final class Webservice
         }
     }
 
-    public static void postFacebookV2(final String facebookAccessToken, final Converter<SocialMediaPostActivityRequest, SocialMediaPostResponse> request,
+    public static void postSocialMediaActivity(final String facebookAccessToken, final Converter<SocialMediaPostActivityRequest, SocialMediaPostResponse> request,
                                       final WebServiceCallback callback)
     {
         // Nothing is sent, and the callback is not called, when the request is null or the access
@@ -2000,7 +2026,7 @@ public final class Webservice
                 @Override
                 public void onError(int resultCode, Exception ex, String data, Hashtable<String, String> headers)
                 {
-                    // -8 marks a failure of the direct post, as in postFacebookV2.
+                    // -8 marks a failure of the direct post, as in postSocialMediaActivity.
                     callback.onError(-8, new Exception("status: " + resultCode + ", response: " + data, ex), data);
                     Logger2.error("WebService", "facebook post v2 error!");
                 }

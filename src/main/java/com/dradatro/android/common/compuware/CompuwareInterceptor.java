@@ -7,7 +7,7 @@ import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.compuware.CompuwareHelper;
 import com.dradatro.android.interfaces.CompuwareHelperInterface;
 import com.dradatro.android.webservice.WebserviceHooks;
-import com.dradatro.android.webservice.constants.Endpoint;
+import com.dradatro.android.webservice.endpoints.Endpoint;
 import com.squareup.okhttp.Interceptor;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;

@@ -16,7 +16,7 @@ import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.interfaces.FacebookLoginListener;
 import com.dradatro.android.webservice.Converter;
 import com.dradatro.android.webservice.Webservice;
-import com.dradatro.android.webservice.callback.WebServiceCallback;
+import com.dradatro.android.webservice.callbacks.WebServiceCallback;
 
 /**
  * Posts an activity to Facebook through the web service. A missing session or a missing

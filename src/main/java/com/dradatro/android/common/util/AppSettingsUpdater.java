@@ -5,7 +5,7 @@ import at.dradatro.server.comm.resources.data.settings.AppSettings;
 import com.dradatro.android.common.util.net.WebserviceRequests;
 import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.webservice.Webservice;
-import com.dradatro.android.webservice.callback.WebServiceCallback;
+import com.dradatro.android.webservice.callbacks.WebServiceCallback;
 
 public class AppSettingsUpdater
 {

@@ -22,7 +22,7 @@ import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.webservice.Converter;
 import com.dradatro.android.webservice.Webservice;
 import com.dradatro.android.webservice.Webservice.LoginV2Provider;
-import com.dradatro.android.webservice.callback.WebServiceCallback;
+import com.dradatro.android.webservice.callbacks.WebServiceCallback;
 
 public class LoginUtils
 {

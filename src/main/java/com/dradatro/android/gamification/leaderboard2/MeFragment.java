@@ -50,7 +50,7 @@ import com.dradatro.android.gamification.util.BadgeUtils;
 import com.dradatro.android.gamification.util.Callback;
 import com.dradatro.android.gamification.view.StackedBadgeLayout;
 import com.dradatro.android.webservice.Webservice;
-import com.dradatro.android.webservice.callback.WebServiceCallback;
+import com.dradatro.android.webservice.callbacks.WebServiceCallback;
 
 import gueei.binding.IObservable;
 import gueei.binding.Observer;

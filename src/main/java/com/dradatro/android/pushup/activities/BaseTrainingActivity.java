@@ -203,7 +203,7 @@ public abstract class BaseTrainingActivity extends ToolbarHost implements ViewSw
         super.onPostCreate(savedInstanceState);
 
         // send Compuware enter tag
-        CompuwareReporter.reportEvents("SportSession.Started", new WebserviceHooks.Parameter[0]);
+        CompuwareReporter.reportEvents("SportSession.Started", new WebserviceHooks.KeyValue[0]);
     }
 
     @Override
@@ -213,7 +213,7 @@ public abstract class BaseTrainingActivity extends ToolbarHost implements ViewSw
             adBanner.destroy();
         }
 
-        CompuwareReporter.reportEvents("SportSession.Finished", new WebserviceHooks.Parameter[0]);
+        CompuwareReporter.reportEvents("SportSession.Finished", new WebserviceHooks.KeyValue[0]);
     }
 
     protected abstract View createContentView();

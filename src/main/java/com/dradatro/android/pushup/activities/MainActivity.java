@@ -80,7 +80,7 @@ import com.dradatro.android.pushup.rules.MainScreenAdRule;
 import com.dradatro.android.pushup.service.impl.VoiceFeedbackService;
 import com.dradatro.android.pushup.viewmodel.HistoryViewModel;
 import com.dradatro.android.pushup.viewmodel.PushUpViewModel;
-import com.dradatro.android.webservice.callback.WebServiceCallback;
+import com.dradatro.android.webservice.callbacks.WebServiceCallback;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,7 +3,7 @@ package com.dradatro.android.pushup.helpers;
 import com.dradatro.android.common.sharing.data.SharingRequest;
 import com.dradatro.android.pushup.model.Session;
 import com.dradatro.android.pushup.viewmodel.PushUpViewModel;
-import com.dradatro.android.webservice.config.Endpoint;
+import com.dradatro.android.webservice.endpoints.Endpoint;
 
 /**
  * Sharing requests for a finished session or for training statistics. Every request shares an

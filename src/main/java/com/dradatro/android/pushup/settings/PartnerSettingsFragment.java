@@ -441,7 +441,7 @@ public class PartnerSettingsFragment extends BaseFragment {
      * kept, and the message is chosen from the status code.
      */
     private void disconnectMyFitnessPal() {
-        Webservice.requestAccountDeletion(new WebServiceCallback() {
+        Webservice.disconnectMfp(new WebServiceCallback() {
             public void onSuccess(int statusCode, Object caller) {
                 PartnerSettingsFragment.this.setMyFitnessPalDisconnected();
                 PartnerSettingsFragment.this.refreshUiOnMainThread();

@@ -40,7 +40,7 @@ import com.dradatro.android.pushup.helpers.TrackingHelper;
 import com.dradatro.android.pushup.pro.ProAppConfig;
 import com.dradatro.android.pushup.viewmodel.PushUpViewModel;
 import com.dradatro.android.pushup.viewmodel.PushUpVoiceFeedbackSettings;
-import com.dradatro.android.webservice.callback.WebServiceCallback;
+import com.dradatro.android.webservice.callbacks.WebServiceCallback;
 
 import java.util.List;
 
