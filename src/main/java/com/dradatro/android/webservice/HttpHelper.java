@@ -222,7 +222,7 @@ public final class HttpHelper {
 
                 Response response = localClient.newCall(request).execute();
 
-                String responseBody = response.message();
+                String responseBody = readResponseBody(response);
                 int responseCode = response.code();
                 // Only exactly 200 counts as success here, whereas executeRequest accepts any 2xx.
                 if (responseCode == 200) {

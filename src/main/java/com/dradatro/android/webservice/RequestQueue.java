@@ -142,12 +142,23 @@ public class RequestQueue {
                 // on an unauthorized response, log in once and retry the request afterwards
                 if (responseCode == 401 && !Webservice.isKnownEndpointUrl(request.url) && request.retryCount == 0) {
                     request.retryCount++;
-                    PendingRequest loginRequest = Webservice.createLoginRequest(null);
+                    // The login's token is kept for the retry; the listener hears of the login
+                    // only if it fails, and otherwise gets the retried request's outcome.
+                    PendingRequest loginRequest = Webservice.createLoginRequest(new ResponseCallback() {
+                        @Override
+                        public void onSuccess(int loginCode, String loginResponse, Hashtable<String, String> loginHeaders) {
+                            Webservice.storeLoginToken(loginResponse);
+                        }
+
+                        @Override
+                        public void onError(int loginCode, Exception loginError, String loginResponse, Hashtable<String, String> loginHeaders) {
+                            if (request.listener != null) {
+                                request.listener.onError(loginCode, loginError, loginResponse, loginHeaders);
+                            }
+                        }
+                    });
                     if (loginRequest != null) {
                         loginRequest.parent = request;
-                        // The listener therefore receives the login's outcome and, later, the
-                        // retried request's outcome.
-                        loginRequest.listener = request.listener;
                         RequestQueue.enqueueFirst(loginRequest);
                     } else {
                         request.listener.onError(responseCode, e, response, responseHeaders);
@@ -177,15 +188,17 @@ public class RequestQueue {
 
     private static void send(PendingRequest request) {
 
-        // attach the session token unless the url already carries one
-        if (Webservice.getSessionToken() != null && !request.url.contains("access_token")) {
-            request.url = withAccessToken(request.url);
+        // attach the current session token unless the url already carries one; request.url
+        // stays as it is, so a retry after a new login sends the new token
+        String url = request.url;
+        if (Webservice.getSessionToken() != null && !url.contains("access_token")) {
+            url = withAccessToken(url);
         }
 
         if (request instanceof MultipartRequest) {
             MultipartRequest multipartRequest = (MultipartRequest) request;
             HttpHelper.postAsyncMultipart(context,
-                    multipartRequest.url,
+                    url,
                     multipartRequest.uri,
                     multipartRequest.fieldName,
                     multipartRequest.contentType,
@@ -193,13 +206,13 @@ public class RequestQueue {
                     multipartRequest.formParams,
                     multipartRequest.callback);
         } else if (request.method.equals("POST")) {
-            HttpHelper.post(request.url, request.headers, request.body, request.callback);
+            HttpHelper.post(url, request.headers, request.body, request.callback);
         } else if (request.method.equals("GET")) {
-            HttpHelper.get(request.url, request.headers, request.callback);
+            HttpHelper.get(url, request.headers, request.callback);
         } else if (request.method.equals("DELETE")) {
-            HttpHelper.delete(request.url, request.headers, request.callback);
+            HttpHelper.delete(url, request.headers, request.callback);
         } else if (request.method.equals("PUT")) {
-            HttpHelper.put(request.url, request.headers, request.body, request.callback);
+            HttpHelper.put(url, request.headers, request.body, request.callback);
         }
     }
 

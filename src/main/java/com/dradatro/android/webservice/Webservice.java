@@ -350,7 +350,7 @@ public final class Webservice
 
             // An APP_KEY meta-data entry overrides the package name assigned above. Without that
             // entry, X-App-Key is the package name.
-            String ak = itemInfo.metaData.getString("APP_KEY");
+            String ak = itemInfo.metaData != null ? itemInfo.metaData.getString("APP_KEY") : null;
             if (ak != null)
             {
                 Webservice.appKey = ak;
@@ -1252,6 +1252,18 @@ public final class Webservice
             }
         }
         return data;
+    }
+
+    /**
+     * Keeps the session token a login answer carries, so the requests after it send that token.
+     */
+    static void storeLoginToken(String data)
+    {
+        LoginUserResponse response = parseJson(data, LoginUserResponse.class);
+        if (response != null && response.getAccessToken() != null)
+        {
+            setSessionToken(response.getAccessToken());
+        }
     }
 
     public static void setRtLoginRequest(Converter<LoginUserRequest, LoginUserResponse> rtRequest)

@@ -1,0 +1,402 @@
+package com.dradatro.android.webservice;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import at.dradatro.server.comm.resources.data.auth.LoginUserRequest;
+import at.dradatro.server.comm.resources.data.auth.LoginUserResponse;
+import at.dradatro.server.comm.resources.data.auth.RegisterUserRequest;
+import at.dradatro.server.comm.resources.data.auth.RegisterUserResponse;
+import at.dradatro.server.comm.resources.data.ext.mfp.ConnectMfpRequest;
+import at.dradatro.server.comm.resources.data.ext.mfp.ConnectMfpResponse;
+import at.dradatro.server.comm.resources.data.gamification.GamificationData;
+import at.dradatro.server.comm.resources.data.gamification.GamificationRequest;
+import at.dradatro.server.comm.resources.data.gamification.GamificationResponse;
+import at.dradatro.server.comm.resources.data.gamification.GamificationResponseResource;
+import at.dradatro.server.comm.resources.data.promotion.RedeemPromoCodeRequest;
+import at.dradatro.server.comm.resources.data.promotion.RedeemPromoCodeResponse;
+import at.dradatro.server.comm.resources.data.sportsession.ExtendedSportSessionData;
+import at.dradatro.server.comm.resources.data.sportsession.FitnessSessionData;
+import at.dradatro.server.comm.resources.data.sportsession.FitnessSet;
+import at.dradatro.server.comm.resources.data.sportsession.RunSessionUploadRequest;
+import at.dradatro.server.comm.resources.data.sportsession.RunSessionUploadResponse;
+import at.dradatro.server.comm.resources.data.statistics.LeaderboardStatisticsRequest;
+import at.dradatro.server.comm.resources.data.statistics.LeaderboardStatisticsResponse;
+import at.dradatro.server.comm.resources.data.user.MeRequest;
+import at.dradatro.server.comm.resources.data.user.MeResponse;
+import at.dradatro.server.comm.resources.data.user.UploadAvatarRequest;
+import at.dradatro.server.comm.resources.data.user.UploadAvatarResponse;
+import at.dradatro.server.comm.resources.data.user.UserData;
+
+import com.dradatro.android.webservice.callbacks.WebServiceCallback;
+import com.google.gson.Gson;
+import com.squareup.okhttp.OkHttpClient;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/**
+ * The app's calls through Webservice against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebserviceTest {
+
+    private static final String SECRET = "session-secret";
+
+    private StubServer server;
+    private String baseUrl;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer(SECRET, "squats");
+        baseUrl = server.start();
+        initialize(SECRET);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void registrationGivesIdAndTokenAndRefusesAnEmailTwice() throws Exception {
+        Outcome first = register("anna@mail.example", "secret1", "Anna");
+        RegisterUserResponse response = (RegisterUserResponse) first.result;
+        assertEquals(200, first.status);
+        assertNotNull(response.getUserId());
+        assertNotNull(response.getAccessToken());
+
+        Outcome again = register("ANNA@mail.example", "other", "Anna");
+        assertFalse(again.success);
+        assertEquals(460, again.status);
+    }
+
+    @Test
+    public void loginAnswersTheUserAndAWrongPasswordIs402() throws Exception {
+        long userId = ((RegisterUserResponse) register("ben@mail.example", "pw-ben", "Ben").result).getUserId();
+
+        Outcome ok = call(cb -> Webservice.loginUser(login("ben@mail.example", "pw-ben"), null, cb));
+        LoginUserResponse response = (LoginUserResponse) ok.result;
+        assertEquals(userId, response.getUserId().longValue());
+        assertNotNull(response.getAccessToken());
+
+        Outcome wrong = call(cb -> Webservice.loginUser(login("ben@mail.example", "pw-ken"), null, cb));
+        assertFalse(wrong.success);
+        assertEquals(402, wrong.status);
+    }
+
+    @Test
+    public void meAnswersTheDataTheUserRegisteredWith() throws Exception {
+        RegisterUserResponse registered = (RegisterUserResponse) register("cleo@mail.example", "pw", "Cleo").result;
+        Webservice.setSessionToken(registered.getAccessToken());
+
+        MeResponse me = (MeResponse) call(cb -> Webservice.getMe(convert(new MeRequest(), MeResponse.class), cb)).result;
+
+        assertEquals("Cleo", me.getUserInfo().getUserData().getFirstName());
+        assertEquals(registered.getUidt(), me.getUserInfo().getUserData().getUidt());
+        assertEquals(registered.getUserId().intValue(), me.getUserInfo().getUserData().getId().intValue());
+        assertFalse(me.getUserInfo().getUserSettings().getMyFitnessPalConnected());
+    }
+
+    @Test
+    public void sessionUploadsRankTheUserAndChangeTheGamification() throws Exception {
+        long doraId = logIn("dora@mail.example", "Dora");
+        upload(50);
+
+        logIn("emil@mail.example", "Emil");
+        Outcome first = upload(30);
+        assertEquals(-1, first.status);
+        GamificationResponse afterFirst = ((RunSessionUploadResponse) first.result).getGamification();
+        assertEquals(30, record(afterFirst).getState().getValues().get(0).getValue().intValue());
+        LeaderboardStatisticsResponse board = leaderboard();
+        assertEquals(Arrays.asList(2, 1), ranks(board));
+        assertEquals(Long.valueOf(doraId), Long.valueOf(board.getEntries().get(1).getUserId()));
+
+        GamificationResponse afterSecond = ((RunSessionUploadResponse) upload(40).result).getGamification();
+        assertEquals(40, record(afterSecond).getState().getValues().get(0).getValue().intValue());
+        assertEquals(Arrays.asList(1, 2), ranks(leaderboard()));
+        assertEquals(70f, leaderboard().getEntries().get(0).getScore(), 0f);
+
+        GamificationResponse unchanged = (GamificationResponse) call(cb -> Webservice.getGamification(
+                convert(new GamificationRequest(afterSecond.getNow()), GamificationResponse.class), cb)).result;
+        assertTrue(unchanged.getBadges().isEmpty() && unchanged.getRecords().isEmpty());
+    }
+
+    @Test
+    public void everyPromoCodeIsRefusedAndNothingIsGranted() throws Exception {
+        logIn("finn@mail.example", "Finn");
+        RedeemPromoCodeRequest request = new RedeemPromoCodeRequest();
+        request.setCode("PRO-FOR-FREE");
+
+        Outcome redeem = call(cb -> Webservice.redeemPromoCode(convert(request, RedeemPromoCodeResponse.class), true, cb));
+
+        assertFalse(redeem.success);
+        assertEquals(1, redeem.status);
+        MeResponse me = (MeResponse) call(cb -> Webservice.getMe(convert(new MeRequest(), MeResponse.class), cb)).result;
+        assertNull(me.getPromotion());
+    }
+
+    @Test
+    public void headersAreSignedWithTheSessionSecret() throws Exception {
+        Hashtable<String, String> headers = Webservice.buildHeaders();
+        byte[] expected = MessageDigest.getInstance("SHA-1").digest(
+                ("--" + headers.get("X-App-Key") + "--" + SECRET + "--" + headers.get("X-Date") + "--").getBytes("UTF-8"));
+        assertEquals(String.format("%040x", new java.math.BigInteger(1, expected)), headers.get("X-Auth-Token"));
+
+        initialize("another-secret");
+        Outcome unsigned = register("gina@mail.example", "pw", "Gina");
+        assertFalse(unsigned.success);
+        assertEquals(400, unsigned.status);
+    }
+
+    @Test
+    public void theSessionTokenTravelsAsAccessTokenParameter() throws Exception {
+        RegisterUserResponse registered = (RegisterUserResponse) register("hugo@mail.example", "pw", "Hugo").result;
+        Webservice.setRtLoginRequest(null);
+        Webservice.setSessionToken(null);
+
+        Outcome without = call(cb -> Webservice.getMe(convert(new MeRequest(), MeResponse.class), cb));
+        assertEquals(401, without.status);
+
+        Webservice.setSessionToken(registered.getAccessToken());
+        Outcome with = call(cb -> Webservice.getMe(convert(new MeRequest(), MeResponse.class), cb));
+        assertEquals("Hugo", ((MeResponse) with.result).getUserInfo().getUserData().getFirstName());
+    }
+
+    /** A 401 logs in once with the stored login, and the request is retried with the new token. */
+    @Test
+    public void anExpiredTokenIsRenewedByOneLoginAndTheRequestRetried() throws Exception {
+        logIn("ida@mail.example", "Ida");
+        Webservice.setSessionToken("expired");
+
+        Outcome retried = call(cb -> Webservice.getMe(convert(new MeRequest(), MeResponse.class), cb));
+
+        assertTrue(retried.success);
+        assertEquals("Ida", ((MeResponse) retried.result).getUserInfo().getUserData().getFirstName());
+        assertNotEquals("expired", Webservice.getSessionToken());
+        assertNull(retried.queue.poll(500, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    public void anUploadedAvatarIsServedUnderTheUrlTheUploadAnswers() throws Exception {
+        RegisterUserResponse registered = (RegisterUserResponse) register("jan@mail.example", "pw", "Jan").result;
+        Webservice.setSessionToken(registered.getAccessToken());
+        byte[] image = { (byte) 0xff, (byte) 0xd8, 1, 2, 3, '\r', '\n', 4, (byte) 0xff, (byte) 0xd9 };
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(image);
+        }
+        UploadAvatarRequest request = new UploadAvatarRequest();
+        request.setFile(file);
+
+        Outcome upload = call(cb -> Webservice.uploadAvatar(registered.getUserId(), convert(request, UploadAvatarResponse.class), cb));
+
+        String avatarUrl = ((UploadAvatarResponse) upload.result).getAvatarUrl();
+        try (InputStream in = new URL(avatarUrl).openStream()) {
+            byte[] served = new byte[image.length];
+            assertEquals(image.length, in.read(served));
+            assertArrayEquals(image, served);
+        }
+    }
+
+    /** Disconnecting MyFitnessPal ends that connection only: the user stays logged in. */
+    @Test
+    public void myFitnessPalDisconnectKeepsTheLogin() throws Exception {
+        logIn("kai@mail.example", "Kai");
+        ConnectMfpRequest connect = new ConnectMfpRequest();
+        connect.setAccessToken("mfp-token");
+        assertTrue(call(cb -> Webservice.connectMfp(convert(connect, ConnectMfpResponse.class), cb)).success);
+        assertTrue(me().getUserInfo().getUserSettings().getMyFitnessPalConnected());
+
+        Outcome disconnect = call(Webservice::disconnectMfp);
+
+        assertTrue(disconnect.success);
+        assertNotNull(Webservice.getSessionToken());
+        assertFalse(me().getUserInfo().getUserSettings().getMyFitnessPalConnected());
+    }
+
+    // ---- the app's side, as its start and screens do it ----
+
+    private void initialize(String secret) {
+        Context context = RuntimeEnvironment.getApplication();
+        Webservice.setSessionToken(null);
+        Webservice.setRtLoginRequest(null);
+        Webservice.setFbLoginRequest(null);
+        Webservice.initialize(context, baseUrl, secret, null, null, "Vendor", "Model", "15",
+                new String[] { "GSM", "232", "01" }, null, new NoHooks(), "1080x1920", "device-1");
+    }
+
+    private Outcome register(String email, String password, String firstName) throws Exception {
+        UserData userData = new UserData();
+        userData.setFirstName(firstName);
+        RegisterUserRequest request = new RegisterUserRequest();
+        request.setEmail(email);
+        request.setPassword(password);
+        request.setUserData(userData);
+        return call(cb -> Webservice.registerUser(convert(request, RegisterUserResponse.class), cb));
+    }
+
+    /** Registers, then logs in as the login screen does: the login is kept and its token set. */
+    private long logIn(String email, String firstName) throws Exception {
+        register(email, "pw", firstName);
+        LoginUserResponse login = (LoginUserResponse) call(cb -> Webservice.loginUser(login(email, "pw"), null, cb)).result;
+        Webservice.setSessionToken(login.getAccessToken());
+        return login.getUserId();
+    }
+
+    private static Converter<LoginUserRequest, LoginUserResponse> login(String email, String password) {
+        LoginUserRequest request = new LoginUserRequest();
+        request.setEmail(email);
+        request.setPassword(password);
+        request.setAdditionalAttributes(new ArrayList<>(Collections.singletonList("accessToken")));
+        return convert(request, LoginUserResponse.class);
+    }
+
+    private Outcome upload(int repetitions) throws Exception {
+        FitnessSet set = new FitnessSet();
+        set.setRepetitions(repetitions);
+        FitnessSessionData fitness = new FitnessSessionData();
+        fitness.setSets(Collections.singletonList(set));
+        ExtendedSportSessionData extended = new ExtendedSportSessionData();
+        extended.setFitness(fitness);
+        RunSessionUploadRequest request = new RunSessionUploadRequest();
+        request.setStartTime(System.currentTimeMillis());
+        request.setExtendedData(extended);
+        request.setGamification(new GamificationData());
+        return call(cb -> Webservice.uploadManualSession(convert(request, RunSessionUploadResponse.class), cb));
+    }
+
+    private LeaderboardStatisticsResponse leaderboard() throws Exception {
+        LeaderboardStatisticsRequest request = new LeaderboardStatisticsRequest();
+        request.setRangeTop(1);
+        request.setRangeBottom(10);
+        return (LeaderboardStatisticsResponse) call(cb -> Webservice.getLeaderboard(
+                convert(request, LeaderboardStatisticsResponse.class), "squats", "repetitions", cb)).result;
+    }
+
+    private static List<Integer> ranks(LeaderboardStatisticsResponse board) {
+        List<Integer> ranks = new ArrayList<>();
+        for (int i = 0; i < board.getEntries().size(); i++) {
+            ranks.add(board.getEntries().get(i).getRank());
+        }
+        return ranks;
+    }
+
+    private static GamificationResponseResource record(GamificationResponse gamification) {
+        assertEquals(1, gamification.getRecords().size());
+        return gamification.getRecords().get(0);
+    }
+
+    private MeResponse me() throws Exception {
+        return (MeResponse) call(cb -> Webservice.getMe(convert(new MeRequest(), MeResponse.class), cb)).result;
+    }
+
+    /** The request object as it is, the answer by Gson: what the app's converters do. */
+    private static <Q, R> Converter<Q, R> convert(final Q request, final Class<R> responseType) {
+        return new Converter<Q, R>() {
+            @Override
+            public Q toRequest(Object... objects) {
+                return request;
+            }
+
+            @Override
+            public R toResponse(String response) {
+                return response == null || response.isEmpty() ? null : new Gson().fromJson(response, responseType);
+            }
+        };
+    }
+
+    private interface Request {
+        void send(WebServiceCallback callback) throws Exception;
+    }
+
+    private static final class Outcome {
+        boolean success;
+        int status;
+        Object result;
+        LinkedBlockingQueue<Outcome> queue;
+    }
+
+    /** Sends and waits for the first outcome; later ones stay in the outcome's queue. */
+    private static Outcome call(Request request) throws Exception {
+        final LinkedBlockingQueue<Outcome> queue = new LinkedBlockingQueue<>();
+        request.send(new WebServiceCallback() {
+            @Override
+            public void onSuccess(int statusCode, Object response) {
+                Outcome outcome = new Outcome();
+                outcome.success = true;
+                outcome.status = statusCode;
+                outcome.result = response;
+                queue.add(outcome);
+            }
+
+            @Override
+            public void onError(int statusCode, Exception exception, String response) {
+                Outcome outcome = new Outcome();
+                outcome.status = statusCode;
+                outcome.result = response;
+                queue.add(outcome);
+            }
+        });
+        Outcome outcome = queue.poll(20, TimeUnit.SECONDS);
+        assertNotNull("no answer", outcome);
+        outcome.queue = queue;
+        return outcome;
+    }
+
+    private static final class NoHooks implements WebserviceHooks {
+        @Override
+        public void logInfo(String message) {
+        }
+
+        @Override
+        public void logError(String message, Throwable throwable) {
+        }
+
+        @Override
+        public void logEvent(String eventName, KeyValue... keyValues) {
+        }
+
+        @Override
+        public void configureClient(OkHttpClient client) {
+        }
+
+        @Override
+        public void reset() {
+        }
+
+        @Override
+        public void setBaseUrl(String url) {
+        }
+
+        @Override
+        public void configureInterceptors(OkHttpClient client) {
+        }
+    }
+}
