@@ -1,6 +1,6 @@
 package com.dradatro.android.pushup.motion;
 
-import com.dradatro.android.pushup.motion.MotionDetection.ExerciseType;
+import com.dradatro.android.pushup.motion.MotionManager.ExerciseType;
 
 /**
  * Same logic as BetterPullUpDetector, but with its own static fields, so resetting one leaves the

@@ -1,6 +1,6 @@
 package com.dradatro.android.pushup.motion;
 
-import com.dradatro.android.pushup.motion.MotionDetection.ExerciseType;
+import com.dradatro.android.pushup.motion.MotionManager.ExerciseType;
 
 public class BetterPullUpDetector extends MotionDetector {
     /**

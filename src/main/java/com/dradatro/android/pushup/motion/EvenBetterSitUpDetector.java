@@ -1,6 +1,6 @@
 package com.dradatro.android.pushup.motion;
 
-import com.dradatro.android.pushup.motion.MotionDetection.ExerciseType;
+import com.dradatro.android.pushup.motion.MotionManager.ExerciseType;
 
 public class EvenBetterSitUpDetector extends MotionDetector {
     private double ascentAngle;
@@ -31,6 +31,7 @@ public class EvenBetterSitUpDetector extends MotionDetector {
     /**
      * values[1] selects the mapping and values[2] is the angle being tracked.
      */
+    @Override
     public void processOrientation(float[] values) {
         double degrees = (double) values[1];
         double angle = (double) values[2];

@@ -24,7 +24,7 @@ public abstract class HartleyTransform {
         for (int stageSize = 2; stageSize <= size; stageSize *= 2) {
             splitStage(data, stageSize, false);
             combineStage(data, stageSize, false);
-            reorder(data, stageSize);
+            unreorder(data, stageSize);
         }
     }
 
@@ -43,6 +43,19 @@ public abstract class HartleyTransform {
             }
             i++;
             j--;
+        }
+    }
+
+    /**
+     * Undoes reorder: its swap passes run again in reverse order, e.g. [a,c,b,d] becomes [a,b,c,d].
+     */
+    public void unreorder(float[] data, int size) {
+        for (int i = size / 2 - 1; i >= 1; i--) {
+            for (int k = i; k < size - i; k += 2) {
+                float buff = data[k];
+                data[k] = data[k + 1];
+                data[k + 1] = buff;
+            }
         }
     }
 }

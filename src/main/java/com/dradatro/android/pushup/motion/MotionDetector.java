@@ -1,7 +1,7 @@
 package com.dradatro.android.pushup.motion;
 
 import com.dradatro.android.common.util.logging.AppLog;
-import com.dradatro.android.pushup.motion.MotionDetection.ExerciseType;
+import com.dradatro.android.pushup.motion.MotionManager.ExerciseType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,6 +100,13 @@ public abstract class MotionDetector {
             addSample(((float) sample) / totalWeight);
             AppLog.debug("dradatroFitnessApps", "x ,y ,z: " + values[0] + " " + values[1] + " " + values[2]);
         }
+    }
+
+    /**
+     * Orientation samples (azimuth, pitch, roll); only the orientation based sit-up detectors use
+     * them.
+     */
+    public void processOrientation(float[] values) {
     }
 
     public void clearBuffers() {
