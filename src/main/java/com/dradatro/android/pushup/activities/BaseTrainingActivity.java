@@ -628,11 +628,11 @@ public abstract class BaseTrainingActivity extends ToolbarHost implements ViewSw
         if (distance > 0) {
             session.setDistance(distance);
         }
-        session.setSessionType(type);
+        session.setType(type);
         session.setStartTime(sessionStartTime);
         session.setUserId(viewModel.getSettingsViewModel().getUserSettings().id.get().longValue());
         session.setMetaData(PushUpUtils.getSessionMetaData());
-        session.setId(sessionHelper.insertSession(session, false));
+        session.setInternalSessionId(sessionHelper.insertSession(session, false));
 
         viewModel.getMainViewModel().setSession(session);
         return session;

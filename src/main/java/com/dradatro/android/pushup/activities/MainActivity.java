@@ -330,7 +330,7 @@ public class MainActivity extends ToolbarHost implements ViewPager.OnPageChangeL
 
 				// Share stays hidden unless a summary exists and its total is non-zero. Pages
 				// other than main and statistics leave summary null, so they hide it.
-				visible = summary != null && summary.total != 0;
+				visible = summary != null && summary.pushupCount != 0;
 			}
 			shareMenuItem.setVisible(visible);
 		}
@@ -834,11 +834,11 @@ public class MainActivity extends ToolbarHost implements ViewPager.OnPageChangeL
 
 			final int stageId = dbHelper.getActiveStageId();
 			TrainingLevel level = dbHelper.getStage(stageId);
-			List<TrainingSet> trainingSets = dbHelper.getStageDay(stageId, level.getLastDay()).getTrainingSets();
+			List<TrainingSet> trainingSets = dbHelper.getStageDay(stageId, level.getDays()).getSets();
 			// Daily goal is the count of the last set on the stage's last day. For example, sets
 			// of 10, 12 and 15 give 15. That day needs at least one set, because an empty list
 			// throws here.
-			final int dailyGoal = trainingSets.get(trainingSets.size() - 1).getCount();
+			final int dailyGoal = trainingSets.get(trainingSets.size() - 1).getSetValue();
 			StageDay activeStageDay = dbHelper.getActiveStageDay();
 			int stageSumUpTo = 0;
 			int stageSumAfter = 0;
@@ -851,28 +851,28 @@ public class MainActivity extends ToolbarHost implements ViewPager.OnPageChangeL
 
 			// Progress, duration and record come from the view model filled above. The duration
 			// cast to int drops any fraction.
-			sharingInfo = SessionStatisticsRequest.createLevelInfo(historyViewModel.getStats().progress, level.getLastDay(), historyViewModel.getStageId(), sportType, dailyGoal,
-					stageSumUpTo, stageSumAfter, (int) historyViewModel.getStats().duration, historyViewModel.getRecord());
+			sharingInfo = SessionStatisticsRequest.createLevelInfo(historyViewModel.getStats().setCount, level.getDays(), historyViewModel.getStageId(), sportType, dailyGoal,
+					stageSumUpTo, stageSumAfter, (int) historyViewModel.getStats().time, historyViewModel.getRecord());
 
 		} else if (currentPage == pagerAdapter.statisticsIndex) {
 			// Statistics tab: the request type follows the current filter. Pages other than main
 			// and statistics return null.
 			switch (statsFilter) {
 				case OVERALL:
-					sharingInfo = SessionStatisticsRequest.createStatisticsOverall(sportType, historyViewModel.getStats().total,
-							historyViewModel.getPushUpsPerDay(), (int) historyViewModel.getStats().duration, historyViewModel.getRecord());
+					sharingInfo = SessionStatisticsRequest.createStatisticsOverall(sportType, historyViewModel.getStats().pushupCount,
+							historyViewModel.getPushUpsPerDay(), (int) historyViewModel.getStats().time, historyViewModel.getRecord());
 					break;
 				case YEAR:
-					sharingInfo = SessionStatisticsRequest.createStatisticsByYear(sportType, historyViewModel.getYear(), historyViewModel.getStats().total,
-							historyViewModel.getPushUpsPerDay(), (int) historyViewModel.getStats().duration, historyViewModel.getRecord());
+					sharingInfo = SessionStatisticsRequest.createStatisticsByYear(sportType, historyViewModel.getYear(), historyViewModel.getStats().pushupCount,
+							historyViewModel.getPushUpsPerDay(), (int) historyViewModel.getStats().time, historyViewModel.getRecord());
 					break;
 				case MONTH:
-					sharingInfo = SessionStatisticsRequest.createStatisticsByMonth(sportType, historyViewModel.getMonth(), historyViewModel.getStats().total,
-							historyViewModel.getPushUpsPerDay(), (int) historyViewModel.getStats().duration, historyViewModel.getRecord());
+					sharingInfo = SessionStatisticsRequest.createStatisticsByMonth(sportType, historyViewModel.getMonth(), historyViewModel.getStats().pushupCount,
+							historyViewModel.getPushUpsPerDay(), (int) historyViewModel.getStats().time, historyViewModel.getRecord());
 					break;
 				case LEVEL:
-					sharingInfo = SessionStatisticsRequest.createStatisticsByLevel(sportType, historyViewModel.getStageId(), historyViewModel.getStats().total,
-							historyViewModel.getPushUpsPerDay(), (int) historyViewModel.getStats().duration, historyViewModel.getRecord());
+					sharingInfo = SessionStatisticsRequest.createStatisticsByLevel(sportType, historyViewModel.getStageId(), historyViewModel.getStats().pushupCount,
+							historyViewModel.getPushUpsPerDay(), (int) historyViewModel.getStats().time, historyViewModel.getRecord());
 					break;
 			}
 		}

@@ -64,7 +64,7 @@ public class DayChooserAdapter extends ArrayAdapter<Object> {
         for (int i = 0; i<objects.size(); i++) {
             Object obj = objects.get(i);
             if (obj instanceof TrainingLevel) {
-                dayPositions.put(((TrainingLevel)obj).getId(), i);
+                dayPositions.put(((TrainingLevel)obj).getStageId(), i);
             }
         }
     }
@@ -144,11 +144,11 @@ public class DayChooserAdapter extends ArrayAdapter<Object> {
 
         holder = (LevelViewHolder)convertView.getTag();
         holder.daysText.setText(getContext().getString(R.string.days_var, level.getDays()));
-        holder.levelText.setText(getContext().getString(R.string.level_var, level.getLevel()));
+        holder.levelText.setText(getContext().getString(R.string.level_var, level.getLevelNumber()));
 
         // Levels beyond the free limit show the pro ribbon instead of their stage image.
-        if (PushUpUtils.isWithinFreeLimit(level.getLevel())) {
-            String stageImageName = trainingManager.getStageImageName(level.getId(), PreferenceEnums.WorkoutStage.DAY_CHOOSE);
+        if (PushUpUtils.isWithinFreeLimit(level.getLevelNumber())) {
+            String stageImageName = trainingManager.getStageImageName(level.getStageId(), PreferenceEnums.WorkoutStage.DAY_CHOOSE);
 
             if (stageImageName != null) {
                 int identifier = getContext().getResources().getIdentifier(stageImageName, "drawable", getContext().getPackageName());
@@ -178,7 +178,7 @@ public class DayChooserAdapter extends ArrayAdapter<Object> {
 
         // The free limit is decided by the day's level, not by the day itself.
         TrainingLevel level = (TrainingLevel)getItem(dayPositions.get(day.getStageId()));
-        boolean withinFreeLimit = PushUpUtils.isWithinFreeLimit(level.getLevel());
+        boolean withinFreeLimit = PushUpUtils.isWithinFreeLimit(level.getLevelNumber());
 
         holder.dayText.setText(getContext().getString(R.string.day_var, day.getDayNr()));
 

@@ -406,7 +406,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener
                 minSetsPerDay = ProAppConfig.getInstance().getMinimumSets();
             }
             List<TrainingLevel> trainingLevels = trainingManager.getTrainingLevels(minSetsPerDay);
-            activeTrainingPlanId = trainingLevels.get(0).getLevelId();
+            activeTrainingPlanId = trainingLevels.get(0).getStageId();
             trainingManager.setActiveTrainingPlan(minSetsPerDay, activeTrainingPlanId, 1);
         }
 
@@ -415,7 +415,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener
 
         int stagesInPlan = trainingManager.getStageCount(trainingManager.getMinSetsPerDay());
         TrainingLevel curTrainingLevel = trainingManager.getTrainingLevel(activeTrainingPlanId);
-        int orderNr = curTrainingLevel.getOrderNr();
+        int orderNr = curTrainingLevel.getLevelNumber();
         
         StageDay curTrainingDay = null;
         
@@ -423,7 +423,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener
 
         recordText.setText(String.valueOf(record));
         trainingDayAmountText.setText(String.valueOf(totalTrainingDays));
-        String starName = trainingManager.getDrawableName(curTrainingLevel.getLevelId(), PreferenceEnums.WorkoutStage.MAIN_PROGRESS);
+        String starName = trainingManager.getDrawableName(curTrainingLevel.getStageId(), PreferenceEnums.WorkoutStage.MAIN_PROGRESS);
 
         // The first level shows level 2 as the next star, and the last stage shows the finish
         // image. Any level in between shows the fixed level 2 and level 3 drawables, and starName
@@ -472,7 +472,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener
             if(curTrainingDay != null)
             {
                 Calendar cal = trainingManager.getCompletionDate(curTrainingDay.getId());
-                int doneTrainingDays = trainingManager.getDonePushUps(activeTrainingPlanId, curTrainingDay.getDayNumber());
+                int doneTrainingDays = trainingManager.getDonePushUps(activeTrainingPlanId, curTrainingDay.getDayNr());
                 if(cal != null)
                 {
                     completedByText.setText(DateFormatUtils.formatDateLong(cal.getTime()));
@@ -505,7 +505,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener
                 // current day is 5, day 4 is shown as done and the bar is at 4 of
                 // totalTrainingDays. On day 1 there is no finished day, which is the null case
                 // below.
-                int curTrainingDayNumber = curTrainingDay.getDayNumber() - 1;
+                int curTrainingDayNumber = curTrainingDay.getDayNr() - 1;
                 StageDay doneTrainingDay = trainingManager.getTrainingDay(activeTrainingPlanId, curTrainingDayNumber);
                 int daysBetweenTrainings = trainingManager.getRemainingDays(activeTrainingPlanId, curTrainingDayNumber);
                 // The expected end date is today plus the remaining days. For example, 12
@@ -513,8 +513,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener
                 completionDate.add(Calendar.DAY_OF_MONTH, daysBetweenTrainings);
                 if (doneTrainingDay != null)
                 {
-                    trainingDayText.setText(String.valueOf(doneTrainingDay.getDayNumber()));
-                    trainingProgressBar.setProgress(doneTrainingDay.getDayNumber());
+                    trainingDayText.setText(String.valueOf(doneTrainingDay.getDayNr()));
+                    trainingProgressBar.setProgress(doneTrainingDay.getDayNr());
                 }
                 else
                 {
@@ -526,10 +526,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener
 
                 nextTrainingDateText.setText(DateFormatUtils.formatDayLabel(getActivity(), nextDate.getTime()));
 
-                nextTrainingSetsText.setText(curTrainingDay.getSetsDescription());
+                nextTrainingSetsText.setText(curTrainingDay.buildSetsString());
 
-                nextTrainingSetsSumText.setText("(" + String.valueOf(curTrainingDay.getTotalPushUps()) + ")");
-                nextTrainingTotalText.setText(String.valueOf(curTrainingDay.getTotalPushUps()));
+                nextTrainingSetsSumText.setText("(" + String.valueOf(curTrainingDay.getTotalSetValue()) + ")");
+                nextTrainingTotalText.setText(String.valueOf(curTrainingDay.getTotalSetValue()));
 
                 int remainingPushUps = trainingManager.getRemainingPushUps(activeTrainingPlanId, curTrainingDayNumber);
                 int doneTrainingDays = trainingManager.getDonePushUps(activeTrainingPlanId, curTrainingDayNumber);

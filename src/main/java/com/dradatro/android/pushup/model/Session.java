@@ -24,6 +24,8 @@ public class Session {
     private boolean isSharedOnFb;
     private boolean isSharedOnTwitter;
     private boolean synced;
+    private int distance;
+    private String metaData;
 
     
     /**
@@ -194,6 +196,14 @@ public class Session {
 
     public boolean isSynced() {
         return synced;
+    }
+
+    public void setDistance(int distance) {
+        this.distance = distance;
+    }
+
+    public void setMetaData(String metaData) {
+        this.metaData = metaData;
     }
     
     /**
