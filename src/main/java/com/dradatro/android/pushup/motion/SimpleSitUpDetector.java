@@ -8,13 +8,13 @@ public class SimpleSitUpDetector extends ThresholdMotionDetector {
 
     @Override
     protected float getHighThreshold() {
-        // 4 × 1.5 = 6 for the peak, and 4 × 2.25 = 9 for the trough, on the Z axis.
-        return 4f * 1.5f;
+        // 4 × 2.25 = 9 for the peak, and 4 × 1.5 = 6 for the trough, on the Z axis.
+        return 4f * 2.25f;
     }
 
     @Override
     protected float getLowThreshold() {
-        return 4f * 2.25f;
+        return 4f * 1.5f;
     }
 
     @Override
