@@ -6,7 +6,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
 
-import com.dradatro.android.common.util.DradatroUtils;
+import com.dradatro.android.common.util.CommonUtils;
 
 import java.util.TimeZone;
 
@@ -39,14 +39,14 @@ public class CalendarEventWriter {
 		if (eventValues != null)
 			eventValues.put("title", title);
 		else
-			DradatroUtils.logError(this, "init() has not been called before!", null);
+			CommonUtils.logError(this, "init() has not been called before!", null);
 	}
 
 	public void setDescription(String description) {
 		if (eventValues != null) {
 			eventValues.put("description", description);
 		} else {
-			DradatroUtils.logError(this, "init() has not been called before!", null);
+			CommonUtils.logError(this, "init() has not been called before!", null);
 		}
 	}
 
@@ -85,7 +85,7 @@ public class CalendarEventWriter {
 			} catch (IllegalArgumentException e) {
 			}
 		} else {
-			DradatroUtils.logError(this, "init() has not been called before!", null);
+			CommonUtils.logError(this, "init() has not been called before!", null);
 		}
 		return -1;
 	}

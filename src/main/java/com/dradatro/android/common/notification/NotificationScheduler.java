@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.dradatro.android.common.util.DradatroUtils;
+import com.dradatro.android.common.util.CommonUtils;
 
 /**
  * Holds one intent under construction: configure it, add options, then schedule. schedule clears
@@ -85,7 +85,7 @@ public class NotificationScheduler
 		if(intent != null)
 			intent.putExtra(VIBRATE_EXTRA_KEY, vibrate);
 		else
-			DradatroUtils.logError(this, "init() has not been called before!", null);
+			CommonUtils.logError(this, "init() has not been called before!", null);
 	}
 
     /**
@@ -120,7 +120,7 @@ public class NotificationScheduler
 			intent.putExtra(ACTION_1_INTENT_BUNDLE_EXTRA_KEY, actionBundle);
 		}
 		else
-			DradatroUtils.logError(this, "init() has not been called before!", null);
+			CommonUtils.logError(this, "init() has not been called before!", null);
 	}
 
     /**
@@ -153,7 +153,7 @@ public class NotificationScheduler
 			intent.putExtra(ACTION_2_INTENT_BUNDLE_EXTRA_KEY, actionBundle);
 		}
 		else
-			DradatroUtils.logError(this, "init() has not been called before!", null);
+			CommonUtils.logError(this, "init() has not been called before!", null);
 	}
 
 	/**
@@ -175,7 +175,7 @@ public class NotificationScheduler
 			intent = null;
 		}
 		else
-			DradatroUtils.logError(this, "init() has not been called before!", null);
+			CommonUtils.logError(this, "init() has not been called before!", null);
 	}
 
     /**

@@ -49,7 +49,7 @@ public class AppLinkUtil
     /**
      * Null content is replaced before the template is filled. The campaign gets the A/B test
      * suffix when Apptimize is enabled. {base_url}, {platform}, {app_branch} and {app_feature_set}
-     * are not replaced here and stay in the string passed to UrlUtils.processMobileUrl.
+     * are not replaced here and stay in the string passed to CommonUtils.processMobileUrl.
      */
     public static String generateProAppStoreLink(Context context, String campaign, String content, String targetAppBranch, String targetAppFeatureSet)
     {
@@ -88,7 +88,7 @@ public class AppLinkUtil
                     .replace("{campaign}", campaign)
                     .replace("{content}", content);
 
-            url = UrlUtils.processMobileUrl(context, url);
+            url = CommonUtils.processMobileUrl(context, url);
         }
         else
         {

@@ -70,7 +70,7 @@ public class DeviceInfo {
 		Display display = wm.getDefaultDisplay();
 		int width, height;
 		// Display.getSize exists only from API 13, so older devices use getWidth and getHeight.
-		if (NetworkUtils.getSdkVersion() >= 13){
+		if (CommonUtils.getSdkVersion() >= 13){
 			Point size = new Point();
 			display.getSize(size);
 			width = size.x;

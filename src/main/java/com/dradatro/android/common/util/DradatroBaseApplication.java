@@ -57,14 +57,14 @@ public abstract class DradatroBaseApplication extends MultiDexApplication {
     public void startActivitySession(Activity activity) {
         // Both session methods do nothing when app start/close events are disabled.
         if (ApplicationStatus.getInstance().getProjectConfiguration().allowAppStartCloseEvents()){
-            helper.onActivityStopped(activity);
+            helper.onActivityStarted(activity);
         }
     }
 
     public void endActivitySession(Activity activity) {
 
         if (ApplicationStatus.getInstance().getProjectConfiguration().allowAppStartCloseEvents()) {
-            helper.onActivityStarted(activity);
+            helper.onActivityStopped(activity);
         }
     }
 

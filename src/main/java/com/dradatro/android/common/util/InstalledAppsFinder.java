@@ -108,10 +108,10 @@ public class InstalledAppsFinder {
 				currentPackage = appEntry.getName();
 			}
 
-			if (NetworkUtils.isPackageInstalled(context, packageName)) return;
+			if (CommonUtils.isPackageInstalled(context, packageName)) return;
 
 			for (String relatedPackage : relatedPackages) {
-				if (NetworkUtils.isPackageInstalled(context, relatedPackage)) return;
+				if (CommonUtils.isPackageInstalled(context, relatedPackage)) return;
 			}
 
 			// If the running app counts as installed, its own entry is dropped, and a later entry

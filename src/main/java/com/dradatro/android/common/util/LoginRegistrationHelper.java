@@ -139,7 +139,7 @@ public class LoginRegistrationHelper
                     else if (statusCode == HttpStatus.SC_FORBIDDEN)
                     {
                         hideProgress();
-                        TrackingReporterProvider.getTrackingReporter2().trackLoginFailure(activity, 3);
+                        TrackingReporterProvider.getTrackingReporter().trackLoginFailure(activity, 3);
                         if (returnValue != null && returnValue.getConflictingUser() != null && accountName != null)
                         {
                             showConflictDialogOnUi(
@@ -302,7 +302,7 @@ public class LoginRegistrationHelper
         PermissionHelper permissionHelper = ApplicationStatus.getInstance().getProjectConfiguration().getPermissionHelper();
         boolean canStartGooglePlusLogin = permissionHelper.isPermissionGranted(activity, 4);
 
-        if (DradatroUtils.isNetworkAvailable(activity))
+        if (CommonUtils.isNetworkAvailable(activity))
         {
             if (!canStartGooglePlusLogin)
             {
@@ -325,7 +325,7 @@ public class LoginRegistrationHelper
         Log.d(TAG, "startFacebookLogin");
 
         facebookLoginPending = true;
-        if (DradatroUtils.isNetworkAvailable(activity))
+        if (CommonUtils.isNetworkAvailable(activity))
         {
             showProgress();
             FacebookSessionManager.getInstance(activity).authorize(activity, facebookLoginListener);
@@ -340,7 +340,7 @@ public class LoginRegistrationHelper
     {
         Log.d(TAG, "startDocomoLogin");
 
-        if (DradatroUtils.isNetworkAvailable(activity))
+        if (CommonUtils.isNetworkAvailable(activity))
         {
             showProgress();
             Intent docomoIntent = new Intent(activity, DocomoAuthActivity.class);
@@ -356,7 +356,7 @@ public class LoginRegistrationHelper
     {
         Log.d(TAG, "startDradatroLogin");
 
-        if (DradatroUtils.isNetworkAvailable(activity))
+        if (CommonUtils.isNetworkAvailable(activity))
         {
             showProgress();
             loginWithDradatroAccount(email, password);
@@ -371,7 +371,7 @@ public class LoginRegistrationHelper
     {
         Log.d(TAG, "resetPassword");
 
-        if (DradatroUtils.isNetworkAvailable(activity))
+        if (CommonUtils.isNetworkAvailable(activity))
         {
             showProgress();
 
@@ -403,7 +403,7 @@ public class LoginRegistrationHelper
     {
         Log.d(TAG, "startRegistration");
 
-        if (DradatroUtils.isNetworkAvailable(activity))
+        if (CommonUtils.isNetworkAvailable(activity))
         {
             Intent registrationIntent = new Intent(activity, RegistrationActivity.class);
             registrationIntent.putExtra(LAST_SCREEN_SHOWN, lastScreenShown);
@@ -472,7 +472,7 @@ public class LoginRegistrationHelper
 
     protected void notifyLoginComplete(int loginType, boolean isNewUser, boolean isAgbPending)
     {
-        TrackingReporterProvider.getTrackingReporter2().trackLoginComplete(activity, loginType, isNewUser, lastScreenShown, isAgbPending);
+        TrackingReporterProvider.getTrackingReporter().trackLoginComplete(activity, loginType, isNewUser, lastScreenShown, isAgbPending);
 
         if (loginListener != null)
         {
@@ -482,7 +482,7 @@ public class LoginRegistrationHelper
 
     protected void notifyLoginType(int loginType)
     {
-        TrackingReporterProvider.getTrackingReporter2().trackLoginType(activity, loginType, lastScreenShown);
+        TrackingReporterProvider.getTrackingReporter().trackLoginType(activity, loginType, lastScreenShown);
 
         if (loginListener != null)
         {
@@ -587,7 +587,7 @@ public class LoginRegistrationHelper
                     else if (statusCode == HttpStatus.SC_FORBIDDEN)
                     {
                         hideProgress();
-                        TrackingReporterProvider.getTrackingReporter2()
+                        TrackingReporterProvider.getTrackingReporter()
                                 .trackLoginFailure(activity, 5);
                         if (returnValue != null && returnValue.getConflictingUser() != null && docomoProfile != null)
                         {
@@ -752,7 +752,7 @@ public class LoginRegistrationHelper
                 genderFacebook = "M";
             }
 
-            final String countryCode = DradatroUtils.getCountryCode(activity);
+            final String countryCode = CommonUtils.getCountryCode(activity);
             final UserData userData = new UserData();
             userData.setFirstName(facebookMeResponse.getFirstName());
             userData.setLastName(facebookMeResponse.getLastName());

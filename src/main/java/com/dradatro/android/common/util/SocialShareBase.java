@@ -144,7 +144,7 @@ public abstract class SocialShareBase implements ShareResultListener {
     protected boolean checkNetwork(int shareTarget) {
         boolean result = false;
         
-        if (DradatroUtils.isNetworkAvailable(activity)) {
+        if (CommonUtils.isNetworkAvailable(activity)) {
             result = true;
         } else {
             onShareFailure(shareTarget, activity.getString(AppResources.StringIds.network_error));

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 
-import com.dradatro.android.common.util.DradatroUtils;
+import com.dradatro.android.common.util.CommonUtils;
 import com.dradatro.android.gamification.leaderboard2.LeaderboardFragment;
 
 import java.util.Calendar;
@@ -93,7 +93,7 @@ public class PeriodPagerAdapter extends FragmentPagerAdapter {
                 Period p = periods.get(i);
 
                 if (p != null) {
-                    if (DradatroUtils.isSameTime(p.getCalendar(), period.getCalendar())) {
+                    if (CommonUtils.isSameTime(p.getCalendar(), period.getCalendar())) {
                         position = i;
                         break;
                     }

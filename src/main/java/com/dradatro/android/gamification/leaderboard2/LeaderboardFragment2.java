@@ -18,7 +18,7 @@ import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.sharing.facebook.FacebookSessionManager;
 import com.dradatro.android.common.ui.activities.base.ToolbarHost;
 import com.dradatro.android.common.ui.view.PagerSlidingTabStrip;
-import com.dradatro.android.common.util.DradatroUtils;
+import com.dradatro.android.common.util.CommonUtils;
 import com.dradatro.android.common.util.net.WebserviceRequests;
 import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.gamification.GamificationResourceIds;
@@ -202,7 +202,7 @@ public class LeaderboardFragment2 extends Fragment implements BadgePresenter
     public void loadBadgePage(final int id, Period period, final BadgeView badgeView, final int offset, final int limit)
     {
         // Requests for a period other than the visible tab's are ignored.
-        if (DradatroUtils.isSameTime(period.getCalendar(), pagerAdapter.getPeriod(viewPager.getCurrentItem()).getCalendar()))
+        if (CommonUtils.isSameTime(period.getCalendar(), pagerAdapter.getPeriod(viewPager.getCurrentItem()).getCalendar()))
         {
             String appName = ApplicationStatus.getInstance().getProjectConfiguration().getLeaderBoardApplicationName();
 
@@ -219,7 +219,7 @@ public class LeaderboardFragment2 extends Fragment implements BadgePresenter
     {
         // Same visible-period rule as loadBadgePage. This first request asks for a single entry
         // before the ranking list is fetched.
-        if (DradatroUtils.isSameTime(period.getCalendar(), pagerAdapter.getPeriod(viewPager.getCurrentItem()).getCalendar()))
+        if (CommonUtils.isSameTime(period.getCalendar(), pagerAdapter.getPeriod(viewPager.getCurrentItem()).getCalendar()))
         {
             final String appName = ApplicationStatus.getInstance().getProjectConfiguration().getLeaderBoardApplicationName();
             Converter<LeaderboardStatisticsRequest, LeaderboardStatisticsResponse> leaderboardRequest = WebserviceRequests.leaderboardStatistics(
@@ -288,7 +288,7 @@ public class LeaderboardFragment2 extends Fragment implements BadgePresenter
                 // Drops responses that arrive after the user has switched tabs: the badge's period
                 // must still match the current tab's period. A badge with no period is always
                 // accepted.
-                if ((badgeView.getBadge() == null || DradatroUtils.isSameTime(badgeView.getBadge().getCalendar(), pagerAdapter.getPeriod(viewPager.getCurrentItem()).getCalendar()))
+                if ((badgeView.getBadge() == null || CommonUtils.isSameTime(badgeView.getBadge().getCalendar(), pagerAdapter.getPeriod(viewPager.getCurrentItem()).getCalendar()))
                         && getActivity() != null && !getActivity().isFinishing())
                 {
                     //noinspection ConstantConditions
@@ -359,7 +359,7 @@ public class LeaderboardFragment2 extends Fragment implements BadgePresenter
             public void onError(final int http_status_code, Exception exception, final String message)
             {
                 // leaderboard not loaded
-                if (getActivity() == null || getActivity().isFinishing() || (badgeView.getBadge() != null && !DradatroUtils.isSameTime(badgeView.getBadge().getCalendar(), pagerAdapter.getPeriod(viewPager.getCurrentItem()).getCalendar())))
+                if (getActivity() == null || getActivity().isFinishing() || (badgeView.getBadge() != null && !CommonUtils.isSameTime(badgeView.getBadge().getCalendar(), pagerAdapter.getPeriod(viewPager.getCurrentItem()).getCalendar())))
                 {
                     return;
                 }

@@ -27,7 +27,7 @@ import at.dradatro.server.comm.resources.data.statistics.LeaderboardStatisticsRe
 
 import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.ui.layout.IcsLinearLayout;
-import com.dradatro.android.common.util.IntentUtils;
+import com.dradatro.android.common.util.CommonUtils;
 import com.dradatro.android.common.util.tracking.TrackingReporterProvider;
 import com.dradatro.android.common.util.net.WebserviceRequests;
 import com.dradatro.android.common.viewmodel.User;
@@ -385,12 +385,12 @@ public abstract class LeaderboardOverviewFragment extends Fragment
 				if (v.getId() == R.id.fragment_leaderboard_overview_box_overall)
 				{
 					i.putExtra("type", 0);
-					TrackingReporterProvider.getTrackingReporter2().reportScreenView(getActivity(), "leaderboard_total");
+					TrackingReporterProvider.getTrackingReporter().reportScreenView(getActivity(), "leaderboard_total");
 				}
 				else
 				{
 					i.putExtra("type", 1);
-					TrackingReporterProvider.getTrackingReporter2().reportScreenView(getActivity(), "leaderboard_record");
+					TrackingReporterProvider.getTrackingReporter().reportScreenView(getActivity(), "leaderboard_record");
 				}
 				Calendar calendar = Calendar.getInstance();
 				List<Period> periods = new ArrayList<Period>();
@@ -408,7 +408,7 @@ public abstract class LeaderboardOverviewFragment extends Fragment
 			{
 				// Without the pro configuration, tapping a box opens the pro app's market page
 				// instead of the details.
-				IntentUtils.openUrl(getActivity(), (ApplicationStatus.getInstance().getProjectConfiguration().getProAppMarketUrl()));
+				CommonUtils.openUrl(getActivity(), (ApplicationStatus.getInstance().getProjectConfiguration().getProAppMarketUrl()));
 			}
 		}
 	};
@@ -436,7 +436,7 @@ public abstract class LeaderboardOverviewFragment extends Fragment
 		{
 			// When offline, only the no-network view is shown. The login and rankings containers
 			// keep their previous visibility.
-			if (!IntentUtils.isNetworkAvailable(getActivity()))
+			if (!CommonUtils.isNetworkAvailable(getActivity()))
 			{
 				noNetworkView.setVisibility(View.VISIBLE);
 			}
@@ -471,7 +471,7 @@ public abstract class LeaderboardOverviewFragment extends Fragment
 			{
 				// Only regaining a network triggers work. Losing one leaves the screen unchanged
 				// until the next refresh.
-				if (IntentUtils.isNetworkAvailable(activity))
+				if (CommonUtils.isNetworkAvailable(activity))
 				{
 					refreshViews();
 					if (ViewModel.getInstance().getSettingsViewModel().getUserSettings().isUserLoggedIn())

@@ -40,8 +40,8 @@ import com.dradatro.android.common.sharing.facebook.FacebookSessionManager;
 import com.dradatro.android.common.ui.activities.base.ToolbarHost;
 import com.dradatro.android.common.ui.layout.DialogUtils;
 import com.dradatro.android.common.util.events.EventManager;
-import com.dradatro.android.common.util.AppLogger;
-import com.dradatro.android.common.util.NetworkUtils;
+import com.dradatro.android.common.util.logging.AppLog;
+import com.dradatro.android.common.util.CommonUtils;
 import com.dradatro.android.pushup.FitnessAppConfiguration;
 import com.dradatro.android.pushup.database.PreferenceEnums;
 import com.dradatro.android.pushup.database.PushUpDatabaseHelper;
@@ -257,7 +257,7 @@ public abstract class BaseTrainingActivity extends ToolbarHost implements ViewSw
 
         calendar = Calendar.getInstance();
         sessionStartTime = System.currentTimeMillis();
-        AppLogger.error("dradatro", "initData");
+        AppLog.error("dradatro", "initData");
     }
 
     protected void setupViews() {
@@ -293,7 +293,7 @@ public abstract class BaseTrainingActivity extends ToolbarHost implements ViewSw
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
         // setAllCaps exists from API 14. On older versions the text is shown as given.
-        if (NetworkUtils.getSdkVersion() >= 14) {
+        if (CommonUtils.getSdkVersion() >= 14) {
             textView.setAllCaps(true);
         }
         return textView;
@@ -483,7 +483,7 @@ public abstract class BaseTrainingActivity extends ToolbarHost implements ViewSw
     @SuppressWarnings("deprecation")
     @SuppressLint("NewApi")
     protected void fadeOutCrack() {
-        if (NetworkUtils.getSdkVersion() >= 16) {
+        if (CommonUtils.getSdkVersion() >= 16) {
             // remainingText is not assigned in this class. Subclasses must set it before the
             // preparation tick reaches 0, since that tick calls this method.
             remainingText.setBackground(null);
@@ -507,7 +507,7 @@ public abstract class BaseTrainingActivity extends ToolbarHost implements ViewSw
 
         if (crackImage.getVisibility() == View.VISIBLE) {
             ObjectAnimator anim;
-            if (NetworkUtils.getSdkVersion() >= 11) {
+            if (CommonUtils.getSdkVersion() >= 11) {
                 anim = ObjectAnimator.ofFloat(crackImage, "alpha", 1F, 0F);
             } else {
                 anim = ObjectAnimator.ofInt(crackImage, "alpha", 255, 0);
@@ -581,7 +581,7 @@ public abstract class BaseTrainingActivity extends ToolbarHost implements ViewSw
                         case 20:
                             // 0.8F on the float alpha scale equals 204 on the 0–255 int scale (0.8
                             // × 255 = 204).
-                            if (NetworkUtils.getSdkVersion() >= 11) {
+                            if (CommonUtils.getSdkVersion() >= 11) {
                                 crackImage.setAlpha(0.8F);
                             } else {
                                 crackImage.setAlpha(204);

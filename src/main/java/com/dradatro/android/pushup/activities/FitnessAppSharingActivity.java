@@ -6,7 +6,7 @@ import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.ui.activities.SharingActivity;
 import com.dradatro.android.common.ui.layout.CustomDialog;
 import com.dradatro.android.common.ui.layout.DialogUtils;
-import com.dradatro.android.common.util.DradatroUtils;
+import com.dradatro.android.common.util.CommonUtils;
 import com.dradatro.android.pushup.database.PreferenceEnums;
 import com.dradatro.android.pushup.database.TrainingManager;
 import com.dradatro.android.pushup.helpers.AppRatingHelper;
@@ -31,7 +31,7 @@ public class FitnessAppSharingActivity extends SharingActivity {
                         public void onClick(CustomDialog d) {
                             AppRatingHelper.markRated(TrainingManager.getInstance(getApplicationContext()).getSessionCount());
                             DialogUtils.dismissDialog(FitnessAppSharingActivity.this, d.getDialogInterface());
-                            DradatroUtils.openUrl(FitnessAppSharingActivity.this, ProAppConfig.getInstance().getAppMarketUrl());
+                            CommonUtils.openUrl(FitnessAppSharingActivity.this, ProAppConfig.getInstance().getAppMarketUrl());
                         }
                     }, new CustomDialog.DialogNegativeCallback() {
 

@@ -42,13 +42,13 @@ import com.dradatro.android.common.util.LoginUtils;
 import com.dradatro.android.common.util.AppLinkUtil;
 import com.dradatro.android.common.util.events.EventManager;
 import com.dradatro.android.common.util.events.UserChangedEvent;
-import com.dradatro.android.common.util.DradatroUtils;
+import com.dradatro.android.common.util.CommonUtils;
 import com.dradatro.android.common.util.CrashHandler;
 import com.dradatro.android.common.util.StorageUtils;
 import com.dradatro.android.common.util.NotificationHelper2;
 import com.dradatro.android.common.util.ToolbarUtils;
 import com.dradatro.android.common.util.settings.SettingsInitializer;
-import com.dradatro.android.common.util.AppLogger;
+import com.dradatro.android.common.util.logging.AppLog;
 import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.gamification.activities.BadgeActivity;
 import com.dradatro.android.gamification.util.Callback;
@@ -489,7 +489,7 @@ public class MainActivity extends ToolbarHost implements ViewPager.OnPageChangeL
 	}
 
 	private void openGoProPage() {
-		DradatroUtils.openUrl(this, AppLinkUtil.generateProAppStoreLink(this, "gopro", "gopro_main_fragment", ApplicationStatus.getInstance().getProjectConfiguration().getTargetAppBranch(), "pro"));
+		CommonUtils.openUrl(this, AppLinkUtil.generateProAppStoreLink(this, "gopro", "gopro_main_fragment", ApplicationStatus.getInstance().getProjectConfiguration().getTargetAppBranch(), "pro"));
 	}
 
 	@Override
@@ -602,7 +602,7 @@ public class MainActivity extends ToolbarHost implements ViewPager.OnPageChangeL
 			final CustomDialog.DialogClickListener goProListener = new CustomDialog.DialogClickListener() {
 				@Override
 				public void onClick(CustomDialog dialog) {
-					DradatroUtils.openUrl(MainActivity.this, ProAppConfig.getInstance().getProAppMarketUrl());
+					CommonUtils.openUrl(MainActivity.this, ProAppConfig.getInstance().getProAppMarketUrl());
 					DialogUtils.dismissDialog(MainActivity.this, dialog);
 				}
 			};
@@ -653,7 +653,7 @@ public class MainActivity extends ToolbarHost implements ViewPager.OnPageChangeL
 				okClickListener = new CustomDialog.DialogClickListener() {
 					@Override
 					public void onClick(CustomDialog dialog) {
-						DradatroUtils.openUrl(MainActivity.this, ProAppConfig.getInstance().getProAppMarketUrl());
+						CommonUtils.openUrl(MainActivity.this, ProAppConfig.getInstance().getProAppMarketUrl());
 						DialogUtils.dismissDialog(MainActivity.this, dialog);
 					}
 				};
@@ -700,12 +700,12 @@ public class MainActivity extends ToolbarHost implements ViewPager.OnPageChangeL
 	private static ServiceConnection voiceFeedbackConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
-			AppLogger.debug("dradatroFitnessApps", "MainActivity::voiceFeedbackService - connected");
+			AppLog.debug("dradatroFitnessApps", "MainActivity::voiceFeedbackService - connected");
 		}
 
 		@Override
 		public void onServiceDisconnected(ComponentName className) {
-			AppLogger.debug("dradatroFitnessApps", "MainActivity::voiceFeedbackService - disconnected");
+			AppLog.debug("dradatroFitnessApps", "MainActivity::voiceFeedbackService - disconnected");
 		}
 	};
 
@@ -715,7 +715,7 @@ public class MainActivity extends ToolbarHost implements ViewPager.OnPageChangeL
 
 	private void unbindVoiceService(Context context) {
 		context.unbindService(voiceFeedbackConnection);
-		AppLogger.info("dradatroFitnessApps", "MainActivity::unregisterServices. unregistered vfb service");
+		AppLog.info("dradatroFitnessApps", "MainActivity::unregisterServices. unregistered vfb service");
 	}
 
 	@Override
@@ -731,14 +731,14 @@ public class MainActivity extends ToolbarHost implements ViewPager.OnPageChangeL
 	private void loginUserOnStartup() {
 		// login user, but only if there is an internet connection
 		if (!PushUpUtils.isNetworkAvailable(this)) {
-			AppLogger.debug("dradatroFitnessApps", "MainActivity:onPostCreate - do not login user - no internet available");
+			AppLog.debug("dradatroFitnessApps", "MainActivity:onPostCreate - do not login user - no internet available");
 			return;
 		}
 
 		com.dradatro.android.common.viewmodel.User user = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
 
 		if (user.isDradatroLogin() || user.isGoogleLogin() || user.isDocomoLogin()) {
-			AppLogger.debug("dradatroFitnessApps", "MainActivity:loginUserOnStartup, updateUser");
+			AppLog.debug("dradatroFitnessApps", "MainActivity:loginUserOnStartup, updateUser");
 			userLoginHelper.updateUser(MainActivity.this, userUpdateCallback);
 		}
 		// A Facebook token without a valid session asks for a relogin instead of updating.
@@ -896,7 +896,7 @@ public class MainActivity extends ToolbarHost implements ViewPager.OnPageChangeL
 		@Override
 		public void onLoginSucceeded(final String facebookAccessToken, long expiresAt) {
 			// The login succeeded, now we just need to update the user.
-			AppLogger.debug("dradatroFitnessApps", "MainActivity:showFacebookReloginDialog() - success() - updateUser");
+			AppLog.debug("dradatroFitnessApps", "MainActivity:showFacebookReloginDialog() - success() - updateUser");
 			userLoginHelper.updateUser(MainActivity.this, userUpdateCallback);
 		}
 	};

@@ -17,7 +17,7 @@ import com.dradatro.android.common.sharing.social.TwitterAppProvider;
 import com.dradatro.android.common.ui.activities.base.ToolbarHost;
 import com.dradatro.android.common.ui.layout.DialogUtils;
 import com.dradatro.android.common.util.AppInstalledChecker;
-import com.dradatro.android.common.util.AppLogger;
+import com.dradatro.android.common.util.logging.AppLog;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.interfaces.FacebookLoginListener;
@@ -128,7 +128,7 @@ public class SocialNetworkSettingsActivity extends ToolbarHost {
 
                 @Override
                 public void onError(boolean e, String message) {
-                    AppLogger.error("exampleFitnessApps", "Twitter connection failed: " + message);
+                    AppLog.error("exampleFitnessApps", "Twitter connection failed: " + message);
                     // The label is refreshed even on error, so it matches the actual token state.
                     updateTwitterButton();
                     Toast.makeText(SocialNetworkSettingsActivity.this, R.string.error_twitter_not_available, Toast.LENGTH_LONG).show();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.deep.squat.exercise.master.R;
 import com.dradatro.android.common.sharing.social.FacebookSessionManager;
 import com.dradatro.android.common.ui.activities.base.ToolbarHost;
-import com.dradatro.android.common.util.DradatroUtils;
+import com.dradatro.android.common.util.CommonUtils;
 import com.dradatro.android.pushup.database.PushUpDatabaseHelper;
 import com.dradatro.android.pushup.database.PreferenceEnums;
 import com.dradatro.android.pushup.helpers.PushUpUtils;
@@ -88,8 +88,8 @@ public class StageChooseActivity extends ToolbarHost {
         // each side make a 4dp gap between neighbours. This one params object is shared by every
         // card.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
-        params.leftMargin = DradatroUtils.dpToPx(getApplicationContext(), 2);
-        params.rightMargin = DradatroUtils.dpToPx(getApplicationContext(), 2);
+        params.leftMargin = CommonUtils.dpToPx(getApplicationContext(), 2);
+        params.rightMargin = CommonUtils.dpToPx(getApplicationContext(), 2);
         params.gravity = Gravity.CENTER_HORIZONTAL;
 
         LayoutInflater li = LayoutInflater.from(getApplicationContext());
@@ -175,7 +175,7 @@ public class StageChooseActivity extends ToolbarHost {
         public void onClick(View view) {
             // Levels beyond the free limit open the pro app market page and change nothing.
             if (!PushUpUtils.isWithinFreeLimit(levelNumber)) {
-                DradatroUtils.openUrl(StageChooseActivity.this, ProAppConfig.getInstance().getProAppMarketUrl());
+                CommonUtils.openUrl(StageChooseActivity.this, ProAppConfig.getInstance().getProAppMarketUrl());
             } else {
                 // A calling activity means this screen was started for a result, so the current
                 // plan is changed in place. Otherwise this is the first pick, and the main

@@ -14,7 +14,7 @@ import com.dradatro.android.common.sharing.social.FacebookSessionManager;
 import com.dradatro.android.common.ui.activities.base.ToolbarHost;
 import com.dradatro.android.common.ui.layout.CustomDialog;
 import com.dradatro.android.common.ui.layout.DialogUtils;
-import com.dradatro.android.common.util.DradatroUtils;
+import com.dradatro.android.common.util.CommonUtils;
 import com.dradatro.android.common.util.events.EventManager;
 import com.dradatro.android.pushup.adapters.DayChooserAdapter;
 import com.dradatro.android.pushup.database.PushUpDatabaseHelper;
@@ -89,7 +89,7 @@ public class TrainingDayChooseActivity extends ToolbarHost implements AdapterVie
                 result = true;
                 break;
             case R.id.menu_training_day_choose_gopro:
-                DradatroUtils.openUrl(this, ProAppConfig.getInstance().getProAppMarketUrl());
+                CommonUtils.openUrl(this, ProAppConfig.getInstance().getProAppMarketUrl());
                 result = true;
                 break;
             default:
@@ -195,7 +195,7 @@ public class TrainingDayChooseActivity extends ToolbarHost implements AdapterVie
             final TrainingLevel level = planManager.getStage(day.getStageId());
 
             if (!PushUpUtils.isWithinFreeLimit(level.getLevelNumber())) {
-                DradatroUtils.openUrl(TrainingDayChooseActivity.this, ProAppConfig.getInstance().getProAppMarketUrl());
+                CommonUtils.openUrl(TrainingDayChooseActivity.this, ProAppConfig.getInstance().getProAppMarketUrl());
             } else {
                 // On an old plan the day starts only after the user confirms. The flag is then
                 // cleared, so later taps skip the dialog.

@@ -11,7 +11,7 @@ import at.dradatro.server.comm.resources.data.gamification.GamificationResponseR
 import at.dradatro.server.comm.resources.data.gamification.GamificationResponseResourceStateValues;
 import at.dradatro.server.comm.resources.data.gamification.GamificationResponseResourceTranslations;
 
-import com.dradatro.android.common.util.AppLogger;
+import com.dradatro.android.common.util.logging.AppLog;
 import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.common.viewmodel.VoiceFeedbackLanguageInfo;
 import com.dradatro.android.gamification.data.Badge;
@@ -59,7 +59,7 @@ public class GamificationContentMapper
 			{
 				// The failure is only logged; the caller sees null and the list reader leaves the
 				// row out.
-				AppLogger.debug("ContentValuesAndCursorHelper", "ContentValuesAndCursorHelper::getVoiceFeedback: " + e.getMessage());
+				AppLog.debug("ContentValuesAndCursorHelper", "ContentValuesAndCursorHelper::getVoiceFeedback: " + e.getMessage());
 			}
 		}
 		return languageInfo;

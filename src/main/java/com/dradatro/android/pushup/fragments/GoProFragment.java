@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.deep.squat.exercise.master.R;
 import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.util.AppLinkUtil;
-import com.dradatro.android.common.util.DradatroUtils;
+import com.dradatro.android.common.util.CommonUtils;
 import com.dradatro.android.pushup.FitnessAppConfiguration;
 import com.dradatro.android.pushup.database.PushUpDatabaseHelper;
 import com.dradatro.android.pushup.helpers.PushUpUtils;
@@ -98,7 +98,7 @@ public class GoProFragment extends BaseFragment {
     private void openGoPro() {
         String link = AppLinkUtil.generateProAppStoreLink(getActivity(), "gopro", "gopro_page",
                 ApplicationStatus.getInstance().getProjectConfiguration().getTargetAppBranch(), "pro");
-                DradatroUtils.openUrl(getActivity(), link);
+                CommonUtils.openUrl(getActivity(), link);
 
     }
 

@@ -29,10 +29,10 @@ import com.dradatro.android.common.ui.layout.DialogUtils;
 import com.dradatro.android.common.ui.view.popup.ActionItem;
 import com.dradatro.android.common.ui.view.popup.ActionListener;
 import com.dradatro.android.common.ui.view.popup.ActionPopup;
-import com.dradatro.android.common.util.DradatroUtils;
+import com.dradatro.android.common.util.CommonUtils;
 import com.dradatro.android.common.util.StorageUtils;
 import com.dradatro.android.common.util.events.EventManager;
-import com.dradatro.android.common.util.AppLogger;
+import com.dradatro.android.common.util.logging.AppLog;
 import com.dradatro.android.common.viewmodel.VoiceFeedbackLanguageInfo;
 import com.dradatro.android.common.voicefeedback.VoiceFeedbackDownloadManager;
 import com.dradatro.android.pushup.FitnessAppConfiguration;
@@ -125,7 +125,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener
                 @Override
                 public void onGlobalLayout()
                 {
-                    if (DradatroUtils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN)
+                    if (CommonUtils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN)
                         motivationLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     else
                         motivationLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -718,7 +718,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener
                                 }
                             }
                         });
-                        AppLogger.error("acmeFitnessApps", "MainActivity::onPostCreate, error while downloading language");
+                        AppLog.error("acmeFitnessApps", "MainActivity::onPostCreate, error while downloading language");
                     }
                 });
                 voiceFeedbackDownloadManager.downloadLanguage(languageInfo.language.get(), languageInfo.getCurrentVersionOfLanguage(),

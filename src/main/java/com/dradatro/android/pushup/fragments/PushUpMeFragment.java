@@ -18,7 +18,7 @@ import com.dradatro.android.common.contentProvider.GamificationFacade;
 import com.dradatro.android.common.util.net.WebserviceRequests;
 import com.dradatro.android.common.util.events.EventManager;
 import com.dradatro.android.common.util.events.UserChangedEvent;
-import com.dradatro.android.common.util.AppLogger;
+import com.dradatro.android.common.util.logging.AppLog;
 import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.gamification.data.AppRecordCollection;
 import com.dradatro.android.gamification.data.Record;
@@ -176,7 +176,7 @@ public class PushUpMeFragment extends MeFragment implements LoaderManager.Loader
     }
 
     public void updateUserInfo() {
-        AppLogger.info("dradatroFitnessApps", "pushupMeFragment::getBadges: - start loading");
+        AppLog.info("dradatroFitnessApps", "pushupMeFragment::getBadges: - start loading");
 
         if (PushUpViewModel.getInstance().getSettingsViewModel().getUserSettings().isUserLoggedIn()) {
             // Fetches only when logged in, passing the last update time. On success, the server's
@@ -186,23 +186,23 @@ public class PushUpMeFragment extends MeFragment implements LoaderManager.Loader
                         @Override
                         public void onSuccess(int code, Object response) {
                             if (response instanceof GamificationResponse) {
-                                AppLogger.info("dradatroFitnessApps", "pushupMeFragment::getBadges: - gamification success, resp instance of gamificationResponse: true");
+                                AppLog.info("dradatroFitnessApps", "pushupMeFragment::getBadges: - gamification success, resp instance of gamificationResponse: true");
 
                                 GamificationResponse resp = (GamificationResponse) response;
                                 ViewModel.getInstance().getSettingsViewModel().getUserSettings().gamificationLastUpdatedAt.set(resp.getNow());
                                 FitnessAppCache.getInstance(getActivity()).saveGamificationResponse(resp, true);
                             } else {
-                                AppLogger.error("dradatroFitnessApps", "pushupMeFragment::getBadges: gamification success, resp not an instance of gamificationResponse");
+                                AppLog.error("dradatroFitnessApps", "pushupMeFragment::getBadges: gamification success, resp not an instance of gamificationResponse");
                             }
                         }
 
                         @Override
                         public void onError(int code, Exception e, String errorMsg) {
-                            AppLogger.errorWithThrowable("dradatroFitnessApps", "pushupMeFragment::getBadges: - gamification error: " + (e == null ? "" : e.getMessage()) + ", message: " + errorMsg, e);
+                            AppLog.errorWithThrowable("dradatroFitnessApps", "pushupMeFragment::getBadges: - gamification error: " + (e == null ? "" : e.getMessage()) + ", message: " + errorMsg, e);
 
                             // 503 is only logged; nothing is removed here.
                             if (code == 503) {
-                                AppLogger.debug("dradatroFitnessApps", "pushupMeFragment::getBadges: Remove Records");
+                                AppLog.debug("dradatroFitnessApps", "pushupMeFragment::getBadges: Remove Records");
                             }
                         }
                     });

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.deep.squat.exercise.master.R;
 import com.dradatro.android.common.ApplicationStatus;
-import com.dradatro.android.common.util.AppLogger;
+import com.dradatro.android.common.util.logging.AppLog;
 import com.dradatro.android.pushup.FitnessAppConfiguration;
 import com.dradatro.android.pushup.activities.MainActivity;
 import com.dradatro.android.pushup.database.PushUpDatabaseHelper;
@@ -144,7 +144,7 @@ public class StatsOverallFragment extends AbstractStatsFragment {
         SessionSummary stats;
 
         if (getActivity() == null) {
-            AppLogger.error("dradatroFitnessApps", "overallStatsFragment::updateUI, BULLSHIT -> getActivity is null!!!!!!!!!");
+            AppLog.error("dradatroFitnessApps", "overallStatsFragment::updateUI, BULLSHIT -> getActivity is null!!!!!!!!!");
         } else {
             // Fetched here in case onDataUpdated runs before onCreateView has assigned it, for
             // example through setMode.

@@ -8,7 +8,7 @@ import at.dradatro.server.comm.resources.data.gamification.GamificationResponseR
 import at.dradatro.server.comm.resources.data.gamification.GamificationResponseResourceState;
 import at.dradatro.server.comm.resources.data.gamification.GamificationResponseResourceStateValues;
 
-import com.dradatro.android.common.util.AppLogger;
+import com.dradatro.android.common.util.logging.AppLog;
 import com.dradatro.android.gamification.util.BadgeUtils;
 import com.dradatro.android.gamification.data.AppBadgeCollection;
 import com.dradatro.android.gamification.data.AppRecordCollection;
@@ -112,7 +112,7 @@ public class GamificationHelper extends BadgeUtils {
                 collection.setProgress((int) ((totalPercentage / ((float) resources.size())) * 100.0f));
                 collection.setBadgeGroups(badgeGroups);
                 // Timing output only. It is logged at error level but reports no failure.
-                AppLogger.error("pushupGamificationUtil", "getBadgeCollectionFromCursor: time inList: " + (timeInList - startTime) + ", query time: " + (timeQuery - timeInList) + ", overall db: " + (timeQuery - startTime) + ", overall time (+matching ids):" + (System.currentTimeMillis() - startTime));
+                AppLog.error("pushupGamificationUtil", "getBadgeCollectionFromCursor: time inList: " + (timeInList - startTime) + ", query time: " + (timeQuery - timeInList) + ", overall db: " + (timeQuery - startTime) + ", overall time (+matching ids):" + (System.currentTimeMillis() - startTime));
             }
         }
         return collection;

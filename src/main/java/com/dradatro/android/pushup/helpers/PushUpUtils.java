@@ -13,7 +13,7 @@ import com.dradatro.android.ads.banner.BannerAd;
 import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.notification.CalendarEventWriter;
 import com.dradatro.android.common.notification.NotificationScheduler;
-import com.dradatro.android.common.util.DradatroUtils;
+import com.dradatro.android.common.util.CommonUtils;
 import com.dradatro.android.common.util.StorageUtils;
 import com.dradatro.android.common.viewmodel.VoiceFeedbackLanguageInfo;
 import com.dradatro.android.pushup.FitnessAppConfiguration;
@@ -41,7 +41,7 @@ import java.util.TimeZone;
  * Static helpers for picking activities, setting up ads, estimating calories, finding the next
  * training day and scheduling reminders.
  */
-public class PushUpUtils extends DradatroUtils {
+public class PushUpUtils extends CommonUtils {
     public static void startActivityForMode(Activity activity, MainActivity.PushUpType pushUpType) {
         if (pushUpType == MainActivity.PushUpType.RECORD) {
             activity.startActivity(new Intent(activity.getApplicationContext(), getRecordActivityClass(activity)));

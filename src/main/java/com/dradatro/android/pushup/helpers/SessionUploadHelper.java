@@ -6,7 +6,7 @@ import at.dradatro.server.comm.resources.data.gamification.GamificationResponse;
 import at.dradatro.server.comm.resources.data.sportsession.RunSessionUploadResponse;
 
 import com.dradatro.android.common.compuware.CompuwareReporter;
-import com.dradatro.android.common.util.AppLogger;
+import com.dradatro.android.common.util.logging.AppLog;
 import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.pushup.contentProvider.FitnessAppCache;
 import com.dradatro.android.pushup.database.PushUpDatabaseHelper;
@@ -51,7 +51,7 @@ public class SessionUploadHelper {
                         if (status != -1 || result == null) {
                             return;
                         }
-                        AppLogger.debug("SessionUploadHelper", "uploadSessionListener::upload successful!, id: " + uploadId + ", status: " + status + ", response: " + result.toString());
+                        AppLog.debug("SessionUploadHelper", "uploadSessionListener::upload successful!, id: " + uploadId + ", status: " + status + ", response: " + result.toString());
                         if (result instanceof RunSessionUploadResponse) {
                             RunSessionUploadResponse response = (RunSessionUploadResponse) result;
                             // Only the session object passed in is updated in memory. The other
@@ -64,7 +64,7 @@ public class SessionUploadHelper {
                             // Gamification is saved only from the response whose callback
                             // completes the batch.
                             if (completedCount == sessionsId.size() && response.getGamification() != null) {
-                                AppLogger.info("SessionUploadHelper", "update badges");
+                                AppLog.info("SessionUploadHelper", "update badges");
                                 GamificationResponse gamification = response.getGamification();
                                 ViewModel.getInstance().getSettingsViewModel().getUserSettings().gamificationLastUpdatedAt.set(gamification.getNow());
                                 FitnessAppCache.getInstance(activity).saveGamificationResponse(gamification, false);
@@ -78,7 +78,7 @@ public class SessionUploadHelper {
 
                     @Override
                     public synchronized void onError(int status, Exception e, String errorMessage) {
-                        AppLogger.debugWithThrowable("SessionUploadHelper", "uploadSessionListener::upload error!, id: " + uploadId + ", status: " + status + ", message: " + errorMessage, e);
+                        AppLog.debugWithThrowable("SessionUploadHelper", "uploadSessionListener::upload error!, id: " + uploadId + ", status: " + status + ", message: " + errorMessage, e);
                         int completedCount = completed.incrementAndGet();
                         // Only a failure of the given session is recorded. Errors on other offline
                         // sessions are just logged.
@@ -92,7 +92,7 @@ public class SessionUploadHelper {
 
                     private void notifyIfAllUploaded() {
                         int status = errorStatus.get();
-                        AppLogger.debug("SessionUploadHelper", "all session uploaded: errors: " + (status == -1 ? "false" : String.valueOf(status)));
+                        AppLog.debug("SessionUploadHelper", "all session uploaded: errors: " + (status == -1 ? "false" : String.valueOf(status)));
                         endUploadOperation();
                     }
 

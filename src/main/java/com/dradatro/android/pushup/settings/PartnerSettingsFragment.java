@@ -32,7 +32,7 @@ import com.dradatro.android.common.WhatsNewConfiguration;
 import com.dradatro.android.common.constants.DocomoConstants;
 import com.dradatro.android.common.ui.activities.DocomoAuthActivity;
 import com.dradatro.android.common.ui.layout.DialogUtils;
-import com.dradatro.android.common.util.DradatroUtils;
+import com.dradatro.android.common.util.CommonUtils;
 import com.dradatro.android.common.util.logging.AppLog;
 import com.dradatro.android.common.util.net.LoginCallback;
 import com.dradatro.android.common.util.net.WebserviceRequests;
@@ -165,7 +165,7 @@ public class PartnerSettingsFragment extends BaseFragment {
         // onDataUpdated. That runs after callbacks, on resume, or after an auth failure.
         this.myFitnessPalConnectButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (!DradatroUtils.isNetworkAvailable(PartnerSettingsFragment.this.getActivity())) {
+                if (!CommonUtils.isNetworkAvailable(PartnerSettingsFragment.this.getActivity())) {
                     Toast.makeText(PartnerSettingsFragment.this.getActivity(), R.string.no_network, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -199,7 +199,7 @@ public class PartnerSettingsFragment extends BaseFragment {
      * starts, and its result arrives in onActivityResult with request code 101.
      */
     private void connectDocomo() {
-        if (!DradatroUtils.isNetworkAvailable(getActivity())) {
+        if (!CommonUtils.isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), R.string.no_network, Toast.LENGTH_SHORT).show();
             return;
         }

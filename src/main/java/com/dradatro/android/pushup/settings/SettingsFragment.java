@@ -18,7 +18,7 @@ import com.dradatro.android.common.ui.layout.PromoCodeDialog;
 import com.dradatro.android.common.util.ShareIntent;
 import com.dradatro.android.common.util.DeviceInfo;
 import com.dradatro.android.common.util.LoginUtils;
-import com.dradatro.android.common.util.DradatroUtils;
+import com.dradatro.android.common.util.CommonUtils;
 import com.dradatro.android.common.util.StorageUtils;
 import com.dradatro.android.common.util.settings.SettingsInitializer;
 import com.dradatro.android.common.util.promocode.PromoCodeChecker;
@@ -213,7 +213,7 @@ public class SettingsFragment extends BaseSettingsFragment {
 		rateUsPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			public boolean onPreferenceClick(Preference preference) {
-				DradatroUtils.openUrl(getActivity(), ProAppConfig.getInstance().getAppMarketUrl());
+				CommonUtils.openUrl(getActivity(), ProAppConfig.getInstance().getAppMarketUrl());
 				return true;
 			}
 		});
@@ -303,7 +303,7 @@ public class SettingsFragment extends BaseSettingsFragment {
 		shopPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			public boolean onPreferenceClick(Preference preference) {
-				DradatroUtils.openUrl(getActivity(), ProAppConfig.getInstance().getDradatroShopUrl());
+				CommonUtils.openUrl(getActivity(), ProAppConfig.getInstance().getDradatroShopUrl());
 				return true;
 			}
 		});

@@ -22,7 +22,7 @@ import com.dradatro.android.common.AppResources.IdIds;
 import com.dradatro.android.common.AppResources.LayoutIds;
 import com.dradatro.android.common.AppResources.StringIds;
 import com.dradatro.android.common.ui.activities.TermsOfServiceActivity;
-import com.dradatro.android.common.util.DradatroUtils;
+import com.dradatro.android.common.util.CommonUtils;
 import com.dradatro.android.common.util.UnitConverter;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.common.viewmodel.ViewModel;
@@ -91,7 +91,7 @@ public class BasicRegistrationAdditionsFragment extends Fragment implements Date
             textTos.setVisibility(View.GONE);
         }
 
-        String countryCode = DradatroUtils.getCountryCode(getActivity());
+        String countryCode = CommonUtils.getCountryCode(getActivity());
         final String avatarUrl = user.avatarUrl.get();
 
         // The avatar loads only for a non-null, non-empty URL. Otherwise the layout's own image

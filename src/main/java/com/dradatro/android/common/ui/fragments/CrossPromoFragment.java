@@ -23,7 +23,7 @@ import com.dradatro.android.common.ui.activities.base.TitledActivity;
 import com.dradatro.android.common.ui.layout.CardGridItemView;
 import com.dradatro.android.common.util.AppLinkUtil;
 import com.dradatro.android.common.util.InstalledAppsFinder;
-import com.dradatro.android.common.util.DradatroUtils;
+import com.dradatro.android.common.util.CommonUtils;
 import com.dradatro.android.common.util.flags.SessionFlagUtils;
 import com.dradatro.android.common.util.tracking.TrackingReporterProvider;
 
@@ -107,14 +107,14 @@ public class CrossPromoFragment extends BaseFragment
         // regardless.
         if (shouldTrackPromo())
         {
-            TrackingReporterProvider.getTrackingReporter2().reportScreenView(getActivity(), "cross_promo");
-            TrackingReporterProvider.getTrackingReporter2()
+            TrackingReporterProvider.getTrackingReporter().reportScreenView(getActivity(), "cross_promo");
+            TrackingReporterProvider.getTrackingReporter()
                     .reportEvent(getActivity(), "cross_promo",
                             "show", origin, null);
 
             for (InstalledAppsFinder.AppEntry app : promoApps)
             {
-                TrackingReporterProvider.getTrackingReporter2()
+                TrackingReporterProvider.getTrackingReporter()
                         .reportEvent(getActivity(), "cross_promo",
                                 "show." + app.getName() + "." + app
                                         .getEdition(), origin, null);
@@ -213,12 +213,12 @@ public class CrossPromoFragment extends BaseFragment
                         AppLinkUtil.generateProAppStoreLink(getActivity(), trackingSource, origin, app
                                 .getName(), app.getEdition());
 
-                TrackingReporterProvider.getTrackingReporter2()
+                TrackingReporterProvider.getTrackingReporter()
                         .reportEvent(getActivity(), "cross_promo",
                                 "click." + app.getName() + "." + app
                                         .getEdition(), origin, null);
 
-                DradatroUtils.openUrl(getActivity(), link);
+                CommonUtils.openUrl(getActivity(), link);
             }
         });
     }

@@ -13,7 +13,7 @@ import com.dradatro.android.common.AppResources;
 import com.dradatro.android.common.AppResources.IdIds;
 import com.dradatro.android.common.AppResources.LayoutIds;
 import com.dradatro.android.common.AppResources.StringIds;
-import com.dradatro.android.common.util.DradatroUtils;
+import com.dradatro.android.common.util.CommonUtils;
 
 import net.simonvt.numberpicker.NumberPicker;
 
@@ -229,12 +229,12 @@ public class HeightPickerDialog extends DialogFragment
         float result = 0;
         if (metric)
         {
-            DradatroUtils.normalizePickerValues(cmPicker);
+            CommonUtils.normalizePickerValues(cmPicker);
             result = cmPicker.getValue() / 100f;
         }
         else
         {
-            DradatroUtils.normalizePickerValues(feetPicker, inchesPicker);
+            CommonUtils.normalizePickerValues(feetPicker, inchesPicker);
             final double inchesPerMeter = 2.54;
             // For example, (5 × 12 + 10) in × 2.54 / 100 = 1.778 m.
             result = (float) ((feetPicker.getValue() * 12 + inchesPicker.getValue()) * inchesPerMeter / 100);

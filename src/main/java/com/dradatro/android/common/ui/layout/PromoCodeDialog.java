@@ -18,7 +18,7 @@ import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.AppResources;
 import com.dradatro.android.common.data.PromoFeature;
 import com.dradatro.android.common.util.DateUtils2;
-import com.dradatro.android.common.util.DradatroUtils;
+import com.dradatro.android.common.util.CommonUtils;
 import com.dradatro.android.common.util.promocode.PromoCodeChecker;
 import com.dradatro.android.common.util.net.WebserviceRequests;
 import com.dradatro.android.common.util.logging.AppLog;
@@ -119,7 +119,7 @@ public class PromoCodeDialog extends BaseDialog implements View.OnClickListener
     public void submitPromoCode()
     {
         // Without a network only a toast is shown. The dialog stays open.
-        if (!DradatroUtils.isNetworkAvailable(getContext()))
+        if (!CommonUtils.isNetworkAvailable(getContext()))
         {
             Toast.makeText(getContext(), AppResources.StringIds.no_network, Toast.LENGTH_SHORT).show();
             return;

@@ -3,7 +3,7 @@ package com.dradatro.android.common.util.net;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.dradatro.android.common.util.DradatroUtils;
+import com.dradatro.android.common.util.CommonUtils;
 import com.dradatro.android.common.util.StorageUtils;
 import com.dradatro.android.webservice.callbacks.DownloadCallback;
 
@@ -63,7 +63,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Boolean>
 	/**
 	 * The FileDownloadTask class is used for downloading Files, especially images, from arbitrary Urls in the net and
 	 * store them on the filesystem.
-	 * @param context A context where the download task is used - needed for the DradatroUtils.isNetworkAvailable() method.
+	 * @param context A context where the download task is used - needed for the CommonUtils.isNetworkAvailable() method.
 	 * @param callback A callback, where all the state and result information is posted.
 	 */
 	public FileDownloadTask(Context context, DownloadCallback callback)
@@ -155,7 +155,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Boolean>
 
 			try
 			{
-				if (DradatroUtils.isNetworkAvailable(context))
+				if (CommonUtils.isNetworkAvailable(context))
 				{
 					publishProgress(0);
 

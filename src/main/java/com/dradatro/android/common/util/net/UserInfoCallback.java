@@ -10,7 +10,7 @@ import at.dradatro.server.comm.resources.data.user.UserData;
 import at.dradatro.server.comm.resources.data.user.UserSettings;
 
 import com.dradatro.android.common.ApplicationStatus;
-import com.dradatro.android.common.util.DradatroUtils;
+import com.dradatro.android.common.util.CommonUtils;
 import com.dradatro.android.common.util.NotificationHelper2;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.common.viewmodel.ViewModel;
@@ -56,13 +56,13 @@ public class UserInfoCallback implements WebServiceCallback
 					// handle html texts like server messages
 					if("text/html".equals(notification.getNotificationType())){
 						
-						String url = DradatroUtils.processMobileUrl(ViewModel.getInstance().getApplicationContext(), notification.getNotificationUrl());
+						String url = CommonUtils.processMobileUrl(ViewModel.getInstance().getApplicationContext(), notification.getNotificationUrl());
 						NotificationHelper2.getInstance().showHtmlNotification(notification.getNotificationTitle(), url);
 						
 					} else {
 						
 						// process images
-						Drawable notificatonImage = DradatroUtils.downloadDrawable(notification.getNotificationImageUrl());
+						Drawable notificatonImage = CommonUtils.downloadDrawable(notification.getNotificationImageUrl());
 						
 						// process links
 						NotificationHelper2.getInstance().showNotification(ViewModel.getInstance().getApplicationContext(), notification.getNotificationTitle(), notification.getNotificationText(), notification.getActionLinkName(), notification.getActionLink(), notificatonImage);

@@ -46,8 +46,8 @@ import com.google.gson.Gson;
 import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.sharing.data.SharingPostData;
 import com.dradatro.android.common.util.DeviceInfo;
-import com.dradatro.android.common.util.DradatroUtils;
-import com.dradatro.android.common.util.AppLogger;
+import com.dradatro.android.common.util.CommonUtils;
+import com.dradatro.android.common.util.logging.AppLog;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.webservice.Converter;
 import com.dradatro.android.webservice.Webservice;
@@ -77,7 +77,7 @@ public class WebserviceRequests {
                 try {
                     t = new Gson().fromJson(str, cls);
                 } catch (Exception e) {
-                    AppLogger.errorWithThrowable("webserviceDataConverter", "unmarshall::Ex", e);
+                    AppLog.errorWithThrowable("webserviceDataConverter", "unmarshall::Ex", e);
                 }
             }
         }
@@ -191,10 +191,10 @@ public class WebserviceRequests {
     }
 
     /**
-     * Country code from DradatroUtils, upper-cased with the default locale.
+     * Country code from CommonUtils, upper-cased with the default locale.
      */
     private static final String countryCodeOf(Context context) {
-        return DradatroUtils.getCountryCode(context).toUpperCase(Locale.getDefault());
+        return CommonUtils.getCountryCode(context).toUpperCase(Locale.getDefault());
     }
 
     /**

@@ -12,8 +12,8 @@ import com.adjust.sdk.AdjustEvent;
 import com.adjust.sdk.LogLevel;
 import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.ProjectConfiguration;
-import com.dradatro.android.common.util.NetworkUtils;
-import com.dradatro.android.common.util.AppLogger;
+import com.dradatro.android.common.util.CommonUtils;
+import com.dradatro.android.common.util.logging.AppLog;
 import com.dradatro.android.common.viewmodel.TrackingViewModel;
 import com.dradatro.android.common.viewmodel.ViewModel;
 
@@ -93,7 +93,7 @@ public class AdjustTracker {
     private static int getConnectionType(Context context) {
         if (Build.MODEL.contains("sdk") || Build.MODEL.contains("Emulator")) {
             return 9;
-        } else if (NetworkUtils.isTablet(context)) {
+        } else if (CommonUtils.isTablet(context)) {
             return 2;
         } else if (((TelephonyManager) context.getSystemService("phone")).getPhoneType() != 0) {
             return 1;
@@ -123,7 +123,7 @@ public class AdjustTracker {
      */
     public void trackEvent(String eventName, AdjustCustomData customData) {
         if (customData == null) {
-            AppLogger.debug("AdjustTracker", "no custom data field");
+            AppLog.debug("AdjustTracker", "no custom data field");
         }
 
         // While the premium state is unknown the flag stays null, so no "php" parameter is sent.
@@ -151,7 +151,7 @@ public class AdjustTracker {
             lastUidt = ViewModel.getInstance().getSettingsViewModel().getUserSettings().uidt.get();
         }
 
-        AppLogger.debug("AdjustTracker", "Tracked " + eventName);
+        AppLog.debug("AdjustTracker", "Tracked " + eventName);
 
         // Events without a configured token are not sent, but the session state above is still
         // updated.
@@ -169,7 +169,7 @@ public class AdjustTracker {
                 try {
                     Adjust.trackEvent(adjustEvent);
                 } catch (Exception e) {
-                    AppLogger.error("AdjustTracker", "Adjust-Tracking exception " + e.getMessage());
+                    AppLog.error("AdjustTracker", "Adjust-Tracking exception " + e.getMessage());
                 }
             }
         }
@@ -233,7 +233,7 @@ public class AdjustTracker {
     public void trackCoreActivity(long elapsedTime, long duration) {
 
         if (context == null) {
-            AppLogger.error("AdjustTracker", "AdjustTracker not initialized");
+            AppLog.error("AdjustTracker", "AdjustTracker not initialized");
             return;
         }
 
@@ -250,9 +250,9 @@ public class AdjustTracker {
 
         // a duration of -1 disables the minimum length check
         if (coreActivityTracked) {
-            AppLogger.debug("AdjustTracker", "No CoreActivity tracked: Session has already a CoreActivity");
+            AppLog.debug("AdjustTracker", "No CoreActivity tracked: Session has already a CoreActivity");
         } else if (elapsedTime < duration && duration != -1) {
-            AppLogger.debug("AdjustTracker", "No CoreActivity tracked: Activity too short");
+            AppLog.debug("AdjustTracker", "No CoreActivity tracked: Activity too short");
         } else {
             trackEvent("CoreActivity", createCustomData(context));
             coreActivityTracked = true;
@@ -273,7 +273,7 @@ public class AdjustTracker {
 
     public void onActivityStarted() {
         activityCount++;
-        AppLogger.debug("AdjustTracker", "App started, activityCount: " + activityCount);
+        AppLog.debug("AdjustTracker", "App started, activityCount: " + activityCount);
     }
 
     /**
@@ -284,7 +284,7 @@ public class AdjustTracker {
         activityCount--;
 
         int newOrientation = context.getResources().getConfiguration().orientation;
-        AppLogger.debug("AdjustTracker", "Orientation: " + newOrientation);
+        AppLog.debug("AdjustTracker", "Orientation: " + newOrientation);
         if (lastOrientation == newOrientation) {
             // The app counts as paused only when no started activity is left. The pause time is
             // recorded only once an AppSession exists, which starts the five-minute window.
@@ -294,13 +294,13 @@ public class AdjustTracker {
                 }
 
                 paused = true;
-                AppLogger.debug("AdjustTracker", "App paused, activityCount: " + activityCount);
+                AppLog.debug("AdjustTracker", "App paused, activityCount: " + activityCount);
             } else {
                 paused = false;
-                AppLogger.debug("AdjustTracker", "App not paused, activityCount: " + activityCount);
+                AppLog.debug("AdjustTracker", "App not paused, activityCount: " + activityCount);
             }
         } else {
-            AppLogger.debug("AdjustTracker", "App not paused: Orientation changed");
+            AppLog.debug("AdjustTracker", "App not paused: Orientation changed");
             lastOrientation = newOrientation;
         }
     }
@@ -311,7 +311,7 @@ public class AdjustTracker {
      */
     public void onAppKilled() {
         if (paused && activityCount <= 0) {
-            AppLogger.debug("AdjustTracker", "App killed, activitycount: " + activityCount);
+            AppLog.debug("AdjustTracker", "App killed, activitycount: " + activityCount);
             pausedTimestamp = -1;
             appSessionStarted = false;
             sessionStarted = false;
@@ -336,7 +336,7 @@ public class AdjustTracker {
             if ("register".equals(currentScreen)) {
                 skipNextSession = false;
             }
-            AppLogger.debug("AdjustTracker", "No Session tracked: Not on mainscreen: " + currentScreen);
+            AppLog.debug("AdjustTracker", "No Session tracked: Not on mainscreen: " + currentScreen);
             return false;
 
         } else if (skipNextSession) {
@@ -350,15 +350,15 @@ public class AdjustTracker {
             return true;
         } else if (sessionStarted) {
             if (activityRunning) {
-                AppLogger.debug("AdjustTracker", "No Session tracked: Activity running");
+                AppLog.debug("AdjustTracker", "No Session tracked: Activity running");
                 return false;
             } else if (paused) {
                 newSessionPending = true;
                 paused = false;
-                AppLogger.debug("AdjustTracker", "No Session tracked: Next CoreActivity will track new Session");
+                AppLog.debug("AdjustTracker", "No Session tracked: Next CoreActivity will track new Session");
                 return false;
             } else if (appSessionStarted) {
-                AppLogger.debug("AdjustTracker", "No Session tracked: AppSession active");
+                AppLog.debug("AdjustTracker", "No Session tracked: AppSession active");
                 return false;
             } else {
                 return false;
@@ -366,11 +366,11 @@ public class AdjustTracker {
         } else if (paused) {
             // Returning within 300000 ms of the pause continues the old session.
             if (pausedTimestamp != -1 && (pausedTimestamp + 5 * 60 * 1000) > System.currentTimeMillis()) {
-                AppLogger.debug("AdjustTracker", "No Session tracked: 5 minutes not passed");
+                AppLog.debug("AdjustTracker", "No Session tracked: 5 minutes not passed");
                 appSessionStarted = true;
                 return false;
             } else if (activityCount > 1) {
-                AppLogger.debug("AdjustTracker", "No Session tracked: multiple screens open");
+                AppLog.debug("AdjustTracker", "No Session tracked: multiple screens open");
                 return false;
             } else {
                 appSessionStarted = false;
@@ -378,7 +378,7 @@ public class AdjustTracker {
                 return true;
             }
         } else if (appSessionStarted) {
-            AppLogger.debug("AdjustTracker", "No Session tracked: AppSession active");
+            AppLog.debug("AdjustTracker", "No Session tracked: AppSession active");
             return false;
 
         } else {
@@ -403,7 +403,7 @@ public class AdjustTracker {
     public void onUserLoggedOut(boolean loggedOut) {
         this.loggedOut = loggedOut;
         appSessionStarted = false;
-        AppLogger.debug("AdjustTracker", "User logged out: " + loggedOut);
+        AppLog.debug("AdjustTracker", "User logged out: " + loggedOut);
     }
 
     /**
@@ -412,7 +412,7 @@ public class AdjustTracker {
      */
     public void onScreenChanged(String screen) {
         currentScreen = screen;
-        AppLogger.debug("AdjustTracker", "Current screen: " + currentScreen);
+        AppLog.debug("AdjustTracker", "Current screen: " + currentScreen);
         if (shouldTrackSession()) {
             trackEvent("AppSession", createCustomData(context));
             coreActivityTracked = false;

@@ -48,11 +48,11 @@ public class GoogleAnalyticsTracker implements TrackingReporter {
     }
 
     @Override
-    public void trackSessionState(Context context, int loginProvider, boolean isNewUser, String uidt, boolean isFirstSessionForUidt) {
+    public void trackLoginComplete(Context context, int loginProvider, boolean isNewUser, String uidt, boolean isFirstSessionForUidt) {
         // The GA login event is skipped for provider -1. The ApptimizeUtil events below are sent
         // whether or not GA is enabled.
         if (ensureTrackerReady(context) && loginProvider != -1) {
-            trackPurchase(context, "login", getLoginProviderName(loginProvider), uidt, null);
+            reportEvent(context, "login", getLoginProviderName(loginProvider), uidt, null);
         }
         if (ApplicationStatus.getInstance().getProjectConfiguration().isApptimizeEnabled()) {
             ApptimizeUtil apptimize = ApptimizeUtil.getInstance();
@@ -106,10 +106,10 @@ public class GoogleAnalyticsTracker implements TrackingReporter {
     }
 
     @Override
-    public void trackLaunch(Context context, int loginProvider) {
+    public void trackLoginFailure(Context context, int loginProvider) {
         // This event is sent on every launch when GA is ready, whatever the provider.
         if (ensureTrackerReady(context)) {
-            trackPurchase(context, "login", getLoginProviderOrSkip(loginProvider), "conflicting_user", null);
+            reportEvent(context, "login", getLoginProviderOrSkip(loginProvider), "conflicting_user", null);
         }
         if (ensureTrackerReady(context) && loginProvider != -1) {
             Observable loginTracked = ViewModel.getInstance().getSettingsViewModel().getGeneralSettings().loginTracked;
@@ -117,7 +117,7 @@ public class GoogleAnalyticsTracker implements TrackingReporter {
             // per install. Its value is the app start count at that moment.
             if (!((Boolean) loginTracked.get()).booleanValue()) {
                 loginTracked.set(Boolean.valueOf(true));
-                trackPurchase(context, "login", getLoginProviderOrSkip(loginProvider), "error.conflicting_user", Long.valueOf((long) ViewModel.getInstance().getSettingsViewModel().getAppSettings().appStartCount.get().intValue()));
+                reportEvent(context, "login", getLoginProviderOrSkip(loginProvider), "error.conflicting_user", Long.valueOf((long) ViewModel.getInstance().getSettingsViewModel().getAppSettings().appStartCount.get().intValue()));
             }
         }
     }
@@ -127,7 +127,7 @@ public class GoogleAnalyticsTracker implements TrackingReporter {
      * tracking is on.
      */
     @Override
-    public void trackEventWithLabel(Context context, int signUp, String label) {
+    public void trackLoginType(Context context, int signUp, String label) {
         sendScreenView(context, "Registration");
         if (ApplicationStatus.getInstance().getProjectConfiguration().isApptimizeEnabled()) {
             ApptimizeUtil apptimize = ApptimizeUtil.getInstance();
@@ -244,7 +244,7 @@ public class GoogleAnalyticsTracker implements TrackingReporter {
     }
 
     @Override
-    public void trackScreenView(Activity activity, String screenName) {
+    public void reportScreenView(Activity activity, String screenName) {
         // AdjustTracker is told about every call, including repeats of the same screen.
         if (isSessionTrackingEnabled()) {
             AdjustTracker.getInstance().onScreenChanged(screenName);
@@ -269,7 +269,7 @@ public class GoogleAnalyticsTracker implements TrackingReporter {
     }
 
     @Override
-    public void trackPurchase(Context context, String category, String action, String label, Long value) {
+    public void reportEvent(Context context, String category, String action, String label, Long value) {
         // The message is built even when GA is off, because the debug toast uses it. A null value
         // leaves the event without a value.
         String message = "event: category:" + category + "   action: " + action + "  label: " + label + " value:" + value;

@@ -13,7 +13,7 @@ import com.pushwoosh.SendPushTagsCallBack;
 import com.pushwoosh.inapp.InAppFacade;
 import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.sharing.twitter.TwitterAppProvider;
-import com.dradatro.android.common.util.NetworkUtils;
+import com.dradatro.android.common.util.CommonUtils;
 import com.dradatro.android.common.util.logging.AppLog;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.common.viewmodel.ViewModel;
@@ -472,7 +472,7 @@ public class PushWooshHelper {
     private List<String> getInstalledApps() {
         List<String> retval = new ArrayList();
         for (Map.Entry<String, String> app : knownApps.entrySet()) {
-            if (NetworkUtils.isPackageInstalled(this.context, (String) app.getValue())) {
+            if (CommonUtils.isPackageInstalled(this.context, (String) app.getValue())) {
                 retval.add(app.getKey());
             }
         }

@@ -3,7 +3,7 @@ package com.dradatro.android.pushup.service.impl;
 import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.data.VoiceCommand;
 import com.dradatro.android.common.util.BooleanHolder;
-import com.dradatro.android.common.util.DradatroUtils;
+import com.dradatro.android.common.util.CommonUtils;
 import com.dradatro.android.common.util.StorageUtils;
 import com.dradatro.android.common.util.logging.AppLog;
 import com.dradatro.android.common.viewmodel.VoiceFeedbackLanguageInfo;
@@ -405,7 +405,7 @@ public class VoiceFeedbackService extends RTService {
                 // file name below still uses the full original name.
                 String name = voiceCommand.contains("cheering") ? "cheering" : voiceCommand;
 
-                if (DradatroUtils.contains(VoiceFeedbackLanguageInfo.LANGUAGE_INDEPENDENT_COMMANDS, name)) {
+                if (CommonUtils.contains(VoiceFeedbackLanguageInfo.LANGUAGE_INDEPENDENT_COMMANDS, name)) {
                     currentCommandIsLanguageIndependent = true;
                 }
 
