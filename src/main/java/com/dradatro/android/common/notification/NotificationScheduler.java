@@ -168,6 +168,7 @@ public class NotificationScheduler
 		{
 			// notificationId is the request code. For the same receiver class and type, scheduling
 			// again under one id replaces the earlier alarm instead of adding a second.
+			intent.putExtra(WHEN_EXTRA_KEY, when);
 			PendingIntent pi = PendingIntent.getBroadcast(context, notificationId, intent, 134217730);
 			// RTC uses wall-clock time and does not wake the device, so the alarm may fire at the
 			// next wake-up after when.
@@ -183,7 +184,7 @@ public class NotificationScheduler
      *
      * @param uniqueIntentType			   type of the notification
      */
-	public void cancel2(String uniqueIntentType)
+	public void cancel(String uniqueIntentType)
 	{
 		// Cancels the default receiver's alarm with request code 0, then cancels again with this
 		// instance's intent, whose receiver class may come from configureWithReceiver.

@@ -13,7 +13,7 @@ import butterknife.OnClick;
 
 import com.deep.squat.exercise.master.R;
 import com.dradatro.android.common.sharing.social.FacebookSessionManager;
-import com.dradatro.android.common.sharing.social.TwitterAppProvider;
+import com.dradatro.android.common.sharing.twitter.TwitterAppProvider;
 import com.dradatro.android.common.ui.activities.base.ToolbarHost;
 import com.dradatro.android.common.ui.layout.DialogUtils;
 import com.dradatro.android.common.util.AppInstalledChecker;
@@ -57,7 +57,7 @@ public class SocialNetworkSettingsActivity extends ToolbarHost {
         });
 
         // Assigned before updateTwitterButton, which reads its token state.
-        twitterApp = TwitterAppProvider.getTwitterApp(this);
+        twitterApp = TwitterAppProvider.getInstance(this);
         updateTwitterButton();
         updateFacebookButton();
 

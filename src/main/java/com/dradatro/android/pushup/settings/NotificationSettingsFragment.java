@@ -65,7 +65,8 @@ public class NotificationSettingsFragment extends BaseSettingsFragment implement
     public void onStop() {
         super.onStop();
         boolean isCalendarEntryEnabled = PushUpViewModel.getInstance().getSettingsViewModel().getNotificationSettings().notificationEnabled.get().booleanValue();
-        new NotificationScheduler(getActivity().getApplicationContext()).cancel(ApplicationStatus.getInstance().getProjectConfiguration().getAppNotificationType());
+        // The reminder was scheduled with the sport type as its request code (PushUpUtils).
+        NotificationScheduler.cancelNotification(getActivity().getApplicationContext(), ApplicationStatus.getInstance().getProjectConfiguration().getAppNotificationType(), PushUpUtils.getSportType());
         // Reached when notificationEnabled is true and calendarPermissionGranted is false.
         if (!calendarPermissionGranted && calendarPermissionGranted != isCalendarEntryEnabled) {
             Calendar cal = PushUpUtils.getNextTrainingDay(PushUpDatabaseHelper.getInstance(getActivity()));

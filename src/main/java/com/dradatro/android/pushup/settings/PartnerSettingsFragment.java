@@ -428,7 +428,7 @@ public class PartnerSettingsFragment extends BaseFragment {
                 // docomoAuthPending keeps the Docomo button disabled in onDataUpdated until the
                 // login error callback or the account sync clears it.
                 this.docomoAuthPending = true;
-                loginWithDocomo(docomoUser.getUserId(), accessToken, refreshToken);
+                loginWithDocomo(docomoUser.getId(), accessToken, refreshToken);
             } else if (resultCode == 3) {
                 setDocomoConnected(false);
                 setProgressVisible(this.docomoProgressBar, false);
@@ -555,7 +555,7 @@ public class PartnerSettingsFragment extends BaseFragment {
         }
         com.dradatro.android.common.viewmodel.User user = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
         Converter<LoginV2Request, LoginV2Response> request = WebserviceRequests.loginV2WithConnectUser(getActivity(), userId, refreshToken, Integer.valueOf(user.id.get().intValue()), ViewModel.getInstance().getSettingsViewModel().getGeneralSettings().webserviceAccessToken.get(), Boolean.valueOf(true));
-        Webservice.loginV2(Webservice.LoginV2Provider.Docomo, request, new LoginCallback(user.getLoginProvider()) {
+        Webservice.loginV2(Webservice.LoginV2Provider.Docomo, request, new LoginCallback(Webservice.LoginV2Provider.Docomo) {
             public void onSuccess(LoginV2Response loginV2Response, boolean fromCache) {
                 PartnerSettingsFragment.this.syncDocomoAccount(2);
                 ViewModel.getInstance().getSettingsViewModel().getUserSettings().uidt.set(loginV2Response.getUidt());

@@ -630,7 +630,7 @@ public class SettingsFragment extends BaseSettingsFragment {
 		 * @param systemName
 		 *            name of the voice language on web service
 		 */
-		private void downloadVoiceLanguage(String language, final String version, int gender, String systemName) {
+		private void downloadVoiceLanguage(String language, final int version, int gender, String systemName) {
 			WebServiceCallback callback = new WebServiceCallback() {
 
 				// The version is set and the language cached before the preference is updated, so
