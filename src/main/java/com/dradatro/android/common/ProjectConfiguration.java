@@ -4,6 +4,12 @@ import android.content.Context;
 import android.graphics.Typeface;
 
 import com.dradatro.android.common.notification.NotificationDataProvider;
+import com.dradatro.android.common.util.permission.PermissionHelper;
+import com.dradatro.android.webservice.WebserviceHooks;
+
+import at.dradatro.server.comm.resources.data.promotion.ProductSettings;
+import at.dradatro.server.comm.resources.data.promotion.RedeemPromoCodeResponse;
+import at.dradatro.server.comm.resources.data.user.MeResponse;
 
 /**
  * What an app built on the common code says about itself: names, store links, which tracking it
@@ -83,4 +89,21 @@ public abstract class ProjectConfiguration {
 
     /** The user or the unlocked features changed: the app brings what it shows up to date. */
     public abstract void updateUi(Context context);
+
+    /** The login and main screens and what the app shows after login (what's new, onboarding). */
+    public abstract WhatsNewConfiguration getAppStartConfiguration();
+
+    public abstract PermissionHelper getPermissionHelper();
+
+    /** Hooks the web service reports requests, events and errors to. */
+    public abstract WebserviceHooks getInterceptor();
+
+    /** The server's answer to "me" after a login or a refresh. */
+    public abstract void handleUsersMeResponse(MeResponse response);
+
+    /** A promotion the server reports as active for the user. */
+    public abstract void validateAndSetPromoFeatures(RedeemPromoCodeResponse promotion);
+
+    /** The products the server reports for the user (null when it reports none). */
+    public abstract void validateAndSetProductFeatures(ProductSettings products);
 }

@@ -5,12 +5,22 @@ import android.content.Intent;
 import android.graphics.Typeface;
 
 import com.deep.squat.exercise.master.R;
+import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.ProjectConfiguration;
+import com.dradatro.android.common.WhatsNewConfiguration;
+import com.dradatro.android.common.compuware.CompuwareInterceptor;
 import com.dradatro.android.common.notification.NotificationDataProvider;
+import com.dradatro.android.common.util.permission.PermissionHelper;
 import com.dradatro.android.common.viewmodel.ViewModel;
+import com.dradatro.android.pushup.motion.MotionManager;
 import com.dradatro.android.pushup.viewmodel.PushUpViewModel;
+import com.dradatro.android.webservice.WebserviceHooks;
 
 import java.util.Locale;
+
+import at.dradatro.server.comm.resources.data.promotion.ProductSettings;
+import at.dradatro.server.comm.resources.data.promotion.RedeemPromoCodeResponse;
+import at.dradatro.server.comm.resources.data.user.MeResponse;
 
 /**
  * The configuration of this app: the squat trainer, lite edition. Pro and the no-ads feature are
@@ -27,9 +37,14 @@ public class FitnessAppConfiguration extends ProjectConfiguration {
     private static final String BRANCH = "squats";
     private static final String PRO_APP_PACKAGE = "com.dradatro.android.squats.pro";
     private static final String PRODUCTION_BASE_URL = "http://www.fitness-tracker.example";
+    private static final String COMPUWARE_APP_KEY = "squats-lite";
+    private static final String LOGIN_ACTIVITY = "com.dradatro.android.pushup.activities.FitnessAppLoginActivity";
+    private static final String MAIN_ACTIVITY = "com.dradatro.android.pushup.activities.MainActivity";
 
     private final Context context;
     private final String customBaseUrl;
+    private WhatsNewConfiguration appStartConfiguration;
+    private CompuwareInterceptor interceptor;
 
     public FitnessAppConfiguration(Context context) {
         this.context = context.getApplicationContext();
@@ -72,7 +87,21 @@ public class FitnessAppConfiguration extends ProjectConfiguration {
         return false;
     }
 
+    /** A promotion unlocks nothing in the lite app. */
+    @Override
+    public void validateAndSetPromoFeatures(RedeemPromoCodeResponse promotion) {
+    }
+
+    /** Products bought elsewhere unlock nothing in the lite app. */
+    @Override
+    public void validateAndSetProductFeatures(ProductSettings products) {
+    }
+
     // ---- the exercise and its plan ----
+
+    public MotionManager.ExerciseType getMotionType() {
+        return MotionManager.ExerciseType.SQUAT;
+    }
 
     /** Sport type id of squats on the server. */
     public int getSportType() {
@@ -156,6 +185,21 @@ public class FitnessAppConfiguration extends ProjectConfiguration {
     @Override
     public ActivityInterceptor getActivityInterceptor() {
         return null;
+    }
+
+    /** No what's-new pages and no onboarding features in this version. */
+    @Override
+    public synchronized WhatsNewConfiguration getAppStartConfiguration() {
+        if (appStartConfiguration == null) {
+            appStartConfiguration = new WhatsNewConfiguration(LOGIN_ACTIVITY, MAIN_ACTIVITY,
+                    ApplicationStatus.getInstance().getAppInfo().versionCode, false, null, null);
+        }
+        return appStartConfiguration;
+    }
+
+    @Override
+    public PermissionHelper getPermissionHelper() {
+        return PermissionHelper.getInstance();
     }
 
     @Override
@@ -289,7 +333,21 @@ public class FitnessAppConfiguration extends ProjectConfiguration {
         return null;
     }
 
+    /** The Compuware interceptor: it times the web requests while the server turns it on. */
+    @Override
+    public synchronized WebserviceHooks getInterceptor() {
+        if (interceptor == null) {
+            interceptor = new CompuwareInterceptor(context, COMPUWARE_APP_KEY);
+        }
+        return interceptor;
+    }
+
     // ---- user changes ----
+
+    /** What "me" says of the user is stored by the common code; the lite app adds nothing. */
+    @Override
+    public void handleUsersMeResponse(MeResponse response) {
+    }
 
     /** The statistics shown belonged to the user who left. */
     @Override

@@ -300,7 +300,7 @@ public class LoginRegistrationHelper
         Log.d(TAG, "startGoogleLogin");
 
         PermissionHelper permissionHelper = ApplicationStatus.getInstance().getProjectConfiguration().getPermissionHelper();
-        boolean canStartGooglePlusLogin = permissionHelper.isPermissionGranted(activity, 4);
+        boolean canStartGooglePlusLogin = permissionHelper.hasPermission(activity, 4);
 
         if (CommonUtils.isNetworkAvailable(activity))
         {

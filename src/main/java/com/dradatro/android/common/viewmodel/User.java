@@ -3,6 +3,9 @@ package com.dradatro.android.common.viewmodel;
 import com.dradatro.android.common.util.settings.SettingsInitializer;
 
 import java.util.Calendar;
+import java.util.TimeZone;
+
+import at.dradatro.server.comm.resources.data.user.UserData;
 
 /**
  * The user of the app's account, kept between starts. Login types: 1 e-mail, 2 Facebook,
@@ -91,6 +94,69 @@ public class User {
         calendar.setTimeInMillis(timeInMillis);
         birthday.set(calendar);
         hasBirthday.set(true);
+    }
+
+    /**
+     * Takes over what the server knows of the user; what it leaves out stays as it is. The reverse
+     * of the user data the app sends (WebserviceRequests.toUserData): the birthday comes back
+     * without the time-zone shift, unit 1 is imperial.
+     */
+    public void setUserData(UserData userData) {
+        if (userData == null) {
+            return;
+        }
+        if (userData.getId() != null) {
+            id.set(userData.getId().longValue());
+        }
+        if (userData.getUidt() != null) {
+            uidt.set(userData.getUidt());
+        }
+        if (userData.getBirthday() != null) {
+            long shifted = userData.getBirthday();
+            setBirthday(shifted - TimeZone.getDefault().getOffset(shifted));
+        }
+        if (userData.getCountryCode() != null) {
+            countryCode.set(userData.getCountryCode());
+        }
+        if (userData.getFirstName() != null) {
+            firstName.set(userData.getFirstName());
+        }
+        if (userData.getLastName() != null) {
+            lastName.set(userData.getLastName());
+        }
+        if (userData.getGender() != null) {
+            gender.set(userData.getGender());
+        }
+        if (userData.getMembershipStatus() != null) {
+            membershipStatus.set(userData.getMembershipStatus());
+        }
+        if (userData.getUnit() != null) {
+            unitSystemDistance.set(userData.getUnit() == 1 ? 2 : 1);
+        }
+        if (userData.getTemperatureUnit() != null) {
+            unitSystemTemperature.set(userData.getTemperatureUnit().intValue());
+        }
+        if (userData.getWeightUnit() != null) {
+            unitSystemWeight.set(userData.getWeightUnit().intValue());
+        }
+        if (userData.getHeight() != null) {
+            height.set(userData.getHeight());
+            isDefaultHeight.set(userData.getIsDefaultHeight() != null && userData.getIsDefaultHeight());
+        }
+        if (userData.getWeight() != null) {
+            weight.set(userData.getWeight());
+            isDefaultWeight.set(userData.getIsDefaultWeight() != null && userData.getIsDefaultWeight());
+        }
+        if (userData.getActivityLevel() != null) {
+            activityLevel.set(userData.getActivityLevel());
+            isDefaultActivityLevel.set(userData.getIsDefaultActivityLevel() != null && userData.getIsDefaultActivityLevel());
+        }
+        if (userData.getAgbAccepted() != null) {
+            agbAccepted.set(userData.getAgbAccepted());
+        }
+        if (userData.getAvatarUrl() != null) {
+            avatarUrl.set(userData.getAvatarUrl());
+        }
     }
 
     /** A birthday that lies in the past. */

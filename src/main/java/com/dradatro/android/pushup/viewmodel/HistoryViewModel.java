@@ -14,6 +14,7 @@ public class HistoryViewModel {
     private int stageId;
     private int month;
     private int year;
+    private Enum<?> filter;
 
     public boolean isInitialized() {
         return initialized;
@@ -30,6 +31,12 @@ public class HistoryViewModel {
         stageId = 0;
         month = 0;
         year = 0;
+        filter = null;
+    }
+
+    /** Which statistics these are: the main screen's statistics filter (level, month, year, overall). */
+    public void setFilter(Enum<?> filter) {
+        this.filter = filter;
     }
 
     public SessionSummary getStats() {

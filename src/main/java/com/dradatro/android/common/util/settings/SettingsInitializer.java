@@ -8,13 +8,16 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
+import gueei.binding.Observable;
+
 /**
  * An observable value of the view model. With a key it is a setting: it is read from and written
  * to the app's default shared preferences (the file the preference screens use) under that key,
  * and the preference screens reach it by key through {@link #updateSetting}. Without a key it
- * only lives in memory. The value is read from storage on first use.
+ * only lives in memory. The value is read from storage on first use. Observers subscribed to it
+ * hear of every change.
  */
-public class SettingsInitializer<T> {
+public class SettingsInitializer<T> extends Observable<T> {
 
     private static final Map<String, SettingsInitializer<?>> settings = new HashMap<String, SettingsInitializer<?>>();
     private static SharedPreferences preferences;
@@ -26,6 +29,7 @@ public class SettingsInitializer<T> {
     private boolean loaded;
 
     public SettingsInitializer(Class<T> type, String key, T defaultValue) {
+        super(type, defaultValue);
         this.type = type;
         this.key = key;
         this.defaultValue = defaultValue;
@@ -54,6 +58,7 @@ public class SettingsInitializer<T> {
         if (setting != null) {
             setting.loaded = false;
             setting.get();
+            setting.notifyChanged(setting);
         }
     }
 
@@ -74,6 +79,7 @@ public class SettingsInitializer<T> {
         }
     }
 
+    @Override
     public synchronized T get() {
         if (!loaded) {
             loaded = true;
@@ -88,12 +94,14 @@ public class SettingsInitializer<T> {
         return value;
     }
 
+    @Override
     public void set(T newValue) {
         synchronized (this) {
             value = newValue;
             loaded = true;
             store(newValue);
         }
+        notifyChanged(this);
     }
 
     /**
@@ -107,6 +115,7 @@ public class SettingsInitializer<T> {
                 preferences.edit().remove(key).apply();
             }
         }
+        notifyChanged(this);
     }
 
     private void setConverted(Object raw) {

@@ -1,0 +1,58 @@
+package com.dradatro.android.common;
+
+import android.os.Bundle;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * What the app shows around login: the class names of its login screen (welcome title) and main
+ * screen (welcome message), the version its what's-new pages were written for, those pages (one
+ * argument bundle per page) and the features the onboarding after registration asks about.
+ */
+public class WhatsNewConfiguration {
+
+    private final String welcomeTitle;
+    private final String welcomeMessage;
+    private final int versionCode;
+    private final boolean onboardingEnabled;
+    private final List<String> featureNames;
+    private final List<Bundle> whatsNewViewModels;
+
+    public WhatsNewConfiguration(String loginActivityClassName, String mainActivityClassName, int versionCode,
+                                 boolean onboardingEnabled, List<String> featureNames, List<Bundle> whatsNewPages) {
+        this.welcomeTitle = loginActivityClassName;
+        this.welcomeMessage = mainActivityClassName;
+        this.versionCode = versionCode;
+        this.onboardingEnabled = onboardingEnabled;
+        this.featureNames = featureNames == null ? Collections.<String>emptyList() : featureNames;
+        this.whatsNewViewModels = whatsNewPages == null ? Collections.<Bundle>emptyList() : whatsNewPages;
+    }
+
+    /** Class name of the login activity. */
+    public String getWelcomeTitle() {
+        return welcomeTitle;
+    }
+
+    /** Class name of the main activity. */
+    public String getWelcomeMessage() {
+        return welcomeMessage;
+    }
+
+    public int getVersionCode() {
+        return versionCode;
+    }
+
+    public boolean isOnboardingEnabled() {
+        return onboardingEnabled;
+    }
+
+    public List<String> getFeatureNames() {
+        return featureNames;
+    }
+
+    /** Arguments of the what's-new pages, in order. */
+    public List<Bundle> getWhatsNewViewModels() {
+        return whatsNewViewModels;
+    }
+}
