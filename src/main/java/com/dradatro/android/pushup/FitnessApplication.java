@@ -7,7 +7,14 @@ import android.os.Bundle;
 
 import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.BaseApplication;
+import com.dradatro.android.common.util.AdvertisingIdFetcher;
+import com.dradatro.android.common.util.CommonUtils;
+import com.dradatro.android.common.util.DeviceInfo;
 import com.dradatro.android.common.util.DradatroBaseApplication;
+import com.dradatro.android.common.util.logging.AppLog;
+import com.dradatro.android.common.util.logging.DradatroLogger;
+import com.dradatro.android.common.util.tracking.AdjustTracker;
+import com.dradatro.android.webservice.Webservice;
 import com.dradatro.android.pushup.viewmodel.PushUpViewModel;
 
 /**
@@ -19,12 +26,25 @@ public class FitnessApplication extends DradatroBaseApplication {
     private static final String MARKET = "GOOGLE";
     private static final String LOGIN_CLIENT_ID = "squat-trainer-android";
     private static final String APP_SECRET = "squat-trainer-lite";
+    private static final String PRODUCTION_BASE_URL = "http://www.fitness-tracker.example";
 
     @Override
     public void setupServices(Context context) {
         FitnessAppConfiguration configuration = new FitnessAppConfiguration(context);
         ApplicationStatus.initialize(context, configuration, MARKET, LOGIN_CLIENT_ID, APP_SECRET);
         PushUpViewModel.initialize(context);
+
+        AppLog.setLogger(context, new DradatroLogger());
+        AppLog.configure(true, configuration.isDeveloperVersion());
+        CommonUtils.initImageLoader(this);
+
+        String baseUrl = configuration.useCustomEnviroment() ? configuration.getCustomBaseUrlProduction() : PRODUCTION_BASE_URL;
+        Webservice.initialize(context, baseUrl, APP_SECRET, null, null,
+                DeviceInfo.getManufacturer(), DeviceInfo.getModel(), DeviceInfo.getOsVersion(), DeviceInfo.getSimInfo(context),
+                null, configuration.getInterceptor(), DeviceInfo.getScreenResolution(context), null);
+        new Thread(new AdvertisingIdFetcher(context, baseUrl), "advertising-id").start();
+
+        AdjustTracker.getInstance().initialize(context, !configuration.useProductionEnvironment());
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
