@@ -33,6 +33,10 @@ public class StorageUtils {
 			|| state.equals(Environment.MEDIA_UNMOUNTED) || state.equals(Environment.MEDIA_MOUNTED_READ_ONLY) || state.equals(Environment.MEDIA_SHARED))));
 	}
 
+	public static boolean isExternalStorageWritable() {
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
+
 	/**
 	 * Returns false when the directory already exists, because mkdirs only reports creation.
 	 * Exceptions also give false.

@@ -7,7 +7,6 @@ import android.support.v7.app.ActionBarActivity;
 import com.deep.squat.exercise.master.R;
 import com.dradatro.android.common.util.permission.PermissionHelper;
 import com.dradatro.android.common.util.permission.PermissionListener;
-import com.dradatro.android.pushup.settings.SettingsFragment;
 
 /**
  * Hosts one settings screen: the fragment whose class name is in the "showFragment" extra, or the
@@ -16,6 +15,8 @@ import com.dradatro.android.pushup.settings.SettingsFragment;
 public class SettingsActivity extends ActionBarActivity {
 
     public static final String EXTRA_SHOW_FRAGMENT = "showFragment";
+    /** The main settings, shown without the extra. */
+    private static final String SETTINGS_FRAGMENT = "com.dradatro.android.pushup.settings.SettingsFragment";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,7 +27,7 @@ public class SettingsActivity extends ActionBarActivity {
         }
         if (savedInstanceState == null) {
             String fragmentName = getIntent().getStringExtra(EXTRA_SHOW_FRAGMENT);
-            Fragment fragment = fragmentName != null ? Fragment.instantiate(this, fragmentName) : new SettingsFragment();
+            Fragment fragment = Fragment.instantiate(this, fragmentName != null ? fragmentName : SETTINGS_FRAGMENT);
             getSupportFragmentManager().beginTransaction().add(R.id.settings_container, fragment).commit();
         }
     }
