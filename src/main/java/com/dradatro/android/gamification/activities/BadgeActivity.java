@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import com.dradatro.android.common.sharing.facebook.FacebookSessionManager;
 import com.dradatro.android.common.ui.activities.base.TitledActivity;
 import com.dradatro.android.common.ui.snackbar.SnackbarConfig;
-import com.dradatro.android.common.ui.snackbar.Snackbars;
+import com.dradatro.android.common.ui.snackbar.Snackbar;
 import com.dradatro.android.common.util.ShareResultListener;
 import com.dradatro.android.common.util.SocialMediaPoster;
 import com.dradatro.android.common.util.events.EventManager;
@@ -155,23 +155,23 @@ public class BadgeActivity extends TitledActivity implements ShareResultListener
             }
 
             SnackbarConfig config = new SnackbarConfig.Builder()
-                    .setDuration(3000)
-                    .setBackgroundColor(0xFF99CC00)
-                    .setHeight(-2)
-                    .setGap(R.dimen.default_gap)
+                    .duration(3000)
+                    .backgroundColor(0xFF99CC00)
+                    .height(-2)
+                    .marginRes(R.dimen.default_gap)
                     .build();
             String message = getString(com.dradatro.android.gamification.R.string.sharing_succeeded, getString(socialMedia));
-            Snackbars.create(this, message, config).show();
+            Snackbar.make(this, message, config).show();
             // Fired only after a successful share, never on failure.
             EventManager.getInstance().fire(new BadgeSharedEvent());
         } else if (error != null) {
             SnackbarConfig config = new SnackbarConfig.Builder()
-                    .setDuration(3000)
-                    .setBackgroundColor(0xFFFF4444)
-                    .setHeight(-2)
-                    .setGap(R.dimen.default_gap)
+                    .duration(3000)
+                    .backgroundColor(0xFFFF4444)
+                    .height(-2)
+                    .marginRes(R.dimen.default_gap)
                     .build();
-            Snackbars.create(this, error, config).show();
+            Snackbar.make(this, error, config).show();
         }
     }
 
@@ -179,12 +179,12 @@ public class BadgeActivity extends TitledActivity implements ShareResultListener
     public void onShareFailure(int whatsRunning, String error) {
         if (error != null) {
             SnackbarConfig config = new SnackbarConfig.Builder()
-                    .setDuration(3000)
-                    .setBackgroundColor(0xFFFF4444)
-                    .setHeight(-2)
-                    .setGap(R.dimen.default_gap)
+                    .duration(3000)
+                    .backgroundColor(0xFFFF4444)
+                    .height(-2)
+                    .marginRes(R.dimen.default_gap)
                     .build();
-            Snackbars.create(this, error, config).show();
+            Snackbar.make(this, error, config).show();
         }
         // Reset after any failure, whether or not a message was shown, so the share item can
         // reappear on the next menu rebuild.

@@ -30,7 +30,7 @@ public class FitnessAppSharingActivity extends SharingActivity {
                         @Override
                         public void onClick(CustomDialog d) {
                             AppRatingHelper.markRated(TrainingManager.getInstance(getApplicationContext()).getSessionCount());
-                            DialogUtils.dismissDialog(FitnessAppSharingActivity.this, d.getDialogInterface());
+                            DialogUtils.dismissDialog(FitnessAppSharingActivity.this, d.getDialog());
                             CommonUtils.openUrl(FitnessAppSharingActivity.this, ProAppConfig.getInstance().getAppMarketUrl());
                         }
                     }, new CustomDialog.DialogNegativeCallback() {
@@ -38,14 +38,14 @@ public class FitnessAppSharingActivity extends SharingActivity {
                         @Override
                         public void onNegativeClick(CustomDialog d) {
                             AppRatingHelper.disableRating(TrainingManager.getInstance(getApplicationContext()).getSessionCount());
-                            DialogUtils.dismissDialog(FitnessAppSharingActivity.this, d.getDialogInterface());
+                            DialogUtils.dismissDialog(FitnessAppSharingActivity.this, d.getDialog());
                             finish();
                         }
                     }, new CustomDialog.DialogDismissListener() {
                 @Override
                 public void onDismiss(CustomDialog d) {
                     AppRatingHelper.updateLastDisplayTime(TrainingManager.getInstance(getApplicationContext()).getSessionCount());
-                    DialogUtils.dismissDialog(FitnessAppSharingActivity.this, d.getDialogInterface());
+                    DialogUtils.dismissDialog(FitnessAppSharingActivity.this, d.getDialog());
                             finish();
                 }
             }));

@@ -609,7 +609,7 @@ public class MainActivity extends ToolbarHost implements ViewPager.OnPageChangeL
 
 			CustomDialog.DialogNegativeCallback cancelClickListener = new CustomDialog.DialogNegativeCallback() {
 				@Override
-				public void onNegative(CustomDialog customDialog) {
+				public void onNegativeClick(CustomDialog customDialog) {
 					DialogUtils.dismissDialog(MainActivity.this, customDialog);
 				}
 			};
@@ -627,7 +627,7 @@ public class MainActivity extends ToolbarHost implements ViewPager.OnPageChangeL
 		} else if (PushUpViewModel.getInstance().getSettingsViewModel().getAppSettings().isStageUpgraded()) {
 			CustomDialog.DialogNegativeCallback cancelClickListener = new CustomDialog.DialogNegativeCallback() {
 				@Override
-				public void onNegative(CustomDialog customDialog) {
+				public void onNegativeClick(CustomDialog customDialog) {
 					DialogUtils.dismissDialog(MainActivity.this, customDialog);
 				}
 			};
@@ -803,7 +803,7 @@ public class MainActivity extends ToolbarHost implements ViewPager.OnPageChangeL
 						MainActivity.this.finish();
 					}
 				};
-				activeDialog = DialogUtils.createSingleButtonDialog(MainActivity.this, title, message, getString(R.string.ok), okClickListener);
+				activeDialog = DialogUtils.createDialog(MainActivity.this, title, message, getString(R.string.ok), okClickListener);
 
 				activeDialog.setCancelable(false);
 				DialogUtils.showDialog(MainActivity.this, activeDialog);
@@ -1019,11 +1019,11 @@ public class MainActivity extends ToolbarHost implements ViewPager.OnPageChangeL
 	 * Yes enables notifications and opens notification settings. No shows a follow-up message.
 	 */
 	private void showEnableNotificationDialog() {
-		Dialog dialog = DialogUtils.createDialogFromResources(this, R.string.dialog_enable_notification_title, R.string.dialog_enable_notification, R.string.yes, new CustomDialog.DialogClickListener() {
+		Dialog dialog = DialogUtils.createDialog(this, R.string.dialog_enable_notification_title, R.string.dialog_enable_notification, R.string.yes, new CustomDialog.DialogClickListener() {
 			@Override
 			public void onClick(CustomDialog dialog) {
 				PushUpViewModel.getInstance().getSettingsViewModel().getNotificationSettings().notificationEnabled.set(true);
-				DialogUtils.hideDialog(MainActivity.this, dialog.getDialog());
+				DialogUtils.dismissDialog(MainActivity.this, dialog.getDialog());
 
 				Intent intent = new Intent(MainActivity.this, SettingsActivity.class);
 				intent.putExtra("showFragment", NotificationSettingsFragment.class.getName());
@@ -1031,8 +1031,8 @@ public class MainActivity extends ToolbarHost implements ViewPager.OnPageChangeL
 			}
 		}, R.string.no, new CustomDialog.DialogNegativeCallback() {
 			@Override
-			public void onNegative(CustomDialog dialog) {
-				DialogUtils.hideDialog(MainActivity.this, dialog.getDialog());
+			public void onNegativeClick(CustomDialog dialog) {
+				DialogUtils.dismissDialog(MainActivity.this, dialog.getDialog());
 				showNotificationEnabledMessage();
 			}
 		});
@@ -1041,7 +1041,7 @@ public class MainActivity extends ToolbarHost implements ViewPager.OnPageChangeL
 	}
 
 	private void showNotificationEnabledMessage() {
-		 Dialog dialog = DialogUtils.createMessageDialog(this, R.string.dialog_enable_notification_title, R.string.dialog_enable_notification_postmessage, R.string.ok);
+		 Dialog dialog = DialogUtils.createDialog(this, R.string.dialog_enable_notification_title, R.string.dialog_enable_notification_postmessage, R.string.ok);
 
 		DialogUtils.showDialog(this, dialog);
 	}

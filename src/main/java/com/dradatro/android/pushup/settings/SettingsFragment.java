@@ -184,7 +184,7 @@ public class SettingsFragment extends BaseSettingsFragment {
 
 				CustomDialog.DialogNegativeCallback negativeCallback = new CustomDialog.DialogNegativeCallback() {
 
-					public void onClick(CustomDialog dialog) {
+					public void onNegativeClick(CustomDialog dialog) {
 						DialogUtils.dismissDialog(getActivity(), dialog); // remove dialog from view
 					}
 
@@ -360,7 +360,7 @@ public class SettingsFragment extends BaseSettingsFragment {
 
 						CustomDialog.DialogNegativeCallback onNegativeClick = new CustomDialog.DialogNegativeCallback() {
 
-							public void onClick(CustomDialog dialog) {
+							public void onNegativeClick(CustomDialog dialog) {
 								// remove dialog from view if user clicks on Cancel button
 								DialogUtils.dismissDialog(getActivity(), dialog);
 							}
@@ -598,7 +598,7 @@ public class SettingsFragment extends BaseSettingsFragment {
 
 				CustomDialog.DialogNegativeCallback onNegative = new CustomDialog.DialogNegativeCallback() {
 
-					public void onClick(CustomDialog dialog) {
+					public void onNegativeClick(CustomDialog dialog) {
 						// Declining still switches to the language if an older version is
 						// installed, just without updating it.
 						if (selectedLanguage.isAvailable.get()) {
