@@ -35,7 +35,7 @@ import com.dradatro.android.common.ui.snackbar.SnackbarConfig;
 import com.dradatro.android.common.ui.layout.CustomDialog;
 import com.dradatro.android.common.ui.layout.DialogUtils;
 import com.dradatro.android.common.ui.layout.PromoCodeDialog;
-import com.dradatro.android.common.util.ads.SessionFlagUtils;
+import com.dradatro.android.common.util.flags.SessionFlagUtils;
 import com.dradatro.android.common.util.ShareResultListener;
 import com.dradatro.android.common.util.TypefaceCache;
 import com.dradatro.android.common.util.LoginUtils;
@@ -239,7 +239,7 @@ public class MainActivity extends ToolbarHost implements ViewPager.OnPageChangeL
 		if (savedInstanceState == null) {
 			loginUserOnStartup();
 
-			ApplicationStatus.getInstance().getProjectConfiguration().getInterceptor().onAppStart();
+			ApplicationStatus.getInstance().getProjectConfiguration().getInterceptor().reset();
 
 			if (ViewModel.getInstance().getSettingsViewModel().getUserSettings().isUserLoggedIn()) {
 				PromoCodeDialog.showIfPromoCodeSaved(this);

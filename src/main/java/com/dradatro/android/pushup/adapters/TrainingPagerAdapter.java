@@ -9,7 +9,7 @@ import com.deep.squat.exercise.master.R;
 import com.dradatro.android.common.ui.fragments.CrossPromoFragment;
 import com.dradatro.android.pushup.fragments.EmptyFragment;
 import com.dradatro.android.pushup.fragments.GoProFragment;
-import com.dradatro.android.pushup.fragments.LeaderboardFragment;
+import com.dradatro.android.pushup.fragments.GamificationLabels;
 import com.dradatro.android.pushup.fragments.MainFragment;
 import com.dradatro.android.pushup.fragments.PushUpMeFragment;
 import com.dradatro.android.pushup.fragments.StatsOverallFragment;
@@ -41,7 +41,7 @@ public class TrainingPagerAdapter extends FragmentPagerAdapter {
      * Public page positions, or -1 when the page is not shown. They are valid only after the last
      * updatePageIndices call.
      */
-    public int statsOverallIndex = -1;
+    public int statisticsIndex = -1;
     public int mainIndex = -1;
     public int leaderboardIndex = -1;
     public int profileIndex = -1;
@@ -69,7 +69,7 @@ public class TrainingPagerAdapter extends FragmentPagerAdapter {
      * pages remain, so the count is 4.
      */
     private void updatePageIndices() {
-        statsOverallIndex = -1;
+        statisticsIndex = -1;
         mainIndex = -1;
         leaderboardIndex = -1;
         profileIndex = -1;
@@ -78,7 +78,7 @@ public class TrainingPagerAdapter extends FragmentPagerAdapter {
 
         int index = 0;
 
-        statsOverallIndex = index++;
+        statisticsIndex = index++;
 
         mainIndex = index++;
 
@@ -114,10 +114,10 @@ public class TrainingPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         // A position that matches no index yields an EmptyFragment.
         return
-                position == statsOverallIndex ? StatsOverallFragment.newInstance() :
+                position == statisticsIndex ? StatsOverallFragment.newInstance() :
                         position == mainIndex ? MainFragment.newInstance() :
-                                position == leaderboardIndex ? LeaderboardFragment.newInstance() :
-                                        position == profileIndex ? PushUpMeFragment.newInstance() :
+                                position == leaderboardIndex ? GamificationLabels.requestLeaderboard() :
+                                        position == profileIndex ? PushUpMeFragment.updateAvatar() :
                                                 position == crossPromoIndex ? CrossPromoFragment.newInstance() :
                                                         (position == goProIndex ? GoProFragment.newInstance() : EmptyFragment.newInstance());
     }
@@ -126,9 +126,9 @@ public class TrainingPagerAdapter extends FragmentPagerAdapter {
     public long getItemId(int position) {
         // Ids come from class names, not positions, so a page keeps the same fragment tag when it
         // shifts. Go pro moving from 5 to 4 is an example. Unknown positions get 0.
-        return position == statsOverallIndex ? StatsOverallFragment.class.getName().hashCode() :
+        return position == statisticsIndex ? StatsOverallFragment.class.getName().hashCode() :
                 position == mainIndex ? MainFragment.class.getName().hashCode() :
-                        position == leaderboardIndex ? LeaderboardFragment.class.getName().hashCode() :
+                        position == leaderboardIndex ? GamificationLabels.class.getName().hashCode() :
                                 position == profileIndex ? PushUpMeFragment.class.getName().hashCode() :
                                         position == crossPromoIndex ? CrossPromoFragment.class.getName().hashCode() :
                                                 position == goProIndex ? GoProFragment.class.getName().hashCode() :
@@ -155,13 +155,12 @@ public class TrainingPagerAdapter extends FragmentPagerAdapter {
 
     public Fragment getFragmentAt(int position) {
         // This tag has the format FragmentPagerAdapter gives its fragments, so it finds only pages
-        // the pager has already created. It also assumes the pager view id is
-        // dradatro_tab_content_pager.
-        return fragmentManager.findFragmentByTag("android:switcher:" + R.id.dradatro_tab_content_pager + ":" + getItemId(position));
+        // the pager has already created. It uses MainActivity's pager view id.
+        return fragmentManager.findFragmentByTag("android:switcher:" + R.id.activity_main_pager + ":" + getItemId(position));
     }
 
     public Fragment getFragmentById(long id) {
-        return fragmentManager.findFragmentByTag("android:switcher:" + R.id.dradatro_tab_content_pager + ":" + id);
+        return fragmentManager.findFragmentByTag("android:switcher:" + R.id.activity_main_pager + ":" + id);
     }
 
     @Override

@@ -33,7 +33,7 @@ import java.util.Locale;
  * the prev/next buttons.
  */
 public class StatsOverallFragment extends AbstractStatsFragment {
-    private MainActivity.StatsMode mode;
+    private MainActivity.StatsFilter mode;
     private TimeFrameClickListener listener;
     private GregorianCalendar monthCalendar;
     private GregorianCalendar yearCalendar;
@@ -61,9 +61,9 @@ public class StatsOverallFragment extends AbstractStatsFragment {
         // Pro builds open on the month view, others on the active level. mode must be set before
         // super.onCreateView, which calls onDataUpdated; a null mode would throw in its switch.
         if (ApplicationStatus.getInstance().getProjectConfiguration().isPro()) {
-            this.mode = MainActivity.StatsMode.MONTH;
+            this.mode = MainActivity.StatsFilter.MONTH;
         } else {
-            this.mode = MainActivity.StatsMode.LEVEL;
+            this.mode = MainActivity.StatsFilter.LEVEL;
         }
 
         // The superclass inflates the layout and runs initViews, which assigns prevButton and
@@ -91,7 +91,7 @@ public class StatsOverallFragment extends AbstractStatsFragment {
         // next onDataUpdated shows it, for example the one from onResume.
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("list")) {
-                this.mode = (MainActivity.StatsMode) savedInstanceState.getSerializable("list");
+                this.mode = (MainActivity.StatsFilter) savedInstanceState.getSerializable("list");
             }
         }
     }
@@ -242,7 +242,7 @@ public class StatsOverallFragment extends AbstractStatsFragment {
     /**
      * Refreshes immediately, so the views must already exist; onDataUpdated writes to filterText.
      */
-    public void setMode(MainActivity.StatsMode mode) {
+    public void setMode(MainActivity.StatsFilter mode) {
         this.mode = mode;
         this.onDataUpdated();
     }

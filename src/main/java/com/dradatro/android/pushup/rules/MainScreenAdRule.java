@@ -8,7 +8,7 @@ import com.dradatro.android.ads.provider.InterstitialAdProvider;
 import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.hints.Tip;
 import com.dradatro.android.common.hints.TipProgress;
-import com.dradatro.android.common.ui.HintManager;
+import com.dradatro.android.common.display.TipDisplay;
 import com.dradatro.android.common.util.logging.AppLog;
 import com.dradatro.android.pushup.FitnessAppConfiguration;
 import com.dradatro.android.pushup.database.PushUpDatabaseHelper;
@@ -47,7 +47,7 @@ public class MainScreenAdRule extends Tip {
     }
 
     @Override
-    public void configure(final HintManager.ViewHint viewHint) {
+    public void configure(final TipDisplay.Builder viewHint) {
         // The hint itself is disabled, so the ad is the only visible result.
         viewHint.setEnabled(false);
 
@@ -62,7 +62,7 @@ public class MainScreenAdRule extends Tip {
 
             @Override
             public void onError(int i, String s, Exception e) {
-                AppLog.e("MainScreenInterstitialAdRule", "onError: interstitialAdProviderError: " + i + ": " + s);
+                AppLog.error("MainScreenInterstitialAdRule", "onError: interstitialAdProviderError: " + i + ": " + s);
             }
 
             @Override
