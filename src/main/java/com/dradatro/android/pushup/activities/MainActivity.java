@@ -588,7 +588,7 @@ public class MainActivity extends ToolbarHost implements ViewPager.OnPageChangeL
 
 			final int stageId = dbHelper.getActiveStageId();
 			final int trainingDays = dbHelper.getTrainingDayCount(stageId);
-			final int stagePushups = dbHelper.getStageTotalPushups(stageId);
+			final int stagePushups = dbHelper.getMaxTrainingPushups(stageId);
 			final int trainingPlanGoal = ProAppConfig.getInstance().getTrainingPlanGoal();
 			final String proAppName = getString(((FitnessAppConfiguration) ApplicationStatus.getInstance().getProjectConfiguration()).getProAppNameStringId());
 

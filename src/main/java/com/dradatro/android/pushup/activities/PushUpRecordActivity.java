@@ -368,7 +368,7 @@ public class PushUpRecordActivity extends BaseTrainingActivity {
         if (this.totalPushUps != 0) {
             int totalKcal = PushUpUtils.computeCalories(this.totalPushUps) + PushUpUtils.computeCaloriesForDuration((long) this.totalDurationMs);
             long sessionId = viewModel.getMainViewModel().getSession().getInternalSessionId();
-            this.databaseHelper.updateSessionResults(sessionId, this.totalPushUps, this.sessionRecord, this.totalDurationMs, totalKcal, System.currentTimeMillis(), false);
+            this.databaseHelper.updateSessionResults(sessionId, this.totalPushUps, this.sessionRecord, totalKcal, this.totalDurationMs, System.currentTimeMillis(), false);
             DradatroPushUpAppWidgetProvider.sendDatabaseChangedBroadcast(getApplicationContext());
             saveSuccessful = true;
         }

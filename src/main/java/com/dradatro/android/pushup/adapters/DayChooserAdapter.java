@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.deep.squat.exercise.master.R;
 import com.dradatro.android.pushup.database.PreferenceEnums;
-import com.dradatro.android.pushup.database.TrainingManager;
+import com.dradatro.android.pushup.database.PushUpDatabaseHelper;
 import com.dradatro.android.pushup.helpers.DateFormatUtils;
 import com.dradatro.android.pushup.helpers.PushUpUtils;
 import com.dradatro.android.pushup.model.StageDay;
@@ -28,7 +28,7 @@ import java.util.List;
  * day chooser dialog.
  */
 public class DayChooserAdapter extends ArrayAdapter<Object> {
-    private TrainingManager trainingManager;
+    private PushUpDatabaseHelper trainingManager;
     private SimpleDateFormat dateFormat = PushUpUtils.getShortMonthDateFormat();
 
     private SparseArray<Calendar> dayDates;
@@ -52,7 +52,7 @@ public class DayChooserAdapter extends ArrayAdapter<Object> {
         super(context, res, rsrc, objects);
         
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        trainingManager = TrainingManager.getInstance(context.getApplicationContext());
+        trainingManager = PushUpDatabaseHelper.getInstance(context.getApplicationContext());
 
         if (selectedStageDay != null) {
             selectedDayId = selectedStageDay.getId();

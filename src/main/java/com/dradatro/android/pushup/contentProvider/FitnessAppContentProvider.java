@@ -481,7 +481,7 @@ public class FitnessAppContentProvider extends BaseContentProvider {
         public void onUpgrade(final SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
             switch (oldVersion) {
                 case 2:
-                    upgradeFrom(sqLiteDatabase, newVersion);
+                    upgradeFrom(sqLiteDatabase, oldVersion + 1);
                     break;
                 default:
                     break;

@@ -13,7 +13,7 @@ import com.dradatro.android.pushup.helpers.GamificationHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-public class GamificationLoader extends AsyncTaskLoader<Object> {
+public class GamificationLoader extends AsyncTaskLoader<GamificationLoader.LoadResult> {
     private LoadResult result;
     private final List<String> appBranches;
 
@@ -31,18 +31,18 @@ public class GamificationLoader extends AsyncTaskLoader<Object> {
     }
 
     @Override
-    public void deliverResult(Object o) {
-        deliverData((LoadResult) o);
+    public void deliverResult(LoadResult o) {
+        deliverData(o);
     }
 
     @Override
-    public Object loadInBackground() {
+    public LoadResult loadInBackground() {
         return getBadgeCollections();
     }
 
     @Override
-    public void onCanceled(Object data) {
-        cancelResult((LoadResult) data);
+    public void onCanceled(LoadResult data) {
+        cancelResult(data);
     }
 
     public GamificationLoader(Context context, List<String> appBranches) {

@@ -239,8 +239,8 @@ public class PushUpDatabaseHelper extends SQLiteOpenHelper {
                     null, null, null, null);
 
             int count = 0;
-            if (cursor != null) {
-                count = cursor.getCount();
+            if (cursor != null && cursor.moveToFirst()) {
+                count = cursor.getInt(0);
             }
             closeCursor(cursor);
 
@@ -1146,8 +1146,8 @@ public class PushUpDatabaseHelper extends SQLiteOpenHelper {
             values.put("pushupsSum", sum);
             values.put("pushupsRecord", record);
             values.put("aborted", abort ? 1 : 0);
-            values.put("pauseInMillis", 0);
-            values.put("calories", pauseInMillis);
+            values.put("pauseInMillis", pauseInMillis);
+            values.put("calories", calories);
             values.put("endTime", endTime / 1000);
 
             db.update("sessions", values, "session_id = ?", new String[] { String.valueOf(sessionId) });
@@ -1865,8 +1865,8 @@ public class PushUpDatabaseHelper extends SQLiteOpenHelper {
     private Activity activity;
 
     /**
-     * Only target versions 2 and 3 do anything here. Version 3 additionally adds the duration
-     * column after migrating.
+     * Only target versions 2 and 3 do anything here. The migration creates session_sets with the
+     * duration column already.
      */
     private synchronized void upgradeFromLegacy(SQLiteDatabase db, int newVersion) {
         switch (newVersion) {
@@ -1876,7 +1876,6 @@ public class PushUpDatabaseHelper extends SQLiteOpenHelper {
 
             case 3:
                 migrateLegacyData(db);
-                addDurationColumn(db);
                 break;
         }
     }
@@ -1919,8 +1918,8 @@ public class PushUpDatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("DROP TABLE IF EXISTS training_plan_days");
             db.execSQL("DROP TABLE IF EXISTS training_pushups");
 
-            // create new tables and data
-            createTables(db, 1);
+            // create new tables and data; session_sets gets the duration column the inserts below use
+            createTables(db, DATABASE_VERSION);
             // The default plan is inserted before the legacy plans, so it gets the lowest plan id.
             // It keeps active = 0 from the column default.
             long currentPlanId = insertDefaultPlan(db);
@@ -2093,19 +2092,19 @@ public class PushUpDatabaseHelper extends SQLiteOpenHelper {
                                                     dayId,
                                                     pushupsSum,
                                                     pushupsRecord,
-                                                    calories,
+                                                    0,
                                                     type,
                                                     false,
-                                                    sportType,
+                                                    calories,
                                                     startTime,
                                                     endTime,
                                                     serverSessionId,
                                                     userId,
-                                                    isSynced,
+                                                    sportType,
                                                     isOnline,
                                                     isSharedOnFb,
                                                     isSharedOnTwitter,
-                                                    false);
+                                                    isSynced == 1);
                         sessions.add(session);
                         cursor.moveToNext();
                     }
@@ -2238,7 +2237,7 @@ public class PushUpDatabaseHelper extends SQLiteOpenHelper {
     public synchronized boolean hasSessionsBeforeMonth(Calendar calendar) {
         Calendar beforeMonth = (Calendar) calendar.clone();
         beforeMonth.add(Calendar.MONTH, -1);
-        beforeMonth.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+        beforeMonth.set(Calendar.DAY_OF_MONTH, beforeMonth.getActualMaximum(Calendar.DAY_OF_MONTH));
         // The boundary is in seconds to match endTime, and keeps the time of day of the calendar
         // passed in.
         long endTimeInSeconds = beforeMonth.getTimeInMillis() / 1000;
@@ -2256,7 +2255,7 @@ public class PushUpDatabaseHelper extends SQLiteOpenHelper {
     public synchronized boolean hasSessionsBeforeYear(Calendar calendar) {
         Calendar beforeYear = (Calendar) calendar.clone();
         beforeYear.add(Calendar.YEAR, -1);
-        beforeYear.set(Calendar.DAY_OF_YEAR, calendar.getActualMaximum(Calendar.DAY_OF_YEAR));
+        beforeYear.set(Calendar.DAY_OF_YEAR, beforeYear.getActualMaximum(Calendar.DAY_OF_YEAR));
         long endSeconds = beforeYear.getTimeInMillis() / 1000;
         return querySessionsBeforeDate(endSeconds);
     }

@@ -394,27 +394,27 @@ public class MainFragment extends BaseFragment implements View.OnClickListener
         {
             trainingManager = PushUpDatabaseHelper.getInstance(getActivity().getApplicationContext());
         }
-        int activeTrainingPlanId = trainingManager.getActiveTrainingPlanId();
+        int activeTrainingPlanId = trainingManager.getActiveStageId();
         // An id below 1 means no plan is active. The first level for the current minimum sets per
         // day is picked and stored. If no minimum is stored, the configured default is used.
         // getTrainingLevels must then return at least one level.
         if(activeTrainingPlanId < 1)
         {
-            int minSetsPerDay = trainingManager.getMinSetsPerDay();
+            int minSetsPerDay = trainingManager.getActivePlanId();
             if(minSetsPerDay < 1)
             {
                 minSetsPerDay = ProAppConfig.getInstance().getMinimumSets();
             }
-            List<TrainingLevel> trainingLevels = trainingManager.getTrainingLevels(minSetsPerDay);
+            List<TrainingLevel> trainingLevels = trainingManager.getStagesOfPlan(minSetsPerDay);
             activeTrainingPlanId = trainingLevels.get(0).getStageId();
-            trainingManager.setActiveTrainingPlan(minSetsPerDay, activeTrainingPlanId, 1);
+            trainingManager.activateTrainingPlan(minSetsPerDay, activeTrainingPlanId, 1);
         }
 
-        int totalTrainingDays = trainingManager.getTrainingDayCount(activeTrainingPlanId);
-        int record = trainingManager.getRecord(getActivity());
+        int totalTrainingDays = trainingManager.getStageDayCount(activeTrainingPlanId);
+        int record = trainingManager.getBestPushupsWithGamification(getActivity());
 
-        int stagesInPlan = trainingManager.getStageCount(trainingManager.getMinSetsPerDay());
-        TrainingLevel curTrainingLevel = trainingManager.getTrainingLevel(activeTrainingPlanId);
+        int stagesInPlan = trainingManager.getStageCountForPlan(trainingManager.getActivePlanId());
+        TrainingLevel curTrainingLevel = trainingManager.getStage(activeTrainingPlanId);
         int orderNr = curTrainingLevel.getLevelNumber();
         
         StageDay curTrainingDay = null;
@@ -423,7 +423,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener
 
         recordText.setText(String.valueOf(record));
         trainingDayAmountText.setText(String.valueOf(totalTrainingDays));
-        String starName = trainingManager.getDrawableName(curTrainingLevel.getStageId(), PreferenceEnums.WorkoutStage.MAIN_PROGRESS);
+        String starName = trainingManager.getStageImageName(curTrainingLevel.getStageId(), PreferenceEnums.WorkoutStage.MAIN_PROGRESS);
 
         // The first level shows level 2 as the next star, and the last stage shows the finish
         // image. Any level in between shows the fixed level 2 and level 3 drawables, and starName
@@ -468,11 +468,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener
             nextTrainingSetsSumText.setText("-");
             nextTrainingTotalText.setText("-");
             
-            curTrainingDay = trainingManager.getCurrentTrainingDay();
+            curTrainingDay = trainingManager.getActiveStageDay();
             if(curTrainingDay != null)
             {
-                Calendar cal = trainingManager.getCompletionDate(curTrainingDay.getId());
-                int doneTrainingDays = trainingManager.getDonePushUps(activeTrainingPlanId, curTrainingDay.getDayNr());
+                Calendar cal = trainingManager.getLastSessionDate(curTrainingDay.getId());
+                int doneTrainingDays = trainingManager.getStageSumUpTo(activeTrainingPlanId, curTrainingDay.getDayNr());
                 if(cal != null)
                 {
                     completedByText.setText(DateFormatUtils.formatDateLong(cal.getTime()));
@@ -498,7 +498,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener
         else
         {
             Calendar completionDate = GregorianCalendar.getInstance();
-            curTrainingDay = trainingManager.getCurrentTrainingDay();
+            curTrainingDay = trainingManager.getActiveStageDay();
             if (curTrainingDay != null)
             {
                 // Stats are taken for the last finished day, one before the current day. If the
@@ -506,8 +506,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener
                 // totalTrainingDays. On day 1 there is no finished day, which is the null case
                 // below.
                 int curTrainingDayNumber = curTrainingDay.getDayNr() - 1;
-                StageDay doneTrainingDay = trainingManager.getTrainingDay(activeTrainingPlanId, curTrainingDayNumber);
-                int daysBetweenTrainings = trainingManager.getRemainingDays(activeTrainingPlanId, curTrainingDayNumber);
+                StageDay doneTrainingDay = trainingManager.getStageDay(activeTrainingPlanId, curTrainingDayNumber);
+                int daysBetweenTrainings = trainingManager.getRemainingPushups(activeTrainingPlanId, curTrainingDayNumber);
                 // The expected end date is today plus the remaining days. For example, 12
                 // remaining days from March 3 gives March 15.
                 completionDate.add(Calendar.DAY_OF_MONTH, daysBetweenTrainings);
@@ -531,8 +531,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener
                 nextTrainingSetsSumText.setText("(" + String.valueOf(curTrainingDay.getTotalSetValue()) + ")");
                 nextTrainingTotalText.setText(String.valueOf(curTrainingDay.getTotalSetValue()));
 
-                int remainingPushUps = trainingManager.getRemainingPushUps(activeTrainingPlanId, curTrainingDayNumber);
-                int doneTrainingDays = trainingManager.getDonePushUps(activeTrainingPlanId, curTrainingDayNumber);
+                int remainingPushUps = trainingManager.getStageSumAfter(activeTrainingPlanId, curTrainingDayNumber);
+                int doneTrainingDays = trainingManager.getStageSumUpTo(activeTrainingPlanId, curTrainingDayNumber);
 
                 completedByText.setText(DateFormatUtils.formatDateLong(completionDate.getTime()));
                 pushUpsDoneText.setText(String.valueOf(doneTrainingDays));

@@ -11,7 +11,7 @@ import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.pushup.contentProvider.FitnessAppCache;
 import com.dradatro.android.pushup.database.PushUpDatabaseHelper;
 import com.dradatro.android.pushup.model.Session;
-import com.dradatro.android.pushup.network.SessionUploadRequestBuilder;
+import com.dradatro.android.pushup.upload.SessionUploadRequestFactory;
 import com.dradatro.android.webservice.Webservice;
 import com.dradatro.android.webservice.callbacks.WebServiceCallback;
 
@@ -100,7 +100,7 @@ public class SessionUploadHelper {
                         CompuwareReporter.leaveAction("SportSession.Upload");
                     }
                 };
-                Webservice.uploadManualSession(SessionUploadRequestBuilder.create(activity, uploadId), uploadSessionListener);
+                Webservice.uploadManualSession(SessionUploadRequestFactory.create(activity, uploadId), uploadSessionListener);
             }
         }
     }
