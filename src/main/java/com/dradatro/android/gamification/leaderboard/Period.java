@@ -25,7 +25,7 @@ public final class Period implements Serializable {
         
         this.calendar = calendarFake;
 
-        // 1 = day, 2 = week, 3 = month, 5 = all time; anything unknown falls back to day
+        // 1 = day, 2 = week, 3 = month, 4 = year, 5 = all time; anything unknown falls back to day
         switch (type) {
             case 1:
             case 2:
@@ -91,12 +91,12 @@ public final class Period implements Serializable {
             return null;
         }
         else {
-            return getYearFor(calendar);
+            return type == 2 ? getYearFor(calendar) : calendar.get(Calendar.YEAR);
         }
     }
 
     /**
-     * Gives the week-based year. If the first days of January fall in week 52/53, they count as
+     * Gives the week-based year, used for week periods only. If the first days of January fall in week 52/53, they count as
      * the previous year. If late December falls in week 1, it counts as the next year.
      */
     private Integer getYearFor(Calendar calendar) {

@@ -5,7 +5,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 
-import com.dradatro.android.common.util.CommonUtils;
 import com.dradatro.android.gamification.leaderboard2.LeaderboardFragment;
 
 import java.util.Calendar;
@@ -82,7 +81,7 @@ public class PeriodPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Matches on calendar time, and the first match wins. A null period or no match gives 0, the
+     * Matches on the period type (the periods share one time), and the first match wins. A null period or no match gives 0, the
      * first page.
      */
     public int findPeriodPosition(Period period) {
@@ -93,7 +92,7 @@ public class PeriodPagerAdapter extends FragmentPagerAdapter {
                 Period p = periods.get(i);
 
                 if (p != null) {
-                    if (CommonUtils.isSameTime(p.getCalendar(), period.getCalendar())) {
+                    if (p.getType() == period.getType()) {
                         position = i;
                         break;
                     }

@@ -25,7 +25,7 @@ import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.gamification.GamificationResourceIds;
 import com.dradatro.android.gamification.contract.BadgePresenter;
 import com.dradatro.android.gamification.contract.BadgeView;
-import com.dradatro.android.gamification.leaderboard.HolderFactory;
+import com.dradatro.android.gamification.leaderboard.LeaderboardHolderFactory;
 import com.dradatro.android.gamification.leaderboard.PaginatedLeaderboardAdapter;
 import com.dradatro.android.gamification.leaderboard.Period;
 
@@ -45,7 +45,7 @@ public class LeaderboardFragment extends Fragment implements BadgeView {
 	private long savedItemId = -1L;
 	private int savedOffset = 0;
 	private boolean hasMoreEntries = false;
-	private HolderFactory viewConfig;
+	private LeaderboardHolderFactory viewConfig;
 	private FrameLayout rankingContainer;
 	private ViewGroup firstPlaceContainer;
 	private TextView emptyView;
@@ -64,7 +64,7 @@ public class LeaderboardFragment extends Fragment implements BadgeView {
 	 */
 	private int stickyState = -2;
 
-	public static LeaderboardFragment newInstance(Period period, HolderFactory viewConfig) {
+	public static LeaderboardFragment newInstance(Period period, LeaderboardHolderFactory viewConfig) {
 		LeaderboardFragment f = new LeaderboardFragment();
 		Bundle args = new Bundle();
 		args.putSerializable("time", period);
@@ -102,8 +102,8 @@ public class LeaderboardFragment extends Fragment implements BadgeView {
 
 		}
 
-		viewConfig = (HolderFactory) getArguments().getSerializable("viewHolder");
-		userId = ViewModel.getInstance().getSettingsViewModel().getUserSettings().id.get();
+		viewConfig = (LeaderboardHolderFactory) getArguments().getSerializable("viewHolder");
+		userId = ViewModel.getInstance().getSettingsViewModel().getUserSettings().id.get().intValue();
 	}
 
 	@Override

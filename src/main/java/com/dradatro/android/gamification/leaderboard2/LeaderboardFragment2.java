@@ -17,8 +17,7 @@ import at.dradatro.server.comm.resources.data.statistics.LeaderboardStatisticsRe
 import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.sharing.facebook.FacebookSessionManager;
 import com.dradatro.android.common.ui.activities.base.ToolbarHost;
-import com.dradatro.android.common.ui.view.PagerSlidingTabStrip;
-import com.dradatro.android.common.util.CommonUtils;
+import com.astuetz.PagerSlidingTabStrip;
 import com.dradatro.android.common.util.net.WebserviceRequests;
 import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.gamification.GamificationResourceIds;
@@ -87,7 +86,7 @@ public class LeaderboardFragment2 extends Fragment implements BadgePresenter
     {
         View rootView = inflater.inflate(GamificationResourceIds.layout.fragment_leaderboard_tab, container, false);
 
-        pagerAdapter = new PeriodPagerAdapter(this.getFragmentManager(), viewHolder);
+        pagerAdapter = new PeriodPagerAdapter(this.getChildFragmentManager(), viewHolder);
         for (Period period : items)
         {
             pagerAdapter.addPeriod(period);
@@ -201,13 +200,13 @@ public class LeaderboardFragment2 extends Fragment implements BadgePresenter
     @Override
     public void loadBadgePage(final int id, Period period, final BadgeView badgeView, final int offset, final int limit)
     {
-        // Requests for a period other than the visible tab's are ignored.
-        if (CommonUtils.isSameTime(period.getCalendar(), pagerAdapter.getPeriod(viewPager.getCurrentItem()).getCalendar()))
+        // Requests for a period other than the visible tab's are ignored (periods differ by type).
+        if (period.getType() == pagerAdapter.getPeriod(viewPager.getCurrentItem()).getType())
         {
             String appName = ApplicationStatus.getInstance().getProjectConfiguration().getLeaderBoardApplicationName();
 
             Converter<LeaderboardStatisticsRequest, LeaderboardStatisticsResponse> leaderboardStatistics = WebserviceRequests.leaderboardStatistics(
-                    ViewModel.getInstance().getSettingsViewModel().getUserSettings().id.get(), limit, offset, null, showFriends, true,
+                    ViewModel.getInstance().getSettingsViewModel().getUserSettings().id.get().intValue(), limit, offset, null, showFriends, true,
                     period.getDayOfYear(), period.getWeekOfYear(), period.getMonth(), period.getYear(), null);
 
             fetchEntries(id, showFriends, offset, limit, appName, getStatisticsKey(type), leaderboardStatistics, null, badgeView);
@@ -219,11 +218,11 @@ public class LeaderboardFragment2 extends Fragment implements BadgePresenter
     {
         // Same visible-period rule as loadBadgePage. This first request asks for a single entry
         // before the ranking list is fetched.
-        if (CommonUtils.isSameTime(period.getCalendar(), pagerAdapter.getPeriod(viewPager.getCurrentItem()).getCalendar()))
+        if (period.getType() == pagerAdapter.getPeriod(viewPager.getCurrentItem()).getType())
         {
             final String appName = ApplicationStatus.getInstance().getProjectConfiguration().getLeaderBoardApplicationName();
             Converter<LeaderboardStatisticsRequest, LeaderboardStatisticsResponse> leaderboardRequest = WebserviceRequests.leaderboardStatistics(
-                    ViewModel.getInstance().getSettingsViewModel().getUserSettings().id.get(), 1, 1, null, showFriends, true,
+                    ViewModel.getInstance().getSettingsViewModel().getUserSettings().id.get().intValue(), 1, 1, null, showFriends, true,
                     period.getDayOfYear(), period.getWeekOfYear(), period.getMonth(), period.getYear(), null);
 
             Webservice.getLeaderboard(leaderboardRequest, appName, getStatisticsKey(type), new WebServiceCallback()
@@ -242,7 +241,7 @@ public class LeaderboardFragment2 extends Fragment implements BadgePresenter
                             LeaderboardStatisticsData ownLeaderboard = (leaderboardResponse.getEntries() != null && leaderboardResponse.getEntries().size() > 0) ?
                                     leaderboardResponse.getEntries().get(0) : null;
                             Converter<LeaderboardStatisticsRequest, LeaderboardStatisticsResponse> request = WebserviceRequests.leaderboardStatistics(
-                                    ViewModel.getInstance().getSettingsViewModel().getUserSettings().id.get(), null, null, 100, showFriends, true,
+                                    ViewModel.getInstance().getSettingsViewModel().getUserSettings().id.get().intValue(), null, null, 100, showFriends, true,
                                     period.getDayOfYear(), period.getWeekOfYear(), period.getMonth(), period.getYear(), null);
                             // The -1 bounds turn off the short-page test, so hasMore depends only
                             // on the last entry number and total count.
@@ -288,7 +287,7 @@ public class LeaderboardFragment2 extends Fragment implements BadgePresenter
                 // Drops responses that arrive after the user has switched tabs: the badge's period
                 // must still match the current tab's period. A badge with no period is always
                 // accepted.
-                if ((badgeView.getBadge() == null || CommonUtils.isSameTime(badgeView.getBadge().getCalendar(), pagerAdapter.getPeriod(viewPager.getCurrentItem()).getCalendar()))
+                if ((badgeView.getBadge() == null || badgeView.getBadge().getType() == pagerAdapter.getPeriod(viewPager.getCurrentItem()).getType())
                         && getActivity() != null && !getActivity().isFinishing())
                 {
                     //noinspection ConstantConditions
@@ -359,7 +358,7 @@ public class LeaderboardFragment2 extends Fragment implements BadgePresenter
             public void onError(final int http_status_code, Exception exception, final String message)
             {
                 // leaderboard not loaded
-                if (getActivity() == null || getActivity().isFinishing() || (badgeView.getBadge() != null && !CommonUtils.isSameTime(badgeView.getBadge().getCalendar(), pagerAdapter.getPeriod(viewPager.getCurrentItem()).getCalendar())))
+                if (getActivity() == null || getActivity().isFinishing() || (badgeView.getBadge() != null && badgeView.getBadge().getType() != pagerAdapter.getPeriod(viewPager.getCurrentItem()).getType()))
                 {
                     return;
                 }
@@ -409,7 +408,7 @@ public class LeaderboardFragment2 extends Fragment implements BadgePresenter
             // id>:<position>" form that FragmentPagerAdapter uses.
             String tag = getFragmentTag(position);
 
-            Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag(tag);
+            Fragment fragment = getChildFragmentManager().findFragmentByTag(tag);
             if (fragment != null && fragment instanceof BadgeView)
             {
                 ((BadgeView) fragment).setLoading(showFriends);
@@ -462,7 +461,7 @@ public class LeaderboardFragment2 extends Fragment implements BadgePresenter
         int currentTab = viewPager.getCurrentItem();
         // Only the visible tab's state drives the menu's loading flag and the toolbar progress.
         // Reports from offscreen tabs are ignored.
-        if (currentTab == pagerAdapter.getPosition(period))
+        if (currentTab == pagerAdapter.findPeriodPosition(period))
         {
             loading = isLoading;
 
