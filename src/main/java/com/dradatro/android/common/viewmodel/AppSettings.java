@@ -16,7 +16,7 @@ public class AppSettings {
     public final SettingsInitializer<Boolean> isCompuwareTrackingEnabled = new SettingsInitializer<Boolean>(Boolean.class, "isCompuwareTrackingEnabled", false);
     public final SettingsInitializer<Boolean> liteToPremiumActive = new SettingsInitializer<Boolean>(Boolean.class, "liteToPremiumActive", false);
     public final SettingsInitializer<Boolean> allowAppRating = new SettingsInitializer<Boolean>(Boolean.class, "allowAppRating", true);
-    public final SettingsInitializer<String> promoCode = new SettingsInitializer<String>(String.class, "promoCode", null);
+    public final SettingsInitializer<String> promoCode = new SettingsInitializer<String>(String.class, "promoCode", "");
     public final SettingsInitializer<Integer> appStartCount = new SettingsInitializer<Integer>(Integer.class, "appStartCount", 0);
     /** Time of the first start in ms; 0 until the app has started once. */
     public final SettingsInitializer<Long> firstAppStart = new SettingsInitializer<Long>(Long.class, "firstAppStart", 0L);
