@@ -59,7 +59,7 @@ public abstract class SocialShareBase implements ShareResultListener {
                 }
             };
             
-           FacebookSessionManager.getSession(activity).authorize(activity, listener);
+           FacebookSessionManager.getInstance(activity).authorize(activity, listener);
         }
     }
     

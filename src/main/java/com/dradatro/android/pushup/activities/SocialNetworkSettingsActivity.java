@@ -12,7 +12,7 @@ import butterknife.InjectView;
 import butterknife.OnClick;
 
 import com.deep.squat.exercise.master.R;
-import com.dradatro.android.common.sharing.social.FacebookSessionManager;
+import com.dradatro.android.common.sharing.facebook.FacebookSessionManager;
 import com.dradatro.android.common.sharing.social.TwitterAppProvider;
 import com.dradatro.android.common.ui.activities.base.ToolbarHost;
 import com.dradatro.android.common.ui.layout.DialogUtils;

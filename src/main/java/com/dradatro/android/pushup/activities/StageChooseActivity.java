@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.deep.squat.exercise.master.R;
-import com.dradatro.android.common.sharing.social.FacebookSessionManager;
+import com.dradatro.android.common.sharing.facebook.FacebookSessionManager;
 import com.dradatro.android.common.ui.activities.base.ToolbarHost;
 import com.dradatro.android.common.util.CommonUtils;
 import com.dradatro.android.pushup.database.PushUpDatabaseHelper;

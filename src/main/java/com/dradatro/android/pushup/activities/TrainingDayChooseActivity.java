@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.deep.squat.exercise.master.R;
 import com.dradatro.android.common.ApplicationStatus;
-import com.dradatro.android.common.sharing.social.FacebookSessionManager;
+import com.dradatro.android.common.sharing.facebook.FacebookSessionManager;
 import com.dradatro.android.common.ui.activities.base.ToolbarHost;
 import com.dradatro.android.common.ui.layout.CustomDialog;
 import com.dradatro.android.common.ui.layout.DialogUtils;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.deep.squat.exercise.master.R;
 import com.dradatro.android.common.ApplicationStatus;
-import com.dradatro.android.common.sharing.social.FacebookSessionManager;
+import com.dradatro.android.common.sharing.facebook.FacebookSessionManager;
 import com.dradatro.android.pushup.FitnessAppConfiguration;
 import com.dradatro.android.pushup.database.PushUpPreferences;
 import com.dradatro.android.pushup.helpers.PushUpUtils;
