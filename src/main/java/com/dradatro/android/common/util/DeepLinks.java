@@ -45,7 +45,7 @@ public class DeepLinks
 		{
 			// Call only after hasOpenUrl returned true. The extra is parsed as it stands.
 			Uri uri = Uri.parse( intent.getStringExtra( "open_url" ) );
-			AdjustTracker.getInstance().trackOpenUrl( uri.getQuery(), true );
+			AdjustTracker.getInstance().trackUtmParameters( uri.getQuery(), true );
 			handleDeepLink( context, uri );
 		}
 	}

@@ -245,7 +245,7 @@ public class PushUpRecordActivity extends BaseTrainingActivity {
         currentSetCount = 0;
         counterText.setText(String.valueOf(currentSetCount));
         setStartTime = System.currentTimeMillis();
-        LegacyAdjustTracker.getInstance().setSessionRunning(true);
+        LegacyAdjustTracker.getInstance().setActivityRunning(true);
     }
 
     private void finishPushUps(boolean finishedManually) {

@@ -157,7 +157,7 @@ public class GoogleAnalyticsTracker implements TrackingReporter {
         // Failures from AdjustTracker are swallowed so tracking never interrupts the caller.
         if (this.sessionTrackingEnabled) {
             try {
-                AdjustTracker.getInstance().trackCustomEvent(slot, adjustCustomData);
+                AdjustTracker.getInstance().trackEvent(slot, adjustCustomData);
             } catch (Exception e) {
             }
         }
@@ -253,7 +253,7 @@ public class GoogleAnalyticsTracker implements TrackingReporter {
         // counted once.
         if (this.currentScreen == null || !this.currentScreen.equals(screenName)) {
             this.currentScreen = screenName;
-            if (PushWooshHelper.isPushWooshEnabled2()) {
+            if (PushWooshHelper.isEnabled()) {
                 PushWooshHelper.sendScreenOpen(activity, screenName);
             }
             String message = "screen:" + screenName;
