@@ -8,7 +8,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
-import com.dradatro.android.ads.callback.AdEventCallbacks;
+import com.dradatro.android.ads.manager.AdEventCallbacks;
 import com.dradatro.android.ads.provider.interstitial.InterstitialAdBase;
 
 import java.util.Date;

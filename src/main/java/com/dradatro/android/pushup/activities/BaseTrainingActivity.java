@@ -33,7 +33,7 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.deep.squat.exercise.master.R;
-import com.dradatro.android.ads.banner.AdBanner;
+import com.dradatro.android.ads.manager.AdBannerManager;
 import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.compuware.CompuwareReporter;
 import com.dradatro.android.common.sharing.facebook.FacebookSessionManager;
@@ -103,7 +103,7 @@ public abstract class BaseTrainingActivity extends ToolbarHost implements ViewSw
     protected boolean autoStart;
     protected long duration;
     private MotionManager feedbackHelper;
-    private AdBanner adBanner;
+    private AdBannerManager adBanner;
     private long lastPushTime;
     private Timer countdownTimer;
     private TimerTask countdownTask;

@@ -39,7 +39,7 @@ public class DradatroPushUpAppWidgetProvider
 
         storeContext(contextPar);
 
-        AppLog.d("dradatroFitnessApps", "DradatroPushUpAppWidgetProvider::onUpdate");
+        AppLog.debug("dradatroFitnessApps", "DradatroPushUpAppWidgetProvider::onUpdate");
 
         // Both totals are read once before the loop, so every widget instance shows the same
         // numbers.
@@ -50,7 +50,7 @@ public class DradatroPushUpAppWidgetProvider
 
             // A failure for one widget is logged and the loop goes on with the remaining ids.
             try {
-                AppLog.d("dradatroFitnessApps", "Updating widget " + appWidgetId);
+                AppLog.debug("dradatroFitnessApps", "Updating widget " + appWidgetId);
 
                 RemoteViews remoteViews = new RemoteViews(contextPar.getPackageName(), R.layout.widget_layout);
 
@@ -70,7 +70,7 @@ public class DradatroPushUpAppWidgetProvider
                 appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
 
             } catch (Exception ex) {
-                AppLog.e("dradatroFitnessApps", "error updating widget", ex);
+                AppLog.errorWithThrowable("dradatroFitnessApps", "error updating widget", ex);
             }
         }
 
@@ -103,7 +103,7 @@ public class DradatroPushUpAppWidgetProvider
 
         // Sent by sendDatabaseChangedBroadcast; refreshes through the stored context.
         if (intentPar.getAction().equals("com.dradatro.android.pushup.DATABASE_CHANGED")) {
-            AppLog.d("dradatroFitnessApps", "update called " + getClass().getName());
+            AppLog.debug("dradatroFitnessApps", "update called " + getClass().getName());
             refreshWidgets();
         }
 

@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dradatro.android.ads.controller.AdController;
+import com.dradatro.android.ads.manager.AdBannerManager;
 import com.dradatro.android.pushup.helpers.PushUpUtils;
 
 /**
@@ -12,7 +12,7 @@ import com.dradatro.android.pushup.helpers.PushUpUtils;
  * lifecycle.
  */
 public abstract class BaseFragment extends Fragment {
-    private AdController tracker;
+    private AdBannerManager tracker;
     private View trackedView;
     private String trackedKey;
 

@@ -46,7 +46,7 @@ public class AdInterstitial extends AdEventCallbacks {
                 list = adMap.get(u.key);
             } else {
                 list = new ArrayList<InterstitialAdBase>();
-                adMap.put("*", list);
+                adMap.put(u.key, list);
             }
             InterstitialAdProvider adProvider = new InterstitialAdProvider(u.id);
             list.add(adProvider);

@@ -43,7 +43,7 @@ public class AdMobBannerView extends AdBannerManager {
                 list = adMap.get(u.key);
             } else {
                 list = new ArrayList<BaseAdProvider>();
-                adMap.put("*", list);
+                adMap.put(u.key, list);
             }
             BannerAdProvider adMobView = new BannerAdProvider(u.id);
             adMobView.setAdSizes(u.size);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.deep.squat.exercise.master.R;
-import com.dradatro.android.ads.banner.BannerAd;
+import com.dradatro.android.ads.manager.AdBannerManager;
 import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.notification.CalendarEventWriter;
 import com.dradatro.android.common.notification.NotificationScheduler;
@@ -63,8 +63,8 @@ public class PushUpUtils extends CommonUtils {
      * Returns null when there is no view or ad slot, when the no-ads feature is on, or when setup
      * throws. Visibility 8 is View.GONE and 0 is View.VISIBLE.
      */
-    public static BannerAd initAd(View contentViewFromParent, Activity activity, String adUnitId) {
-        BannerAd adMobBannerView = null;
+    public static AdBannerManager initAd(View contentViewFromParent, Activity activity, String adUnitId) {
+        AdBannerManager adMobBannerView = null;
         if (contentViewFromParent != null) {
             try {
                 ViewGroup adContainer = (ViewGroup) contentViewFromParent.findViewById(R.id.ad_space);

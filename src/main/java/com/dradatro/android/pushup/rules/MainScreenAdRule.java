@@ -3,8 +3,8 @@ package com.dradatro.android.pushup.rules;
 import android.app.Activity;
 import android.support.v4.util.LongSparseArray;
 
-import com.dradatro.android.ads.model.interstitial.InterstitialAdBase;
-import com.dradatro.android.ads.provider.InterstitialAdProvider;
+import com.dradatro.android.ads.manager.AdEventCallbacks;
+import com.dradatro.android.ads.provider.interstitial.InterstitialAdBase;
 import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.hints.Tip;
 import com.dradatro.android.common.hints.TipProgress;
@@ -51,9 +51,9 @@ public class MainScreenAdRule extends Tip {
         // The hint itself is disabled, so the ad is the only visible result.
         viewHint.setEnabled(false);
 
-        new AdInterstitial(activity, new AdInterstitial.AdUnit(configuration.getAdIdMainScreenInterstitial())).load(activity, new InterstitialAdProvider.AdEventCallbacks() {
+        new AdInterstitial(activity, new AdInterstitial.AdUnit(configuration.getAdIdMainScreenInterstitial())).load(activity, new AdEventCallbacks.Listener() {
             @Override
-            public void onAdLoaded(InterstitialAdBase interstitialAdBase) {
+            public void onLoaded(InterstitialAdBase interstitialAdBase) {
                 // Skips showing when the activity finished while the ad was loading.
                 if (!activity.isFinishing()) {
                     interstitialAdBase.show();
@@ -61,12 +61,12 @@ public class MainScreenAdRule extends Tip {
             }
 
             @Override
-            public void onError(int i, String s, Exception e) {
-                AppLog.e("MainScreenInterstitialAdRule", "onError: interstitialAdProviderError: " + i + ": " + s);
+            public void onFailed(int i, String s, Exception e) {
+                AppLog.error("MainScreenInterstitialAdRule", "onError: interstitialAdProviderError: " + i + ": " + s);
             }
 
             @Override
-            public void onAdClosed() {
+            public void onClosed() {
                 // do nothing
             }
         });
