@@ -85,7 +85,9 @@ abstract class BehaviourQueueHandler implements BehaviourQueueListener {
                             public void run() {
                                 AppLog.debug("joz", "BehaviourQueueHandler: shouldRunSatisfiedRule: " + shouldRunRule(rule) + " enabled: " + enabled + " visible: " + visible);
                                 if (shouldRunRule(rule) && enabled && visible) {
-                                    postUpdate(fragmentId);
+                                    if (fragmentId != null) {
+                                        postUpdate(fragmentId);
+                                    }
                                     pendingRules.poll();
                                     rule.onSatisfied(listener);
                                 } else {
@@ -128,6 +130,14 @@ abstract class BehaviourQueueHandler implements BehaviourQueueListener {
 
     public void reportBehaviour(long behaviourId) {
         postUpdate(behaviourId);
+    }
+
+    /** Queues a rule; it is checked while the screen is visible. */
+    public void addRule(BehaviourRule rule) {
+        pendingRules.offer(rule);
+        if (visible) {
+            startProcessing();
+        }
     }
 
     protected abstract boolean shouldRunRule(BehaviourRule rule);
