@@ -8,13 +8,13 @@ import java.util.Calendar;
 public class CalendarConverter2 implements StringConverter {
 
 	@Override
-	public String format2(Object value) {
+	public String convertToString(Object value) {
 		// Any value that is not a Calendar fails here with ClassCastException.
 		return formatDate((Calendar) value);
 	}
 
 	@Override
-	public Object parse2(String value) {
+	public Object convertFromString(String value) {
 		return parseDate(value);
 	}
 
