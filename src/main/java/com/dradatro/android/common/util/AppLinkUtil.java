@@ -15,7 +15,7 @@ public class AppLinkUtil
     /**
      * Enum constants containing app package names.
      */
-    public enum AppPackage
+    public enum DradatroAppPackage
     {
         DradatroLite("com.dradatro.android"),
         DradatroPro("com.dradatro.android.pro2"),
@@ -34,7 +34,7 @@ public class AppLinkUtil
 
         private final String packageName;
 
-        private AppPackage(String packageName)
+        private DradatroAppPackage(String packageName)
         {
             this.packageName = packageName;
         }
@@ -100,7 +100,7 @@ public class AppLinkUtil
         return url;
     }
 
-    public static void openProApp(Context c, final AppPackage app)
+    public static void openProApp(Context c, final DradatroAppPackage app)
     {
         String pkgToOpen = app.getPackageName();
 
@@ -121,7 +121,7 @@ public class AppLinkUtil
      * Counts only packages with a launcher activity. AppInstalledChecker checks package info
      * instead.
      */
-    public static boolean isAppInstalled(Context c, AppPackage app)
+    public static boolean isAppInstalled(Context c, DradatroAppPackage app)
     {
         PackageManager pm = c.getPackageManager();
 
