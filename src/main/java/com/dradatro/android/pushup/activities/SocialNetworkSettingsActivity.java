@@ -98,6 +98,9 @@ public class SocialNetworkSettingsActivity extends ToolbarHost {
                 FacebookSessionManager.getInstance(this).authorize(this, new FacebookLoginListener() {
                     @Override
                     public void onLoginSucceeded(String fbAccessToken, long fbAccessTokenExpirationTime) {
+                        User user = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
+                        user.fbAccessToken.set(fbAccessToken);
+                        user.fbAccessTokenExpirationTime.set(fbAccessTokenExpirationTime);
                         updateFacebookButton();
                     }
 
