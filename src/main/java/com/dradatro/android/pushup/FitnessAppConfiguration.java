@@ -2,6 +2,7 @@ package com.dradatro.android.pushup;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
 
 import com.deep.squat.exercise.master.R;
@@ -12,6 +13,7 @@ import com.dradatro.android.common.compuware.CompuwareInterceptor;
 import com.dradatro.android.common.notification.NotificationDataProvider;
 import com.dradatro.android.common.util.permission.PermissionHelper;
 import com.dradatro.android.common.viewmodel.ViewModel;
+import com.dradatro.android.pushup.database.TrainingPlanSeeder;
 import com.dradatro.android.pushup.motion.MotionManager;
 import com.dradatro.android.pushup.viewmodel.PushUpViewModel;
 import com.dradatro.android.webservice.WebserviceHooks;
@@ -148,6 +150,14 @@ public class FitnessAppConfiguration extends ProjectConfiguration {
 
     public int getTutorialTextDescription() {
         return R.string.usage_description_squats;
+    }
+
+    /** Seeds the three squat stages of a new plan. */
+    public void constructStages(SQLiteDatabase db, long planId) {
+        TrainingPlanSeeder seeder = TrainingPlanSeeder.getInstance(context);
+        seeder.insertSquatsStage1(db, planId);
+        seeder.insertSquatsStage2(db, planId);
+        seeder.insertSquatsStage3(db, planId);
     }
 
     /** Voice feedback command that names the exercise. */
