@@ -436,7 +436,7 @@ public class LoginRegistrationHelper
             {
                 if (returnValue instanceof MeResponse)
                 {
-                    MeResponseHandler.getInstance().handleResponse((MeResponse) returnValue);
+                    MeResponseHandler.getInstance().processMeResponse((MeResponse) returnValue);
                     ApplicationStatus.getInstance().getProjectConfiguration().handleUsersMeResponse((MeResponse) returnValue);
                     ApplicationStatus.getInstance().getProjectConfiguration().updateUi(activity);
                 }

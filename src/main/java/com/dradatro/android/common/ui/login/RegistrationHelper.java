@@ -228,7 +228,7 @@ public class RegistrationHelper
                 {
                     // The response goes to MeResponseHandler first, then to the project
                     // configuration.
-                    MeResponseHandler.getInstance().handle((MeResponse) arg1);
+                    MeResponseHandler.getInstance().processMeResponse((MeResponse) arg1);
                     
                     ApplicationStatus.getInstance().getProjectConfiguration().handleUsersMeResponse((MeResponse)arg1);
                 }
