@@ -45,6 +45,7 @@ public class InstructionDialogActivity extends Activity {
         // Instructions keep showing unless the checkbox flips this to false before continuing.
         showAgain = true;
 
+        videoView = (VideoView) findViewById(R.id.dialog_instructions_video);
         MediaController mediaController = new MediaController(this);
         mediaController.setAnchorView(videoView);
 

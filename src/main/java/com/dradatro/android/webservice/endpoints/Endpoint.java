@@ -6,7 +6,7 @@ package com.dradatro.android.webservice.endpoints;
  * ways (the request names of Webservice, the route names of the tracking interceptor), the names
  * point at the same Endpoint.
  */
-public final class Endpoint {
+public final class Endpoint implements java.io.Serializable {
 
     public static final Endpoint REGISTER_USER = new Endpoint("/auth/register");
     public static final Endpoint LOGIN = new Endpoint("/auth/login");

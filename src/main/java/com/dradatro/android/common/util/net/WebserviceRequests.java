@@ -351,8 +351,8 @@ public class WebserviceRequests {
         userData.setMembershipStatus(entity.membershipStatus.get());
         // The unit flag is 1 for a non-metric user and 0 for metric.
         userData.setUnit((byte) (!entity.isMetric() ? 1 : 0));
-        userData.setTemperatureUnit(entity.getUnitSystemTemperature());
-        userData.setWeightUnit(entity.getUnitSystemWeight());
+        userData.setTemperatureUnit((byte) entity.getUnitSystemTemperature());
+        userData.setWeightUnit((byte) entity.getUnitSystemWeight());
         // Height, weight and activity level are sent only when the user has set them; default
         // values are left unset on the UserData rather than sent with a default flag.
         if (!entity.isDefaultHeight.get().booleanValue()) {

@@ -1,0 +1,70 @@
+package com.dradatro.android.common.sharing;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.dradatro.android.common.sharing.data.SharingPostData;
+import com.dradatro.android.common.sharing.data.SharingRequest;
+import com.dradatro.android.common.sharing.helper.SharingHelper;
+import com.dradatro.android.common.sharing.model.SharingInfo;
+import com.dradatro.android.common.util.logging.AppLog;
+import com.dradatro.android.common.util.net.WebserviceRequests;
+import com.dradatro.android.common.viewmodel.ViewModel;
+import com.dradatro.android.webservice.Webservice;
+import com.dradatro.android.webservice.callbacks.WebServiceCallback;
+
+/**
+ * Sends a {@link SharingInfo} to the app's server as a combined social-media post (its command is
+ * the post key) and reports the result through {@link SharingHelper}.
+ */
+public class SharingService extends Service {
+
+    private static final String TAG = "SharingService";
+    private static final String EXTRA_SHARING_INFO = "sharingInfo";
+
+    public static Intent createIntent(Context context, SharingInfo sharingInfo) {
+        Intent intent = new Intent(context, SharingService.class);
+        intent.putExtra(EXTRA_SHARING_INFO, sharingInfo);
+        return intent;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, final int startId) {
+        SharingInfo info = intent == null ? null : (SharingInfo) intent.getSerializableExtra(EXTRA_SHARING_INFO);
+        final SharingHelper helper = SharingHelper.getInstance(this);
+        if (info == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
+        if (info instanceof SharingRequest && ((SharingRequest) info).isLoginRequired()
+                && !ViewModel.getInstance().getSettingsViewModel().getUserSettings().isUserLoggedIn()) {
+            helper.onShareFinished(false, null);
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
+        helper.onShareStarted();
+        SharingPostData data = new SharingPostData(info.getCommand(), info.getParameters());
+        Webservice.postCombinedSocialMedia(info.getEndpoint(), WebserviceRequests.combinedSocialMediaPost(data), new WebServiceCallback() {
+            @Override
+            public void onSuccess(int statusCode, Object response) {
+                helper.onShareFinished(true, null);
+                stopSelf(startId);
+            }
+
+            @Override
+            public void onError(int statusCode, Exception exception, String response) {
+                AppLog.error(TAG, "sharing failed: " + statusCode);
+                helper.onShareFinished(false, null);
+                stopSelf(startId);
+            }
+        });
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
