@@ -29,23 +29,23 @@ public class FitnessAppSharingActivity extends SharingActivity {
                     new CustomDialog.DialogClickListener() {
                         @Override
                         public void onClick(CustomDialog d) {
-                            AppRatingHelper.markRated(PushUpDatabaseHelper.getInstance(getApplicationContext()).getSessionCount());
-                            DialogUtils.dismissDialog(FitnessAppSharingActivity.this, d.getDialogInterface());
+                            AppRatingHelper.markRated(TrainingManager.getInstance(getApplicationContext()).getSessionCount());
+                            DialogUtils.dismissDialog(FitnessAppSharingActivity.this, d.getDialog());
                             CommonUtils.openUrl(FitnessAppSharingActivity.this, ProAppConfig.getInstance().getAppMarketUrl());
                         }
                     }, new CustomDialog.DialogNegativeCallback() {
 
                         @Override
                         public void onNegativeClick(CustomDialog d) {
-                            AppRatingHelper.disableRating(PushUpDatabaseHelper.getInstance(getApplicationContext()).getSessionCount());
-                            DialogUtils.dismissDialog(FitnessAppSharingActivity.this, d.getDialogInterface());
+                            AppRatingHelper.disableRating(TrainingManager.getInstance(getApplicationContext()).getSessionCount());
+                            DialogUtils.dismissDialog(FitnessAppSharingActivity.this, d.getDialog());
                             finish();
                         }
                     }, new CustomDialog.DialogDismissListener() {
                 @Override
                 public void onDismiss(CustomDialog d) {
-                    AppRatingHelper.updateLastDisplayTime(PushUpDatabaseHelper.getInstance(getApplicationContext()).getSessionCount());
-                    DialogUtils.dismissDialog(FitnessAppSharingActivity.this, d.getDialogInterface());
+                    AppRatingHelper.updateLastDisplayTime(TrainingManager.getInstance(getApplicationContext()).getSessionCount());
+                    DialogUtils.dismissDialog(FitnessAppSharingActivity.this, d.getDialog());
                             finish();
                 }
             }));
