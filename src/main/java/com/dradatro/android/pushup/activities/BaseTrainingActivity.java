@@ -117,6 +117,21 @@ public abstract class BaseTrainingActivity extends ToolbarHost implements ViewSw
     private SeekBar volumeSeekBar;
 
     /****************************************
+     * State of the sets of a session       *
+     ****************************************/
+    protected boolean currentlyActiveIsSet;
+    protected TextView currentSetView;
+    protected int setNumber;
+    protected int currentSetCount;
+    protected int totalPushUps;
+    protected int totalDurationMs;
+    protected int bestRecord;
+    protected long recordStartTime;
+    protected int sessionRecord;
+    /** The training day a session trains (0: a record session). */
+    protected int stageDayId;
+
+    /****************************************
      * Parameters for starting countdown    *
      ****************************************/
     private boolean inputLocked = false;
@@ -140,6 +155,7 @@ public abstract class BaseTrainingActivity extends ToolbarHost implements ViewSw
                 @Override
                 public void run() {
                     clearInputLock();
+                    onRestartSet();
                 }
             });
         }
@@ -166,7 +182,8 @@ public abstract class BaseTrainingActivity extends ToolbarHost implements ViewSw
         super.onCreate(savedInstanceState);
 
         // setup view and data
-        initContentView(createContentView());
+        rootView = createContentView();
+        initContentView(rootView);
 
         getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -193,6 +210,7 @@ public abstract class BaseTrainingActivity extends ToolbarHost implements ViewSw
         findViews();
         setupViews();
         startPreparation();
+        showFinishedState();
         startTickCountdown();
 
         adBanner = PushUpUtils.initAd(rootView, this, ((FitnessAppConfiguration) ApplicationStatus.getInstance().getProjectConfiguration()).getAdIdSessionBanner());
@@ -212,6 +230,8 @@ public abstract class BaseTrainingActivity extends ToolbarHost implements ViewSw
         if (adBanner != null) {
             adBanner.destroy();
         }
+
+        cancelTicking();
 
         CompuwareReporter.reportEvents("SportSession.Finished", new WebserviceHooks.KeyValue[0]);
     }
@@ -236,6 +256,7 @@ public abstract class BaseTrainingActivity extends ToolbarHost implements ViewSw
         doneSwitcher = (TextSwitcher) findViewById(R.id.push_up_txts_done);
         buttonPanel = (LinearLayout) findViewById(R.id.push_up_ll_button_panel);
         elapsedPauseText = (TextView) findViewById(R.id.push_up_txt_elapsed_pause);
+        remainingText = toGoText;
     }
 
     protected void initData() {
@@ -372,7 +393,7 @@ public abstract class BaseTrainingActivity extends ToolbarHost implements ViewSw
     public void onMotionDetected(MotionManager.ExerciseType exerciseType) {
         // only count while the counter is unlocked and the user is in the down phase
         if (!inputLocked && isDownPhase()) {
-            registerPush(2);
+            onCountValueChanged(2);
         }
     }
 
@@ -380,7 +401,7 @@ public abstract class BaseTrainingActivity extends ToolbarHost implements ViewSw
         // only count while the counter is unlocked; in the down phase touches
         // are only counted for push-ups
         if (!inputLocked && (!isDownPhase() || exerciseType == MotionManager.ExerciseType.PUSH_UP)) {
-            registerPush(1);
+            onManualCount();
         }
     }
 
@@ -457,9 +478,9 @@ public abstract class BaseTrainingActivity extends ToolbarHost implements ViewSw
                         // the first quarter of the time.
                         int dec = (int) (Math.sqrt(fraction * range) * Math.sqrt(range));
                         if (start > end) {
-                            result = start + end - dec;
+                            result = start - dec;
                         } else {
-                            result = dec;
+                            result = start + dec;
                         }
                         break;
                     case Linear:
@@ -484,8 +505,7 @@ public abstract class BaseTrainingActivity extends ToolbarHost implements ViewSw
     @SuppressLint("NewApi")
     protected void fadeOutCrack() {
         if (CommonUtils.getSdkVersion() >= 16) {
-            // remainingText is not assigned in this class. Subclasses must set it before the
-            // preparation tick reaches 0, since that tick calls this method.
+            // remainingText is the "to go" text (findViews).
             remainingText.setBackground(null);
         } else if (android.os.Build.VERSION.SDK_INT >= 16) {
             remainingText.setBackground(null);
@@ -619,7 +639,9 @@ public abstract class BaseTrainingActivity extends ToolbarHost implements ViewSw
         return pushed;
     }
 
-    protected abstract boolean isDownPhase();
+    protected boolean isDownPhase() {
+        return isSetActive() && isNotCountingDown();
+    }
 
     protected Session createSession(PreferenceEnums.SessionType type, int distance) {
         Session session = new Session();
@@ -629,6 +651,7 @@ public abstract class BaseTrainingActivity extends ToolbarHost implements ViewSw
             session.setDistance(distance);
         }
         session.setType(type);
+        session.setStageDayId(stageDayId);
         session.setStartTime(sessionStartTime);
         session.setUserId(viewModel.getSettingsViewModel().getUserSettings().id.get().longValue());
         session.setMetaData(PushUpUtils.getSessionMetaData());
@@ -714,9 +737,10 @@ public abstract class BaseTrainingActivity extends ToolbarHost implements ViewSw
                     @Override
                     public void run() {
                         // countdown is decremented before display. Starting from N, the first tick
-                        // after one second shows N−1, and the tick that finds 1 starts the session
-                        // instead of showing 0.
+                        // after one second shows N−1, and the tick that finds 1 ends the countdown
+                        // and starts the session instead of showing 0.
                         if (countdown == 1) {
+                            cancel();
                             startSession();
                         } else {
                             countdown--;
@@ -809,6 +833,84 @@ public abstract class BaseTrainingActivity extends ToolbarHost implements ViewSw
 
     protected void resumeTicking() {
         startTicking(tickCount, tickListener);
+    }
+
+    /**
+     * Shows the resting state of the screen before the first set; subclasses add their parts.
+     */
+    protected void showFinishedState() {
+        counterSubtextSmall.setText(PushUpUtils.getUppercaseSportTypeName(this, 0));
+    }
+
+    protected boolean isInFinishedState() {
+        return finished;
+    }
+
+    /**
+     * A count from the sensor (2) or a tap (1); true when it was not taken (too soon after the
+     * last one, or nothing left to count down).
+     */
+    protected boolean onCountValueChanged(int event) {
+        if (registerPush(event)) {
+            return true;
+        }
+        currentSetCount = pushCount;
+        return false;
+    }
+
+    protected void onManualCount() {
+        onCountValueChanged(1);
+    }
+
+    /**
+     * Opens the next set: its count starts again.
+     */
+    protected void onRestartSet() {
+        pushCount = 0;
+        currentSetCount = 0;
+    }
+
+    protected abstract boolean isSetActive();
+
+    protected abstract boolean isNotCountingDown();
+
+    /**
+     * Runs the countdown from the current value of countdown; at 1 it starts the session.
+     */
+    protected void startTimer() {
+        setupCountdown();
+        startCountdown();
+    }
+
+    protected void stopTimer() {
+        resetCountdownTimer();
+    }
+
+    protected void cancelCountdown() {
+        resetCountdownTimer();
+    }
+
+    /**
+     * Stops whatever counts down: the countdown and the preparation tick.
+     */
+    protected void stopCounting() {
+        resetCountdownTimer();
+        cancelTicking();
+    }
+
+    /**
+     * True while nothing was counted, so leaving loses nothing.
+     */
+    protected boolean canFinish() {
+        return totalPushUps + currentSetCount == 0;
+    }
+
+    /**
+     * Leaves the session unsaved: nothing counts any more.
+     */
+    protected void resetState() {
+        stopCounting();
+        finished = true;
     }
 
     protected boolean isInputLocked() {

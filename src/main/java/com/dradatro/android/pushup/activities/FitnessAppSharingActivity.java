@@ -8,7 +8,7 @@ import com.dradatro.android.common.ui.layout.CustomDialog;
 import com.dradatro.android.common.ui.layout.DialogUtils;
 import com.dradatro.android.common.util.CommonUtils;
 import com.dradatro.android.pushup.database.PreferenceEnums;
-import com.dradatro.android.pushup.database.TrainingManager;
+import com.dradatro.android.pushup.database.PushUpDatabaseHelper;
 import com.dradatro.android.pushup.helpers.AppRatingHelper;
 import com.dradatro.android.pushup.pro.ProAppConfig;
 import com.dradatro.android.pushup.viewmodel.PushUpViewModel;
@@ -29,7 +29,7 @@ public class FitnessAppSharingActivity extends SharingActivity {
                     new CustomDialog.DialogClickListener() {
                         @Override
                         public void onClick(CustomDialog d) {
-                            AppRatingHelper.markRated(TrainingManager.getInstance(getApplicationContext()).getSessionCount());
+                            AppRatingHelper.markRated(PushUpDatabaseHelper.getInstance(getApplicationContext()).getSessionCount());
                             DialogUtils.dismissDialog(FitnessAppSharingActivity.this, d.getDialogInterface());
                             CommonUtils.openUrl(FitnessAppSharingActivity.this, ProAppConfig.getInstance().getAppMarketUrl());
                         }
@@ -37,14 +37,14 @@ public class FitnessAppSharingActivity extends SharingActivity {
 
                         @Override
                         public void onNegativeClick(CustomDialog d) {
-                            AppRatingHelper.disableRating(TrainingManager.getInstance(getApplicationContext()).getSessionCount());
+                            AppRatingHelper.disableRating(PushUpDatabaseHelper.getInstance(getApplicationContext()).getSessionCount());
                             DialogUtils.dismissDialog(FitnessAppSharingActivity.this, d.getDialogInterface());
                             finish();
                         }
                     }, new CustomDialog.DialogDismissListener() {
                 @Override
                 public void onDismiss(CustomDialog d) {
-                    AppRatingHelper.updateLastDisplayTime(TrainingManager.getInstance(getApplicationContext()).getSessionCount());
+                    AppRatingHelper.updateLastDisplayTime(PushUpDatabaseHelper.getInstance(getApplicationContext()).getSessionCount());
                     DialogUtils.dismissDialog(FitnessAppSharingActivity.this, d.getDialogInterface());
                             finish();
                 }
@@ -60,7 +60,7 @@ public class FitnessAppSharingActivity extends SharingActivity {
         // users. Its result comes back as request 10.
         if (PushUpViewModel.getInstance().getSettingsViewModel().getAppSettings().enableCrossPromoScreen.get()) {
             boolean isPro = ApplicationStatus.getInstance().getProjectConfiguration().isPro();
-            int sessionCount = TrainingManager.getInstance(this).getSessionCount();
+            int sessionCount = PushUpDatabaseHelper.getInstance(this).getSessionCount();
             if (isPro && sessionCount == 3) {
                 startActivityForResult(new Intent(this, CrossPromoActivity.class), 10);
                 return;

@@ -26,6 +26,7 @@ import com.dradatro.android.pushup.events.voiceFeedback.RestNowSpeakEvent;
 import com.dradatro.android.pushup.database.PreferenceEnums;
 import com.dradatro.android.pushup.helpers.PushUpUtils;
 import com.dradatro.android.pushup.helpers.ResultIntentFactory;
+import com.dradatro.android.pushup.helpers.SessionUploadHelper;
 import com.dradatro.android.pushup.helpers.TrackingHelper;
 import com.dradatro.android.pushup.model.Session;
 import com.dradatro.android.pushup.viewmodel.PushUpViewModel;
@@ -98,22 +99,22 @@ public class PushUpRecordActivity extends BaseTrainingActivity {
     @Override
     protected void showFinishedState() {
         super.showFinishedState();
-        cardText.setCurrentText(getString(R.string.i_am_done).toUpperCase());
-        this.overallLabel.setText(getString(R.string.overall).toUpperCase());
+        doneSwitcher.setCurrentText(getString(R.string.i_am_done).toUpperCase());
+        this.toGoDesc.setText(getString(R.string.overall).toUpperCase());
         this.counterText.setText(String.valueOf(0));
         pauseCount = 0;
         this.currentSetView = (TextView) layoutInflater.inflate(R.layout.push_up_set_item, null, false);
-        setsContainer.addView(currentSetView, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        setsLayout.addView(currentSetView, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         this.currentSetView.setText(String.valueOf(0));
-        tapToContinueText.setText(getString(R.string.tap_to_continue).toString().toUpperCase());
+        counterSubtext.setText(getString(R.string.tap_to_continue).toString().toUpperCase());
     }
 
     @Override
-    protected View getContentView() {
-        if (this.contentView == null) {
-            this.contentView = getLayoutInflater().inflate(R.layout.activity_push_up, null, false);
+    protected View createContentView() {
+        if (this.rootView == null) {
+            this.rootView = getLayoutInflater().inflate(R.layout.activity_push_up, null, false);
         }
-        return this.contentView;
+        return this.rootView;
     }
 
     @Override
@@ -125,17 +126,19 @@ public class PushUpRecordActivity extends BaseTrainingActivity {
             // get-ready countdown and stops the pause timer.
             if (!this.currentlyActiveIsSet && !this.countingDown) {
                 this.countingDown = true;
-                this.currentPause = 5;
-                counterText.setText(formatTime(this.currentPause));
-                this.tapToContinueText.setVisibility(View.GONE);
+                this.countdown = 5;
+                counterText.setText(formatTime(this.countdown));
+                this.counterSubtext.setVisibility(View.GONE);
                 EventManager.getInstance().fire(new GetReadyEvent());
                 AppLog.warning("pushup", "onCountValueChanged, schedulePauseTimer");
                 startTimer();
-                pauseTimerTask.cancel();
-                this.pauseTimerText.setVisibility(View.GONE);
-            } else if (this.currentPause <= 1 && !this.currentlyActiveIsSet) {
+                if (pauseTimerTask != null) {
+                    pauseTimerTask.cancel();
+                }
+                this.elapsedPauseText.setVisibility(View.GONE);
+            } else if (this.countdown <= 1 && !this.currentlyActiveIsSet) {
                 this.countingDown = false;
-                AppLog.warning("pushup", "onCountValueChanged: finishPause, currentPause: "+ this.currentPause + ", currentlyActiveIsSet: " + currentlyActiveIsSet);
+                AppLog.warning("pushup", "onCountValueChanged: finishPause, currentPause: "+ this.countdown + ", currentlyActiveIsSet: " + currentlyActiveIsSet);
                 finishPause();
                 resumeActiveSet();
             } else if (this.countingDown) {
@@ -150,7 +153,7 @@ public class PushUpRecordActivity extends BaseTrainingActivity {
                 // A pause starts when no further count arrives within 7 seconds
                 handler.removeMessages(0);
                 handler.sendEmptyMessageDelayed(0, 7000L);
-                totalText.setText(String.valueOf(totalPushUps + currentSetCount));
+                toGoText.setText(String.valueOf(totalPushUps + currentSetCount));
             }
         }
         return true;
@@ -158,23 +161,23 @@ public class PushUpRecordActivity extends BaseTrainingActivity {
 
     @SuppressWarnings("deprecation")
     private void startPause() {
-        this.pauseIcon = createPauseIcon();
+        this.pauseArrow = createPauseArrow();
         this.currentSetView = (TextView) layoutInflater.inflate(R.layout.push_up_set_item, null, false);
-        setsContainer.addView(pauseIcon);
-        setsContainer.addView(currentSetView, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        setsLayout.addView(pauseIcon);
+        setsLayout.addView(currentSetView, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         currentSetView.setText(String.valueOf(0));
-        pauseIcon.setImageResource(R.drawable.arrow_pause_active);
+        pauseArrow.setImageResource(R.drawable.arrow_pause_active);
         counterText.setTextAppearance(getApplicationContext(), R.style.push_up_counter_pause_text);
         counterText.setTypeface(PushUpUtils.getAppTypeface(this));
-        this.timeView.setVisibility(View.GONE);
-        this.tapToContinueText.setVisibility(View.VISIBLE);
-        this.tapToContinueText.setText(getString(R.string.tap_to_continue).toString().toUpperCase());
-        statsContainer.setVisibility(View.GONE);
-        totalContainer.setVisibility(View.GONE);
-        this.pauseTimerText.setVisibility(View.VISIBLE);
-        scrollView.scrollTo(scrollView.getWidth(), 0);
+        this.counterSubtextSmall.setVisibility(View.GONE);
+        this.counterSubtext.setVisibility(View.VISIBLE);
+        this.counterSubtext.setText(getString(R.string.tap_to_continue).toString().toUpperCase());
+        recordLayout.setVisibility(View.GONE);
+        toGoLayout.setVisibility(View.GONE);
+        this.elapsedPauseText.setVisibility(View.VISIBLE);
+        setsScroll.scrollTo(setsScroll.getWidth(), 0);
         pauseCount += 2;
-        addSetItem(currentSetCount, 0, R.string.pause, 300, false);
+        animateCounter(currentSetCount, 0, R.string.pause, 300, false);
         EventManager.getInstance().fire(new RestNowSpeakEvent());
         this.setNumber += 1;
         currentlyActiveIsSet = false;
@@ -191,7 +194,7 @@ public class PushUpRecordActivity extends BaseTrainingActivity {
             public void run() {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        pauseTimerText.setText(formatTime(count));
+                        elapsedPauseText.setText(formatTime(count));
                         count++;
                     }
                 });
@@ -211,7 +214,7 @@ public class PushUpRecordActivity extends BaseTrainingActivity {
         // holds seconds, while a SET row holds the push-up count.
         int sDuration = (int) ((now - setStartTime) / 1000L);
         this.totalDurationMs += (int)(now - setStartTime);
-        databaseHelper.insertSessionSet(viewModel.getMainViewModel().getSession().getInternalSessionId(), setNumber, PreferenceEnums.ExerciseMode.PAUSE, sDuration, setStartTime, now);
+        sessionHelper.insertSessionSet(viewModel.getMainViewModel().getSession().getInternalSessionId(), setNumber, PreferenceEnums.ExerciseMode.PAUSE, sDuration, setStartTime, now);
     }
 
 
@@ -220,21 +223,21 @@ public class PushUpRecordActivity extends BaseTrainingActivity {
         currentSetView.setBackgroundResource(R.drawable.push_up_set_background_active);
         currentSetView.setTextAppearance(getApplicationContext(), R.style.set_text_active);
 
-        if (this.pauseIcon != null) {
-            this.pauseIcon.setImageResource(R.drawable.arrow_pause);
+        if (this.pauseArrow != null) {
+            this.pauseArrow.setImageResource(R.drawable.arrow_pause);
         }
         counterText.setTextAppearance(getApplicationContext(), R.style.push_up_counter_text);
         counterText.setTypeface(PushUpUtils.getAppTypeface(this));
-        this.timeView.setVisibility(View.VISIBLE);
-        this.timeView.setText(PushUpUtils.getUppercaseSportTypeName(this, 0));
-        this.tapToContinueText.setVisibility(View.GONE);
-        statsContainer.setVisibility(View.VISIBLE);
-        bestText.setText(String.valueOf(bestRecord));
+        this.counterSubtextSmall.setVisibility(View.VISIBLE);
+        this.counterSubtextSmall.setText(PushUpUtils.getUppercaseSportTypeName(this, 0));
+        this.counterSubtext.setVisibility(View.GONE);
+        recordLayout.setVisibility(View.VISIBLE);
+        recordText.setText(String.valueOf(bestRecord));
         // Set numbers alternate: the first set is 1, startPause makes its pause 2, and this
         // increment makes the next set 3. Sets get odd numbers and pauses even ones.
         if (setNumber > 0) {
-            totalContainer.setVisibility(View.VISIBLE);
-            totalText.setText(String.valueOf(totalPushUps));
+            toGoLayout.setVisibility(View.VISIBLE);
+            toGoText.setText(String.valueOf(totalPushUps));
         }
         // The record start time is taken only when the first set opens.
         if (setNumber == 0) {
@@ -260,7 +263,7 @@ public class PushUpRecordActivity extends BaseTrainingActivity {
             // previousRecord is read before any of this session's sets are stored, so
             // finishTraining can compare against the earlier best.
             if (this.setNumber == 1) {
-                this.previousRecord = this.databaseHelper.getBestPushupsWithGamification(this);
+                this.previousRecord = this.sessionHelper.getBestPushupsWithGamification(this);
                 this.createSession(PreferenceEnums.SessionType.RECORD, 0);
             }
 
@@ -268,18 +271,18 @@ public class PushUpRecordActivity extends BaseTrainingActivity {
             long end = finishedManually ? System.currentTimeMillis()
                     : System.currentTimeMillis() - 7000L;
 
-            this.databaseHelper.insertSessionSet(viewModel.getMainViewModel().getSession().getInternalSessionId(), this.setNumber, PreferenceEnums.ExerciseMode.SET, this.currentSetCount,
+            this.sessionHelper.insertSessionSet(viewModel.getMainViewModel().getSession().getInternalSessionId(), this.setNumber, PreferenceEnums.ExerciseMode.SET, this.currentSetCount,
                     this.setStartTime, end);
             Session session = PushUpViewModel.getInstance().getMainViewModel().getSession();
             int totalCalories = PushUpUtils.computeCalories(this.totalPushUps) + PushUpUtils.computeCaloriesForDuration((long) this.totalDurationMs);
             session.setCalories(totalCalories);
             session.setPushupsSum(this.totalPushUps);
-            session.setPushupsRecord(this.sessionRecord);
             session.setEndTime(now);
-            int dbRecord = this.databaseHelper.getBestPushupsWithGamification(this);
+            int dbRecord = this.sessionHelper.getBestPushupsWithGamification(this);
             // Both records compare only the count of the set just finished.
             this.bestRecord = (this.currentSetCount > dbRecord) ? this.currentSetCount : dbRecord;
             this.sessionRecord = (this.currentSetCount > this.sessionRecord) ? this.currentSetCount : this.sessionRecord;
+            session.setPushupsRecord(this.sessionRecord);
         }
     }
 
@@ -309,7 +312,7 @@ public class PushUpRecordActivity extends BaseTrainingActivity {
                         if (PushUpRecordActivity.this.countingDown) {
                             stopCounting();
                             startTimer();
-                        } else if (PushUpRecordActivity.this.currentSetCount < 0) {
+                        } else if (PushUpRecordActivity.this.currentSetCount > 0) {
                             handler.sendEmptyMessageDelayed(0, 7000L);
                         }
                         DialogUtils.dismissDialog(PushUpRecordActivity.this, dialog);
@@ -349,6 +352,7 @@ public class PushUpRecordActivity extends BaseTrainingActivity {
             PushUpViewModel.getInstance().getMainViewModel().setNewRecord(true);
         }
         if (saveSuccessful) {
+            SessionUploadHelper.uploadSession(this, viewModel.getMainViewModel().getSession());
             startActivity(ResultIntentFactory.createResultIntent(this, newRecord));
         } else {
             TaskStackBuilder.create(getApplicationContext()).addNextIntent(PushUpUtils.getMainActivityIntent(getApplicationContext())).startActivities();
@@ -368,7 +372,7 @@ public class PushUpRecordActivity extends BaseTrainingActivity {
         if (this.totalPushUps != 0) {
             int totalKcal = PushUpUtils.computeCalories(this.totalPushUps) + PushUpUtils.computeCaloriesForDuration((long) this.totalDurationMs);
             long sessionId = viewModel.getMainViewModel().getSession().getInternalSessionId();
-            this.databaseHelper.updateSessionResults(sessionId, this.totalPushUps, this.sessionRecord, this.totalDurationMs, totalKcal, System.currentTimeMillis(), false);
+            this.sessionHelper.updateSessionResults(sessionId, this.totalPushUps, this.sessionRecord, this.totalDurationMs, totalKcal, System.currentTimeMillis(), false);
             DradatroPushUpAppWidgetProvider.sendDatabaseChangedBroadcast(getApplicationContext());
             saveSuccessful = true;
         }
@@ -383,6 +387,20 @@ public class PushUpRecordActivity extends BaseTrainingActivity {
     @Override
     protected boolean isSetActive() {
         return this.currentlyActiveIsSet;
+    }
+
+    @Override
+    protected boolean isCountingUp() {
+        return true;
+    }
+
+    /**
+     * The get-ready countdown ran out: the pause ends and the set opens as on a count at its last
+     * second.
+     */
+    @Override
+    protected void startSession() {
+        onCountValueChanged(0);
     }
 
     @Override
