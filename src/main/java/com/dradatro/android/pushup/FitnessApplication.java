@@ -13,8 +13,16 @@ import com.dradatro.android.common.util.DeviceInfo;
 import com.dradatro.android.common.util.DradatroBaseApplication;
 import com.dradatro.android.common.util.logging.AppLog;
 import com.dradatro.android.common.util.logging.DradatroLogger;
+import com.dradatro.android.common.util.net.WebserviceRequests;
 import com.dradatro.android.common.util.tracking.AdjustTracker;
+import com.dradatro.android.common.viewmodel.User;
+import com.dradatro.android.common.viewmodel.ViewModel;
+import com.dradatro.android.webservice.Converter;
 import com.dradatro.android.webservice.Webservice;
+
+import at.dradatro.server.comm.resources.data.auth.LoginFacebookUserRequest;
+import at.dradatro.server.comm.resources.data.auth.LoginUserRequest;
+import at.dradatro.server.comm.resources.data.auth.LoginUserResponse;
 import com.dradatro.android.pushup.viewmodel.PushUpViewModel;
 
 /**
@@ -25,7 +33,7 @@ public class FitnessApplication extends DradatroBaseApplication {
 
     private static final String MARKET = "GOOGLE";
     private static final String LOGIN_CLIENT_ID = "squat-trainer-android";
-    private static final String APP_SECRET = "squat-trainer-lite";
+    static final String APP_SECRET = "squat-trainer-lite";
     private static final String PRODUCTION_BASE_URL = "http://www.fitness-tracker.example";
 
     @Override
@@ -38,8 +46,18 @@ public class FitnessApplication extends DradatroBaseApplication {
         AppLog.configure(true, configuration.isDeveloperVersion());
         CommonUtils.initImageLoader(this);
 
+        // the stored login, so the web service can log in again when the session has run out
+        User user = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
+        Converter<LoginUserRequest, LoginUserResponse> relogin = null;
+        Converter<LoginFacebookUserRequest, LoginUserResponse> facebookRelogin = null;
+        if (user.isUserLoggedIn() && user.hasDradatroToken()) {
+            relogin = WebserviceRequests.loginUser(user.email.get(), user.password.get());
+        } else if (user.isUserLoggedIn() && user.hasFacebookAccessToken()) {
+            facebookRelogin = WebserviceRequests.loginFacebookUser(user.fbAccessToken.get());
+        }
+
         String baseUrl = configuration.useCustomEnviroment() ? configuration.getCustomBaseUrlProduction() : PRODUCTION_BASE_URL;
-        Webservice.initialize(context, baseUrl, APP_SECRET, null, null,
+        Webservice.initialize(context, baseUrl, APP_SECRET, relogin, facebookRelogin,
                 DeviceInfo.getManufacturer(), DeviceInfo.getModel(), DeviceInfo.getOsVersion(), DeviceInfo.getSimInfo(context),
                 null, configuration.getInterceptor(), DeviceInfo.getScreenResolution(context), null);
         new Thread(new AdvertisingIdFetcher(context, baseUrl), "advertising-id").start();

@@ -1,0 +1,172 @@
+package com.dradatro.android.pushup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import at.dradatro.server.comm.resources.data.auth.LoginUserResponse;
+import at.dradatro.server.comm.resources.data.auth.RegisterUserRequest;
+import at.dradatro.server.comm.resources.data.auth.RegisterUserResponse;
+import at.dradatro.server.comm.resources.data.user.UserData;
+
+import com.dradatro.android.common.facebook.FacebookApp;
+import com.dradatro.android.common.sharing.facebook.FacebookSessionManager;
+import com.dradatro.android.common.util.net.WebserviceRequests;
+import com.dradatro.android.common.viewmodel.User;
+import com.dradatro.android.common.viewmodel.ViewModel;
+import com.dradatro.android.interfaces.FacebookLoginListener;
+import com.dradatro.android.interfaces.FacebookMeResponse;
+import com.dradatro.android.webservice.Webservice;
+import com.dradatro.android.webservice.callbacks.WebServiceCallback;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubServer;
+
+/**
+ * The app's start and the Facebook session against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerLoginTest {
+
+    private StubServer server;
+
+    /** The app started again with the server setting pointing at the stand-in server. */
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer(FitnessApplication.APP_SECRET, "squats");
+        System.setProperty(FitnessAppConfiguration.SERVER_URL_PROPERTY, server.start());
+        FitnessApplication app = (FitnessApplication) RuntimeEnvironment.getApplication();
+        app.setupServices(app);
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(FitnessAppConfiguration.SERVER_URL_PROPERTY);
+        server.stop();
+    }
+
+    /** A user who logged in before is logged in again at the next start with the stored e-mail and password. */
+    @Test
+    public void storedLoginIsUsedAfterStart() throws Exception {
+        long userId = ((RegisterUserResponse) register("dora@mail.example", "pw-dora", null).result).getUserId();
+        User user = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
+        user.id.set(userId);
+        user.email.set("dora@mail.example");
+        user.password.set("pw-dora");
+        user.loginType.set(1);
+        FitnessApplication app = (FitnessApplication) RuntimeEnvironment.getApplication();
+        app.setupServices(app);
+
+        Outcome login = call(new Request() {
+            @Override
+            public void send(WebServiceCallback callback) {
+                Webservice.loginUser(null, null, callback);
+            }
+        });
+        assertTrue(login.success);
+        assertEquals(userId, ((LoginUserResponse) login.result).getUserId().longValue());
+    }
+
+    /** A Facebook login gives a token and the profile; the server knows the user by that token. */
+    @Test
+    public void facebookLoginReachesServer() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final FacebookSessionManager manager = FacebookSessionManager.getInstance(activity);
+        final String[] token = new String[1];
+        manager.authorize(activity, new FacebookLoginListener() {
+            @Override
+            public void onLoginSucceeded(String accessToken, long expiration) {
+                token[0] = accessToken;
+            }
+
+            @Override
+            public void onLoginFailed(boolean cancelled, Exception e) {
+            }
+        });
+        final FacebookMeResponse[] me = new FacebookMeResponse[1];
+        manager.requestMe(new FacebookApp.MeResponseListener() {
+            @Override
+            public void onSuccess(FacebookMeResponse meResponse) {
+                me[0] = meResponse;
+            }
+
+            @Override
+            public void onError(int errorCode) {
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        assertNotNull(token[0]);
+        assertEquals(token[0], manager.getToken());
+        assertEquals("Facebook", me[0].getFirstName());
+        assertNotNull(me[0].getId());
+
+        long userId = ((RegisterUserResponse) register(me[0].getEmail(), null, token[0]).result).getUserId();
+        Outcome login = call(new Request() {
+            @Override
+            public void send(WebServiceCallback callback) {
+                Webservice.loginUser(null, WebserviceRequests.loginFacebookUser(manager.getToken()), callback);
+            }
+        });
+        assertTrue(login.success);
+        assertEquals(userId, ((LoginUserResponse) login.result).getUserId().longValue());
+    }
+
+    private static Outcome register(String email, String password, String facebookToken) throws Exception {
+        final RegisterUserRequest request = new RegisterUserRequest();
+        request.setEmail(email);
+        request.setPassword(password);
+        request.setAccessToken(facebookToken);
+        request.setUserData(new UserData());
+        return call(new Request() {
+            @Override
+            public void send(WebServiceCallback callback) {
+                Webservice.registerUser(WebserviceRequests.registerUser(request), callback);
+            }
+        });
+    }
+
+    private interface Request {
+        void send(WebServiceCallback callback);
+    }
+
+    private static final class Outcome {
+        boolean success;
+        Object result;
+    }
+
+    private static Outcome call(Request request) throws Exception {
+        final LinkedBlockingQueue<Outcome> queue = new LinkedBlockingQueue<Outcome>();
+        request.send(new WebServiceCallback() {
+            @Override
+            public void onSuccess(int statusCode, Object response) {
+                Outcome outcome = new Outcome();
+                outcome.success = true;
+                outcome.result = response;
+                queue.add(outcome);
+            }
+
+            @Override
+            public void onError(int statusCode, Exception exception, String response) {
+                Outcome outcome = new Outcome();
+                outcome.result = statusCode + " " + response;
+                queue.add(outcome);
+            }
+        });
+        Outcome outcome = queue.poll(20, TimeUnit.SECONDS);
+        assertNotNull("no answer", outcome);
+        return outcome;
+    }
+}
