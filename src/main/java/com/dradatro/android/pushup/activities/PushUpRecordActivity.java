@@ -307,7 +307,7 @@ public class PushUpRecordActivity extends BaseTrainingActivity {
                 R.string.cancel,
                 new com.dradatro.android.common.ui.layout.CustomDialog.DialogNegativeCallback() {
                     @Override
-                    public void onClick(CustomDialog dialog) {
+                    public void onNegativeClick(CustomDialog dialog) {
                         // Cancel resumes whatever was interrupted when the dialog opened.
                         if (PushUpRecordActivity.this.countingDown) {
                             stopCounting();
