@@ -229,7 +229,7 @@ public abstract class MeFragment extends Fragment implements View.OnClickListene
         } else {
             // The loader is left as it is here; showData hides it once data has been shown.
             contentContainer.setVisibility(View.VISIBLE);
-            nameView.setText(userSettings.firstName + " " + userSettings.lastName);
+            nameView.setText(userSettings.firstName.get() + " " + userSettings.lastName.get());
             nameView.setClickable(false);
 
             loginButton.setVisibility(View.GONE);
@@ -569,7 +569,7 @@ public abstract class MeFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onError(final int code, final Exception e, final String message) {
-                AppLog.d("MeFragment", "onError: " + message);
+                AppLog.debug("MeFragment", "onError: " + message);
             }
         });
     }
@@ -633,17 +633,17 @@ public abstract class MeFragment extends Fragment implements View.OnClickListene
         boolean isInstalled = false;
 
         if (branch.equals("pullups")) {
-            isInstalled |= AppLinkUtil.isAppInstalled(getActivity(), AppLinkUtil.DradatroAppPackage.PullUpsPro);
-            isInstalled |= AppLinkUtil.isAppInstalled(getActivity(), AppLinkUtil.DradatroAppPackage.PullUpsLite);
+            isInstalled |= AppLinkUtil.isAppInstalled(getActivity(), AppLinkUtil.AppPackage.PullUpsPro);
+            isInstalled |= AppLinkUtil.isAppInstalled(getActivity(), AppLinkUtil.AppPackage.PullUpsLite);
         } else if (branch.equals("pushups")) {
-            isInstalled |= AppLinkUtil.isAppInstalled(getActivity(), AppLinkUtil.DradatroAppPackage.PushUpsPro);
-            isInstalled |= AppLinkUtil.isAppInstalled(getActivity(), AppLinkUtil.DradatroAppPackage.PushUpsLite);
+            isInstalled |= AppLinkUtil.isAppInstalled(getActivity(), AppLinkUtil.AppPackage.PushUpsPro);
+            isInstalled |= AppLinkUtil.isAppInstalled(getActivity(), AppLinkUtil.AppPackage.PushUpsLite);
         } else if (branch.equals("situps")) {
-            isInstalled |= AppLinkUtil.isAppInstalled(getActivity(), AppLinkUtil.DradatroAppPackage.SitUpsPro);
-            isInstalled |= AppLinkUtil.isAppInstalled(getActivity(), AppLinkUtil.DradatroAppPackage.SitUpsLite);
+            isInstalled |= AppLinkUtil.isAppInstalled(getActivity(), AppLinkUtil.AppPackage.SitUpsPro);
+            isInstalled |= AppLinkUtil.isAppInstalled(getActivity(), AppLinkUtil.AppPackage.SitUpsLite);
         } else if (branch.equals("squats")) {
-            isInstalled |= AppLinkUtil.isAppInstalled(getActivity(), AppLinkUtil.DradatroAppPackage.SquatsPro);
-            isInstalled |= AppLinkUtil.isAppInstalled(getActivity(), AppLinkUtil.DradatroAppPackage.SquatsLite);
+            isInstalled |= AppLinkUtil.isAppInstalled(getActivity(), AppLinkUtil.AppPackage.SquatsPro);
+            isInstalled |= AppLinkUtil.isAppInstalled(getActivity(), AppLinkUtil.AppPackage.SquatsLite);
         }
 
         return isInstalled;
@@ -659,22 +659,22 @@ public abstract class MeFragment extends Fragment implements View.OnClickListene
         // This compares against the project configuration's gamification branch, not against
         // getCurrentAppBranch.
         if (!branch.equals(ApplicationStatus.getInstance().getProjectConfiguration().getGamificationAppBranch())) {
-            AppLinkUtil.DradatroAppPackage proApp;
-            AppLinkUtil.DradatroAppPackage liteApp;
+            AppLinkUtil.AppPackage proApp;
+            AppLinkUtil.AppPackage liteApp;
 
             // pick the pro and lite package of the branch
             if (branch.equals("pullups")) {
-                proApp = AppLinkUtil.DradatroAppPackage.PullUpsPro;
-                liteApp = AppLinkUtil.DradatroAppPackage.PullUpsLite;
+                proApp = AppLinkUtil.AppPackage.PullUpsPro;
+                liteApp = AppLinkUtil.AppPackage.PullUpsLite;
             } else if (branch.equals("pushups")) {
-                proApp = AppLinkUtil.DradatroAppPackage.PushUpsPro;
-                liteApp = AppLinkUtil.DradatroAppPackage.PushUpsLite;
+                proApp = AppLinkUtil.AppPackage.PushUpsPro;
+                liteApp = AppLinkUtil.AppPackage.PushUpsLite;
             } else if (branch.equals("situps")) {
-                proApp = AppLinkUtil.DradatroAppPackage.SitUpsPro;
-                liteApp = AppLinkUtil.DradatroAppPackage.SitUpsLite;
+                proApp = AppLinkUtil.AppPackage.SitUpsPro;
+                liteApp = AppLinkUtil.AppPackage.SitUpsLite;
             } else if (branch.equals("squats")) {
-                proApp = AppLinkUtil.DradatroAppPackage.SquatsPro;
-                liteApp = AppLinkUtil.DradatroAppPackage.SquatsLite;
+                proApp = AppLinkUtil.AppPackage.SquatsPro;
+                liteApp = AppLinkUtil.AppPackage.SquatsLite;
             } else {
                 return;
             }
