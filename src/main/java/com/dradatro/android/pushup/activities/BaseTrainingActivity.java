@@ -238,6 +238,15 @@ public abstract class BaseTrainingActivity extends ToolbarHost implements ViewSw
 
     protected abstract View createContentView();
 
+    /**
+     * Puts the session's view under the toolbar, which becomes the action bar.
+     */
+    protected void initContentView(View contentView) {
+        setContentView(R.layout.found_toolbar_host);
+        ((ViewGroup) findViewById(R.id.found_toolbar_host_content)).addView(contentView);
+        setSupportActionBar((android.support.v7.widget.Toolbar) findViewById(R.id.found_toolbar_host_toolbar));
+    }
+
     protected void findViews() {
         mainLayout = (RelativeLayout) findViewById(R.id.push_up_rl_main);
         counterText = (TextView) findViewById(R.id.push_up_txt_counter);

@@ -307,7 +307,7 @@ public class PushUpRecordActivity extends BaseTrainingActivity {
                 R.string.cancel,
                 new com.dradatro.android.common.ui.layout.CustomDialog.DialogNegativeCallback() {
                     @Override
-                    public void onClick(CustomDialog dialog) {
+                    public void onNegativeClick(CustomDialog dialog) {
                         // Cancel resumes whatever was interrupted when the dialog opened.
                         if (PushUpRecordActivity.this.countingDown) {
                             stopCounting();
@@ -372,7 +372,7 @@ public class PushUpRecordActivity extends BaseTrainingActivity {
         if (this.totalPushUps != 0) {
             int totalKcal = PushUpUtils.computeCalories(this.totalPushUps) + PushUpUtils.computeCaloriesForDuration((long) this.totalDurationMs);
             long sessionId = viewModel.getMainViewModel().getSession().getInternalSessionId();
-            this.sessionHelper.updateSessionResults(sessionId, this.totalPushUps, this.sessionRecord, this.totalDurationMs, totalKcal, System.currentTimeMillis(), false);
+            this.databaseHelper.updateSessionResults(sessionId, this.totalPushUps, this.sessionRecord, totalKcal, this.totalDurationMs, System.currentTimeMillis(), false);
             DradatroPushUpAppWidgetProvider.sendDatabaseChangedBroadcast(getApplicationContext());
             saveSuccessful = true;
         }

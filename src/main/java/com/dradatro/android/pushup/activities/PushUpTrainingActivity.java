@@ -248,7 +248,7 @@ public class PushUpTrainingActivity extends BaseTrainingActivity {
                 }, R.string.cancel,
                 new CustomDialog.DialogNegativeCallback() {
                     @Override
-                    public void onClick(CustomDialog dialog) {
+                    public void onNegativeClick(CustomDialog dialog) {
                         if (countingDown) {
                             startTimer();
                         }
