@@ -15,6 +15,7 @@ import com.dradatro.android.common.util.logging.AppLog;
 import com.dradatro.android.common.util.logging.DradatroLogger;
 import com.dradatro.android.common.util.net.WebserviceRequests;
 import com.dradatro.android.common.util.tracking.AdjustTracker;
+import com.dradatro.android.common.util.tracking.PushWooshHelper;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.webservice.Converter;
@@ -63,6 +64,10 @@ public class FitnessApplication extends DradatroBaseApplication {
         new Thread(new AdvertisingIdFetcher(context, baseUrl), "advertising-id").start();
 
         AdjustTracker.getInstance().initialize(context, !configuration.useProductionEnvironment());
+        if (configuration.isPushWooshEnabled()) {
+            PushWooshHelper.getInstance(context);
+            PushWooshHelper.syncUserAndTags();
+        }
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
