@@ -3,7 +3,9 @@ package com.dradatro.android.common.sharing;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import com.dradatro.android.common.sharing.data.SharingPostData;
 import com.dradatro.android.common.sharing.data.SharingRequest;
@@ -49,18 +51,29 @@ public class SharingService extends Service {
         Webservice.postCombinedSocialMedia(info.getEndpoint(), WebserviceRequests.combinedSocialMediaPost(data), new WebServiceCallback() {
             @Override
             public void onSuccess(int statusCode, Object response) {
-                helper.onShareFinished(true, null);
-                stopSelf(startId);
+                finished(helper, true, startId);
             }
 
             @Override
             public void onError(int statusCode, Exception exception, String response) {
                 AppLog.error(TAG, "sharing failed: " + statusCode);
-                helper.onShareFinished(false, null);
-                stopSelf(startId);
+                finished(helper, false, startId);
             }
         });
         return START_NOT_STICKY;
+    }
+
+    /**
+     * The answer comes on the request thread; the screens hear of it on the main thread.
+     */
+    private void finished(final SharingHelper helper, final boolean success, final int startId) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                helper.onShareFinished(success, null);
+                stopSelf(startId);
+            }
+        });
     }
 
     @Override

@@ -304,6 +304,13 @@ public class PushUpUtils extends CommonUtils {
         return context.getString(R.string.flavor_training_record_orientation).equals("landscape");
     }
 
+    /**
+     * What a session records about the device it ran on: maker, model and Android version.
+     */
+    public static String getSessionMetaData() {
+        return android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL + ", Android " + android.os.Build.VERSION.RELEASE;
+    }
+
     public static Intent getMainActivityIntent(Context context) {
         Intent intent = new Intent(context, MainActivity.class);
         // Tells MainActivity not to show an interstitial ad when opened through this intent.
