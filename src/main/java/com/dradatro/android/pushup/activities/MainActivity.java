@@ -1068,7 +1068,7 @@ public class MainActivity extends ToolbarHost implements ViewPager.OnPageChangeL
 					public void run() {
 						Fragment fragment = pagerAdapter.getFragmentAt(pagerAdapter.mainIndex);
 						if (fragment != null && fragment instanceof MainFragment) {
-							((MainFragment) fragment).refreshView();
+							((MainFragment) fragment).onDataUpdated();
 						}
 					}
 				});

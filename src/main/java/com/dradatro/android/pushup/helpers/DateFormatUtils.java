@@ -89,6 +89,11 @@ public class DateFormatUtils {
         return dateFormat.format(gc.getTime());
     }
 
+    /** The date in the locale's long form, e.g. "March 15, 2026". */
+    public static String formatDateLong(Date date) {
+        return DateFormat.getDateInstance(DateFormat.LONG).format(date);
+    }
+
     /**
      * Equal only when both year and day of year match, each read in its Calendar's own time zone.
      */
