@@ -30,7 +30,7 @@ public class FitnessAppSharingActivity extends SharingActivity {
                         @Override
                         public void onClick(CustomDialog d) {
                             AppRatingHelper.markRated(PushUpDatabaseHelper.getInstance(getApplicationContext()).getSessionCount());
-                            DialogUtils.dismissDialog(FitnessAppSharingActivity.this, d.getDialogInterface());
+                            DialogUtils.dismissDialog(FitnessAppSharingActivity.this, d.getDialog());
                             CommonUtils.openUrl(FitnessAppSharingActivity.this, ProAppConfig.getInstance().getAppMarketUrl());
                         }
                     }, new CustomDialog.DialogNegativeCallback() {
@@ -38,14 +38,14 @@ public class FitnessAppSharingActivity extends SharingActivity {
                         @Override
                         public void onNegativeClick(CustomDialog d) {
                             AppRatingHelper.disableRating(PushUpDatabaseHelper.getInstance(getApplicationContext()).getSessionCount());
-                            DialogUtils.dismissDialog(FitnessAppSharingActivity.this, d.getDialogInterface());
+                            DialogUtils.dismissDialog(FitnessAppSharingActivity.this, d.getDialog());
                             finish();
                         }
                     }, new CustomDialog.DialogDismissListener() {
                 @Override
                 public void onDismiss(CustomDialog d) {
                     AppRatingHelper.updateLastDisplayTime(PushUpDatabaseHelper.getInstance(getApplicationContext()).getSessionCount());
-                    DialogUtils.dismissDialog(FitnessAppSharingActivity.this, d.getDialogInterface());
+                    DialogUtils.dismissDialog(FitnessAppSharingActivity.this, d.getDialog());
                             finish();
                 }
             }));
