@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * French numbers: "vingt et un" is "20", "et", "1"; seventy and ninety count on from sixty and
- * eighty ("soixante-douze" is "60", "12"); one is "un" ("1") or "une" ("1f"); cent and mille stand
+ * eighty ("soixante et onze" is "60", "et", "11"); one is "un" ("1") or "une" ("1f"); cent and mille stand
  * alone for one hundred and one thousand.
  */
 public class FrenchTTSEngine extends TTSEngine {
@@ -25,7 +25,7 @@ public class FrenchTTSEngine extends TTSEngine {
             return;
         }
         commands.add(String.valueOf(tens));
-        if (rest == 1 && tens != 80) {
+        if ((rest == 1 || rest == 11) && tens != 80) {
             commands.add("et");
         }
         addBelowHundred(commands, rest);

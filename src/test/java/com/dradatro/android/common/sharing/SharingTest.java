@@ -88,6 +88,23 @@ public class SharingTest {
         assertEquals("[progress, success]", listener.results.toString());
     }
 
+    /** A result that comes while no screen listens is handed to the next listening screen that resumes, once. */
+    @Test
+    public void resultWaitsForTheNextListeningScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        SharingHelper helper = SharingHelper.getInstance(app);
+        helper.onResume(Robolectric.buildActivity(Activity.class).setup().get());
+        helper.onShareFinished(false, "offline");
+
+        Listener first = Robolectric.buildActivity(Listener.class).setup().get();
+        helper.onResume(first);
+        Listener second = Robolectric.buildActivity(Listener.class).setup().get();
+        helper.onResume(second);
+
+        assertEquals("[failure]", first.results.toString());
+        assertEquals("[]", second.results.toString());
+    }
+
     public static class Listener extends Activity implements ShareResultListener {
         final List<String> results = new ArrayList<String>();
 
