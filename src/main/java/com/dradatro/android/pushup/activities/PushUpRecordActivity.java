@@ -163,7 +163,7 @@ public class PushUpRecordActivity extends BaseTrainingActivity {
     private void startPause() {
         this.pauseArrow = createPauseArrow();
         this.currentSetView = (TextView) layoutInflater.inflate(R.layout.push_up_set_item, null, false);
-        setsLayout.addView(pauseIcon);
+        setsLayout.addView(pauseArrow);
         setsLayout.addView(currentSetView, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         currentSetView.setText(String.valueOf(0));
         pauseArrow.setImageResource(R.drawable.arrow_pause_active);
@@ -307,7 +307,7 @@ public class PushUpRecordActivity extends BaseTrainingActivity {
                 R.string.cancel,
                 new com.dradatro.android.common.ui.layout.CustomDialog.DialogNegativeCallback() {
                     @Override
-                    public void onClick(CustomDialog dialog) {
+                    public void onNegativeClick(CustomDialog dialog) {
                         // Cancel resumes whatever was interrupted when the dialog opened.
                         if (PushUpRecordActivity.this.countingDown) {
                             stopCounting();
