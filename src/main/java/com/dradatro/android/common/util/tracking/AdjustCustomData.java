@@ -52,10 +52,10 @@ public class AdjustCustomData {
     }
 
     /**
-     * Requires a non-null argument; an empty uidt is stored as null.
+     * An empty uidt is stored as null.
      */
     public void setUidt(String uidt) {
-        if (uidt.equals("")) {
+        if ("".equals(uidt)) {
             this.uidt = null;
         } else {
             this.uidt = uidt;

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
@@ -346,7 +347,7 @@ public class AdjustTracker {
             loggedOut = false;
             paused = false;
             return true;
-        } else if (!lastUidt.equals(currentUidt)) {
+        } else if (!TextUtils.equals(lastUidt, currentUidt)) {
             return true;
         } else if (sessionStarted) {
             if (activityRunning) {
