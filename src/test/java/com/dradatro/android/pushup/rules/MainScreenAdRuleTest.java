@@ -17,6 +17,7 @@ import com.dradatro.android.pushup.database.PushUpDatabaseHelper;
 import com.dradatro.android.pushup.model.Session;
 import com.dradatro.android.pushup.viewmodel.PushUpViewModel;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenAdRuleTest {
+
+    /** Each test counts only its own sessions: a new process's database. */
+    @Before
+    public void newProcess() {
+        com.dradatro.android.pushup.database.DataTestSupport.newProcess();
+    }
 
     /** The flag MainActivity shows the main-screen interstitial under. */
     private static final long MAIN_SCREEN_FLAG = 17196646401L;
