@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 
 import com.dradatro.android.common.notification.NotificationDataProvider;
 import com.dradatro.android.common.util.permission.PermissionHelper;
+import com.dradatro.android.tracking.TrackingReporter;
 import com.dradatro.android.webservice.WebserviceHooks;
 
 import at.dradatro.server.comm.resources.data.promotion.ProductSettings;
@@ -94,6 +95,9 @@ public abstract class ProjectConfiguration {
     public abstract WhatsNewConfiguration getAppStartConfiguration();
 
     public abstract PermissionHelper getPermissionHelper();
+
+    /** Where screens, events and login steps are reported. */
+    public abstract TrackingReporter getTrackingReporter();
 
     /** Hooks the web service reports requests, events and errors to. */
     public abstract WebserviceHooks getInterceptor();

@@ -14,6 +14,7 @@ import com.dradatro.android.common.notification.NotificationDataProvider;
 import com.dradatro.android.common.util.permission.PermissionHelper;
 import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.pushup.database.TrainingPlanSeeder;
+import com.dradatro.android.pushup.helpers.AnalyticsTracker;
 import com.dradatro.android.pushup.motion.MotionManager;
 import com.dradatro.android.pushup.viewmodel.PushUpViewModel;
 import com.dradatro.android.webservice.WebserviceHooks;
@@ -47,6 +48,7 @@ public class FitnessAppConfiguration extends ProjectConfiguration {
     private final String customBaseUrl;
     private WhatsNewConfiguration appStartConfiguration;
     private CompuwareInterceptor interceptor;
+    private AnalyticsTracker trackingReporter;
 
     public FitnessAppConfiguration(Context context) {
         this.context = context.getApplicationContext();
@@ -350,6 +352,14 @@ public class FitnessAppConfiguration extends ProjectConfiguration {
             interceptor = new CompuwareInterceptor(context, COMPUWARE_APP_KEY);
         }
         return interceptor;
+    }
+
+    @Override
+    public synchronized AnalyticsTracker getTrackingReporter() {
+        if (trackingReporter == null) {
+            trackingReporter = new AnalyticsTracker(context);
+        }
+        return trackingReporter;
     }
 
     // ---- user changes ----
