@@ -1,0 +1,153 @@
+package com.dradatro.android.gamification;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import at.dradatro.server.comm.resources.data.auth.RegisterUserRequest;
+import at.dradatro.server.comm.resources.data.auth.RegisterUserResponse;
+import at.dradatro.server.comm.resources.data.gamification.GamificationData;
+import at.dradatro.server.comm.resources.data.sportsession.ExtendedSportSessionData;
+import at.dradatro.server.comm.resources.data.sportsession.FitnessSessionData;
+import at.dradatro.server.comm.resources.data.sportsession.FitnessSet;
+import at.dradatro.server.comm.resources.data.sportsession.RunSessionUploadRequest;
+import at.dradatro.server.comm.resources.data.sportsession.RunSessionUploadResponse;
+import at.dradatro.server.comm.resources.data.user.UserData;
+
+import com.dradatro.android.common.util.net.WebserviceRequests;
+import com.dradatro.android.common.viewmodel.User;
+import com.dradatro.android.common.viewmodel.ViewModel;
+import com.dradatro.android.pushup.FitnessAppConfiguration;
+import com.dradatro.android.pushup.FitnessApplication;
+import com.dradatro.android.webservice.Converter;
+import com.dradatro.android.webservice.Webservice;
+import com.dradatro.android.webservice.callbacks.WebServiceCallback;
+import com.google.gson.Gson;
+
+import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubServer;
+
+/**
+ * Test setup: the app pointed at the stand-in server, users who log in and upload sessions there.
+ */
+public final class GamificationServer {
+    /** the app's session secret (FitnessApplication's) */
+    private static final String APP_SECRET = "squat-trainer-lite";
+
+    private final StubServer server = new StubServer(APP_SECRET, "squats");
+
+    /** Starts the server and the app's services with the server setting pointing at it. */
+    public GamificationServer start() throws Exception {
+        System.setProperty(FitnessAppConfiguration.SERVER_URL_PROPERTY, server.start());
+        FitnessApplication app = (FitnessApplication) RuntimeEnvironment.getApplication();
+        app.setupServices(app);
+        return this;
+    }
+
+    public void stop() {
+        System.clearProperty(FitnessAppConfiguration.SERVER_URL_PROPERTY);
+        server.stop();
+    }
+
+    /** Registers a user, takes the session token and makes it the app's logged-in user; returns the id. */
+    public long logIn(String email, String firstName) throws Exception {
+        UserData data = new UserData();
+        data.setFirstName(firstName);
+        final RegisterUserRequest request = new RegisterUserRequest();
+        request.setEmail(email);
+        request.setPassword("pw");
+        request.setUserData(data);
+        RegisterUserResponse response = (RegisterUserResponse) call(new Request() {
+            @Override
+            public void send(WebServiceCallback callback) {
+                Webservice.registerUser(convert(request, RegisterUserResponse.class), callback);
+            }
+        });
+        Webservice.setSessionToken(response.getAccessToken());
+        // kept as the app's login does, for the calls that log in again first
+        Webservice.setRtLoginRequest(WebserviceRequests.loginUser(email, "pw"));
+        User user = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
+        user.id.set(response.getUserId().longValue());
+        user.email.set(email);
+        user.password.set("pw");
+        user.loginType.set(1);
+        user.firstName.set(firstName);
+        return response.getUserId().longValue();
+    }
+
+    /** Uploads a session of the logged-in user with one set of this many repetitions. */
+    public void uploadSession(int repetitions) throws Exception {
+        FitnessSet set = new FitnessSet();
+        set.setRepetitions(repetitions);
+        FitnessSessionData fitness = new FitnessSessionData();
+        fitness.setSets(Collections.singletonList(set));
+        ExtendedSportSessionData extended = new ExtendedSportSessionData();
+        extended.setFitness(fitness);
+        final RunSessionUploadRequest request = new RunSessionUploadRequest();
+        request.setStartTime(System.currentTimeMillis());
+        request.setExtendedData(extended);
+        request.setGamification(new GamificationData());
+        call(new Request() {
+            @Override
+            public void send(WebServiceCallback callback) {
+                Webservice.uploadManualSession(convert(request, RunSessionUploadResponse.class), callback);
+            }
+        });
+    }
+
+    /** Runs the main looper until the condition holds (server answers arrive on other threads). */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    private interface Request {
+        void send(WebServiceCallback callback) throws Exception;
+    }
+
+    private static Object call(Request request) throws Exception {
+        final LinkedBlockingQueue<Object[]> queue = new LinkedBlockingQueue<>();
+        request.send(new WebServiceCallback() {
+            @Override
+            public void onSuccess(int statusCode, Object response) {
+                queue.add(new Object[] { response });
+            }
+
+            @Override
+            public void onError(int statusCode, Exception exception, String response) {
+                queue.add(new Object[] { null, statusCode + " " + response });
+            }
+        });
+        Object[] outcome = queue.poll(20, TimeUnit.SECONDS);
+        assertNotNull("no answer", outcome);
+        assertNotNull(outcome.length > 1 ? String.valueOf(outcome[1]) : "no result", outcome[0]);
+        return outcome[0];
+    }
+
+    private static <Q, R> Converter<Q, R> convert(final Q request, final Class<R> responseType) {
+        return new Converter<Q, R>() {
+            @Override
+            public Q toRequest(Object... objects) {
+                return request;
+            }
+
+            @Override
+            public R toResponse(String response) {
+                return response == null || response.isEmpty() ? null : new Gson().fromJson(response, responseType);
+            }
+        };
+    }
+}
