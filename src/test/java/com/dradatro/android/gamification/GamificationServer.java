@@ -5,7 +5,10 @@ import static org.junit.Assert.fail;
 
 import at.dradatro.server.comm.resources.data.auth.RegisterUserRequest;
 import at.dradatro.server.comm.resources.data.auth.RegisterUserResponse;
+import android.content.Context;
+
 import at.dradatro.server.comm.resources.data.gamification.GamificationData;
+import at.dradatro.server.comm.resources.data.gamification.GamificationResponse;
 import at.dradatro.server.comm.resources.data.sportsession.ExtendedSportSessionData;
 import at.dradatro.server.comm.resources.data.sportsession.FitnessSessionData;
 import at.dradatro.server.comm.resources.data.sportsession.FitnessSet;
@@ -13,11 +16,13 @@ import at.dradatro.server.comm.resources.data.sportsession.RunSessionUploadReque
 import at.dradatro.server.comm.resources.data.sportsession.RunSessionUploadResponse;
 import at.dradatro.server.comm.resources.data.user.UserData;
 
+import com.deep.squat.exercise.master.R;
 import com.dradatro.android.common.util.net.WebserviceRequests;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.pushup.FitnessAppConfiguration;
 import com.dradatro.android.pushup.FitnessApplication;
+import com.dradatro.android.pushup.contentProvider.FitnessAppCache;
 import com.dradatro.android.webservice.Converter;
 import com.dradatro.android.webservice.Webservice;
 import com.dradatro.android.webservice.callbacks.WebServiceCallback;
@@ -99,6 +104,20 @@ public final class GamificationServer {
                 Webservice.uploadManualSession(convert(request, RunSessionUploadResponse.class), callback);
             }
         });
+    }
+
+    /** Fetches the user's gamification from the server and caches it, as the me tab does after a login. */
+    public void fetchGamification() throws Exception {
+        GamificationResponse response = (GamificationResponse) call(new Request() {
+            @Override
+            public void send(WebServiceCallback callback) {
+                Webservice.getGamification(WebserviceRequests.gamification(0), callback);
+            }
+        });
+        Context context = RuntimeEnvironment.getApplication();
+        // the app's content provider starts with the app, as on a device
+        context.getContentResolver().acquireContentProviderClient(context.getString(R.string.flavor_contentprovider_sqlite)).release();
+        FitnessAppCache.getInstance(context).saveGamificationResponse(response, true);
     }
 
     /** Runs the main looper until the condition holds (server answers arrive on other threads). */
