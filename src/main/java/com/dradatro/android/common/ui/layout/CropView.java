@@ -15,8 +15,10 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -72,7 +74,7 @@ public class CropView extends View {
     public boolean loadImage(File file) throws IOException {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(file.getAbsolutePath(), bounds);
+        decode(file, bounds);
         if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
             throw new IOException("No picture in " + file);
         }
@@ -84,7 +86,7 @@ public class CropView extends View {
         while (Math.max(bounds.outWidth, bounds.outHeight) / (options.inSampleSize * 2) >= MAX_DECODE_SIZE) {
             options.inSampleSize *= 2;
         }
-        Bitmap decoded = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        Bitmap decoded = decode(file, options);
         if (decoded == null) {
             throw new IOException("Cannot decode " + file);
         }
@@ -93,6 +95,15 @@ public class CropView extends View {
         fitToFrame();
         invalidate();
         return true;
+    }
+
+    private static Bitmap decode(File file, BitmapFactory.Options options) throws IOException {
+        InputStream in = new FileInputStream(file);
+        try {
+            return BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            in.close();
+        }
     }
 
     /**
