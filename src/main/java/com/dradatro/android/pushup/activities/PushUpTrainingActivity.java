@@ -196,7 +196,7 @@ public class PushUpTrainingActivity extends BaseTrainingActivity {
             session.setCalories(totalKcal);
             session.setAborted(aborted);
             session.setEndTime(now);
-            sessionHelper.updateSessionResults(session.getInternalSessionId(), totalPushUps, sessionRecord, totalDurationMs, totalKcal, now, aborted);
+            sessionHelper.updateSessionResults(session.getInternalSessionId(), totalPushUps, sessionRecord, totalKcal, totalDurationMs, now, aborted);
             DradatroPushUpAppWidgetProvider.sendDatabaseChangedBroadcast(getApplicationContext());
             SessionUploadHelper.uploadSession(this, session);
         }
