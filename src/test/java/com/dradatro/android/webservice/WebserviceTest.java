@@ -308,9 +308,17 @@ public class WebserviceTest {
         return ranks;
     }
 
+    /** The record of this app's branch (the server keeps one per exercise app). */
     private static GamificationResponseResource record(GamificationResponse gamification) {
-        assertEquals(1, gamification.getRecords().size());
-        return gamification.getRecords().get(0);
+        GamificationResponseResource squats = null;
+        for (GamificationResponseResource record : gamification.getRecords()) {
+            if ("squats".equals(record.getContent().getAppBranch())) {
+                assertNull(squats);
+                squats = record;
+            }
+        }
+        assertNotNull(squats);
+        return squats;
     }
 
     private MeResponse me() throws Exception {
