@@ -249,7 +249,15 @@ public class LeaderboardFragment2 extends Fragment implements BadgePresenter
                         }
                         else
                         {
-                            badgeView.onUpdateError(id, 2, "No data received.");
+                            // like the other error paths, the view is updated on the UI thread
+                            getActivity().runOnUiThread(new Runnable()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    badgeView.onUpdateError(id, 2, "No data received.");
+                                }
+                            });
                         }
                     }
                 }
