@@ -5,8 +5,6 @@ import static org.junit.Assert.fail;
 
 import at.dradatro.server.comm.resources.data.auth.RegisterUserRequest;
 import at.dradatro.server.comm.resources.data.auth.RegisterUserResponse;
-import android.content.Context;
-
 import at.dradatro.server.comm.resources.data.gamification.GamificationData;
 import at.dradatro.server.comm.resources.data.gamification.GamificationResponse;
 import at.dradatro.server.comm.resources.data.sportsession.ExtendedSportSessionData;
@@ -28,7 +26,9 @@ import com.dradatro.android.webservice.Webservice;
 import com.dradatro.android.webservice.callbacks.WebServiceCallback;
 import com.google.gson.Gson;
 
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -52,6 +52,8 @@ public final class GamificationServer {
         System.setProperty(FitnessAppConfiguration.SERVER_URL_PROPERTY, server.start());
         FitnessApplication app = (FitnessApplication) RuntimeEnvironment.getApplication();
         app.setupServices(app);
+        // the app's content provider starts with the app, as on a device
+        app.getContentResolver().acquireContentProviderClient(app.getString(R.string.flavor_contentprovider_sqlite)).release();
         return this;
     }
 
@@ -83,6 +85,8 @@ public final class GamificationServer {
         user.password.set("pw");
         user.loginType.set(1);
         user.firstName.set(firstName);
+        // a logged-in user has passed the birthday step of the registration
+        user.birthday.set(new GregorianCalendar(1990, Calendar.MAY, 1));
         return response.getUserId().longValue();
     }
 
@@ -114,10 +118,7 @@ public final class GamificationServer {
                 Webservice.getGamification(WebserviceRequests.gamification(0), callback);
             }
         });
-        Context context = RuntimeEnvironment.getApplication();
-        // the app's content provider starts with the app, as on a device
-        context.getContentResolver().acquireContentProviderClient(context.getString(R.string.flavor_contentprovider_sqlite)).release();
-        FitnessAppCache.getInstance(context).saveGamificationResponse(response, true);
+        FitnessAppCache.getInstance(RuntimeEnvironment.getApplication()).saveGamificationResponse(response, true);
     }
 
     /** Runs the main looper until the condition holds (server answers arrive on other threads). */
