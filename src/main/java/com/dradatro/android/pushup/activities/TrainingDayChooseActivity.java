@@ -206,7 +206,7 @@ public class TrainingDayChooseActivity extends ToolbarHost implements AdapterVie
                             R.string.ok,
                             new CustomDialog.DialogClickListener() {
                                 @Override
-                                public void onPositiveClick(CustomDialog dialog) {
+                                public void onClick(CustomDialog dialog) {
                                     startTrainingDay(day.getId());
                                     PushUpViewModel.getInstance().getSettingsViewModel().getAppSettings().oldTrainingPlan.set(false);
                                     DialogUtils.dismissDialog(TrainingDayChooseActivity.this, dialog);

@@ -660,7 +660,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onClick(CustomDialog customDialog)
             {
-                DialogUtils.showDialog(getActivity(), customDialog);
+                DialogUtils.dismissDialog(getActivity(), customDialog);
 
                 VoiceFeedbackDownloadManager voiceFeedbackDownloadManager = new VoiceFeedbackDownloadManager(getActivity(), new WebServiceCallback()
                 {
@@ -691,7 +691,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener
                                     @Override
                                     public void onClick(CustomDialog customDialog)
                                     {
-                                        DialogUtils.showDialog(getActivity(), customDialog);
+                                        DialogUtils.dismissDialog(getActivity(), customDialog);
                                         finishVoiceSetup();
                                     }
                                 };
@@ -730,7 +730,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onNegativeClick(CustomDialog customDialog)
             {
-                DialogUtils.showDialog(getActivity(), customDialog);
+                DialogUtils.dismissDialog(getActivity(), customDialog);
                 finishVoiceSetup();
             }
         };
