@@ -1,0 +1,140 @@
+package com.dradatro.android.pushup.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Button;
+
+import at.dradatro.server.comm.resources.data.auth.RegisterUserRequest;
+import at.dradatro.server.comm.resources.data.auth.RegisterUserResponse;
+import at.dradatro.server.comm.resources.data.user.UserData;
+
+import com.deep.squat.exercise.master.R;
+import com.dradatro.android.common.ui.activities.DocomoAuthActivity;
+import com.dradatro.android.common.util.net.WebserviceRequests;
+import com.dradatro.android.common.viewmodel.User;
+import com.dradatro.android.common.viewmodel.ViewModel;
+import com.dradatro.android.pushup.FitnessAppConfiguration;
+import com.dradatro.android.pushup.activities.SettingsActivity;
+import com.dradatro.android.webservice.Webservice;
+import com.dradatro.android.webservice.callbacks.WebServiceCallback;
+
+import java.util.Locale;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PartnerSettingsFragmentTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer("squat-trainer-lite", "squats");
+        System.setProperty(FitnessAppConfiguration.SERVER_URL_PROPERTY, server.start());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty(FitnessAppConfiguration.SERVER_URL_PROPERTY);
+        server.stop();
+    }
+
+    private final Locale locale = Locale.getDefault();
+    private User user;
+    private SettingsActivity activity;
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(locale);
+    }
+
+    /** A registered user, logged in at the server, opens the partner settings (Docomo is offered in Japan). */
+    @Before
+    public void openPartnerSettings() throws Exception {
+        Locale.setDefault(Locale.JAPAN);
+        String email = "partner" + System.nanoTime() + "@example.com";
+        RegisterUserRequest request = new RegisterUserRequest();
+        request.setEmail(email);
+        request.setPassword("secret1");
+        request.setUserData(new UserData());
+        final LinkedBlockingQueue<Object> answers = new LinkedBlockingQueue<Object>();
+        Webservice.registerUser(WebserviceRequests.registerUser(request), new WebServiceCallback() {
+            @Override
+            public void onSuccess(int status, Object response) {
+                answers.add(response);
+            }
+
+            @Override
+            public void onError(int status, Exception e, String message) {
+                answers.add("error " + status);
+            }
+        });
+        RegisterUserResponse registered = (RegisterUserResponse) answers.poll(20, TimeUnit.SECONDS);
+        Webservice.setSessionToken(registered.getAccessToken());
+        Webservice.setRtLoginRequest(WebserviceRequests.loginUser(email, "secret1"));
+        user = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
+        user.id.set(registered.getUserId());
+        user.loginType.set(1);
+
+        Intent partners = new Intent().putExtra("showFragment", PartnerSettingsFragment.class.getName());
+        activity = Robolectric.buildActivity(SettingsActivity.class, partners).setup().get();
+    }
+
+    /** MyFitnessPal is connected (its sign-in, then the server), and disconnected again at the server. */
+    @Test
+    public void connectsAndDisconnectsMyFitnessPal() throws Exception {
+        Button mfp = (Button) activity.findViewById(R.id.settings_partners_btn_my_fitness_pal_connect);
+        assertEquals(activity.getString(R.string.connect), mfp.getText().toString());
+
+        mfp.performClick();
+        awaitText(mfp, activity.getString(R.string.disconnect));
+        assertTrue(user.isMyFitnessPalConnected.get());
+
+        mfp.performClick();
+        awaitText(mfp, activity.getString(R.string.connect));
+        assertFalse(user.isMyFitnessPalConnected.get());
+    }
+
+    /** Docomo is connected through its sign-in screen and the server's Docomo login. */
+    @Test
+    public void connectsDocomo() throws Exception {
+        activity.findViewById(R.id.settings_partners_btn_docomo_connect).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(DocomoAuthActivity.class.getName(), started.getComponent().getClassName());
+
+        DocomoAuthActivity auth = Robolectric.buildActivity(DocomoAuthActivity.class, started).create().get();
+        assertNotNull(shadowOf(auth).getResultIntent());
+        shadowOf(activity).receiveResult(started, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
+
+        for (int i = 0; i < 1000 && !user.isDocomoConnected.get(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(user.isDocomoConnected.get());
+    }
+
+    private static void awaitText(Button button, String text) throws InterruptedException {
+        for (int i = 0; i < 1000 && !text.equals(button.getText().toString()); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(text, button.getText().toString());
+    }
+}

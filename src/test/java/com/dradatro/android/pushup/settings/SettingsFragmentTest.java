@@ -1,0 +1,236 @@
+package com.dradatro.android.pushup.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.deep.squat.exercise.master.R;
+import com.dradatro.android.common.util.events.EventManager;
+import com.dradatro.android.pushup.FitnessAppConfiguration;
+import com.dradatro.android.pushup.activities.FitnessAppLoginActivity;
+import com.dradatro.android.pushup.activities.SettingsActivity;
+import com.dradatro.android.pushup.activities.SocialNetworkSettingsActivity;
+import com.dradatro.android.pushup.activities.TrainingDayChooseActivity;
+import com.dradatro.android.pushup.contentProvider.FitnessAppCache;
+import com.dradatro.android.pushup.database.DataTestSupport;
+import com.dradatro.android.pushup.database.PushUpDatabaseHelper;
+import com.dradatro.android.pushup.events.ui.ExitApplicationEvent;
+import com.dradatro.android.pushup.model.Session;
+import com.dradatro.android.pushup.database.PreferenceEnums.SessionType;
+import com.dradatro.android.pushup.viewmodel.PushUpViewModel;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsFragmentTest {
+
+    private static HttpServer server;
+
+    /** The app's server (named by the setting) serves the German voice pack. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        ZipOutputStream out = new ZipOutputStream(zip);
+        out.putNextEntry(new ZipEntry("rest.mp3"));
+        out.write(new byte[]{1, 2, 3});
+        out.closeEntry();
+        out.close();
+        final byte[] pack = zip.toByteArray();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/voicefeedback/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                exchange.sendResponseHeaders(200, pack.length);
+                OutputStream body = exchange.getResponseBody();
+                body.write(pack);
+                body.close();
+            }
+        });
+        server.start();
+        System.setProperty(FitnessAppConfiguration.SERVER_URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty(FitnessAppConfiguration.SERVER_URL_PROPERTY);
+        server.stop(0);
+    }
+
+    private SettingsActivity activity;
+    private SettingsFragment fragment;
+
+    @Before
+    public void openSettings() {
+        DataTestSupport.newProcess();
+        DataTestSupport.startProvider(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        fragment = (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+    }
+
+    /** Reset training plan, confirmed: the training sessions are gone and the plan starts again at day 1. */
+    @Test
+    public void resetClearsTrainingSessions() {
+        PushUpDatabaseHelper db = PushUpDatabaseHelper.getInstance(activity);
+        db.activateTrainingPlan(1, db.getStagesOfPlan(1).get(0).getStageId(), 3);
+        Session session = new Session();
+        session.setType(SessionType.TRAINING);
+        session.setStageDayId(db.getActiveStageDay().getId());
+        session.setStartTime(System.currentTimeMillis());
+        session.setUserId(-1L);
+        db.insertSession(session, false);
+        assertEquals(1, trainingSessions(db));
+
+        click("resetTrainingPlan");
+        clickButton(ShadowDialog.getLatestDialog(), activity.getString(R.string.ok));
+
+        assertEquals(0, trainingSessions(db));
+        assertEquals(1, db.getActiveStageDay().getDayNr());
+    }
+
+    /** Each link entry opens its screen or page; in the lite app the reminder entry leads to the pro app. */
+    @Test
+    public void entriesOpenTheirScreens() {
+        Preference notification = fragment.findPreference("Notification");
+        assertTrue(notification.getTitle().toString().endsWith(" [PRO]"));
+        assertEquals(Intent.ACTION_VIEW, notification.getIntent().getAction());
+        assertTrue(notification.getIntent().getDataString().startsWith("market://"));
+
+        assertEquals(TrainingDayChooseActivity.class.getName(), startedBy("trainingEntryPoint").getComponent().getClassName());
+        assertEquals(FitnessAppLoginActivity.class.getName(), startedBy("login").getComponent().getClassName());
+        assertEquals(SocialNetworkSettingsActivity.class.getName(), startedBy("social_network_accounts").getComponent().getClassName());
+        Intent partners = startedBy("partners");
+        assertEquals(SettingsActivity.class.getName(), partners.getComponent().getClassName());
+        assertEquals(PartnerSettingsFragment.class.getName(), partners.getStringExtra("showFragment"));
+        assertTrue(startedBy("rate_us").getDataString().startsWith("market://details?id="));
+        assertTrue(startedBy("shop").getDataString().endsWith("/shop"));
+        assertTrue(startedBy("like_button").getDataString().startsWith("https://www.facebook.com/"));
+        Intent feedback = startedBy("feedback");
+        assertNotNull(feedback);
+
+        click("about");
+        assertTrue(contains(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.about_idea)));
+    }
+
+    /** Exit closes the settings and tells the app to exit. */
+    @Test
+    public void exitFiresExitEvent() {
+        final List<ExitApplicationEvent> events = new ArrayList<ExitApplicationEvent>();
+        Object observer = new Object() {
+            @SuppressWarnings("unused")
+            public void onExit(ExitApplicationEvent event) {
+                events.add(event);
+            }
+        };
+        EventManager.getInstance().registerObserver(observer, "onExit", ExitApplicationEvent.class);
+        click("exit");
+        ShadowLooper.idleMainLooper();
+        EventManager.getInstance().unregisterObserver(observer, ExitApplicationEvent.class);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(1, events.size());
+    }
+
+    /**
+     * Choosing a voice that isn't on the device asks to download it; yes downloads and unzips the
+     * pack, caches the voice as available and selects it.
+     */
+    @Test
+    public void voiceChosenIsDownloaded() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ListPreference language = (ListPreference) fragment.findPreference("vf_selected_language");
+        int german = PushUpViewModel.getInstance().getSettingsViewModel().getVoiceFeedbackSettings().getLanguageInfo("de", 1).getId();
+
+        assertTrue(!language.getOnPreferenceChangeListener().onPreferenceChange(language, String.valueOf(german)));
+        clickButton(ShadowDialog.getLatestDialog(), activity.getString(R.string.yes));
+
+        for (int i = 0; i < 1000 && !String.valueOf(german).equals(language.getValue()); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(String.valueOf(german), language.getValue());
+        assertEquals(german, (int) PushUpViewModel.getInstance().getSettingsViewModel().getVoiceFeedbackSettings().selectedLanguageId.get());
+        assertTrue(FitnessAppCache.getInstance(activity).getVoiceFeedbackLanguageById(german).isAvailable.get());
+        assertTrue(new File(activity.getFilesDir(), "audio/de1/rest.mp3").isFile());
+    }
+
+    private static int trainingSessions(PushUpDatabaseHelper db) {
+        Cursor c = db.getReadableDatabase().rawQuery("SELECT COUNT(*) FROM sessions WHERE type = ?", new String[]{SessionType.TRAINING.toString()});
+        c.moveToFirst();
+        int count = c.getInt(0);
+        c.close();
+        return count;
+    }
+
+    private void click(String key) {
+        fragment.findPreference(key).performClick(fragment.getPreferenceScreen());
+        ShadowLooper.idleMainLooper();
+    }
+
+    private Intent startedBy(String key) {
+        click(key);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(key + " opens nothing", started);
+        return started;
+    }
+
+    private static void clickButton(Dialog dialog, String text) {
+        View button = find(dialog.getWindow().getDecorView(), text);
+        assertNotNull("no button " + text, button);
+        button.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static boolean contains(View view, String text) {
+        return find(view, text) != null;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
