@@ -11,7 +11,7 @@ import com.dradatro.android.common.behaviour2.queue.BehaviourActivity;
 
 /**
  * A screen with a toolbar as its action bar: {@link #setLayout} puts the screen's layout under
- * the toolbar (the activity's theme has no action bar of its own). Screens that bring their own
+ * the toolbar (the activity's theme has no action bar of its own, e.g. screens_NoActionBar). Screens that bring their own
  * toolbar return it from {@link #getToolbar}. While work runs, a spinner shows in the toolbar.
  */
 public abstract class ToolbarHost extends BehaviourActivity {
