@@ -1,0 +1,63 @@
+package com.dradatro.android.pushup.upload;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.dradatro.android.pushup.database.DataTestSupport;
+import com.dradatro.android.pushup.database.PreferenceEnums.ExerciseMode;
+import com.dradatro.android.pushup.database.PreferenceEnums.SessionType;
+import com.dradatro.android.pushup.database.PushUpDatabaseHelper;
+import com.dradatro.android.pushup.model.Session;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SessionUploadRequestFactoryTest {
+
+    /**
+     * The upload of a stored training session carries its sets (pauses left out) with the plan day's goals,
+     * the plan key, level and day, and the session's calories.
+     */
+    @Test
+    public void storedTrainingSessionBecomesUploadRequest() {
+        DataTestSupport.newProcess();
+        Context context = RuntimeEnvironment.getApplication();
+        DataTestSupport.startProvider(context);
+        PushUpDatabaseHelper db = PushUpDatabaseHelper.getInstance(context);
+        int stageId = db.getStagesOfPlan(1).get(0).getStageId();
+        db.activateTrainingPlan(1, stageId, 2);
+        Session session = new Session();
+        session.setType(SessionType.TRAINING);
+        session.setStageDayId(db.getActiveStageDay().getId());
+        session.setStartTime(1_000_000L);
+        session.setUserId(-1L);
+        long id = db.insertSession(session, false);
+        db.insertSessionSet(id, 1, ExerciseMode.SET, 7, 1_000_000L, 1_020_000L);
+        db.insertSessionSet(id, 2, ExerciseMode.PAUSE, 90, 1_020_000L, 1_110_000L);
+        db.insertSessionSet(id, 3, ExerciseMode.SET, 3, 1_110_000L, 1_125_000L);
+        db.updateSessionResults(id, 10, 7, 4, 90_000, 1_125_000L, false);
+
+        JsonObject request = new Gson().toJsonTree(SessionUploadRequestFactory.create(context, id).toRequest()).getAsJsonObject();
+
+        assertEquals(4, request.get("calories").getAsInt());
+        JsonObject extended = request.getAsJsonObject("extendedData");
+        assertEquals("squats_100", extended.get("trainingPlanKey").getAsString());
+        assertEquals(stageId, extended.get("trainingPlanLevel").getAsInt());
+        assertEquals(2, extended.get("trainingPlanLevelDay").getAsInt());
+        JsonArray sets = extended.getAsJsonObject("fitness").getAsJsonArray("sets");
+        assertEquals(2, sets.size());
+        // day 2 is 5, pause, 4, pause, 3, pause, 3: each stored row is held against the plan's row of its place
+        assertEquals(7, sets.get(0).getAsJsonObject().get("repetitions").getAsInt());
+        assertEquals(5, sets.get(0).getAsJsonObject().get("repetitionsGoal").getAsInt());
+        assertEquals(20_000, sets.get(0).getAsJsonObject().get("duration").getAsInt());
+        assertEquals(4, sets.get(1).getAsJsonObject().get("repetitionsGoal").getAsInt());
+        assertEquals(0, extended.getAsJsonObject("fitness").get("additionalRepetitionsInLastSet").getAsInt());
+    }
+}
