@@ -860,6 +860,10 @@ public abstract class BaseTrainingActivity extends ToolbarHost implements ViewSw
      * last one, or nothing left to count down).
      */
     protected boolean onCountValueChanged(int event) {
+        if (isCountingUp()) {
+            // counting up goes on from the count of the current set
+            pushCount = currentSetCount;
+        }
         if (registerPush(event)) {
             return true;
         }

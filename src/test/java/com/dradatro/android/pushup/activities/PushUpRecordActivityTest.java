@@ -1,0 +1,88 @@
+package com.dradatro.android.pushup.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.deep.squat.exercise.master.R;
+import com.dradatro.android.pushup.contentProvider.FitnessAppContentProvider;
+import com.dradatro.android.pushup.database.PreferenceEnums;
+import com.dradatro.android.pushup.database.PushUpDatabaseHelper;
+import com.dradatro.android.pushup.model.Session;
+import com.dradatro.android.pushup.model.SessionSet;
+import com.dradatro.android.pushup.viewmodel.PushUpViewModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushUpRecordActivityTest {
+
+    @Before
+    public void setUp() {
+        Robolectric.buildContentProvider(FitnessAppContentProvider.class).create();
+        SessionTestSupport.addAccelerometer();
+    }
+
+    /** Two sets with a pause between them, ended by the stop dialog: saved with its sets and pause, the widget told, the result screen opened. */
+    @Test
+    public void recordWithTwoSetsAndAPauseIsSaved() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final PushUpRecordActivity screen = Robolectric.buildActivity(PushUpRecordActivityPortrait.class).setup().get();
+        assertTrue("preparation", SessionTestSupport.await(() -> screen.isSetActive()));
+
+        SessionTestSupport.atRest();
+        for (int i = 0; i < 3; i++) {
+            SessionTestSupport.squat();
+        }
+        // seven seconds without a count end the set
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertTrue(!screen.isSetActive());
+
+        // a tap ends the pause after the get-ready countdown
+        screen.findViewById(R.id.push_up_txt_counter).performClick();
+        screen.countdown = 2;
+        assertTrue("second set", SessionTestSupport.await(() -> screen.isSetActive()));
+        for (int i = 0; i < 2; i++) {
+            SessionTestSupport.squat();
+        }
+
+        screen.findViewById(R.id.push_up_ll_button_panel).performClick();
+        AlertDialog stop = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        stop.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+
+        Session session = PushUpViewModel.getInstance().getMainViewModel().getSession();
+        assertEquals(3, session.getPushupsRecord());
+        PushUpDatabaseHelper database = PushUpDatabaseHelper.getInstance(app);
+        Session saved = database.getSession(session.getInternalSessionId());
+        assertEquals(5, saved.getPushupsSum());
+        assertEquals(3, saved.getPushupsRecord());
+        assertEquals(PreferenceEnums.SessionType.RECORD, saved.getType());
+        List<SessionSet> sets = database.getSessionSets(session.getInternalSessionId());
+        assertEquals(3, sets.size());
+
+        boolean widgetTold = false;
+        for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+            widgetTold |= "com.dradatro.android.pushup.DATABASE_CHANGED".equals(broadcast.getAction());
+        }
+        assertTrue(widgetTold);
+        Intent result = shadowOf(app).getNextStartedActivity();
+        assertEquals(FitnessAppSharingActivity.class.getName(), result.getComponent().getClassName());
+    }
+}
