@@ -29,7 +29,7 @@ public class FitnessAppSharingActivity extends SharingActivity {
                     new CustomDialog.DialogClickListener() {
                         @Override
                         public void onClick(CustomDialog d) {
-                            AppRatingHelper.markRated(TrainingManager.getInstance(getApplicationContext()).getSessionCount());
+                            AppRatingHelper.markRated(PushUpDatabaseHelper.getInstance(getApplicationContext()).getSessionCount());
                             DialogUtils.dismissDialog(FitnessAppSharingActivity.this, d.getDialog());
                             CommonUtils.openUrl(FitnessAppSharingActivity.this, ProAppConfig.getInstance().getAppMarketUrl());
                         }
@@ -37,14 +37,14 @@ public class FitnessAppSharingActivity extends SharingActivity {
 
                         @Override
                         public void onNegativeClick(CustomDialog d) {
-                            AppRatingHelper.disableRating(TrainingManager.getInstance(getApplicationContext()).getSessionCount());
+                            AppRatingHelper.disableRating(PushUpDatabaseHelper.getInstance(getApplicationContext()).getSessionCount());
                             DialogUtils.dismissDialog(FitnessAppSharingActivity.this, d.getDialog());
                             finish();
                         }
                     }, new CustomDialog.DialogDismissListener() {
                 @Override
                 public void onDismiss(CustomDialog d) {
-                    AppRatingHelper.updateLastDisplayTime(TrainingManager.getInstance(getApplicationContext()).getSessionCount());
+                    AppRatingHelper.updateLastDisplayTime(PushUpDatabaseHelper.getInstance(getApplicationContext()).getSessionCount());
                     DialogUtils.dismissDialog(FitnessAppSharingActivity.this, d.getDialog());
                             finish();
                 }
