@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.deep.squat.exercise.master.R;
+import com.dradatro.android.common.ApplicationStatus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,7 +69,9 @@ public class Launch {
             skip.performClick();
             ShadowLooper.idleMainLooper();
             Intent next = Shadows.shadowOf(screen).getNextStartedActivity();
-            System.out.println("leads to: " + (next == null ? "nothing" : next.getComponent().getClassName()));
+            String main = ApplicationStatus.getInstance().getProjectConfiguration().getAppStartConfiguration().getWelcomeMessage();
+            System.out.println("leads to: " + (next != null ? next.getComponent().getClassName()
+                    : "nothing (the main screen " + main + " is not built yet)") + (screen.isFinishing() ? "; the login screen closes" : ""));
             if (next != null) {
                 try {
                     show(next, "target/launch-after-skip.png");
