@@ -113,7 +113,10 @@ public class LoginRegistrationHelper
                         user.avatarUrl.set(googleLoginHelper.getImageUrl());
                     }
 
-                    Webservice.setRtLoginRequest(WebserviceRequests.loginUser(user.email.get().toString(), user.password.get().toString()));
+                    if (user.hasDradatroToken())
+                    {
+                        Webservice.setRtLoginRequest(WebserviceRequests.loginUser(user.email.get().toString(), user.password.get().toString()));
+                    }
 
                     notifyLoginComplete(user.loginType.get().intValue(), false, !agbAccepted);
 

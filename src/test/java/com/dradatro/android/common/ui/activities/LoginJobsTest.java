@@ -194,6 +194,22 @@ public class LoginJobsTest {
         }
     }
 
+    /** Google sign-in asks for the accounts permission first; granted, the account logs in at the server. */
+    @Test
+    public void googleSignIn() {
+        Activity login = launch();
+        click(login, R.id.login_google);
+        assertEquals(4, shadowOf(login).getLastRequestedPermission().requestCode);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.GET_ACCOUNTS);
+        login.onRequestPermissionsResult(4, new String[]{android.Manifest.permission.GET_ACCOUNTS},
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        await(() -> user().isUserLoggedIn());
+
+        assertEquals(3, (int) user().loginType.get());
+        assertEquals("google.user@example.com", user().email.get());
+    }
+
     /** Onboarding: height, weight and birthday picked are stored for the user. */
     @Test
     public void onboardingValuesStored() {
