@@ -1,0 +1,91 @@
+package com.dradatro.android.gamification.leaderboard2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.deep.squat.exercise.master.R;
+import com.dradatro.android.common.ApplicationStatus;
+import com.dradatro.android.gamification.GamificationServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/**
+ * The leaderboard tab's overview against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LeaderboardOverviewFragmentTest {
+
+    private GamificationServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = new GamificationServer().start();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** After a session upload the boxes show the user's total and record; in the lite app a box opens the pro app's page. */
+    @Test
+    public void boxesShowTheUsersTotalsAfterAnUpload() throws Exception {
+        server.logIn("anna@mail.example", "Anna");
+        server.uploadSession(30);
+        server.uploadSession(20);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Overview()).commitNow();
+
+        final ViewGroup overall = (ViewGroup) activity.findViewById(R.id.fragment_leaderboard_overview_box_overall);
+        final ViewGroup record = (ViewGroup) activity.findViewById(R.id.fragment_leaderboard_overview_box_record);
+        GamificationServer.waitFor("both boxes", () -> text(overall).contains("Anna") && text(record).contains("Anna"));
+        assertTrue(text(overall), text(overall).contains("50"));
+        assertTrue(text(record), text(record).contains("30"));
+
+        overall.performClick();
+        Intent opened = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(ApplicationStatus.getInstance().getProjectConfiguration().getProAppMarketUrl(), opened.getDataString());
+    }
+
+    /**
+     * The overview with fixed titles (the app's own subclass, GamificationLabels, takes its titles from
+     * PushUpUtils, which does not compile yet).
+     */
+    public static class Overview extends LeaderboardOverviewFragment {
+        @Override
+        public int getOverallTitleResId() {
+            return R.string.leaderboard_overall;
+        }
+
+        @Override
+        public int getRecordTitleResId() {
+            return R.string.leaderboard_record;
+        }
+    }
+
+    private static String text(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString() + " ";
+        }
+        StringBuilder text = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(text(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString();
+    }
+}
