@@ -7,10 +7,13 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /**
- * The ranges a leaderboard period asks the server for.
+ * The ranges a leaderboard period asks the server for, and how the pager finds a period's page.
  */
+@RunWith(RobolectricTestRunner.class)
 public class PeriodTest {
 
     /** Around New Year only a week period takes the week's year; day, month and year periods keep the calendar year. */
@@ -49,5 +52,19 @@ public class PeriodTest {
         Period unknown = new Period("?", now, 9);
         assertEquals(1, unknown.getType());
         assertEquals(Integer.valueOf(167), unknown.getDayOfYear());
+    }
+
+    /** The overview makes all periods from one time; each still finds its own page. */
+    @Test
+    public void pagesAreFoundByPeriodThoughThePeriodsShareOneTime() {
+        Calendar now = Calendar.getInstance();
+        PeriodPagerAdapter pager = new PeriodPagerAdapter(null, null);
+        for (int type = 2; type <= 5; type++) {
+            pager.addPeriod(new Period("p" + type, now, type));
+        }
+        assertEquals(0, pager.findPeriodPosition(new Period("week", now, 2)));
+        assertEquals(2, pager.findPeriodPosition(new Period("year", now, 4)));
+        assertEquals(3, pager.findPeriodPosition(new Period("overall", now, 5)));
+        assertEquals(0, pager.findPeriodPosition(null));
     }
 }
