@@ -1,11 +1,11 @@
 package com.dradatro.android.common.fragments.base;
 
-import android.support.v4.app.Fragment;
+import com.dradatro.android.common.behaviour2.queue.BehaviourFragment;
 
 /**
  * Base of the common fragments; subclasses call the hooks from their own onResume and onPause.
  */
-public abstract class BaseFragment extends Fragment {
+public abstract class BaseFragment extends BehaviourFragment {
 
     /** The fragment came to the front. */
     protected void onFragmentResume() {

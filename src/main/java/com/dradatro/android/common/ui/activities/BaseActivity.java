@@ -5,13 +5,13 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dradatro.android.common.behaviour2.queue.BehaviourActivity;
 import com.dradatro.android.common.R;
 import com.dradatro.android.common.util.LoginRegistrationHelper;
 import com.dradatro.android.common.viewmodel.User;
@@ -26,7 +26,7 @@ import com.dradatro.android.common.viewmodel.ViewModel;
  * <p>Extras: "startMainActivityAfterLoginProcess" (default true) opens the main screen after login,
  * "allowTryApp" (default true) offers the skip button.
  */
-public class BaseActivity extends AppCompatActivity implements LoginRegistrationHelper.LoginViewCallback
+public class BaseActivity extends BehaviourActivity implements LoginRegistrationHelper.LoginViewCallback
 {
     /** Login type of a user who skipped the login. */
     private static final int LOGIN_TYPE_SKIPPED = 4;

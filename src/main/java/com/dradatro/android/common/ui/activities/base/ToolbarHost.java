@@ -1,6 +1,5 @@
 package com.dradatro.android.common.ui.activities.base;
 
-import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.View;
@@ -8,13 +7,14 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.deep.squat.exercise.master.R;
+import com.dradatro.android.common.behaviour2.queue.BehaviourActivity;
 
 /**
  * A screen with a toolbar as its action bar: {@link #setLayout} puts the screen's layout under
  * the toolbar (the activity's theme has no action bar of its own). Screens that bring their own
  * toolbar return it from {@link #getToolbar}. While work runs, a spinner shows in the toolbar.
  */
-public abstract class ToolbarHost extends ActionBarActivity {
+public abstract class ToolbarHost extends BehaviourActivity {
 
     private Toolbar toolbar;
     private ProgressBar progress;
