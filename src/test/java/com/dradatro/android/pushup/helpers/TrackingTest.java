@@ -25,13 +25,9 @@ public class TrackingTest {
         return count;
     }
 
-    private AnalyticsTracker reporter;
-
-    private AnalyticsTracker reporter() {
-        if (reporter == null) {
-            reporter = new AnalyticsTracker(org.robolectric.RuntimeEnvironment.getApplication());
-        }
-        return reporter;
+    /** The app's reporter, as the screens reach it. */
+    private static AnalyticsTracker reporter() {
+        return TrackingHelper.getTrackingReporter3();
     }
 
     /**
