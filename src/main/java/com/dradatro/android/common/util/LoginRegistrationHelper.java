@@ -113,7 +113,10 @@ public class LoginRegistrationHelper
                         user.avatarUrl.set(googleLoginHelper.getImageUrl());
                     }
 
-                    Webservice.setRtLoginRequest(WebserviceRequests.loginUser(user.email.get().toString(), user.password.get().toString()));
+                    if (user.hasDradatroToken())
+                    {
+                        Webservice.setRtLoginRequest(WebserviceRequests.loginUser(user.email.get().toString(), user.password.get().toString()));
+                    }
 
                     notifyLoginComplete(user.loginType.get().intValue(), false, !agbAccepted);
 
@@ -300,7 +303,7 @@ public class LoginRegistrationHelper
         Log.d(TAG, "startGoogleLogin");
 
         PermissionHelper permissionHelper = ApplicationStatus.getInstance().getProjectConfiguration().getPermissionHelper();
-        boolean canStartGooglePlusLogin = permissionHelper.isPermissionGranted(activity, 4);
+        boolean canStartGooglePlusLogin = permissionHelper.hasPermission(activity, 4);
 
         if (CommonUtils.isNetworkAvailable(activity))
         {
@@ -436,7 +439,7 @@ public class LoginRegistrationHelper
             {
                 if (returnValue instanceof MeResponse)
                 {
-                    MeResponseHandler.getInstance().handleResponse((MeResponse) returnValue);
+                    MeResponseHandler.getInstance().processMeResponse((MeResponse) returnValue);
                     ApplicationStatus.getInstance().getProjectConfiguration().handleUsersMeResponse((MeResponse) returnValue);
                     ApplicationStatus.getInstance().getProjectConfiguration().updateUi(activity);
                 }

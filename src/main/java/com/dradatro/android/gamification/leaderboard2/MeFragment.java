@@ -229,7 +229,7 @@ public abstract class MeFragment extends Fragment implements View.OnClickListene
         } else {
             // The loader is left as it is here; showData hides it once data has been shown.
             contentContainer.setVisibility(View.VISIBLE);
-            nameView.setText(userSettings.firstName + " " + userSettings.lastName);
+            nameView.setText(userSettings.firstName.get() + " " + userSettings.lastName.get());
             nameView.setClickable(false);
 
             loginButton.setVisibility(View.GONE);
@@ -569,7 +569,7 @@ public abstract class MeFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onError(final int code, final Exception e, final String message) {
-                AppLog.d("MeFragment", "onError: " + message);
+                AppLog.debug("MeFragment", "onError: " + message);
             }
         });
     }

@@ -35,7 +35,7 @@ import com.dradatro.android.common.ui.snackbar.SnackbarConfig;
 import com.dradatro.android.common.ui.layout.CustomDialog;
 import com.dradatro.android.common.ui.layout.DialogUtils;
 import com.dradatro.android.common.ui.layout.PromoCodeDialog;
-import com.dradatro.android.common.util.ads.SessionFlagUtils;
+import com.dradatro.android.common.util.flags.SessionFlagUtils;
 import com.dradatro.android.common.util.ShareResultListener;
 import com.dradatro.android.common.util.TypefaceCache;
 import com.dradatro.android.common.util.LoginUtils;
@@ -239,7 +239,7 @@ public class MainActivity extends ToolbarHost implements ViewPager.OnPageChangeL
 		if (savedInstanceState == null) {
 			loginUserOnStartup();
 
-			ApplicationStatus.getInstance().getProjectConfiguration().getInterceptor().onAppStart();
+			ApplicationStatus.getInstance().getProjectConfiguration().getInterceptor().reset();
 
 			if (ViewModel.getInstance().getSettingsViewModel().getUserSettings().isUserLoggedIn()) {
 				PromoCodeDialog.showIfPromoCodeSaved(this);
@@ -588,7 +588,7 @@ public class MainActivity extends ToolbarHost implements ViewPager.OnPageChangeL
 
 			final int stageId = dbHelper.getActiveStageId();
 			final int trainingDays = dbHelper.getTrainingDayCount(stageId);
-			final int stagePushups = dbHelper.getStageTotalPushups(stageId);
+			final int stagePushups = dbHelper.getMaxTrainingPushups(stageId);
 			final int trainingPlanGoal = ProAppConfig.getInstance().getTrainingPlanGoal();
 			final String proAppName = getString(((FitnessAppConfiguration) ApplicationStatus.getInstance().getProjectConfiguration()).getProAppNameStringId());
 
@@ -609,7 +609,7 @@ public class MainActivity extends ToolbarHost implements ViewPager.OnPageChangeL
 
 			CustomDialog.DialogNegativeCallback cancelClickListener = new CustomDialog.DialogNegativeCallback() {
 				@Override
-				public void onNegative(CustomDialog customDialog) {
+				public void onNegativeClick(CustomDialog customDialog) {
 					DialogUtils.dismissDialog(MainActivity.this, customDialog);
 				}
 			};
@@ -627,7 +627,7 @@ public class MainActivity extends ToolbarHost implements ViewPager.OnPageChangeL
 		} else if (PushUpViewModel.getInstance().getSettingsViewModel().getAppSettings().isStageUpgraded()) {
 			CustomDialog.DialogNegativeCallback cancelClickListener = new CustomDialog.DialogNegativeCallback() {
 				@Override
-				public void onNegative(CustomDialog customDialog) {
+				public void onNegativeClick(CustomDialog customDialog) {
 					DialogUtils.dismissDialog(MainActivity.this, customDialog);
 				}
 			};
@@ -803,7 +803,7 @@ public class MainActivity extends ToolbarHost implements ViewPager.OnPageChangeL
 						MainActivity.this.finish();
 					}
 				};
-				activeDialog = DialogUtils.createSingleButtonDialog(MainActivity.this, title, message, getString(R.string.ok), okClickListener);
+				activeDialog = DialogUtils.createDialog(MainActivity.this, title, message, getString(R.string.ok), okClickListener);
 
 				activeDialog.setCancelable(false);
 				DialogUtils.showDialog(MainActivity.this, activeDialog);
@@ -1019,11 +1019,11 @@ public class MainActivity extends ToolbarHost implements ViewPager.OnPageChangeL
 	 * Yes enables notifications and opens notification settings. No shows a follow-up message.
 	 */
 	private void showEnableNotificationDialog() {
-		Dialog dialog = DialogUtils.createDialogFromResources(this, R.string.dialog_enable_notification_title, R.string.dialog_enable_notification, R.string.yes, new CustomDialog.DialogClickListener() {
+		Dialog dialog = DialogUtils.createDialog(this, R.string.dialog_enable_notification_title, R.string.dialog_enable_notification, R.string.yes, new CustomDialog.DialogClickListener() {
 			@Override
 			public void onClick(CustomDialog dialog) {
 				PushUpViewModel.getInstance().getSettingsViewModel().getNotificationSettings().notificationEnabled.set(true);
-				DialogUtils.hideDialog(MainActivity.this, dialog.getDialog());
+				DialogUtils.dismissDialog(MainActivity.this, dialog.getDialog());
 
 				Intent intent = new Intent(MainActivity.this, SettingsActivity.class);
 				intent.putExtra("showFragment", NotificationSettingsFragment.class.getName());
@@ -1031,8 +1031,8 @@ public class MainActivity extends ToolbarHost implements ViewPager.OnPageChangeL
 			}
 		}, R.string.no, new CustomDialog.DialogNegativeCallback() {
 			@Override
-			public void onNegative(CustomDialog dialog) {
-				DialogUtils.hideDialog(MainActivity.this, dialog.getDialog());
+			public void onNegativeClick(CustomDialog dialog) {
+				DialogUtils.dismissDialog(MainActivity.this, dialog.getDialog());
 				showNotificationEnabledMessage();
 			}
 		});
@@ -1041,7 +1041,7 @@ public class MainActivity extends ToolbarHost implements ViewPager.OnPageChangeL
 	}
 
 	private void showNotificationEnabledMessage() {
-		 Dialog dialog = DialogUtils.createMessageDialog(this, R.string.dialog_enable_notification_title, R.string.dialog_enable_notification_postmessage, R.string.ok);
+		 Dialog dialog = DialogUtils.createDialog(this, R.string.dialog_enable_notification_title, R.string.dialog_enable_notification_postmessage, R.string.ok);
 
 		DialogUtils.showDialog(this, dialog);
 	}
@@ -1068,7 +1068,7 @@ public class MainActivity extends ToolbarHost implements ViewPager.OnPageChangeL
 					public void run() {
 						Fragment fragment = pagerAdapter.getFragmentAt(pagerAdapter.mainIndex);
 						if (fragment != null && fragment instanceof MainFragment) {
-							((MainFragment) fragment).refreshView();
+							((MainFragment) fragment).onDataUpdated();
 						}
 					}
 				});

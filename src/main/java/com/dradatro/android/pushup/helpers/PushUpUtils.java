@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.deep.squat.exercise.master.R;
-import com.dradatro.android.ads.banner.BannerAd;
+import com.dradatro.android.ads.manager.AdBannerManager;
 import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.notification.CalendarEventWriter;
 import com.dradatro.android.common.notification.NotificationScheduler;
@@ -63,8 +63,8 @@ public class PushUpUtils extends CommonUtils {
      * Returns null when there is no view or ad slot, when the no-ads feature is on, or when setup
      * throws. Visibility 8 is View.GONE and 0 is View.VISIBLE.
      */
-    public static BannerAd initAd(View contentViewFromParent, Activity activity, String adUnitId) {
-        BannerAd adMobBannerView = null;
+    public static AdBannerManager initAd(View contentViewFromParent, Activity activity, String adUnitId) {
+        AdBannerManager adMobBannerView = null;
         if (contentViewFromParent != null) {
             try {
                 ViewGroup adContainer = (ViewGroup) contentViewFromParent.findViewById(R.id.ad_space);
@@ -302,6 +302,13 @@ public class PushUpUtils extends CommonUtils {
 
     public static boolean isLandscapeOrientation(Context context) {
         return context.getString(R.string.flavor_training_record_orientation).equals("landscape");
+    }
+
+    /**
+     * What a session records about the device it ran on: maker, model and Android version.
+     */
+    public static String getSessionMetaData() {
+        return android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL + ", Android " + android.os.Build.VERSION.RELEASE;
     }
 
     public static Intent getMainActivityIntent(Context context) {
