@@ -633,17 +633,17 @@ public abstract class MeFragment extends Fragment implements View.OnClickListene
         boolean isInstalled = false;
 
         if (branch.equals("pullups")) {
-            isInstalled |= AppLinkUtil.isAppInstalled(getActivity(), AppLinkUtil.AppPackage.PullUpsPro);
-            isInstalled |= AppLinkUtil.isAppInstalled(getActivity(), AppLinkUtil.AppPackage.PullUpsLite);
+            isInstalled |= AppLinkUtil.isAppInstalled(getActivity(), AppLinkUtil.DradatroAppPackage.PullUpsPro);
+            isInstalled |= AppLinkUtil.isAppInstalled(getActivity(), AppLinkUtil.DradatroAppPackage.PullUpsLite);
         } else if (branch.equals("pushups")) {
-            isInstalled |= AppLinkUtil.isAppInstalled(getActivity(), AppLinkUtil.AppPackage.PushUpsPro);
-            isInstalled |= AppLinkUtil.isAppInstalled(getActivity(), AppLinkUtil.AppPackage.PushUpsLite);
+            isInstalled |= AppLinkUtil.isAppInstalled(getActivity(), AppLinkUtil.DradatroAppPackage.PushUpsPro);
+            isInstalled |= AppLinkUtil.isAppInstalled(getActivity(), AppLinkUtil.DradatroAppPackage.PushUpsLite);
         } else if (branch.equals("situps")) {
-            isInstalled |= AppLinkUtil.isAppInstalled(getActivity(), AppLinkUtil.AppPackage.SitUpsPro);
-            isInstalled |= AppLinkUtil.isAppInstalled(getActivity(), AppLinkUtil.AppPackage.SitUpsLite);
+            isInstalled |= AppLinkUtil.isAppInstalled(getActivity(), AppLinkUtil.DradatroAppPackage.SitUpsPro);
+            isInstalled |= AppLinkUtil.isAppInstalled(getActivity(), AppLinkUtil.DradatroAppPackage.SitUpsLite);
         } else if (branch.equals("squats")) {
-            isInstalled |= AppLinkUtil.isAppInstalled(getActivity(), AppLinkUtil.AppPackage.SquatsPro);
-            isInstalled |= AppLinkUtil.isAppInstalled(getActivity(), AppLinkUtil.AppPackage.SquatsLite);
+            isInstalled |= AppLinkUtil.isAppInstalled(getActivity(), AppLinkUtil.DradatroAppPackage.SquatsPro);
+            isInstalled |= AppLinkUtil.isAppInstalled(getActivity(), AppLinkUtil.DradatroAppPackage.SquatsLite);
         }
 
         return isInstalled;
@@ -659,22 +659,22 @@ public abstract class MeFragment extends Fragment implements View.OnClickListene
         // This compares against the project configuration's gamification branch, not against
         // getCurrentAppBranch.
         if (!branch.equals(ApplicationStatus.getInstance().getProjectConfiguration().getGamificationAppBranch())) {
-            AppLinkUtil.AppPackage proApp;
-            AppLinkUtil.AppPackage liteApp;
+            AppLinkUtil.DradatroAppPackage proApp;
+            AppLinkUtil.DradatroAppPackage liteApp;
 
             // pick the pro and lite package of the branch
             if (branch.equals("pullups")) {
-                proApp = AppLinkUtil.AppPackage.PullUpsPro;
-                liteApp = AppLinkUtil.AppPackage.PullUpsLite;
+                proApp = AppLinkUtil.DradatroAppPackage.PullUpsPro;
+                liteApp = AppLinkUtil.DradatroAppPackage.PullUpsLite;
             } else if (branch.equals("pushups")) {
-                proApp = AppLinkUtil.AppPackage.PushUpsPro;
-                liteApp = AppLinkUtil.AppPackage.PushUpsLite;
+                proApp = AppLinkUtil.DradatroAppPackage.PushUpsPro;
+                liteApp = AppLinkUtil.DradatroAppPackage.PushUpsLite;
             } else if (branch.equals("situps")) {
-                proApp = AppLinkUtil.AppPackage.SitUpsPro;
-                liteApp = AppLinkUtil.AppPackage.SitUpsLite;
+                proApp = AppLinkUtil.DradatroAppPackage.SitUpsPro;
+                liteApp = AppLinkUtil.DradatroAppPackage.SitUpsLite;
             } else if (branch.equals("squats")) {
-                proApp = AppLinkUtil.AppPackage.SquatsPro;
-                liteApp = AppLinkUtil.AppPackage.SquatsLite;
+                proApp = AppLinkUtil.DradatroAppPackage.SquatsPro;
+                liteApp = AppLinkUtil.DradatroAppPackage.SquatsLite;
             } else {
                 return;
             }
