@@ -1,0 +1,84 @@
+package com.dradatro.android.pushup;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.dradatro.android.common.viewmodel.User;
+import com.dradatro.android.common.viewmodel.ViewModel;
+import com.dradatro.android.pushup.activities.MainActivity;
+import com.dradatro.android.pushup.database.DataTestSupport;
+import com.dradatro.android.webservice.Webservice;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import stubserver.StubServer;
+
+/**
+ * The account update MainActivity runs at start, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityAccountTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        DataTestSupport.newProcess();
+        server = new StubServer(FitnessApplication.APP_SECRET, "squats");
+        System.setProperty(FitnessAppConfiguration.SERVER_URL_PROPERTY, server.start());
+        FitnessApplication app = (FitnessApplication) RuntimeEnvironment.getApplication();
+        app.setupServices(app);
+        DataTestSupport.startProvider(app);
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(FitnessAppConfiguration.SERVER_URL_PROPERTY);
+        server.stop();
+        ShadowPausedAsyncTask.reset();
+    }
+
+    /**
+     * A stored login the server no longer accepts (an auth error) logs the user out and asks to log in again;
+     * OK opens the login screen.
+     */
+    @Test
+    public void rejectedLoginAtStartLogsOutAndAsksForLogin() throws Exception {
+        User user = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
+        user.id.set(4711L);
+        user.email.set("gone@mail.example");
+        user.password.set("changed");
+        user.loginType.set(1);
+        Webservice.setSessionToken("stale-token");
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("preventInterstitialAd", true)).setup().get();
+        for (int i = 0; i < 100 && user.isUserLoggedIn(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        for (int i = 0; i < 20 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertFalse(user.isUserLoggedIn());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertFalse(org.robolectric.Shadows.shadowOf(dialog).isCancelable());
+    }
+}
