@@ -163,7 +163,7 @@ public class PushUpRecordActivity extends BaseTrainingActivity {
     private void startPause() {
         this.pauseArrow = createPauseArrow();
         this.currentSetView = (TextView) layoutInflater.inflate(R.layout.push_up_set_item, null, false);
-        setsLayout.addView(pauseIcon);
+        setsLayout.addView(pauseArrow);
         setsLayout.addView(currentSetView, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         currentSetView.setText(String.valueOf(0));
         pauseArrow.setImageResource(R.drawable.arrow_pause_active);
@@ -248,7 +248,7 @@ public class PushUpRecordActivity extends BaseTrainingActivity {
         currentSetCount = 0;
         counterText.setText(String.valueOf(currentSetCount));
         setStartTime = System.currentTimeMillis();
-        LegacyAdjustTracker.getInstance().setSessionRunning(true);
+        LegacyAdjustTracker.getInstance().setActivityRunning(true);
     }
 
     private void finishPushUps(boolean finishedManually) {

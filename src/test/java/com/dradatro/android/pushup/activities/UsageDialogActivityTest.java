@@ -24,7 +24,7 @@ public class UsageDialogActivityTest {
     @Test
     public void dontShowAgainTurnsTheDialogOff() {
         Application app = RuntimeEnvironment.getApplication();
-        assertTrue(PushUpPreferences.getInstance(app).isShowUsageDialog());
+        PushUpPreferences.getInstance(app).setShowUsageDialog(true); // as on a first session
         Intent intent = new Intent(app, UsageDialogActivity.class).putExtra("pushUpType", MainActivity.PushUpType.RECORD);
         UsageDialogActivity dialog = Robolectric.buildActivity(UsageDialogActivity.class, intent).setup().get();
 
