@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.deep.squat.exercise.master.R;
 import com.dradatro.android.pushup.contentProvider.FitnessAppContentProvider;
+import com.dradatro.android.pushup.database.DataTestSupport;
 import com.dradatro.android.pushup.database.PreferenceEnums;
 import com.dradatro.android.pushup.database.PushUpDatabaseHelper;
 import com.dradatro.android.pushup.model.Session;
@@ -34,6 +35,7 @@ public class PushUpRecordActivityTest {
 
     @Before
     public void setUp() {
+        DataTestSupport.newProcess();
         Robolectric.buildContentProvider(FitnessAppContentProvider.class).create();
         SessionTestSupport.addAccelerometer();
     }

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.dradatro.android.pushup.contentProvider.FitnessAppContentProvider;
+import com.dradatro.android.pushup.database.DataTestSupport;
 import com.dradatro.android.pushup.database.PreferenceEnums;
 import com.dradatro.android.pushup.database.PushUpDatabaseHelper;
 import com.dradatro.android.pushup.model.Session;
@@ -31,6 +32,7 @@ public class PushUpTrainingActivityTest {
 
     @Before
     public void setUp() {
+        DataTestSupport.newProcess();
         Robolectric.buildContentProvider(FitnessAppContentProvider.class).create();
         SessionTestSupport.addAccelerometer();
         database = PushUpDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());

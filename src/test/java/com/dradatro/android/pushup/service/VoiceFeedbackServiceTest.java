@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.dradatro.android.common.util.events.EventManager;
 import com.dradatro.android.pushup.contentProvider.FitnessAppContentProvider;
+import com.dradatro.android.pushup.database.DataTestSupport;
 import com.dradatro.android.pushup.events.voiceFeedback.PushButtonEvent;
 import com.dradatro.android.pushup.events.voiceFeedback.PushSpeakEvent;
 import com.dradatro.android.pushup.service.impl.VoiceFeedbackService;
@@ -29,6 +30,7 @@ public class VoiceFeedbackServiceTest {
     @Before
     public void openAppCache() {
         // the voices are rows of the app's content provider
+        DataTestSupport.newProcess();
         Robolectric.buildContentProvider(FitnessAppContentProvider.class).create();
     }
 
