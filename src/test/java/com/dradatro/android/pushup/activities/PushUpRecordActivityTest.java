@@ -87,4 +87,23 @@ public class PushUpRecordActivityTest {
         Intent result = shadowOf(app).getNextStartedActivity();
         assertEquals(FitnessAppSharingActivity.class.getName(), result.getComponent().getClassName());
     }
+
+    /** Cancel in the stop dialog goes on with the set: seven seconds without a count still end it. */
+    @Test
+    public void cancelInTheStopDialogKeepsTheSetEnding() throws Exception {
+        final PushUpRecordActivity screen = Robolectric.buildActivity(PushUpRecordActivityPortrait.class).setup().get();
+        assertTrue("preparation", SessionTestSupport.await(() -> screen.isSetActive()));
+        SessionTestSupport.atRest();
+        SessionTestSupport.squat();
+
+        screen.findViewById(R.id.push_up_ll_button_panel).performClick();
+        AlertDialog stop = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        stop.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, screen.currentSetCount);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+
+        assertTrue(!screen.isSetActive());
+        assertTrue(!screen.isFinishing());
+    }
 }
