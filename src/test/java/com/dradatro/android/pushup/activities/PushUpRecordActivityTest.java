@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.deep.squat.exercise.master.R;
 import com.dradatro.android.pushup.contentProvider.FitnessAppContentProvider;
+import com.dradatro.android.pushup.database.DataTestSupport;
 import com.dradatro.android.pushup.database.PreferenceEnums;
 import com.dradatro.android.pushup.database.PushUpDatabaseHelper;
 import com.dradatro.android.pushup.model.Session;
@@ -34,6 +35,7 @@ public class PushUpRecordActivityTest {
 
     @Before
     public void setUp() {
+        DataTestSupport.newProcess();
         Robolectric.buildContentProvider(FitnessAppContentProvider.class).create();
         SessionTestSupport.addAccelerometer();
     }
@@ -84,5 +86,24 @@ public class PushUpRecordActivityTest {
         assertTrue(widgetTold);
         Intent result = shadowOf(app).getNextStartedActivity();
         assertEquals(FitnessAppSharingActivity.class.getName(), result.getComponent().getClassName());
+    }
+
+    /** Cancel in the stop dialog goes on with the set: seven seconds without a count still end it. */
+    @Test
+    public void cancelInTheStopDialogKeepsTheSetEnding() throws Exception {
+        final PushUpRecordActivity screen = Robolectric.buildActivity(PushUpRecordActivityPortrait.class).setup().get();
+        assertTrue("preparation", SessionTestSupport.await(() -> screen.isSetActive()));
+        SessionTestSupport.atRest();
+        SessionTestSupport.squat();
+
+        screen.findViewById(R.id.push_up_ll_button_panel).performClick();
+        AlertDialog stop = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        stop.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, screen.currentSetCount);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+
+        assertTrue(!screen.isSetActive());
+        assertTrue(!screen.isFinishing());
     }
 }
