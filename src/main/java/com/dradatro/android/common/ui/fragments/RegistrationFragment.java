@@ -509,7 +509,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 
 		firstNameField.setText(userSettings.firstName.get());
 		lastNameField.setText(userSettings.lastName.get());
-		String genderStr = userSettings.gender.get();
+		String genderStr = String.valueOf(userSettings.gender.get()).toLowerCase();
 		if (genderStr.equals("M".toLowerCase())) {
 			gender = 1;
 			genderField.setText(AppResources.StringIds.settings_male);
@@ -518,7 +518,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 			genderField.setText(AppResources.StringIds.settings_female);
 		}
 
-		birthdayMillis = userSettings.birthday.get().getTimeInMillis();
+		birthdayMillis = userSettings.birthday.get() != null ? userSettings.birthday.get().getTimeInMillis() : null;
 		Calendar birthdayCalendar = GregorianCalendar.getInstance();
 		if (birthdayMillis != null) {
 			birthdayCalendar.setTimeInMillis(birthdayMillis);

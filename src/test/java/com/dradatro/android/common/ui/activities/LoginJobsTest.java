@@ -175,9 +175,8 @@ public class LoginJobsTest {
         try {
             Activity login = launch();
             click(login, R.id.login_facebook);
-            await(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
-            ShadowActivity.IntentForResult toRegistration = shadowOf(login).getNextStartedActivityForResult();
-            Activity registration = Robolectric.buildActivity(RegistrationActivity.class, toRegistration.intent).setup().get();
+            Intent toRegistration = awaitStartedForResult(login, RegistrationActivity.class);
+            Activity registration = Robolectric.buildActivity(RegistrationActivity.class, toRegistration).setup().get();
 
             assertEquals("fiona@mail.example", text(registration, R.id.fragment_registration_email));
             assertEquals(View.GONE, registration.findViewById(R.id.fragment_registration_password_container).getVisibility());
@@ -194,7 +193,7 @@ public class LoginJobsTest {
         }
     }
 
-    /** Google sign-in asks for the accounts permission first; granted, the account logs in at the server. */
+    /** Google sign-in asks for the accounts permission; granted, the new user logs in and completes the data form. */
     @Test
     public void googleSignIn() {
         Activity login = launch();
@@ -204,10 +203,22 @@ public class LoginJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.GET_ACCOUNTS);
         login.onRequestPermissionsResult(4, new String[]{android.Manifest.permission.GET_ACCOUNTS},
                 new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
-        await(() -> user().isUserLoggedIn());
+        Intent update = awaitStartedForResult(login, RegistrationActivity.class);
 
+        assertTrue(user().isUserLoggedIn());
         assertEquals(3, (int) user().loginType.get());
         assertEquals("google.user@example.com", user().email.get());
+        Activity registration = Robolectric.buildActivity(RegistrationActivity.class, update).setup().get();
+        type(registration, R.id.fragment_registration_first_name, "Gina");
+        type(registration, R.id.fragment_registration_last_name, "Gray");
+        pickBirthday(registration, R.id.fragment_registration_birthday_hitbox, 1991);
+        pickGender(registration, R.id.menu_gender_female);
+        click(registration, R.id.fragment_registration_join);
+        await(registration::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(registration).getResultCode());
+        assertEquals("Gina", user().firstName.get());
+        assertTrue(user().hasBirthday.get());
     }
 
     /** Onboarding: height, weight and birthday picked are stored for the user. */
@@ -405,6 +416,18 @@ public class LoginJobsTest {
             }
         }
         return false;
+    }
+
+    private static Intent awaitStartedForResult(Activity activity, Class<?> type) {
+        Intent[] started = {null};
+        await(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null && type.getName().equals(next.intent.getComponent().getClassName())) {
+                started[0] = next.intent;
+            }
+            return started[0] != null;
+        });
+        return started[0];
     }
 
     private static boolean classExists(String name) {
