@@ -17,6 +17,7 @@ import com.dradatro.android.pushup.database.PushUpDatabaseHelper;
 import com.dradatro.android.pushup.model.Session;
 import com.dradatro.android.pushup.viewmodel.PushUpViewModel;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,8 +25,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+
 @RunWith(RobolectricTestRunner.class)
 public class DradatroPushUpAppWidgetProviderTest {
+
+    /**
+     * The database helper is made once per process, for the first app and user it sees; each test
+     * has an app of its own, so the helper is made anew for it.
+     */
+    @Before
+    public void newDatabaseHelper() throws Exception {
+        Field instance = PushUpDatabaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     private static void saveSession(Application app, int squats, long endTime) {
         long userId = PushUpViewModel.getInstance().getSettingsViewModel().getUserSettings().id.get();

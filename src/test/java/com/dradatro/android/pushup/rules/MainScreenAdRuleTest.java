@@ -18,6 +18,7 @@ import com.dradatro.android.pushup.model.Session;
 import com.dradatro.android.pushup.viewmodel.PushUpViewModel;
 
 import org.junit.Before;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenAdRuleTest {
@@ -47,6 +50,17 @@ public class MainScreenAdRuleTest {
         public boolean isNoAdsFeatureAvailable() {
             return true;
         }
+    }
+
+    /**
+     * The database helper is made once per process, for the first app and user it sees; each test
+     * has an app of its own, so the helper is made anew for it.
+     */
+    @Before
+    public void newDatabaseHelper() throws Exception {
+        Field instance = PushUpDatabaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private static void saveSessions(Context context, int count) {

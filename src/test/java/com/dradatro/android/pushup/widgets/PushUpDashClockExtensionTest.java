@@ -13,13 +13,27 @@ import com.dradatro.android.pushup.model.Session;
 import com.dradatro.android.pushup.viewmodel.PushUpViewModel;
 import com.google.android.apps.dashclock.api.ExtensionData;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
 @RunWith(RobolectricTestRunner.class)
 public class PushUpDashClockExtensionTest {
+
+    /**
+     * The database helper is made once per process, for the first app and user it sees; each test
+     * has an app of its own, so the helper is made anew for it.
+     */
+    @Before
+    public void newDatabaseHelper() throws Exception {
+        Field instance = PushUpDatabaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     /** The card DashClock gets: the record with the level, the next training day, a tap to the app. */
     @Test
