@@ -138,14 +138,14 @@ public class MotionManagerTest {
         return counted;
     }
 
-    /** Each repetition: a drop to 0.8 g for 350 ms, then a pull of 1.4 g for 350 ms. */
+    /** Each repetition: a drop to 0.8 g for 500 ms, then a pull of 1.4 g for 500 ms (room for stalls). */
     private int countTimed(ExerciseType type, boolean withDrop) {
         MotionManager manager = start(type);
         for (int i = 0; i < REPS; i++) {
             if (withDrop) {
-                sendFor(350, accelerometer, 0f, G - 2f, 0f);
+                sendFor(500, accelerometer, 0f, G - 2f, 0f);
             }
-            sendFor(350, accelerometer, 0f, G + 3.5f, 0f);
+            sendFor(500, accelerometer, 0f, G + 3.5f, 0f);
         }
         manager.stopDetection(type);
         return counted;
