@@ -18,8 +18,8 @@ import com.deep.squat.exercise.master.R;
 import com.dradatro.android.common.util.net.WebserviceRequests;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.common.viewmodel.ViewModel;
-import com.dradatro.android.pushup.FitnessAppConfiguration;
 import com.dradatro.android.pushup.FitnessApplication;
+import com.dradatro.android.pushup.StandInServer;
 import com.dradatro.android.pushup.contentProvider.FitnessAppCache;
 import com.dradatro.android.webservice.Converter;
 import com.dradatro.android.webservice.Webservice;
@@ -36,30 +36,18 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubserver.StubServer;
-
 /**
- * Test setup: the app pointed at the stand-in server, users who log in and upload sessions there.
+ * Rule: the app pointed at the stand-in server, users who log in and upload sessions there.
  */
-public final class GamificationServer {
-    /** the app's session secret (FitnessApplication's) */
-    private static final String APP_SECRET = "squat-trainer-lite";
-
-    private final StubServer server = new StubServer(APP_SECRET, "squats");
-
+public final class GamificationServer extends StandInServer {
     /** Starts the server and the app's services with the server setting pointing at it. */
-    public GamificationServer start() throws Exception {
-        System.setProperty(FitnessAppConfiguration.SERVER_URL_PROPERTY, server.start());
+    @Override
+    protected void before() throws Throwable {
+        super.before();
         FitnessApplication app = (FitnessApplication) RuntimeEnvironment.getApplication();
         app.setupServices(app);
         // the app's content provider starts with the app, as on a device
         app.getContentResolver().acquireContentProviderClient(app.getString(R.string.flavor_contentprovider_sqlite)).release();
-        return this;
-    }
-
-    public void stop() {
-        System.clearProperty(FitnessAppConfiguration.SERVER_URL_PROPERTY);
-        server.stop();
     }
 
     /** Registers a user, takes the session token and makes it the app's logged-in user; returns the id. */

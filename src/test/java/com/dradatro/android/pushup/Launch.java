@@ -17,8 +17,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-
-import stubserver.StubServer;
 
 /**
  * Starts the app as a phone would: the stand-in server, then the manifest's launcher activity.
@@ -40,21 +38,13 @@ import stubserver.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
 
-    private static StubServer server;
-
     /** Before the Application is created, so the app talks to the stand-in server. */
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StubServer("squat-trainer-lite", "squats");
-        String url = server.start();
-        System.setProperty(FitnessAppConfiguration.SERVER_URL_PROPERTY, url);
-        System.out.println("Stand-in server: " + url);
-    }
+    @ClassRule
+    public static final StandInServer SERVER = new StandInServer();
 
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty(FitnessAppConfiguration.SERVER_URL_PROPERTY);
-        server.stop();
+    @BeforeClass
+    public static void printServer() {
+        System.out.println("Stand-in server: " + SERVER.url());
     }
 
     @Test

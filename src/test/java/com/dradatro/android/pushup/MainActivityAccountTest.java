@@ -15,6 +15,7 @@ import com.dradatro.android.webservice.Webservice;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,30 +25,25 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import stubserver.StubServer;
-
 /**
  * The account update MainActivity runs at start, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityAccountTest {
 
-    private StubServer server;
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     @Before
-    public void startServer() throws Exception {
+    public void startServices() throws Exception {
         DataTestSupport.newProcess();
-        server = new StubServer(FitnessApplication.APP_SECRET, "squats");
-        System.setProperty(FitnessAppConfiguration.SERVER_URL_PROPERTY, server.start());
         FitnessApplication app = (FitnessApplication) RuntimeEnvironment.getApplication();
         app.setupServices(app);
         DataTestSupport.startProvider(app);
     }
 
     @After
-    public void stopServer() {
-        System.clearProperty(FitnessAppConfiguration.SERVER_URL_PROPERTY);
-        server.stop();
+    public void reset() {
         ShadowPausedAsyncTask.reset();
     }
 

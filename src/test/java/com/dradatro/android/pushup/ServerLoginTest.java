@@ -24,8 +24,8 @@ import com.dradatro.android.webservice.callbacks.WebServiceCallback;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,29 +33,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubserver.StubServer;
-
 /**
  * The app's start and the Facebook session against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerLoginTest {
 
-    private StubServer server;
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     /** The app started again with the server setting pointing at the stand-in server. */
     @Before
-    public void startServer() throws Exception {
-        server = new StubServer(FitnessApplication.APP_SECRET, "squats");
-        System.setProperty(FitnessAppConfiguration.SERVER_URL_PROPERTY, server.start());
+    public void startServices() throws Exception {
         FitnessApplication app = (FitnessApplication) RuntimeEnvironment.getApplication();
         app.setupServices(app);
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(FitnessAppConfiguration.SERVER_URL_PROPERTY);
-        server.stop();
     }
 
     /** A user who logged in before is logged in again at the next start with the stored e-mail and password. */

@@ -9,35 +9,21 @@ import android.net.Uri;
 
 import com.dradatro.android.common.viewmodel.TrackingViewModel;
 import com.dradatro.android.common.viewmodel.ViewModel;
-import com.dradatro.android.pushup.FitnessAppConfiguration;
+import com.dradatro.android.pushup.StandInServer;
 import com.dradatro.android.pushup.activities.FitnessAppLoginActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinksTest {
 
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StubServer("squat-trainer-lite", "squats");
-        System.setProperty(FitnessAppConfiguration.SERVER_URL_PROPERTY, server.start());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty(FitnessAppConfiguration.SERVER_URL_PROPERTY);
-        server.stop();
-    }
+    @ClassRule
+    public static final StandInServer SERVER = new StandInServer();
 
     private static String promoCode() {
         return ViewModel.getInstance().getSettingsViewModel().getAppSettings().promoCode.get();

@@ -17,8 +17,7 @@ import com.dradatro.android.pushup.contentProvider.GamificationLoader;
 
 import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +31,8 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class BadgeActivityTest {
 
-    private GamificationServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = new GamificationServer().start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final GamificationServer server = new GamificationServer();
 
     /** Sharing an awarded badge to Facebook goes through the sign-in stand-in and the server, then says so. */
     @Test

@@ -27,8 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,17 +41,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class LeaderboardActivityTest {
 
-    private GamificationServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = new GamificationServer().start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final GamificationServer server = new GamificationServer();
 
     /**
      * Each period page loads the ranks of its own period from the server; the friends filter stays hidden in

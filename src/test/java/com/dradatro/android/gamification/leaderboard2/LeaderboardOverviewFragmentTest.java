@@ -13,8 +13,7 @@ import com.deep.squat.exercise.master.R;
 import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.gamification.GamificationServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +26,8 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class LeaderboardOverviewFragmentTest {
 
-    private GamificationServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = new GamificationServer().start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final GamificationServer server = new GamificationServer();
 
     /** After a session upload the boxes show the user's total and record; in the lite app a box opens the pro app's page. */
     @Test

@@ -28,8 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,17 +44,8 @@ import org.robolectric.shadows.ShadowActivity;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeFragmentTest {
 
-    private GamificationServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = new GamificationServer().start();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final GamificationServer server = new GamificationServer();
 
     /** After a session the tab shows the record and the badge the server awarded; tapping its group opens the badge screen. */
     @Test

@@ -18,7 +18,7 @@ import com.dradatro.android.common.ui.activities.DocomoAuthActivity;
 import com.dradatro.android.common.util.net.WebserviceRequests;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.common.viewmodel.ViewModel;
-import com.dradatro.android.pushup.FitnessAppConfiguration;
+import com.dradatro.android.pushup.StandInServer;
 import com.dradatro.android.pushup.activities.SettingsActivity;
 import com.dradatro.android.webservice.Webservice;
 import com.dradatro.android.webservice.callbacks.WebServiceCallback;
@@ -28,33 +28,19 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class PartnerSettingsFragmentTest {
 
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StubServer("squat-trainer-lite", "squats");
-        System.setProperty(FitnessAppConfiguration.SERVER_URL_PROPERTY, server.start());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty(FitnessAppConfiguration.SERVER_URL_PROPERTY);
-        server.stop();
-    }
+    @ClassRule
+    public static final StandInServer SERVER = new StandInServer();
 
     private final Locale locale = Locale.getDefault();
     private User user;

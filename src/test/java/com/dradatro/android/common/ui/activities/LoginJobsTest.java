@@ -31,7 +31,7 @@ import com.dradatro.android.common.util.LoginUtils;
 import com.dradatro.android.common.util.net.WebserviceRequests;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.common.viewmodel.ViewModel;
-import com.dradatro.android.pushup.FitnessAppConfiguration;
+import com.dradatro.android.pushup.StandInServer;
 import com.dradatro.android.pushup.activities.FitnessAppLoginActivity;
 import com.dradatro.android.webservice.Webservice;
 import com.dradatro.android.webservice.callbacks.WebServiceCallback;
@@ -43,8 +43,7 @@ import java.util.function.BooleanSupplier;
 
 import net.simonvt.numberpicker.NumberPicker;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,7 +53,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubserver.StubServer;
 
 /**
  * The login and registration jobs, each started from the manifest's launcher against the stand-in
@@ -63,19 +61,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StubServer("squat-trainer-lite", "squats");
-        System.setProperty(FitnessAppConfiguration.SERVER_URL_PROPERTY, server.start());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty(FitnessAppConfiguration.SERVER_URL_PROPERTY);
-        server.stop();
-    }
+    @ClassRule
+    public static final StandInServer SERVER = new StandInServer();
 
     /** The launcher shows the login screen; skip leads on to the main screen. */
     @Test

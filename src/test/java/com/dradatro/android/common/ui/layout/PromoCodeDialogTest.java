@@ -15,10 +15,9 @@ import com.deep.squat.exercise.master.R;
 import com.dradatro.android.common.util.promocode.PromoCodeChecker;
 import com.dradatro.android.common.viewmodel.AppSettings;
 import com.dradatro.android.common.viewmodel.ViewModel;
-import com.dradatro.android.pushup.FitnessAppConfiguration;
+import com.dradatro.android.pushup.StandInServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,25 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class PromoCodeDialogTest {
 
-    private static StubServer server;
-
     /** The app (its start hands the setting's URL to the web service) talks to the stand-in server. */
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StubServer("squat-trainer-lite", "squats");
-        System.setProperty(FitnessAppConfiguration.SERVER_URL_PROPERTY, server.start());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty(FitnessAppConfiguration.SERVER_URL_PROPERTY);
-        server.stop();
-    }
+    @ClassRule
+    public static final StandInServer SERVER = new StandInServer();
 
     /** A typed code goes to the server, which refuses it: the dialog shows the unknown-code error and nothing is unlocked. */
     @Test
