@@ -7,24 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.dradatro.android.pushup.FitnessAppConfiguration;
 import com.dradatro.android.webservice.callbacks.WebServiceCallback;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,46 +25,11 @@ import org.robolectric.shadows.ShadowLooper;
 public class VoiceFeedbackDownloadManagerTest {
 
     private static final byte[] REST = "rest sound".getBytes();
-    private static HttpServer server;
 
     /** The app's server (named by the setting) serves the pack of voice "en1" in version 2. */
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        ZipOutputStream out = new ZipOutputStream(zip);
-        out.putNextEntry(new ZipEntry("rest.mp3"));
-        out.write(REST);
-        out.closeEntry();
-        out.putNextEntry(new ZipEntry("numbers/"));
-        out.closeEntry();
-        out.putNextEntry(new ZipEntry("numbers/1.mp3"));
-        out.write(new byte[]{1});
-        out.closeEntry();
-        out.close();
-        final byte[] pack = zip.toByteArray();
-
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws java.io.IOException {
-                boolean known = exchange.getRequestURI().getPath().equals("/voicefeedback/android-pushup/en1_v2.zip");
-                exchange.sendResponseHeaders(known ? 200 : 404, known ? pack.length : -1);
-                OutputStream body = exchange.getResponseBody();
-                if (known) {
-                    body.write(pack);
-                }
-                body.close();
-            }
-        });
-        server.start();
-        System.setProperty(FitnessAppConfiguration.SERVER_URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty(FitnessAppConfiguration.SERVER_URL_PROPERTY);
-        server.stop(0);
-    }
+    @ClassRule
+    public static final VoicePackServer SERVER = new VoicePackServer("/voicefeedback/android-pushup/en1_v2.zip")
+            .with("rest.mp3", REST).with("numbers/", null).with("numbers/1.mp3", new byte[]{1});
 
     /** A voice pack is downloaded and unzipped into the folder the voice feedback plays from. */
     @Test

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.deep.squat.exercise.master.R;
 import com.dradatro.android.common.util.events.EventManager;
-import com.dradatro.android.pushup.FitnessAppConfiguration;
+import com.dradatro.android.common.voicefeedback.VoicePackServer;
 import com.dradatro.android.pushup.activities.FitnessAppLoginActivity;
 import com.dradatro.android.pushup.activities.SettingsActivity;
 import com.dradatro.android.pushup.activities.SocialNetworkSettingsActivity;
@@ -31,22 +31,13 @@ import com.dradatro.android.pushup.events.ui.ExitApplicationEvent;
 import com.dradatro.android.pushup.model.Session;
 import com.dradatro.android.pushup.database.PreferenceEnums.SessionType;
 import com.dradatro.android.pushup.viewmodel.PushUpViewModel;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,37 +50,9 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 
-    private static HttpServer server;
-
     /** The app's server (named by the setting) serves the German voice pack. */
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        ZipOutputStream out = new ZipOutputStream(zip);
-        out.putNextEntry(new ZipEntry("rest.mp3"));
-        out.write(new byte[]{1, 2, 3});
-        out.closeEntry();
-        out.close();
-        final byte[] pack = zip.toByteArray();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/voicefeedback/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws java.io.IOException {
-                exchange.sendResponseHeaders(200, pack.length);
-                OutputStream body = exchange.getResponseBody();
-                body.write(pack);
-                body.close();
-            }
-        });
-        server.start();
-        System.setProperty(FitnessAppConfiguration.SERVER_URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty(FitnessAppConfiguration.SERVER_URL_PROPERTY);
-        server.stop(0);
-    }
+    @ClassRule
+    public static final VoicePackServer SERVER = new VoicePackServer("/voicefeedback/").with("rest.mp3", new byte[]{1, 2, 3});
 
     private SettingsActivity activity;
     private SettingsFragment fragment;
