@@ -2,6 +2,7 @@ package com.dradatro.android.gamification;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
+import static com.dradatro.android.webservice.Calls.convert;
 
 import at.dradatro.server.comm.resources.data.auth.RegisterUserRequest;
 import at.dradatro.server.comm.resources.data.auth.RegisterUserResponse;
@@ -21,17 +22,16 @@ import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.pushup.FitnessApplication;
 import com.dradatro.android.pushup.StandInServer;
 import com.dradatro.android.pushup.contentProvider.FitnessAppCache;
-import com.dradatro.android.webservice.Converter;
+import com.dradatro.android.webservice.Calls;
+import com.dradatro.android.webservice.Calls.Outcome;
+import com.dradatro.android.webservice.Calls.Request;
 import com.dradatro.android.webservice.Webservice;
 import com.dradatro.android.webservice.callbacks.WebServiceCallback;
-import com.google.gson.Gson;
 
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.concurrent.Callable;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -122,40 +122,10 @@ public final class GamificationServer extends StandInServer {
         fail("timed out waiting for " + what);
     }
 
-    private interface Request {
-        void send(WebServiceCallback callback) throws Exception;
-    }
-
+    /** The response of a call that must succeed with one. */
     private static Object call(Request request) throws Exception {
-        final LinkedBlockingQueue<Object[]> queue = new LinkedBlockingQueue<>();
-        request.send(new WebServiceCallback() {
-            @Override
-            public void onSuccess(int statusCode, Object response) {
-                queue.add(new Object[] { response });
-            }
-
-            @Override
-            public void onError(int statusCode, Exception exception, String response) {
-                queue.add(new Object[] { null, statusCode + " " + response });
-            }
-        });
-        Object[] outcome = queue.poll(20, TimeUnit.SECONDS);
-        assertNotNull("no answer", outcome);
-        assertNotNull(outcome.length > 1 ? String.valueOf(outcome[1]) : "no result", outcome[0]);
-        return outcome[0];
-    }
-
-    private static <Q, R> Converter<Q, R> convert(final Q request, final Class<R> responseType) {
-        return new Converter<Q, R>() {
-            @Override
-            public Q toRequest(Object... objects) {
-                return request;
-            }
-
-            @Override
-            public R toResponse(String response) {
-                return response == null || response.isEmpty() ? null : new Gson().fromJson(response, responseType);
-            }
-        };
+        Outcome outcome = Calls.call(request);
+        assertNotNull(outcome.success ? "no result" : outcome.status + " " + outcome.result, outcome.success ? outcome.result : null);
+        return outcome.result;
     }
 }

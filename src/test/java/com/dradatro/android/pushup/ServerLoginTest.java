@@ -3,6 +3,7 @@ package com.dradatro.android.pushup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.dradatro.android.webservice.Calls.call;
 
 import android.app.Activity;
 
@@ -18,11 +19,10 @@ import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.interfaces.FacebookLoginListener;
 import com.dradatro.android.interfaces.FacebookMeResponse;
+import com.dradatro.android.webservice.Calls.Outcome;
+import com.dradatro.android.webservice.Calls.Request;
 import com.dradatro.android.webservice.Webservice;
 import com.dradatro.android.webservice.callbacks.WebServiceCallback;
-
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -127,37 +127,5 @@ public class ServerLoginTest {
                 Webservice.registerUser(WebserviceRequests.registerUser(request), callback);
             }
         });
-    }
-
-    private interface Request {
-        void send(WebServiceCallback callback);
-    }
-
-    private static final class Outcome {
-        boolean success;
-        Object result;
-    }
-
-    private static Outcome call(Request request) throws Exception {
-        final LinkedBlockingQueue<Outcome> queue = new LinkedBlockingQueue<Outcome>();
-        request.send(new WebServiceCallback() {
-            @Override
-            public void onSuccess(int statusCode, Object response) {
-                Outcome outcome = new Outcome();
-                outcome.success = true;
-                outcome.result = response;
-                queue.add(outcome);
-            }
-
-            @Override
-            public void onError(int statusCode, Exception exception, String response) {
-                Outcome outcome = new Outcome();
-                outcome.result = statusCode + " " + response;
-                queue.add(outcome);
-            }
-        });
-        Outcome outcome = queue.poll(20, TimeUnit.SECONDS);
-        assertNotNull("no answer", outcome);
-        return outcome;
     }
 }

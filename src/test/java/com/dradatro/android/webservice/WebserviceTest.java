@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.dradatro.android.webservice.Calls.call;
+import static com.dradatro.android.webservice.Calls.convert;
 
 import android.content.Context;
 
@@ -35,8 +37,7 @@ import at.dradatro.server.comm.resources.data.user.UploadAvatarRequest;
 import at.dradatro.server.comm.resources.data.user.UploadAvatarResponse;
 import at.dradatro.server.comm.resources.data.user.UserData;
 
-import com.dradatro.android.webservice.callbacks.WebServiceCallback;
-import com.google.gson.Gson;
+import com.dradatro.android.webservice.Calls.Outcome;
 import com.squareup.okhttp.OkHttpClient;
 
 import java.io.File;
@@ -49,7 +50,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -323,59 +323,6 @@ public class WebserviceTest {
 
     private MeResponse me() throws Exception {
         return (MeResponse) call(cb -> Webservice.getMe(convert(new MeRequest(), MeResponse.class), cb)).result;
-    }
-
-    /** The request object as it is, the answer by Gson: what the app's converters do. */
-    private static <Q, R> Converter<Q, R> convert(final Q request, final Class<R> responseType) {
-        return new Converter<Q, R>() {
-            @Override
-            public Q toRequest(Object... objects) {
-                return request;
-            }
-
-            @Override
-            public R toResponse(String response) {
-                return response == null || response.isEmpty() ? null : new Gson().fromJson(response, responseType);
-            }
-        };
-    }
-
-    private interface Request {
-        void send(WebServiceCallback callback) throws Exception;
-    }
-
-    private static final class Outcome {
-        boolean success;
-        int status;
-        Object result;
-        LinkedBlockingQueue<Outcome> queue;
-    }
-
-    /** Sends and waits for the first outcome; later ones stay in the outcome's queue. */
-    private static Outcome call(Request request) throws Exception {
-        final LinkedBlockingQueue<Outcome> queue = new LinkedBlockingQueue<>();
-        request.send(new WebServiceCallback() {
-            @Override
-            public void onSuccess(int statusCode, Object response) {
-                Outcome outcome = new Outcome();
-                outcome.success = true;
-                outcome.status = statusCode;
-                outcome.result = response;
-                queue.add(outcome);
-            }
-
-            @Override
-            public void onError(int statusCode, Exception exception, String response) {
-                Outcome outcome = new Outcome();
-                outcome.status = statusCode;
-                outcome.result = response;
-                queue.add(outcome);
-            }
-        });
-        Outcome outcome = queue.poll(20, TimeUnit.SECONDS);
-        assertNotNull("no answer", outcome);
-        outcome.queue = queue;
-        return outcome;
     }
 
     private static final class NoHooks implements WebserviceHooks {
