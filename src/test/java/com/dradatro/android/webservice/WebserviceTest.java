@@ -37,6 +37,7 @@ import at.dradatro.server.comm.resources.data.user.UploadAvatarRequest;
 import at.dradatro.server.comm.resources.data.user.UploadAvatarResponse;
 import at.dradatro.server.comm.resources.data.user.UserData;
 
+import com.dradatro.android.pushup.StandInServer;
 import com.dradatro.android.webservice.Calls.Outcome;
 import com.squareup.okhttp.OkHttpClient;
 
@@ -52,14 +53,12 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServer;
 
 /**
  * The app's calls through Webservice against the stand-in server.
@@ -69,19 +68,12 @@ public class WebserviceTest {
 
     private static final String SECRET = "session-secret";
 
-    private StubServer server;
-    private String baseUrl;
+    @Rule
+    public final StandInServer server = new StandInServer(SECRET);
 
     @Before
-    public void startServer() throws Exception {
-        server = new StubServer(SECRET, "squats");
-        baseUrl = server.start();
+    public void startServer() {
         initialize(SECRET);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test
@@ -248,7 +240,7 @@ public class WebserviceTest {
         Webservice.setSessionToken(null);
         Webservice.setRtLoginRequest(null);
         Webservice.setFbLoginRequest(null);
-        Webservice.initialize(context, baseUrl, secret, null, null, "Vendor", "Model", "15",
+        Webservice.initialize(context, server.url(), secret, null, null, "Vendor", "Model", "15",
                 new String[] { "GSM", "232", "01" }, null, new NoHooks(), "1080x1920", "device-1");
     }
 

@@ -19,11 +19,12 @@ import com.dradatro.android.common.ui.activities.SharingActivity;
 import com.dradatro.android.common.util.ShareResultListener;
 import com.dradatro.android.pushup.database.PreferenceEnums;
 import com.dradatro.android.pushup.helpers.SessionStatisticsRequest;
+import com.dradatro.android.pushup.StandInServer;
 import com.dradatro.android.pushup.model.Session;
 import com.dradatro.android.webservice.Webservice;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,27 +34,19 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest {
 
     private static final String SECRET = "squat-trainer-lite";
 
-    private StubServer server;
+    @Rule
+    public final StandInServer server = new StandInServer(SECRET);
 
     @Before
-    public void startServer() throws Exception {
-        server = new StubServer(SECRET, "squats");
-        String baseUrl = server.start();
+    public void startServer() {
         Application app = RuntimeEnvironment.getApplication();
-        Webservice.initialize(app, baseUrl, SECRET, null, null, "Vendor", "Model", "15", new String[] { "GSM", "232", "01" }, null,
+        Webservice.initialize(app, server.url(), SECRET, null, null, "Vendor", "Model", "15", new String[] { "GSM", "232", "01" }, null,
                 ApplicationStatus.getInstance().getProjectConfiguration().getInterceptor(), "1080x1920", null);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** A finished session shared with a comment from the sharing screen reaches the server, and the screen in front hears so. */
