@@ -14,8 +14,8 @@ import java.util.zip.ZipOutputStream;
 import org.junit.rules.ExternalResource;
 
 /**
- * Rule: the app's server (named by the setting) serves a voice pack zip at the paths that start with the
- * given one; other paths are not found.
+ * Rule: the app's server (named by the setting) serves a voice pack zip at the
+ * given path; other paths are not found.
  */
 public class VoicePackServer extends ExternalResource {
     private final String path;
@@ -47,7 +47,7 @@ public class VoicePackServer extends ExternalResource {
         final byte[] pack = zip.toByteArray();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            boolean known = exchange.getRequestURI().getPath().startsWith(path);
+            boolean known = exchange.getRequestURI().getPath().equals(path);
             exchange.sendResponseHeaders(known ? 200 : 404, known ? pack.length : -1);
             OutputStream body = exchange.getResponseBody();
             if (known) {

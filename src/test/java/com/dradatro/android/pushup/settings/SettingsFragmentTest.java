@@ -52,7 +52,7 @@ public class SettingsFragmentTest {
 
     /** The app's server (named by the setting) serves the German voice pack. */
     @ClassRule
-    public static final VoicePackServer SERVER = new VoicePackServer("/voicefeedback/").with("rest.mp3", new byte[]{1, 2, 3});
+    public static final VoicePackServer SERVER = new VoicePackServer("/voicefeedback/android-pushup/de1_v2.zip").with("rest.mp3", new byte[]{1, 2, 3});
 
     private SettingsActivity activity;
     private SettingsFragment fragment;
