@@ -770,7 +770,7 @@ public class LoginRegistrationHelper
 
             userData.setLocale(Locale.getDefault().toString());
             userData.setCountryCode(countryCode);
-            userData.setUnit((byte) ((RegistrationActivity.usesImperialUnits(countryCode)) ? 0 : 1));
+            userData.setUnit((byte) ((RegistrationActivity.usesImperialUnits(countryCode)) ? 1 : 0));
             userData.setAgbAccepted(false);
 
             if (FacebookSessionManager.getInstance(activity).getToken() != null

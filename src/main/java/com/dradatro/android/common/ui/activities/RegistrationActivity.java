@@ -114,7 +114,7 @@ public class RegistrationActivity extends AppCompatActivity implements LoginRegi
         userData.setBirthday(fragment.getBirthdayMillis());
         userData.setLocale(Locale.getDefault().toString());
         userData.setCountryCode(countryCode);
-        userData.setUnit((byte) (usesImperialUnits(countryCode) ? 0 : 1));
+        userData.setUnit((byte) (usesImperialUnits(countryCode) ? 1 : 0));
         // joining accepts the terms (the form says so)
         userData.setAgbAccepted(true);
         request.setUserData(userData);
