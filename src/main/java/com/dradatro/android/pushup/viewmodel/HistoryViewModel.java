@@ -1,5 +1,6 @@
 package com.dradatro.android.pushup.viewmodel;
 
+import com.dradatro.android.pushup.activities.MainActivity;
 import com.dradatro.android.pushup.model.SessionSummary;
 
 /**
@@ -14,7 +15,7 @@ public class HistoryViewModel {
     private int stageId;
     private int month;
     private int year;
-    private Enum<?> filter;
+    private MainActivity.StatsFilter filter;
 
     public boolean isInitialized() {
         return initialized;
@@ -35,7 +36,7 @@ public class HistoryViewModel {
     }
 
     /** Which statistics these are: the main screen's statistics filter (level, month, year, overall). */
-    public void setFilter(Enum<?> filter) {
+    public void setFilter(MainActivity.StatsFilter filter) {
         this.filter = filter;
     }
 
