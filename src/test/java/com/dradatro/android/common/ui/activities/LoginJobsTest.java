@@ -118,6 +118,20 @@ public class LoginJobsTest {
         assertTrue(login.isFinishing());
     }
 
+    /** The registration form names each field, and its join button says Register. */
+    @Test
+    public void registrationFormIsLabelled() {
+        Activity login = launch();
+        click(login, R.id.login_register);
+        Activity registration = Robolectric.buildActivity(RegistrationActivity.class, shadowOf(login).getNextStartedActivityForResult().intent).setup().get();
+
+        for (int id : new int[]{R.id.fragment_registration_first_name, R.id.fragment_registration_last_name, R.id.fragment_registration_email,
+                R.id.fragment_registration_password, R.id.fragment_registration_birthday, R.id.fragment_registration_gender}) {
+            assertFalse(android.text.TextUtils.isEmpty(((TextView) registration.findViewById(id)).getHint()));
+        }
+        assertEquals(registration.getString(R.string.login_register), text(registration, R.id.fragment_registration_join));
+    }
+
     /** A wrong password is refused with the server's 402 message; the right one logs in. */
     @Test
     public void logInAndOnceWithAWrongPassword() {
