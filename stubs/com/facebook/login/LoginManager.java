@@ -1,7 +1,7 @@
 // Stand-in for the Facebook SDK's LoginManager (Facebook can't be had here): every login succeeds
 // with a token it makes (valid 60 days, granting the asked permissions on top of those held) for the
 // user of the e-mail in the system property "stubs.facebook.email", told to the registered callback
-// on the main thread.
+// on the main thread. The token names the user id it stands for, which the stand-in server reads.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -57,7 +57,7 @@ public class LoginManager {
         }
         String email = System.getProperty("stubs.facebook.email", "facebook.user@example.com");
         String userId = "1" + (email.hashCode() & 0x7fffffff);
-        final AccessToken token = new AccessToken("standin-facebook-" + UUID.randomUUID(), userId, granted,
+        final AccessToken token = new AccessToken("standin-facebook-" + userId + "-" + UUID.randomUUID(), userId, granted,
                 new Date(System.currentTimeMillis() + VALIDITY_MILLIS));
         AccessToken.setCurrentAccessToken(token);
         final FacebookCallback<LoginResult> target = callback;

@@ -194,6 +194,21 @@ public class LoginJobsTest {
         }
     }
 
+    /** A Facebook user signs in again (with a new Facebook token) and is logged in as the same user. */
+    @Test
+    public void facebookUserSignsInAgain() {
+        registerWithFacebook();
+        long id = user().id.get();
+        user().resetUser();
+
+        Activity login = launch();
+        click(login, R.id.login_facebook);
+        await(login::isFinishing);
+
+        assertEquals(id, (long) user().id.get());
+        assertTrue(user().isFacebookLogin());
+    }
+
     /** Google sign-in asks for the accounts permission; granted, the new user logs in and completes the data form. */
     @Test
     public void googleSignIn() {
@@ -376,6 +391,17 @@ public class LoginJobsTest {
             throw new AssertionError(e);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** A new Facebook user signs in from the launcher and completes the prefilled form. */
+    private static void registerWithFacebook() {
+        Activity login = launch();
+        click(login, R.id.login_facebook);
+        Activity registration = Robolectric.buildActivity(RegistrationActivity.class, awaitStartedForResult(login, RegistrationActivity.class)).setup().get();
+        pickBirthday(registration, R.id.fragment_registration_birthday_hitbox, 1985);
+        pickGender(registration, R.id.menu_gender_female);
+        click(registration, R.id.fragment_registration_join);
+        await(registration::isFinishing);
     }
 
     private static void registerAtServer(String email, String password, String firstName) {
