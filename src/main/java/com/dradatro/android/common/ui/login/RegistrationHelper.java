@@ -117,6 +117,8 @@ public class RegistrationHelper
                     if (fbToken != null && !fbToken.equalsIgnoreCase(""))
                     {
                         user.loginType.set(2);
+                        user.fbAccessToken.set(fbToken);
+                        user.fbAccessTokenExpirationTime.set(FacebookSessionManager.getInstance(activity).getTokenExpiration());
                     } else
                     {
                         user.loginType.set(1);

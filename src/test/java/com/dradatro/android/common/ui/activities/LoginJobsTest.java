@@ -31,8 +31,10 @@ import com.dradatro.android.common.util.LoginUtils;
 import com.dradatro.android.common.util.net.WebserviceRequests;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.common.viewmodel.ViewModel;
+import com.dradatro.android.pushup.FitnessApplication;
 import com.dradatro.android.pushup.StandInServer;
 import com.dradatro.android.pushup.activities.FitnessAppLoginActivity;
+import com.dradatro.android.pushup.helpers.AccountSyncTask;
 import com.dradatro.android.webservice.Webservice;
 import com.dradatro.android.webservice.callbacks.WebServiceCallback;
 
@@ -40,6 +42,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import net.simonvt.numberpicker.NumberPicker;
 
@@ -207,6 +210,21 @@ public class LoginJobsTest {
 
         assertEquals(id, (long) user().id.get());
         assertTrue(user().isFacebookLogin());
+    }
+
+    /** After a restart, a Facebook user registered through the form logs in again by the stored Facebook token once the session has run out. */
+    @Test
+    public void facebookUserLogsInAgainAfterRestart() {
+        System.setProperty("stubs.facebook.email", "fritz@mail.example");
+        try {
+            registerWithFacebook();
+            restart();
+            Webservice.setSessionToken("run-out");
+
+            assertEquals(200, status(callback -> new AccountSyncTask().updateUser(null, callback)));
+        } finally {
+            System.clearProperty("stubs.facebook.email");
+        }
     }
 
     /** Google sign-in asks for the accounts permission; granted, the new user logs in and completes the data form. */
@@ -428,6 +446,31 @@ public class LoginJobsTest {
         });
         await(() -> status[0] != 0);
         assertEquals(200, status[0]);
+    }
+
+    /** As a restart: the web service forgets its session, and the Application sets up the stored login again. */
+    private static void restart() {
+        Webservice.setSessionToken(null);
+        FitnessApplication app = (FitnessApplication) RuntimeEnvironment.getApplication();
+        app.setupServices(app);
+    }
+
+    /** Sends a call and waits for its answer: 200 on success, else the error status. */
+    private static int status(Consumer<WebServiceCallback> call) {
+        int[] status = {0};
+        call.accept(new WebServiceCallback() {
+            @Override
+            public void onSuccess(int code, Object response) {
+                status[0] = 200;
+            }
+
+            @Override
+            public void onError(int code, Exception e, String message) {
+                status[0] = code;
+            }
+        });
+        await(() -> status[0] != 0);
+        return status[0];
     }
 
     private static boolean shows(View view, String text) {
