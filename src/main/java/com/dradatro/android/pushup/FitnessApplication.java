@@ -61,6 +61,8 @@ public class FitnessApplication extends DradatroBaseApplication {
         Webservice.initialize(context, baseUrl, APP_SECRET, relogin, facebookRelogin,
                 DeviceInfo.getManufacturer(), DeviceInfo.getModel(), DeviceInfo.getOsVersion(), DeviceInfo.getSimInfo(context),
                 null, configuration.getInterceptor(), DeviceInfo.getScreenResolution(context), null);
+        // the stored session, so a login of any kind (also Google's, which has no re-login here) carries on
+        Webservice.setSessionToken(ViewModel.getInstance().getSettingsViewModel().getGeneralSettings().webserviceAccessToken.get());
         new Thread(new AdvertisingIdFetcher(context, baseUrl), "advertising-id").start();
 
         AdjustTracker.getInstance().initialize(context, !configuration.useProductionEnvironment());

@@ -255,6 +255,23 @@ public class LoginJobsTest {
         assertTrue(user().hasBirthday.get());
     }
 
+    /** A Google user's login carries on after a restart. */
+    @Test
+    public void googleUserAfterRestart() {
+        System.setProperty("stubs.google.account", "gabi@mail.example");
+        try {
+            Activity login = launch();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.GET_ACCOUNTS);
+            click(login, R.id.login_google);
+            await(user()::isUserLoggedIn);
+            restart();
+
+            assertEquals(200, status(callback -> new AccountSyncTask().updateUser(null, callback)));
+        } finally {
+            System.clearProperty("stubs.google.account");
+        }
+    }
+
     /** Onboarding: height, weight and birthday picked are stored for the user. */
     @Test
     public void onboardingValuesStored() {
