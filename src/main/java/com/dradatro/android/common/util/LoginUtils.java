@@ -40,9 +40,8 @@ public class LoginUtils
             {
                 FacebookSessionManager.getInstance(context).logout();
             }
-            // The session token is cleared first, and the logout request is sent with no callback,
-            // so its result is never observed here.
-            Webservice.setSessionToken(null);
+            // The logout request carries the session token, which Webservice.logout clears on
+            // success. It is sent with no callback, so its result is never observed here.
             Webservice.logout((WebServiceCallback) null);
             user.resetUser();
             user.setClean();

@@ -34,7 +34,11 @@ import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.pushup.FitnessApplication;
 import com.dradatro.android.pushup.StandInServer;
 import com.dradatro.android.pushup.activities.FitnessAppLoginActivity;
+import com.dradatro.android.pushup.activities.MainActivity;
+import com.dradatro.android.pushup.activities.SettingsActivity;
+import com.dradatro.android.pushup.database.DataTestSupport;
 import com.dradatro.android.pushup.helpers.AccountSyncTask;
+import com.dradatro.android.pushup.settings.SettingsFragment;
 import com.dradatro.android.webservice.Webservice;
 import com.dradatro.android.webservice.callbacks.WebServiceCallback;
 
@@ -298,9 +302,11 @@ public class LoginJobsTest {
         assertTrue(ViewModel.getInstance().getSettingsViewModel().getGeneralSettings().isFirstViewAfterLogin.get());
     }
 
-    /** A logged-in user passes the login screen; after logout it shows again. */
+    /** A logged-in user passes the login screen; after log out in the settings it shows again and the server refuses the old token. */
     @Test
     public void logOut() {
+        DataTestSupport.newProcess();
+        DataTestSupport.startProvider(RuntimeEnvironment.getApplication());
         registerAtServer("olga@mail.example", "secret-olga", "Olga");
         Activity login = launch();
         type(login, R.id.login_email, "olga@mail.example");
@@ -308,13 +314,20 @@ public class LoginJobsTest {
         click(login, R.id.login_button);
         await(login::isFinishing);
         assertTrue(launch().isFinishing());
+        String token = Webservice.getSessionToken();
+        Activity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        shadowOf(main).clickMenuItem(R.id.menu_main_settings);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        SettingsFragment entries = (SettingsFragment) settings.getSupportFragmentManager().findFragmentById(R.id.settings_container);
 
-        assertTrue(new LoginUtils().logout2(RuntimeEnvironment.getApplication()));
+        entries.findPreference("login").performClick(entries.getPreferenceScreen());
+        await(() -> Webservice.getSessionToken() == null);
 
         assertFalse(user().isUserLoggedIn());
-        assertNull(user().email.get());
-        assertNull(Webservice.getSessionToken());
+        assertEquals(FitnessAppLoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertFalse(launch().isFinishing());
+        Webservice.setSessionToken(token);
+        assertEquals(401, status(callback -> new AccountSyncTask().updateUser(null, callback)));
     }
 
     // ---- the rules ----
