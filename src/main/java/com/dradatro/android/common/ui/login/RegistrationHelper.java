@@ -201,6 +201,14 @@ public class RegistrationHelper
     {
         user.email.set(registerRequest.getEmail());
         user.password.set(registerRequest.getPassword());
+        // the stored login, as a login sets it up, for the calls that log in first (e.g. the session upload)
+        if (user.isFacebookLogin())
+        {
+            Webservice.setFbLoginRequest(WebserviceRequests.loginFacebookUser(user.fbAccessToken.get()));
+        } else
+        {
+            Webservice.setRtLoginRequest(WebserviceRequests.loginUser(user.email.get(), user.password.get()));
+        }
         
         //if the user has selected an avatar image, set filename and reset cache
         if (avatarPath != null)

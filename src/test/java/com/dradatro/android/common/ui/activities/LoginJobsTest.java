@@ -37,7 +37,10 @@ import com.dradatro.android.pushup.activities.FitnessAppLoginActivity;
 import com.dradatro.android.pushup.activities.MainActivity;
 import com.dradatro.android.pushup.activities.SettingsActivity;
 import com.dradatro.android.pushup.database.DataTestSupport;
+import com.dradatro.android.pushup.database.PreferenceEnums.SessionType;
+import com.dradatro.android.pushup.database.PushUpDatabaseHelper;
 import com.dradatro.android.pushup.helpers.AccountSyncTask;
+import com.dradatro.android.pushup.model.Session;
 import com.dradatro.android.pushup.settings.SettingsFragment;
 import com.dradatro.android.webservice.Webservice;
 import com.dradatro.android.webservice.callbacks.WebServiceCallback;
@@ -137,6 +140,27 @@ public class LoginJobsTest {
             assertFalse(android.text.TextUtils.isEmpty(((TextView) registration.findViewById(id)).getHint()));
         }
         assertEquals(registration.getString(R.string.login_register), text(registration, R.id.fragment_registration_join));
+    }
+
+    /** The sessions a user who just registered through the form has on the phone are uploaded by the account sync. */
+    @Test
+    public void newUsersSessionsAreUploaded() {
+        DataTestSupport.newProcess();
+        DataTestSupport.startProvider(RuntimeEnvironment.getApplication());
+        registerThroughForm("nina@mail.example");
+        PushUpDatabaseHelper db = PushUpDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+        Session session = new Session();
+        session.setType(SessionType.TRAINING);
+        session.setStartTime(System.currentTimeMillis() - 60000);
+        session.setEndTime(System.currentTimeMillis());
+        session.setUserId(user().id.get());
+        db.insertSession(session, false);
+
+        boolean[] synced = {false};
+        new AccountSyncTask().syncData(RuntimeEnvironment.getApplication(), () -> synced[0] = true);
+        await(() -> synced[0]);
+
+        assertTrue(db.getOfflineSessionIds().isEmpty());
     }
 
     /** A wrong password is refused with the server's 402 message; the right one logs in. */
@@ -439,6 +463,24 @@ public class LoginJobsTest {
             throw new AssertionError(e);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** A new user registers through the launcher's form; the login screen gets the form's result. */
+    private static Activity registerThroughForm(String email) {
+        Activity login = launch();
+        click(login, R.id.login_register);
+        ShadowActivity.IntentForResult toRegistration = shadowOf(login).getNextStartedActivityForResult();
+        Activity registration = Robolectric.buildActivity(RegistrationActivity.class, toRegistration.intent).setup().get();
+        type(registration, R.id.fragment_registration_first_name, "Nina");
+        type(registration, R.id.fragment_registration_last_name, "New");
+        type(registration, R.id.fragment_registration_email, email);
+        type(registration, R.id.fragment_registration_password, "secret-new");
+        pickBirthday(registration, R.id.fragment_registration_birthday_hitbox, 1990);
+        pickGender(registration, R.id.menu_gender_female);
+        click(registration, R.id.fragment_registration_join);
+        await(registration::isFinishing);
+        shadowOf(login).receiveResult(toRegistration.intent, Activity.RESULT_OK, null);
+        return login;
     }
 
     /** A new Facebook user signs in from the launcher and completes the prefilled form. */
