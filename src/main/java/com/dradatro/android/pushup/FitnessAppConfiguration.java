@@ -4,12 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
+import android.os.Bundle;
 
 import com.deep.squat.exercise.master.R;
 import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.ProjectConfiguration;
 import com.dradatro.android.common.WhatsNewConfiguration;
 import com.dradatro.android.common.compuware.CompuwareInterceptor;
+import com.dradatro.android.common.fragments.WhatsNewPageFragment;
 import com.dradatro.android.common.notification.NotificationDataProvider;
 import com.dradatro.android.common.util.permission.PermissionHelper;
 import com.dradatro.android.common.viewmodel.ViewModel;
@@ -19,6 +21,8 @@ import com.dradatro.android.pushup.motion.MotionManager;
 import com.dradatro.android.pushup.viewmodel.PushUpViewModel;
 import com.dradatro.android.webservice.WebserviceHooks;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Locale;
 
 import at.dradatro.server.comm.resources.data.promotion.ProductSettings;
@@ -199,12 +203,17 @@ public class FitnessAppConfiguration extends ProjectConfiguration {
         return null;
     }
 
-    /** No what's-new pages and no onboarding features in this version. */
+    /** Onboarding after registering asks for the features below; what's new has one page for this version. */
     @Override
     public synchronized WhatsNewConfiguration getAppStartConfiguration() {
         if (appStartConfiguration == null) {
+            Bundle page = new Bundle();
+            page.putInt(WhatsNewPageFragment.titleResIdArg, R.string.login_whats_new_title);
+            page.putInt(WhatsNewPageFragment.descResIdArg, R.string.login_whats_new_text);
+            page.putInt(WhatsNewPageFragment.backgroundResIdArg, R.drawable.whats_new_placeholder);
             appStartConfiguration = new WhatsNewConfiguration(LOGIN_ACTIVITY, MAIN_ACTIVITY,
-                    ApplicationStatus.getInstance().getAppInfo().versionCode, false, null, null);
+                    ApplicationStatus.getInstance().getAppInfo().versionCode, true,
+                    Arrays.asList("country", "height", "weight", "birthday"), Collections.singletonList(page));
         }
         return appStartConfiguration;
     }

@@ -255,7 +255,7 @@ public class LoginJobsTest {
         }
     }
 
-    /** Google sign-in asks for the accounts permission; granted, the new user logs in and completes the data form. */
+    /** Google sign-in asks for the accounts permission; granted, the new user logs in and meets onboarding. */
     @Test
     public void googleSignIn() {
         Activity login = launch();
@@ -265,22 +265,12 @@ public class LoginJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.GET_ACCOUNTS);
         login.onRequestPermissionsResult(4, new String[]{android.Manifest.permission.GET_ACCOUNTS},
                 new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
-        Intent update = awaitStartedForResult(login, RegistrationActivity.class);
+        await(login::isFinishing);
 
         assertTrue(user().isUserLoggedIn());
         assertEquals(3, (int) user().loginType.get());
         assertEquals("google.user@example.com", user().email.get());
-        Activity registration = Robolectric.buildActivity(RegistrationActivity.class, update).setup().get();
-        type(registration, R.id.fragment_registration_first_name, "Gina");
-        type(registration, R.id.fragment_registration_last_name, "Gray");
-        pickBirthday(registration, R.id.fragment_registration_birthday_hitbox, 1991);
-        pickGender(registration, R.id.menu_gender_female);
-        click(registration, R.id.fragment_registration_join);
-        await(registration::isFinishing);
-
-        assertEquals(Activity.RESULT_OK, shadowOf(registration).getResultCode());
-        assertEquals("Gina", user().firstName.get());
-        assertTrue(user().hasBirthday.get());
+        assertNotNull(started(login, RegistrationAdditionsActivity.class));
     }
 
     /** A Google user's login carries on after a restart. */
@@ -352,6 +342,22 @@ public class LoginJobsTest {
         assertFalse(launch().isFinishing());
         Webservice.setSessionToken(token);
         assertEquals(401, status(callback -> new AccountSyncTask().updateUser(null, callback)));
+    }
+
+    /** After a version change what's new shows its page once; OK closes it. */
+    @Test
+    public void whatsNewOnceAfterVersionChange() {
+        ViewModel.getInstance().getSettingsViewModel().getGeneralSettings().versionCode.set(ApplicationStatus.getInstance().getAppInfo().versionCode - 1);
+        Activity login = launch();
+        click(login, R.id.login_skip);
+        Activity whatsNew = Robolectric.buildActivity(WhatsNewActivity.class, started(login, WhatsNewActivity.class)).setup().get();
+
+        assertEquals(whatsNew.getString(R.string.login_whats_new_title), text(whatsNew, R.id.fragment_whats_new_headline));
+        click(whatsNew, R.id.fragment_whats_new_got_it_button);
+        assertTrue(whatsNew.isFinishing());
+        Activity again = launch();
+        click(again, R.id.login_skip);
+        assertNull(started(again, WhatsNewActivity.class));
     }
 
     // ---- the rules ----
@@ -558,6 +564,16 @@ public class LoginJobsTest {
             }
         }
         return false;
+    }
+
+    /** The next activity of this type the screen started, or null. */
+    private static Intent started(Activity activity, Class<?> type) {
+        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
+            if (type.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
     }
 
     private static Intent awaitStartedForResult(Activity activity, Class<?> type) {
