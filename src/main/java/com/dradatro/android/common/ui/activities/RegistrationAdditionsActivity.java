@@ -6,10 +6,15 @@ import android.view.View;
 
 import com.dradatro.android.common.R;
 import com.dradatro.android.common.ui.fragments.BasicRegistrationAdditionsFragment;
+import com.dradatro.android.common.util.net.WebserviceRequests;
+import com.dradatro.android.common.viewmodel.ViewModel;
+import com.dradatro.android.webservice.Webservice;
+import com.dradatro.android.webservice.callbacks.WebServiceCallback;
 
 /**
  * Onboarding after login: the user adds country, height, weight and birthday
- * ({@link BasicRegistrationAdditionsFragment}); "done" stores them and closes once they are valid.
+ * ({@link BasicRegistrationAdditionsFragment}); "done" stores them, sends them to the server and closes once they
+ * are valid.
  */
 public class RegistrationAdditionsActivity extends AppCompatActivity
 {
@@ -38,6 +43,19 @@ public class RegistrationAdditionsActivity extends AppCompatActivity
             {
                 if (fragment.validateRegistration())
                 {
+                    // the values go to the server as a changed user's do
+                    Webservice.uploadUserData(WebserviceRequests.updateUser(ViewModel.getInstance().getSettingsViewModel().getUserSettings()), new WebServiceCallback()
+                    {
+                        @Override
+                        public void onSuccess(int status, Object response)
+                        {
+                        }
+
+                        @Override
+                        public void onError(int status, Exception e, String data)
+                        {
+                        }
+                    });
                     setResult(RESULT_OK);
                     finish();
                 }

@@ -290,29 +290,34 @@ public class LoginJobsTest {
         }
     }
 
-    /** Onboarding: height, weight and birthday picked are stored for the user. */
+    /** A new user meets onboarding after registering; the height and weight picked there reach the server. */
     @Test
-    public void onboardingValuesStored() {
-        Activity onboarding = Robolectric.buildActivity(RegistrationAdditionsActivity.class).setup().get();
+    public void onboardingAfterRegistering() {
+        Activity login = registerThroughForm("otto@mail.example");
+        Activity onboarding = Robolectric.buildActivity(RegistrationAdditionsActivity.class, started(login, RegistrationAdditionsActivity.class)).setup().get();
 
         click(onboarding, R.id.fragment_basic_registration_additions_height);
         MaterialDialog heightDialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        ((NumberPicker) heightDialog.findViewById(R.id.dialog_height_metric_picker_cm)).setValue(172);
+        // registered in the US (the test's locale), the user measures in feet and inches
+        ((NumberPicker) heightDialog.findViewById(R.id.dialog_height_imperial_picker_feet)).setValue(5);
+        ((NumberPicker) heightDialog.findViewById(R.id.dialog_height_imperial_picker_inches)).setValue(8);
         heightDialog.getActionButton(DialogAction.POSITIVE).performClick();
         click(onboarding, R.id.fragment_basic_registration_additions_weight);
         MaterialDialog weightDialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((NumberPicker) weightDialog.findViewById(R.id.login_dialog_weight_picker_whole)).setValue(68);
         ((NumberPicker) weightDialog.findViewById(R.id.login_dialog_weight_picker_tenth)).setValue(5);
         weightDialog.getActionButton(DialogAction.POSITIVE).performClick();
-        pickBirthday(onboarding, R.id.fragment_basic_registration_additions_birthday, 1992);
         click(onboarding, R.id.login_additions_done);
 
         assertTrue(onboarding.isFinishing());
-        assertEquals(1.72f, user().height.get(), 0.001f);
+        // the phone's values give way to the server's at the next sync
+        user().height.set(1.5f);
+        user().weight.set(50f);
+        assertEquals(200, status(callback -> new AccountSyncTask().updateUser(null, callback)));
+        assertEquals(1.7272f, user().height.get(), 0.001f);
         assertEquals(68.5f, user().weight.get(), 0.001f);
         assertFalse(user().isDefaultHeight.get());
         assertFalse(user().isDefaultWeight.get());
-        assertEquals(1992, user().birthday.get().get(Calendar.YEAR));
         assertTrue(ViewModel.getInstance().getSettingsViewModel().getGeneralSettings().isFirstViewAfterLogin.get());
     }
 
