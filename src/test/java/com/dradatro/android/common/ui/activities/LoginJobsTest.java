@@ -25,6 +25,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.deep.squat.exercise.master.R;
 import com.dradatro.android.common.ApplicationStatus;
+import com.dradatro.android.common.sharing.facebook.FacebookSessionManager;
 import com.dradatro.android.common.ui.fragments.RegistrationFragment;
 import com.dradatro.android.common.util.AppSettingsUpdater;
 import com.dradatro.android.common.util.LoginUtils;
@@ -53,6 +54,7 @@ import java.util.function.Consumer;
 
 import net.simonvt.numberpicker.NumberPicker;
 
+import org.junit.After;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +75,12 @@ public class LoginJobsTest {
 
     @ClassRule
     public static final StandInServer SERVER = new StandInServer();
+
+    /** The Facebook stand-in's session outlives the test's app: each test starts without one. */
+    @After
+    public void closeFacebookSession() {
+        FacebookSessionManager.getInstance(RuntimeEnvironment.getApplication()).logout();
+    }
 
     /** The launcher shows the login screen; skip leads on to the main screen. */
     @Test
