@@ -680,13 +680,13 @@ public class MainActivity extends ToolbarHost implements ViewPager.OnPageChangeL
 	}
 
 	/**
-	 * If the preference asks for it, the usage dialog activity opens first and receives the
-	 * exercise type. Otherwise the mode starts directly.
+	 * If the preferences ask for it, the instruction dialog (else the usage dialog) opens first and
+	 * receives the exercise type. Otherwise the mode starts directly.
 	 */
 	private void launchAction(final PushUpType pushUpType) {
 		final PushUpPreferences preferences = PushUpPreferences.getInstance(getApplicationContext());
-		if (preferences.isShowUsageDialog()) {
-			final Intent intent = new Intent(getApplicationContext(), UsageDialogActivity.class);
+		if (preferences.isShowInstructionDialog() || preferences.isShowUsageDialog()) {
+			final Intent intent = new Intent(getApplicationContext(), preferences.isShowInstructionDialog() ? InstructionDialogActivity.class : UsageDialogActivity.class);
 			intent.putExtra("pushUpType", pushUpType);
 			startActivity(intent);
 		} else {

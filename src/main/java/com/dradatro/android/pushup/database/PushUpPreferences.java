@@ -57,6 +57,10 @@ public class PushUpPreferences {
         showInstructionDialog = preferences.getBoolean(PREFS_KEY_SHOW_INSTRUCTION_DIALOG, true);
     }
 
+    public boolean isShowInstructionDialog() {
+        return showInstructionDialog;
+    }
+
     public void setShowInstructionDialog(boolean showInstructionDialog) {
         SharedPreferences.Editor edit = preferences.edit();
         edit.putBoolean(PREFS_KEY_SHOW_INSTRUCTION_DIALOG, showInstructionDialog);

@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.deep.squat.exercise.master.R;
 import com.dradatro.android.common.ui.fragments.CrossPromoFragment;
@@ -18,6 +19,7 @@ import com.dradatro.android.pushup.database.DataTestSupport;
 import com.dradatro.android.pushup.database.PreferenceEnums.ExerciseMode;
 import com.dradatro.android.pushup.database.PreferenceEnums.SessionType;
 import com.dradatro.android.pushup.database.PushUpDatabaseHelper;
+import com.dradatro.android.pushup.database.PushUpPreferences;
 import com.dradatro.android.pushup.fragments.GamificationLabels;
 import com.dradatro.android.pushup.fragments.GoProFragment;
 import com.dradatro.android.pushup.fragments.MainFragment;
@@ -76,6 +78,15 @@ public class MainActivityTest {
                 new Intent(context, MainActivity.class).putExtra("preventInterstitialAd", true)).setup();
         ShadowLooper.idleMainLooper();
         return controller.get();
+    }
+
+    /** The last screen the app started. */
+    private static Intent lastStarted() {
+        Intent last = null;
+        for (Intent next; (next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            last = next;
+        }
+        return last;
     }
 
     private static ViewPager pager(MainActivity activity) {
@@ -151,5 +162,29 @@ public class MainActivityTest {
         pager(activity).setCurrentItem(adapter(activity).profileIndex);
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(adapter(activity).mainIndex, pager(activity).getCurrentItem());
+    }
+
+    /** The first Start training shows the instruction video, then the usage dialog, then the session; once declined, the video stays away. */
+    @Test
+    public void startTrainingShowsInstructionVideoUntilDeclined() {
+        PushUpPreferences.getInstance(context).setShowInstructionDialog(true); // as on a first start
+        PushUpPreferences.getInstance(context).setShowUsageDialog(true);
+        MainActivity activity = start();
+        View training = adapter(activity).getFragmentAt(adapter(activity).mainIndex).getView().findViewById(R.id.main_btn_training);
+
+        training.performClick();
+        Intent instruction = lastStarted();
+        assertEquals(InstructionDialogActivity.class.getName(), instruction.getComponent().getClassName());
+        InstructionDialogActivity video = Robolectric.buildActivity(InstructionDialogActivity.class, instruction).setup().get();
+        assertTrue(org.robolectric.Shadows.shadowOf((VideoView) video.findViewById(R.id.dialog_instructions_video)).getVideoURIString().endsWith("/raw/instruction"));
+        video.findViewById(R.id.dialog_instructions_checkbox).performClick();
+        video.findViewById(R.id.dialog_instructions_continue).performClick();
+        Intent usage = lastStarted();
+        assertEquals(UsageDialogActivity.class.getName(), usage.getComponent().getClassName());
+        Robolectric.buildActivity(UsageDialogActivity.class, usage).setup().get().findViewById(R.id.dialog_usage_continue).performClick();
+        assertEquals(PushUpTrainingActivityPortrait.class.getName(), lastStarted().getComponent().getClassName());
+
+        training.performClick();
+        assertEquals(UsageDialogActivity.class.getName(), lastStarted().getComponent().getClassName());
     }
 }
