@@ -660,6 +660,7 @@ public abstract class BaseTrainingActivity extends ToolbarHost implements ViewSw
             session.setDistance(distance);
         }
         session.setType(type);
+        session.setSportType(PushUpUtils.getSportType());
         session.setStageDayId(stageDayId);
         session.setStartTime(sessionStartTime);
         session.setUserId(viewModel.getSettingsViewModel().getUserSettings().id.get().longValue());

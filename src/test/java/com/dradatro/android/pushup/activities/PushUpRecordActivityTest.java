@@ -11,13 +11,16 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.deep.squat.exercise.master.R;
+import com.dradatro.android.common.sharing.model.SharingInfo;
 import com.dradatro.android.pushup.contentProvider.FitnessAppContentProvider;
 import com.dradatro.android.pushup.database.DataTestSupport;
 import com.dradatro.android.pushup.database.PreferenceEnums;
 import com.dradatro.android.pushup.database.PushUpDatabaseHelper;
 import com.dradatro.android.pushup.model.Session;
 import com.dradatro.android.pushup.model.SessionSet;
+import com.dradatro.android.pushup.upload.SessionUploadRequestFactory;
 import com.dradatro.android.pushup.viewmodel.PushUpViewModel;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,5 +108,25 @@ public class PushUpRecordActivityTest {
 
         assertTrue(!screen.isSetActive());
         assertTrue(!screen.isFinishing());
+    }
+
+    /** A saved session carries the squat sport type (16) in its row, its upload and its shared post. */
+    @Test
+    public void savedSessionCarriesTheSquatSportType() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final PushUpRecordActivity screen = Robolectric.buildActivity(PushUpRecordActivityPortrait.class).setup().get();
+        assertTrue("preparation", SessionTestSupport.await(() -> screen.isSetActive()));
+        SessionTestSupport.atRest();
+        SessionTestSupport.squat();
+
+        screen.findViewById(R.id.push_up_ll_button_panel).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        long id = PushUpViewModel.getInstance().getMainViewModel().getSession().getInternalSessionId();
+        assertEquals(16, PushUpDatabaseHelper.getInstance(app).getSession(id).getSportType());
+        assertEquals(16, new Gson().toJsonTree(SessionUploadRequestFactory.create(app, id).toRequest()).getAsJsonObject().get("sportTypeId").getAsInt());
+        SharingInfo post = (SharingInfo) shadowOf(app).getNextStartedActivity().getSerializableExtra("sharingInfo");
+        assertEquals(16, post.getParameters().get("sportType"));
     }
 }
