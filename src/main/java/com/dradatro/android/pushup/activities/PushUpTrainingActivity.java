@@ -68,6 +68,8 @@ public class PushUpTrainingActivity extends BaseTrainingActivity {
     @Override
     protected void showFinishedState() {
         super.showFinishedState();
+        doneSwitcher.setCurrentText(getString(R.string.i_am_done).toUpperCase());
+        toGoDesc.setText(getString(R.string.to_go).toUpperCase());
         for (TrainingSet set : sets) {
             if (set.getSetType() == PreferenceEnums.ExerciseMode.SET) {
                 TextView item = (TextView) layoutInflater.inflate(R.layout.push_up_set_item, null, false);

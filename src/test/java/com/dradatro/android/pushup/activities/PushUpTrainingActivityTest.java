@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+
+import com.deep.squat.exercise.master.R;
 
 import com.dradatro.android.pushup.contentProvider.FitnessAppContentProvider;
 import com.dradatro.android.pushup.database.DataTestSupport;
@@ -76,5 +80,16 @@ public class PushUpTrainingActivityTest {
         Intent result = shadowOf(app).getNextStartedActivity();
         assertEquals(FitnessAppSharingActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(PreferenceEnums.SessionType.TRAINING.ordinal(), result.getIntExtra("activity_type", -1));
+    }
+
+    /** Before a set runs, the Done bar reads "I am done" and the day's squats to go have their caption. */
+    @Test
+    public void finishedStateShowsDoneBarAndToGoCaption() {
+        PushUpTrainingActivity screen = Robolectric.buildActivity(PushUpTrainingActivityPortrait.class).setup().get();
+
+        TextSwitcher done = (TextSwitcher) screen.findViewById(R.id.push_up_txts_done);
+        assertEquals("I AM DONE", ((TextView) done.getCurrentView()).getText().toString());
+        assertEquals("12", ((TextView) screen.findViewById(R.id.push_up_txt_to_go)).getText().toString());
+        assertEquals("TO GO", ((TextView) screen.findViewById(R.id.push_up_txt_to_go_desc)).getText().toString());
     }
 }
