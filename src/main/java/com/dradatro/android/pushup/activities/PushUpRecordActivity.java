@@ -51,6 +51,7 @@ public class PushUpRecordActivity extends BaseTrainingActivity {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        bestRecord = sessionHelper.getBestPushupsWithGamification(this);
 
         if (PushUpUtils.isLandscapeOrientation(this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

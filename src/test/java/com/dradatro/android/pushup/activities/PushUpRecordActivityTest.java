@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.deep.squat.exercise.master.R;
 import com.dradatro.android.common.sharing.model.SharingInfo;
@@ -128,5 +129,20 @@ public class PushUpRecordActivityTest {
         assertEquals(16, new Gson().toJsonTree(SessionUploadRequestFactory.create(app, id).toRequest()).getAsJsonObject().get("sportTypeId").getAsInt());
         SharingInfo post = (SharingInfo) shadowOf(app).getNextStartedActivity().getSerializableExtra("sharingInfo");
         assertEquals(16, post.getParameters().get("sportType"));
+    }
+
+    /** With a best of 5 stored, the first set shows 5 as the record to beat. */
+    @Test
+    public void firstSetShowsTheStoredRecord() throws Exception {
+        PushUpDatabaseHelper database = PushUpDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+        Session earlier = new Session();
+        earlier.setType(PreferenceEnums.SessionType.RECORD);
+        earlier.setStartTime(1_000_000L);
+        earlier.setUserId(PushUpViewModel.getInstance().getSettingsViewModel().getUserSettings().id.get());
+        database.updateSessionResults(database.insertSession(earlier, false), 5, 5, 1, 20_000, 1_030_000L, false);
+
+        final PushUpRecordActivity screen = Robolectric.buildActivity(PushUpRecordActivityPortrait.class).setup().get();
+        assertTrue("preparation", SessionTestSupport.await(() -> screen.isSetActive()));
+        assertEquals("5", ((TextView) screen.findViewById(R.id.push_up_txt_record)).getText().toString());
     }
 }
