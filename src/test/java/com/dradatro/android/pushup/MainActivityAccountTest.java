@@ -1,12 +1,16 @@
 package com.dradatro.android.pushup;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.dradatro.android.common.sharing.SharingService;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.pushup.activities.MainActivity;
@@ -18,6 +22,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -26,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * The account update MainActivity runs at start, against the stand-in server.
+ * MainActivity against the stand-in server: the account update it runs at start, sharing from its menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityAccountTest {
@@ -76,5 +81,26 @@ public class MainActivityAccountTest {
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
         assertFalse(org.robolectric.Shadows.shadowOf(dialog).isCancelable());
+    }
+
+    /** Sharing from the main tab's menu: the server's answer reaches the main screen, which says it was shared. */
+    @Test
+    public void shareFromMainTabReportsItsResult() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("preventInterstitialAd", true)).setup().get();
+        ShadowLooper.idleMainLooper();
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        activity.onOptionsItemSelected(new RoboMenuItem(com.deep.squat.exercise.master.R.id.menu_main_share));
+        Intent share = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(SharingService.class.getName(), share.getComponent().getClassName());
+        Robolectric.buildService(SharingService.class, share).create().startCommand(0, 1);
+
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        Object last = null;
+        for (int i = 0; i < 200 && !((last = content.getChildAt(content.getChildCount() - 1)) instanceof TextView); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("Shared on social media", last instanceof TextView ? ((TextView) last).getText().toString() : last);
     }
 }

@@ -27,6 +27,7 @@ import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.behaviour2.queue.BehaviourQueueListener;
 import com.dradatro.android.common.sharing.SharingService;
 import com.dradatro.android.common.sharing.facebook.FacebookSessionManager;
+import com.dradatro.android.common.sharing.helper.SharingHelper;
 import com.dradatro.android.common.sharing.model.SharingInfo;
 import com.dradatro.android.common.sharing.model.SharingOptions;
 import com.dradatro.android.common.ui.activities.base.ToolbarHost;
@@ -271,6 +272,7 @@ public class MainActivity extends ToolbarHost implements ViewPager.OnPageChangeL
 			resumeRefresh = false;
 		}
 		FacebookSessionManager.getInstance(this).onResume(this);
+		SharingHelper.getInstance(this).onResume(this);
 		refreshSharing();
 
 		boolean enableNotificationDialogWasShown = PushUpViewModel.getInstance().getSettingsViewModel().getGeneralSettings().enableNotificationDialogWasShown.get();
