@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.deep.squat.exercise.master.R;
+import com.dradatro.android.pushup.contentProvider.FitnessAppContentProvider;
+import com.dradatro.android.pushup.database.DataTestSupport;
 import com.dradatro.android.pushup.database.PushUpPreferences;
 
 import org.junit.Test;
@@ -34,5 +37,21 @@ public class UsageDialogActivityTest {
         assertFalse(PushUpPreferences.getInstance(app).isShowUsageDialog());
         assertEquals(PushUpRecordActivityPortrait.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(dialog.isFinishing());
+    }
+
+    /** The how-to promises no counting by tap, and indeed a tap during a squat set counts nothing. */
+    @Test
+    public void howToPromisesNoTapCounting() throws Exception {
+        DataTestSupport.newProcess();
+        Robolectric.buildContentProvider(FitnessAppContentProvider.class).create();
+        SessionTestSupport.addAccelerometer();
+        UsageDialogActivity dialog = Robolectric.buildActivity(UsageDialogActivity.class).setup().get();
+        String description = ((TextView) dialog.findViewById(R.id.dialog_usage_txt_description)).getText().toString();
+        assertFalse(description, description.toLowerCase().contains("tap"));
+
+        final PushUpRecordActivity screen = Robolectric.buildActivity(PushUpRecordActivityPortrait.class).setup().get();
+        assertTrue("preparation", SessionTestSupport.await(() -> screen.isSetActive()));
+        screen.findViewById(R.id.push_up_txt_counter).performClick();
+        assertEquals(0, screen.currentSetCount);
     }
 }
