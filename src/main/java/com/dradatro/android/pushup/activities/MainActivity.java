@@ -27,6 +27,7 @@ import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.behaviour2.queue.BehaviourQueueListener;
 import com.dradatro.android.common.sharing.SharingService;
 import com.dradatro.android.common.sharing.facebook.FacebookSessionManager;
+import com.dradatro.android.common.sharing.helper.SharingHelper;
 import com.dradatro.android.common.sharing.model.SharingInfo;
 import com.dradatro.android.common.sharing.model.SharingOptions;
 import com.dradatro.android.common.ui.activities.base.ToolbarHost;
@@ -271,6 +272,7 @@ public class MainActivity extends ToolbarHost implements ViewPager.OnPageChangeL
 			resumeRefresh = false;
 		}
 		FacebookSessionManager.getInstance(this).onResume(this);
+		SharingHelper.getInstance(this).onResume(this);
 		refreshSharing();
 
 		boolean enableNotificationDialogWasShown = PushUpViewModel.getInstance().getSettingsViewModel().getGeneralSettings().enableNotificationDialogWasShown.get();
@@ -680,13 +682,13 @@ public class MainActivity extends ToolbarHost implements ViewPager.OnPageChangeL
 	}
 
 	/**
-	 * If the preference asks for it, the usage dialog activity opens first and receives the
-	 * exercise type. Otherwise the mode starts directly.
+	 * If the preferences ask for it, the instruction dialog (else the usage dialog) opens first and
+	 * receives the exercise type. Otherwise the mode starts directly.
 	 */
 	private void launchAction(final PushUpType pushUpType) {
 		final PushUpPreferences preferences = PushUpPreferences.getInstance(getApplicationContext());
-		if (preferences.isShowUsageDialog()) {
-			final Intent intent = new Intent(getApplicationContext(), UsageDialogActivity.class);
+		if (preferences.isShowInstructionDialog() || preferences.isShowUsageDialog()) {
+			final Intent intent = new Intent(getApplicationContext(), preferences.isShowInstructionDialog() ? InstructionDialogActivity.class : UsageDialogActivity.class);
 			intent.putExtra("pushUpType", pushUpType);
 			startActivity(intent);
 		} else {
