@@ -51,12 +51,10 @@ public class AppSettingsUpdater
     private void applySettings(AppSettings appSettings)
     {
         com.dradatro.android.common.viewmodel.AppSettings settings = ViewModel.getInstance().getSettingsViewModel().getAppSettings();
-        // A field changes only when the server sent a non-null value, so missing values keep
-        // what was stored before.
-        if (appSettings.getAdRequestInterval() != null)
-        {
-            settings.adRequestInterval.set(appSettings.getAdRequestInterval());
-        }
+        // adRequestInterval and allowAppRating are always overwritten. The other fields change
+        // only when the server sent a non-null value, so missing values keep what was stored
+        // before.
+        settings.adRequestInterval.set(appSettings.getAdRequestInterval());
         if (appSettings.getUpsellingAdFrequencySessionCompleted() != null)
         {
             settings.upsellingAdFrequencySessionCompleted.set(appSettings.getUpsellingAdFrequencySessionCompleted());
@@ -81,10 +79,7 @@ public class AppSettingsUpdater
         {
             settings.liteToPremiumActive.set(appSettings.getLiteToPremiumActive());
         }
-        if (appSettings.getShowRateDialog() != null)
-        {
-            settings.allowAppRating.set(appSettings.getShowRateDialog());
-        }
+        settings.allowAppRating.set(appSettings.getShowRateDialog());
         onSettingsFetched(appSettings);
     }
 }

@@ -32,12 +32,8 @@ public class FitnessAppLoginActivity extends BaseActivity {
             @Override
             protected void onSettingsFetched(AppSettings appSettings) {
                 final PushUpAppSettings settings = PushUpViewModel.getInstance().getSettingsViewModel().getAppSettings();
-                if (appSettings.getAdRequestInterval() != null) {
-                    settings.adRequestInterval.set(appSettings.getAdRequestInterval());
-                }
-                if (appSettings.getShowRateDialog() != null) {
-                    settings.allowAppRating.set(appSettings.getShowRateDialog());
-                }
+                settings.adRequestInterval.set(appSettings.getAdRequestInterval());
+                settings.allowAppRating.set(appSettings.getShowRateDialog());
 
                 if (appSettings.getUpsellingAdFrequencySessionCompleted() != null) {
                     settings.upsellingAdFrequencySessionCompleted.set(appSettings.getUpsellingAdFrequencySessionCompleted());

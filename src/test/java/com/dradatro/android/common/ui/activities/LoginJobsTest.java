@@ -26,7 +26,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.deep.squat.exercise.master.R;
 import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.ui.fragments.RegistrationFragment;
-import com.dradatro.android.common.util.AppSettingsUpdater;
 import com.dradatro.android.common.util.LoginUtils;
 import com.dradatro.android.common.util.net.WebserviceRequests;
 import com.dradatro.android.common.viewmodel.User;
@@ -37,7 +36,6 @@ import com.dradatro.android.webservice.Webservice;
 import com.dradatro.android.webservice.callbacks.WebServiceCallback;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
@@ -286,27 +284,6 @@ public class LoginJobsTest {
         assertNotNull(((TextView) registration.findViewById(R.id.fragment_registration_birthday)).getError());
         form.onDateSet(null, year - 14, 0, 1);
         assertNull(((TextView) registration.findViewById(R.id.fragment_registration_birthday)).getError());
-    }
-
-    /** App settings the server sends as null keep their local value; the others are taken. */
-    @Test
-    public void appSettingsTheServerSendsAsNullKeepTheirValue() throws Exception {
-        com.dradatro.android.common.viewmodel.AppSettings settings = ViewModel.getInstance().getSettingsViewModel().getAppSettings();
-        Integer interval = settings.adRequestInterval.get();
-        Boolean rating = settings.allowAppRating.get();
-        at.dradatro.server.comm.resources.data.settings.AppSettings fromServer = new at.dradatro.server.comm.resources.data.settings.AppSettings();
-        fromServer.setAdRequestInterval(null);
-        fromServer.setShowRateDialog(null);
-        fromServer.setUpsellingAdFrequencySessionCompleted(3);
-
-        Method apply = AppSettingsUpdater.class.getDeclaredMethod("applySettings", fromServer.getClass());
-        apply.setAccessible(true);
-        apply.invoke(new AppSettingsUpdater(), fromServer);
-
-        assertNotNull(interval);
-        assertEquals(interval, settings.adRequestInterval.get());
-        assertEquals(rating, settings.allowAppRating.get());
-        assertEquals(3, (int) settings.upsellingAdFrequencySessionCompleted.get());
     }
 
     // ---- helpers ----
