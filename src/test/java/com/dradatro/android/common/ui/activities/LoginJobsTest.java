@@ -286,6 +286,19 @@ public class LoginJobsTest {
         assertNull(((TextView) registration.findViewById(R.id.fragment_registration_birthday)).getError());
     }
 
+    /** The login screen takes the app settings the server serves in place of those stored before. */
+    @Test
+    public void loginScreenAppliesServedSettings() {
+        com.dradatro.android.common.viewmodel.AppSettings settings = ViewModel.getInstance().getSettingsViewModel().getAppSettings();
+        settings.adRequestInterval.set(0);
+        settings.allowAppRating.set(false);
+        settings.isCompuwareTrackingEnabled.set(true);
+
+        launch();
+
+        await(() -> settings.adRequestInterval.get() == 60 && settings.allowAppRating.get() && !settings.isCompuwareTrackingEnabled.get());
+    }
+
     // ---- helpers ----
 
     private static Activity launch() {
