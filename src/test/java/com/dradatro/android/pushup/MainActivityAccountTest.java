@@ -1,5 +1,6 @@
 package com.dradatro.android.pushup;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,11 +8,25 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 
+import at.dradatro.server.comm.resources.data.auth.RegisterUserRequest;
+import at.dradatro.server.comm.resources.data.auth.RegisterUserResponse;
+import at.dradatro.server.comm.resources.data.sportsession.ExtendedSportSessionData;
+import at.dradatro.server.comm.resources.data.sportsession.FitnessSessionData;
+import at.dradatro.server.comm.resources.data.sportsession.FitnessSet;
+import at.dradatro.server.comm.resources.data.sportsession.RunSessionUploadRequest;
+import at.dradatro.server.comm.resources.data.sportsession.RunSessionUploadResponse;
+
+import com.dradatro.android.common.ApplicationStatus;
+import com.dradatro.android.common.util.net.WebserviceRequests;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.pushup.activities.MainActivity;
 import com.dradatro.android.pushup.database.DataTestSupport;
+import com.dradatro.android.pushup.database.PushUpDatabaseHelper;
+import com.dradatro.android.webservice.Calls;
 import com.dradatro.android.webservice.Webservice;
+
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * The account update MainActivity runs at start, against the stand-in server.
+ * The account update and sync MainActivity runs at start, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityAccountTest {
@@ -76,5 +91,49 @@ public class MainActivityAccountTest {
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
         assertFalse(org.robolectric.Shadows.shadowOf(dialog).isCancelable());
+    }
+
+    /** A session uploaded from another device for the logged-in user comes into the database and the statistics at the next start. */
+    @Test
+    public void sessionFromAnotherDeviceComesInAtStart() throws Exception {
+        final RegisterUserRequest register = new RegisterUserRequest();
+        register.setEmail("sam@mail.example");
+        register.setPassword("pw");
+        RegisterUserResponse registered = (RegisterUserResponse) Calls.call(callback -> Webservice.registerUser(Calls.convert(register, RegisterUserResponse.class), callback)).result;
+        Webservice.setSessionToken(registered.getAccessToken());
+        Webservice.setRtLoginRequest(WebserviceRequests.loginUser("sam@mail.example", "pw"));
+        User user = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
+        user.id.set(registered.getUserId().longValue());
+        user.email.set("sam@mail.example");
+        user.password.set("pw");
+        user.loginType.set(1);
+
+        // the other device uploads a session of 12 squats in one set, as the app does
+        FitnessSet set = new FitnessSet();
+        set.setRepetitions(12);
+        set.setDuration(40000);
+        FitnessSessionData fitness = new FitnessSessionData();
+        fitness.setSets(Collections.singletonList(set));
+        fitness.setMaxRepetitions(12);
+        ExtendedSportSessionData extended = new ExtendedSportSessionData();
+        extended.setFitness(fitness);
+        final RunSessionUploadRequest session = new RunSessionUploadRequest();
+        session.setCalories(6);
+        session.setSportTypeId(((FitnessAppConfiguration) ApplicationStatus.getInstance().getProjectConfiguration()).getSportType());
+        session.setStartTime(System.currentTimeMillis() - 60000);
+        session.setEndTime(System.currentTimeMillis());
+        session.setExtendedData(extended);
+        assertTrue(Calls.call(callback -> Webservice.uploadManualSession(Calls.convert(session, RunSessionUploadResponse.class), callback)).success);
+
+        Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("preventInterstitialAd", true)).setup();
+        PushUpDatabaseHelper database = PushUpDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 200 && database.getSessionCount() == 0; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertEquals(1, database.getSessionCount());
+        assertEquals(12, database.getTotalStatistics().pushupCount);
     }
 }

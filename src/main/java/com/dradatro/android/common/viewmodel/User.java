@@ -44,6 +44,7 @@ public class User {
     public final SettingsInitializer<Integer> unitSystemWeight = new SettingsInitializer<Integer>(Integer.class, "UnitsWeight", 0);
     public final SettingsInitializer<Integer> unitSystemTemperature = new SettingsInitializer<Integer>(Integer.class, "UnitsTemperature", 0);
     public final SettingsInitializer<Long> gamificationLastUpdatedAt = new SettingsInitializer<Long>(Long.class, "gamificationLastUpdatedAt", 0L);
+    public final SettingsInitializer<Long> sessionsLastUpdatedAt = new SettingsInitializer<Long>(Long.class, "sessionsLastUpdatedAt", 0L);
     public final SettingsInitializer<Boolean> isDocomoConnected = new SettingsInitializer<Boolean>(Boolean.class, "isDocomoConnected", false);
     public final SettingsInitializer<Integer> docomoContractStatus = new SettingsInitializer<Integer>(Integer.class, "docomoContractStatus", 0);
     public final SettingsInitializer<Boolean> isMyFitnessPalConnected = new SettingsInitializer<Boolean>(Boolean.class, "isMyFitnessPalConnected", false);
@@ -220,7 +221,7 @@ public class User {
                 fbAccessTokenExpirationTime, agbAccepted, firstName, lastName, gender, birthday, hasBirthday, countryCode,
                 membershipStatus, avatarUrl, height, weight, activityLevel, isDefaultHeight, isDefaultWeight,
                 isDefaultActivityLevel, unitSystemDistance, unitSystemWeight, unitSystemTemperature,
-                gamificationLastUpdatedAt, isDocomoConnected, docomoContractStatus, isMyFitnessPalConnected,
+                gamificationLastUpdatedAt, sessionsLastUpdatedAt, isDocomoConnected, docomoContractStatus, isMyFitnessPalConnected,
                 isJawboneConnected, isGoogleFitApiConnected, isGoogleDradatroConnected};
         for (SettingsInitializer<?> setting : all) {
             setting.restoreDefaultValue(true);

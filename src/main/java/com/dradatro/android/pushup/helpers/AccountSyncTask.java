@@ -5,6 +5,7 @@ import android.content.Context;
 
 import at.dradatro.server.comm.resources.data.gamification.GamificationResponse;
 import at.dradatro.server.comm.resources.data.sportsession.RunSessionUploadResponse;
+import at.dradatro.server.comm.resources.data.sportsession.v2.SyncSessionResponse;
 
 import com.dradatro.android.common.util.LoginUtils;
 import com.dradatro.android.common.util.net.UserInfoCallback;
@@ -21,7 +22,8 @@ import java.util.Iterator;
 
 /**
  * Keeps the logged-in account in step with the server: fetches the user's data, uploads the
- * sessions stored offline and fetches the gamification state, and logs out.
+ * sessions stored offline, imports the sessions changed at the server and fetches the
+ * gamification state, and logs out.
  */
 public class AccountSyncTask {
 
@@ -85,9 +87,10 @@ public class AccountSyncTask {
     }
 
     /**
-     * Uploads the sessions stored offline one after the other, then fetches the gamification state
-     * and caches it; the callback is told when all is done (also after errors). A logged-out user
-     * syncs nothing.
+     * Uploads the sessions stored offline one after the other, then imports the sessions changed at
+     * the server since the last sync (e.g. from another device), then fetches the gamification
+     * state and caches it; the callback is told when all is done (also after errors). A logged-out
+     * user syncs nothing.
      */
     public void syncData(Context context, SyncCallback callback) {
         final Context appContext = context.getApplicationContext();
@@ -102,7 +105,7 @@ public class AccountSyncTask {
 
     private void uploadNext(final Context context, final Iterator<Integer> sessionIds, final SyncCallback callback) {
         if (!sessionIds.hasNext()) {
-            syncGamification(context, callback);
+            syncSessions(context, callback);
             return;
         }
         final int sessionId = sessionIds.next();
@@ -118,6 +121,26 @@ public class AccountSyncTask {
             @Override
             public void onError(int status, Exception e, String data) {
                 uploadNext(context, sessionIds, callback);
+            }
+        });
+    }
+
+    private void syncSessions(final Context context, final SyncCallback callback) {
+        final User user = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
+        Webservice.syncSession(WebserviceRequests.syncSession(null, null, null, null, null, null, user.sessionsLastUpdatedAt.get(), null, null, null, null, null), false, new WebServiceCallback() {
+            @Override
+            public void onSuccess(int status, Object response) {
+                if (response instanceof SyncSessionResponse) {
+                    SyncSessionResponse sync = (SyncSessionResponse) response;
+                    PushUpDatabaseHelper.getInstance(context).syncSessions(sync.getSessions());
+                    user.sessionsLastUpdatedAt.set(sync.getNow());
+                }
+                syncGamification(context, callback);
+            }
+
+            @Override
+            public void onError(int status, Exception e, String data) {
+                syncGamification(context, callback);
             }
         });
     }
