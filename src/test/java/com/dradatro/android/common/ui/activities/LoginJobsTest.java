@@ -27,7 +27,6 @@ import com.deep.squat.exercise.master.R;
 import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.sharing.facebook.FacebookSessionManager;
 import com.dradatro.android.common.ui.fragments.RegistrationFragment;
-import com.dradatro.android.common.util.AppSettingsUpdater;
 import com.dradatro.android.common.util.LoginUtils;
 import com.dradatro.android.common.util.net.WebserviceRequests;
 import com.dradatro.android.common.viewmodel.User;
@@ -47,7 +46,6 @@ import com.dradatro.android.webservice.Webservice;
 import com.dradatro.android.webservice.callbacks.WebServiceCallback;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -408,25 +406,17 @@ public class LoginJobsTest {
         assertNull(((TextView) registration.findViewById(R.id.fragment_registration_birthday)).getError());
     }
 
-    /** App settings the server sends as null keep their local value; the others are taken. */
+    /** The login screen takes the app settings the server serves in place of those stored before. */
     @Test
-    public void appSettingsTheServerSendsAsNullKeepTheirValue() throws Exception {
+    public void loginScreenAppliesServedSettings() {
         com.dradatro.android.common.viewmodel.AppSettings settings = ViewModel.getInstance().getSettingsViewModel().getAppSettings();
-        Integer interval = settings.adRequestInterval.get();
-        Boolean rating = settings.allowAppRating.get();
-        at.dradatro.server.comm.resources.data.settings.AppSettings fromServer = new at.dradatro.server.comm.resources.data.settings.AppSettings();
-        fromServer.setAdRequestInterval(null);
-        fromServer.setShowRateDialog(null);
-        fromServer.setUpsellingAdFrequencySessionCompleted(3);
+        settings.adRequestInterval.set(0);
+        settings.allowAppRating.set(false);
+        settings.isCompuwareTrackingEnabled.set(true);
 
-        Method apply = AppSettingsUpdater.class.getDeclaredMethod("applySettings", fromServer.getClass());
-        apply.setAccessible(true);
-        apply.invoke(new AppSettingsUpdater(), fromServer);
+        launch();
 
-        assertNotNull(interval);
-        assertEquals(interval, settings.adRequestInterval.get());
-        assertEquals(rating, settings.allowAppRating.get());
-        assertEquals(3, (int) settings.upsellingAdFrequencySessionCompleted.get());
+        await(() -> settings.adRequestInterval.get() == 60 && settings.allowAppRating.get() && !settings.isCompuwareTrackingEnabled.get());
     }
 
     // ---- helpers ----
