@@ -127,8 +127,8 @@ public class WebserviceTest {
         GamificationResponse afterFirst = ((RunSessionUploadResponse) first.result).getGamification();
         assertEquals(30, record(afterFirst).getState().getValues().get(0).getValue().intValue());
         LeaderboardStatisticsResponse board = leaderboard();
-        assertEquals(Arrays.asList(2, 1), ranks(board));
-        assertEquals(Long.valueOf(doraId), Long.valueOf(board.getEntries().get(1).getUserId()));
+        assertEquals(Arrays.asList(1, 2), ranks(board));
+        assertEquals(Long.valueOf(doraId), Long.valueOf(board.getEntries().get(0).getUserId()));
 
         GamificationResponse afterSecond = ((RunSessionUploadResponse) upload(40).result).getGamification();
         assertEquals(40, record(afterSecond).getState().getValues().get(0).getValue().intValue());

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -23,9 +24,6 @@ import com.dradatro.android.gamification.leaderboard2.LeaderboardFragment2;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -81,39 +79,34 @@ public class LeaderboardActivityTest {
         assertFalse(menu.findItem(R.id.menu_leaderboard_ranking_all_users).isVisible());
     }
 
-    /** The page at this position (a child of the leaderboard) lists both users, the leader first. */
+    /** The page at this position (a child of the leaderboard) shows the leader in first place, the viewer Anna listed at rank 2. */
     private static void assertPageShows(final LeaderboardFragment2 leaderboard, final int position, String leader, float score) throws Exception {
         final String tag = "android:switcher:" + R.id.leaderboard_pager + ":" + position;
         GamificationServer.waitFor("page " + position, () -> {
             Fragment page = leaderboard.getChildFragmentManager().findFragmentByTag(tag);
-            if (!(page instanceof LeaderboardFragment) || page.getView() == null) {
-                return false;
-            }
-            ListView list = (ListView) page.getView().findViewById(R.id.leaderboard_ranking_list);
-            return entries(list).size() == 2;
+            return page instanceof LeaderboardFragment && page.getView() != null && ranks(page.getView()).getBaseCount() > 0;
         });
-        ListView list = (ListView) leaderboard.getChildFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.leaderboard_ranking_list);
-        List<LeaderboardStatisticsData> entries = entries(list);
-        assertEquals(leader, entries.get(0).getName().trim());
-        assertEquals(score, entries.get(0).getScore(), 0.01f);
-        assertEquals(Integer.valueOf(1), entries.get(0).getRank());
-        assertEquals(Integer.valueOf(2), entries.get(1).getRank());
-        TextView title = (TextView) list.getRootView().findViewById(R.id.leaderboard_title);
-        assertFalse(title.getText().toString().isEmpty());
+        View page = leaderboard.getChildFragmentManager().findFragmentByTag(tag).getView();
+        View first = page.findViewById(R.id.leaderboard_first);
+        assertEquals(View.VISIBLE, first.getVisibility());
+        assertEquals(leader, text(first, R.id.list_item_leaderboard_ranking_name));
+        assertEquals("1", text(first, R.id.list_item_leaderboard_ranking_rank));
+        assertEquals(String.valueOf((int) score), text(first, R.id.list_item_leaderboard_ranking_score));
+        LeaderboardStatisticsData viewer = ranks(page).getItem(0);
+        assertEquals("Anna", viewer.getName().trim());
+        assertEquals(Integer.valueOf(2), viewer.getRank());
+        assertFalse(text(page, R.id.leaderboard_title).isEmpty());
     }
 
-    /** The ranks the page shows: the pinned row and the list's rows, each user once, by rank. */
-    private static List<LeaderboardStatisticsData> entries(ListView list) {
+    /** The ranks listed below the first place. */
+    private static PaginatedLeaderboardAdapter ranks(View page) {
+        ListView list = (ListView) page.findViewById(R.id.leaderboard_ranking_list);
         ListAdapter adapter = list.getAdapter() instanceof HeaderViewListAdapter
                 ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
-        PaginatedLeaderboardAdapter ranks = (PaginatedLeaderboardAdapter) adapter;
-        Map<Integer, LeaderboardStatisticsData> byUser = new TreeMap<>();
-        if (ranks.hasPinnedData()) {
-            byUser.put(ranks.getPinnedData().getRank(), ranks.getPinnedData());
-        }
-        for (int i = 0; i < ranks.getBaseCount(); i++) {
-            byUser.put(ranks.getItem(i).getRank(), ranks.getItem(i));
-        }
-        return new ArrayList<>(byUser.values());
+        return (PaginatedLeaderboardAdapter) adapter;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString().trim();
     }
 }
