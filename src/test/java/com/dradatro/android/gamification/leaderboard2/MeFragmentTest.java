@@ -8,9 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -65,7 +68,12 @@ public class MeFragmentTest {
         assertEquals("1/7", progress.getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.fragment_me_user_name)).getText().toString().startsWith("Anna "));
 
-        StackedBadgeLayout sessions = findGroup(badges, "Sessions");
+        // the earned badge and the next one to earn show the server's pictures, one colour each
+        final StackedBadgeLayout sessions = findGroup(badges, "Sessions");
+        GamificationServer.waitFor("badge pictures", () -> centre(sessions.getChildAt(0)) != 0 && centre(sessions.getChildAt(1)) != 0);
+        assertColour(0xFFC107, centre(sessions.getChildAt(0)));
+        assertColour(0x607D8B, centre(sessions.getChildAt(1)));
+
         sessions.performClick();
         Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(BadgeActivity.class.getName(), started.getComponent().getClassName());
@@ -99,6 +107,20 @@ public class MeFragmentTest {
         final User user = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
         GamificationServer.waitFor("the avatar URL", () -> user.avatarUrl.get() != null);
         assertTrue(user.avatarUrl.get().contains("/avatars/"));
+    }
+
+    /** The centre pixel of the picture an image view shows (0 while it shows no picture). */
+    private static int centre(View view) {
+        Drawable picture = ((ImageView) view).getDrawable();
+        Bitmap bitmap = picture instanceof BitmapDrawable ? ((BitmapDrawable) picture).getBitmap() : null;
+        return bitmap == null ? 0 : bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    /** Within a few steps of each channel (the pictures are JPEGs). */
+    private static void assertColour(int rgb, int pixel) {
+        for (int shift = 0; shift < 24; shift += 8) {
+            assertTrue(Integer.toHexString(pixel), Math.abs((rgb >> shift & 0xFF) - (pixel >> shift & 0xFF)) < 8);
+        }
     }
 
     private static StackedBadgeLayout findGroup(ViewGroup parent, String name) {
