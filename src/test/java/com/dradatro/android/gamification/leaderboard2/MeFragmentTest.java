@@ -7,9 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,14 +53,9 @@ public class MeFragmentTest {
     /** After a session the tab shows the record and the badge the server awarded; tapping its group opens the badge screen. */
     @Test
     public void awardedBadgeIsShownAndOpensTheBadgeScreen() throws Exception {
-        server.logIn("anna@mail.example", "Anna");
-        server.uploadSession(12);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, PushUpMeFragment.updateAvatar()).commitNow();
-
-        final LinearLayout records = (LinearLayout) activity.findViewById(R.id.fragment_me_container_records);
-        final LinearLayout badges = (LinearLayout) activity.findViewById(R.id.fragment_me_container_badges);
-        GamificationServer.waitFor("records and badges", () -> records.getChildCount() == 4 && badges.getChildCount() > 0);
+        FragmentActivity activity = meTabAfterASession("anna@mail.example", "Anna");
+        LinearLayout records = (LinearLayout) activity.findViewById(R.id.fragment_me_container_records);
+        LinearLayout badges = (LinearLayout) activity.findViewById(R.id.fragment_me_container_badges);
         // this app's branch comes first
         TextView record = (TextView) records.getChildAt(0).findViewById(R.id.layout_me_record_value);
         assertEquals("12", record.getText().toString());
@@ -68,11 +63,15 @@ public class MeFragmentTest {
         assertEquals("1/7", progress.getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.fragment_me_user_name)).getText().toString().startsWith("Anna "));
 
-        // the earned badge and the next one to earn show the server's pictures, one colour each
+        // the earned badge and, in its corner, the next one to earn show the server's pictures, one colour each
         final StackedBadgeLayout sessions = findGroup(badges, "Sessions");
-        GamificationServer.waitFor("badge pictures", () -> centre(sessions.getChildAt(0)) != 0 && centre(sessions.getChildAt(1)) != 0);
-        assertColour(0xFFC107, centre(sessions.getChildAt(0)));
-        assertColour(0x607D8B, centre(sessions.getChildAt(1)));
+        final View earned = sessions.getChildAt(0);
+        final View next = sessions.getChildAt(1);
+        GamificationServer.waitFor("badge pictures", () -> loaded(earned) && loaded(next));
+        Bitmap shot = Bitmap.createBitmap(sessions.getWidth(), sessions.getHeight(), Bitmap.Config.ARGB_8888);
+        sessions.draw(new Canvas(shot));
+        assertColour(0xFFC107, shot.getPixel(earned.getLeft() + 4, earned.getTop() + 4));
+        assertColour(0x607D8B, shot.getPixel(next.getRight() - 4, next.getBottom() - 4));
 
         sessions.performClick();
         Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
@@ -109,11 +108,21 @@ public class MeFragmentTest {
         assertTrue(user.avatarUrl.get().contains("/avatars/"));
     }
 
-    /** The centre pixel of the picture an image view shows (0 while it shows no picture). */
-    private static int centre(View view) {
-        Drawable picture = ((ImageView) view).getDrawable();
-        Bitmap bitmap = picture instanceof BitmapDrawable ? ((BitmapDrawable) picture).getBitmap() : null;
-        return bitmap == null ? 0 : bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    /** The me tab of a user logged in after a session of 12, once its records and badges are shown. */
+    private FragmentActivity meTabAfterASession(String email, String name) throws Exception {
+        server.logIn(email, name);
+        server.uploadSession(12);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, PushUpMeFragment.updateAvatar()).commitNow();
+        final LinearLayout records = (LinearLayout) activity.findViewById(R.id.fragment_me_container_records);
+        final LinearLayout badges = (LinearLayout) activity.findViewById(R.id.fragment_me_container_badges);
+        GamificationServer.waitFor("records and badges", () -> records.getChildCount() == 4 && badges.getChildCount() > 0);
+        return activity;
+    }
+
+    /** Whether an image view shows a loaded picture (not the stub shape). */
+    private static boolean loaded(View view) {
+        return ((ImageView) view).getDrawable() instanceof BitmapDrawable;
     }
 
     /** Within a few steps of each channel (the pictures are JPEGs). */
