@@ -82,6 +82,18 @@ public class MeFragmentTest {
         assertTrue(list.get(0).isFulfilled());
     }
 
+    /** The badge row of this app: the count and the progress bar both show right of the app icon, the bar left of the count. */
+    @Test
+    public void badgeCountAndProgressBarShowBesideTheIcon() throws Exception {
+        FragmentActivity activity = meTabAfterASession("dan@mail.example", "Dan");
+        View row = ((LinearLayout) activity.findViewById(R.id.fragment_me_container_badges)).getChildAt(0);
+        View icon = row.findViewById(R.id.layout_me_badge_section_app_icon);
+        View count = row.findViewById(R.id.layout_me_badges_section_progress_text);
+        View bar = row.findViewById(R.id.layout_me_badge_section_app_progress);
+        assertTrue(count.getWidth() > 0 && bar.getWidth() > 0);
+        assertTrue(icon.getRight() <= bar.getLeft() && bar.getRight() <= count.getLeft() && count.getRight() <= row.getWidth());
+    }
+
     /** Tapping the avatar opens the avatar screen; its cropped picture is uploaded and the server's URL kept. */
     @Test
     public void croppedAvatarIsUploaded() throws Exception {
