@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -50,14 +53,9 @@ public class MeFragmentTest {
     /** After a session the tab shows the record and the badge the server awarded; tapping its group opens the badge screen. */
     @Test
     public void awardedBadgeIsShownAndOpensTheBadgeScreen() throws Exception {
-        server.logIn("anna@mail.example", "Anna");
-        server.uploadSession(12);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, PushUpMeFragment.updateAvatar()).commitNow();
-
-        final LinearLayout records = (LinearLayout) activity.findViewById(R.id.fragment_me_container_records);
-        final LinearLayout badges = (LinearLayout) activity.findViewById(R.id.fragment_me_container_badges);
-        GamificationServer.waitFor("records and badges", () -> records.getChildCount() == 4 && badges.getChildCount() > 0);
+        FragmentActivity activity = meTabAfterASession("anna@mail.example", "Anna");
+        LinearLayout records = (LinearLayout) activity.findViewById(R.id.fragment_me_container_records);
+        LinearLayout badges = (LinearLayout) activity.findViewById(R.id.fragment_me_container_badges);
         // this app's branch comes first
         TextView record = (TextView) records.getChildAt(0).findViewById(R.id.layout_me_record_value);
         assertEquals("12", record.getText().toString());
@@ -65,7 +63,16 @@ public class MeFragmentTest {
         assertEquals("1/7", progress.getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.fragment_me_user_name)).getText().toString().startsWith("Anna "));
 
-        StackedBadgeLayout sessions = findGroup(badges, "Sessions");
+        // the earned badge and, in its corner, the next one to earn show the server's pictures, one colour each
+        final StackedBadgeLayout sessions = findGroup(badges, "Sessions");
+        final View earned = sessions.getChildAt(0);
+        final View next = sessions.getChildAt(1);
+        GamificationServer.waitFor("badge pictures", () -> loaded(earned) && loaded(next));
+        Bitmap shot = Bitmap.createBitmap(sessions.getWidth(), sessions.getHeight(), Bitmap.Config.ARGB_8888);
+        sessions.draw(new Canvas(shot));
+        assertColour(0xFFC107, shot.getPixel(earned.getLeft() + 4, earned.getTop() + 4));
+        assertColour(0x607D8B, shot.getPixel(next.getRight() - 4, next.getBottom() - 4));
+
         sessions.performClick();
         Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(BadgeActivity.class.getName(), started.getComponent().getClassName());
@@ -73,6 +80,18 @@ public class MeFragmentTest {
         List<Badge> list = (List<Badge>) started.getSerializableExtra("badgeList");
         assertEquals(3, list.size());
         assertTrue(list.get(0).isFulfilled());
+    }
+
+    /** The badge row of this app: the count and the progress bar both show right of the app icon, the bar left of the count. */
+    @Test
+    public void badgeCountAndProgressBarShowBesideTheIcon() throws Exception {
+        FragmentActivity activity = meTabAfterASession("dan@mail.example", "Dan");
+        View row = ((LinearLayout) activity.findViewById(R.id.fragment_me_container_badges)).getChildAt(0);
+        View icon = row.findViewById(R.id.layout_me_badge_section_app_icon);
+        View count = row.findViewById(R.id.layout_me_badges_section_progress_text);
+        View bar = row.findViewById(R.id.layout_me_badge_section_app_progress);
+        assertTrue(count.getWidth() > 0 && bar.getWidth() > 0);
+        assertTrue(icon.getRight() <= bar.getLeft() && bar.getRight() <= count.getLeft() && count.getRight() <= row.getWidth());
     }
 
     /** Tapping the avatar opens the avatar screen; its cropped picture is uploaded and the server's URL kept. */
@@ -99,6 +118,30 @@ public class MeFragmentTest {
         final User user = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
         GamificationServer.waitFor("the avatar URL", () -> user.avatarUrl.get() != null);
         assertTrue(user.avatarUrl.get().contains("/avatars/"));
+    }
+
+    /** The me tab of a user logged in after a session of 12, once its records and badges are shown. */
+    private FragmentActivity meTabAfterASession(String email, String name) throws Exception {
+        server.logIn(email, name);
+        server.uploadSession(12);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, PushUpMeFragment.updateAvatar()).commitNow();
+        final LinearLayout records = (LinearLayout) activity.findViewById(R.id.fragment_me_container_records);
+        final LinearLayout badges = (LinearLayout) activity.findViewById(R.id.fragment_me_container_badges);
+        GamificationServer.waitFor("records and badges", () -> records.getChildCount() == 4 && badges.getChildCount() > 0);
+        return activity;
+    }
+
+    /** Whether an image view shows a loaded picture (not the stub shape). */
+    private static boolean loaded(View view) {
+        return ((ImageView) view).getDrawable() instanceof BitmapDrawable;
+    }
+
+    /** Within a few steps of each channel (the pictures are JPEGs). */
+    private static void assertColour(int rgb, int pixel) {
+        for (int shift = 0; shift < 24; shift += 8) {
+            assertTrue(Integer.toHexString(pixel), Math.abs((rgb >> shift & 0xFF) - (pixel >> shift & 0xFF)) < 8);
+        }
     }
 
     private static StackedBadgeLayout findGroup(ViewGroup parent, String name) {
