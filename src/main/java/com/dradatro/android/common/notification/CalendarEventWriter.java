@@ -62,12 +62,6 @@ public class CalendarEventWriter {
 
 		if (eventValues != null) {
 			try {
-				String title = eventValues.getAsString("title");
-				if (title != null) {
-					// An entry of the same title that has not begun yet is replaced, not repeated.
-					resolver.delete(EVENTS_URI, "calendar_id=? AND title=? AND dtstart>?", new String[]{
-							eventValues.getAsString("calendar_id"), title, String.valueOf(System.currentTimeMillis())});
-				}
 				Uri uri = resolver.insert(EVENTS_URI, eventValues);
 				if (uri != null) {
 					// The event id is the last path segment of the returned URI; ".../events/42"
