@@ -31,7 +31,6 @@ public class EvenBetterSitUpDetector extends MotionDetector {
     /**
      * values[1] selects the mapping and values[2] is the angle being tracked.
      */
-    @Override
     public void processOrientation(float[] values) {
         double degrees = (double) values[1];
         double angle = (double) values[2];

@@ -102,13 +102,6 @@ public abstract class MotionDetector {
         }
     }
 
-    /**
-     * Orientation samples (azimuth, pitch, roll); only the orientation based sit-up detectors use
-     * them.
-     */
-    public void processOrientation(float[] values) {
-    }
-
     public void clearBuffers() {
         this.previousSample = 0.0f;
         this.integrated = 0.0f;

@@ -219,16 +219,16 @@ public class MotionManager implements SensorEventListener {
                 magneticValues = event.values.clone();
                 break;
             case Sensor.TYPE_ORIENTATION:
-                if (detector instanceof EvenBetterSitUpDetector || detector instanceof BetterSitUpDetector) {
-                    detector.processOrientation(event.values);
+                if (detector instanceof EvenBetterSitUpDetector) {
+                    ((EvenBetterSitUpDetector) detector).processOrientation(event.values);
                 }
                 break;
         }
 
-        // Runs only after both the accelerometer and the magnetometer have reported. Only the
-        // sit-up detectors that read orientation receive the result.
+        // Runs only after both the accelerometer and the magnetometer have reported. Only an
+        // EvenBetterSitUpDetector receives the result.
         if (useOrientation && accelerometerValues != null && magneticValues != null) {
-            if (detector instanceof EvenBetterSitUpDetector || detector instanceof BetterSitUpDetector) {
+            if (detector instanceof EvenBetterSitUpDetector) {
                 SensorManager.getRotationMatrix(rotationMatrix, inclinationMatrix, accelerometerValues, magneticValues);
                 SensorManager.getOrientation(rotationMatrix, orientationAngles);
                 // getOrientation fills azimuth, pitch and roll in radians. Pitch and roll become
@@ -237,7 +237,7 @@ public class MotionManager implements SensorEventListener {
                 orientationAngles[1] = Math.round(Math.toDegrees(orientationAngles[1]));
                 orientationAngles[2] = Math.round(Math.toDegrees(orientationAngles[2]));
                 orientationAngles[2] *= -1f;
-                detector.processOrientation(orientationAngles);
+                ((EvenBetterSitUpDetector) detector).processOrientation(orientationAngles);
             }
         }
     }

@@ -82,7 +82,7 @@ public class MotionManagerTest {
     @Test
     public void sitUpsCountFromTheOrientationSensor() {
         Sensor orientation = addSensor(Sensor.TYPE_ORIENTATION);
-        for (ExerciseType type : new ExerciseType[] {ExerciseType.EVEN_BETTER_SIT_UP, ExerciseType.BETTER_SIT_UP}) {
+        for (ExerciseType type : new ExerciseType[] {ExerciseType.EVEN_BETTER_SIT_UP}) {
             MotionManager manager = start(type);
             assertTrue(sensors.hasListener(manager, orientation));
             assertFalse(sensors.hasListener(manager, accelerometer));
@@ -99,7 +99,7 @@ public class MotionManagerTest {
     /** Without an orientation sensor, the orientation comes from accelerometer and magnetometer. */
     @Test
     public void sitUpsCountFromAccelerometerAndMagnetometerWithoutOrientationSensor() {
-        for (ExerciseType type : new ExerciseType[] {ExerciseType.EVEN_BETTER_SIT_UP, ExerciseType.BETTER_SIT_UP}) {
+        for (ExerciseType type : new ExerciseType[] {ExerciseType.EVEN_BETTER_SIT_UP}) {
             MotionManager manager = start(type);
             assertTrue(sensors.hasListener(manager, accelerometer));
             assertTrue(sensors.hasListener(manager, magnetometer));
