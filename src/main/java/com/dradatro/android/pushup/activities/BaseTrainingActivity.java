@@ -487,9 +487,9 @@ public abstract class BaseTrainingActivity extends ToolbarHost implements ViewSw
                         // the first quarter of the time.
                         int dec = (int) (Math.sqrt(fraction * range) * Math.sqrt(range));
                         if (start > end) {
-                            result = start - dec;
+                            result = start + end - dec;
                         } else {
-                            result = start + dec;
+                            result = dec;
                         }
                         break;
                     case Linear:
