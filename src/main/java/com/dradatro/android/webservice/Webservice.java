@@ -350,7 +350,7 @@ public final class Webservice
 
             // An APP_KEY meta-data entry overrides the package name assigned above. Without that
             // entry, X-App-Key is the package name.
-            String ak = itemInfo.metaData != null ? itemInfo.metaData.getString("APP_KEY") : null;
+            String ak = itemInfo.metaData.getString("APP_KEY");
             if (ak != null)
             {
                 Webservice.appKey = ak;

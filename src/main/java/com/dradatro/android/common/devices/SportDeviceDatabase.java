@@ -191,9 +191,10 @@ public class SportDeviceDatabase {
             // devices coming from the server are always treated as online
             result.isOnline = true;
 
-            // The version string holds comma-separated tagged parts. For example,
-            // "HW: 1.0, SW: 2.1, FW: 3" gives hardware "1.0", software "2.1" and firmware "3".
-            String[] version = userSportDevice.getVersion() != null ? userSportDevice.getVersion().split(",") : null;
+            // getVersion() must not be null. The string holds comma-separated tagged parts. For
+            // example, "HW: 1.0, SW: 2.1, FW: 3" gives hardware "1.0", software "2.1" and firmware
+            // "3".
+            String[] version = userSportDevice.getVersion().split(",");
             if (version != null) {
                 String hw = findVersionPart(version, "HW:");
                 // A missing part leaves the field null, so saving keeps the stored value.

@@ -16,7 +16,7 @@ public class User {
 
     /** -1: no user. */
     public final SettingsInitializer<Long> id = new SettingsInitializer<Long>(Long.class, "userId", -1L);
-    public final SettingsInitializer<String> uidt = new SettingsInitializer<String>(String.class, "uidt", null);
+    public final SettingsInitializer<String> uidt = new SettingsInitializer<String>(String.class, "uidt", "");
     public final SettingsInitializer<String> email = new SettingsInitializer<String>(String.class, "email", null);
     public final SettingsInitializer<String> password = new SettingsInitializer<String>(String.class, "password", null);
     public final SettingsInitializer<Integer> loginType = new SettingsInitializer<Integer>(Integer.class, "loginType", -1);

@@ -82,8 +82,8 @@ public class SportDeviceDatabaseTest {
     }
 
     /**
-     * Updating with a row from the server keeps what it leaves unknown; a device without a version
-     * string is read too; the same udid can't be stored twice.
+     * Updating with a row from the server keeps what it leaves unknown; the same udid can't be
+     * stored twice.
      */
     @Test
     public void updateKeepsUnknownColumnsAndUdidIsUnique() {
@@ -92,7 +92,7 @@ public class SportDeviceDatabaseTest {
         row.updateIsMaster(true);
         long rowId = db.insertOrThrow("DradatroDevice", null, row.toContentValues());
 
-        SportDeviceRow fromServer = SportDeviceRow.fromServer(device("{\"udid\":\"0011AABBCCDD\",\"family\":\"scale\",\"name\":\"Scale\"}"), 1L);
+        SportDeviceRow fromServer = SportDeviceRow.fromServer(device("{\"udid\":\"0011AABBCCDD\",\"family\":\"scale\",\"name\":\"Scale\",\"version\":\"HW: 2\"}"), 1L);
         assertNull(fromServer.firmwareVersion);
         db.update("DradatroDevice", fromServer.toContentValues(), DeviceTable.COLUMN_ID + " = ?", new String[]{String.valueOf(rowId)});
 
@@ -104,8 +104,8 @@ public class SportDeviceDatabaseTest {
         assertEquals(DeviceType.WEIGHT, stored.type);
 
         try {
-            db.insertOrThrow("DradatroDevice", null, SportDeviceRow.fromServer(device("{\"udid\":\"0011aabbccdd\",\"family\":\"scale\"}"), 2L).toContentValues());
-            db.insertOrThrow("DradatroDevice", null, SportDeviceRow.fromServer(device("{\"udid\":\"0011aabbccdd\",\"family\":\"scale\"}"), 3L).toContentValues());
+            db.insertOrThrow("DradatroDevice", null, SportDeviceRow.fromServer(device("{\"udid\":\"0011aabbccdd\",\"family\":\"scale\",\"version\":\"\"}"), 2L).toContentValues());
+            db.insertOrThrow("DradatroDevice", null, SportDeviceRow.fromServer(device("{\"udid\":\"0011aabbccdd\",\"family\":\"scale\",\"version\":\"\"}"), 3L).toContentValues());
             fail("a second row with the same udid");
         } catch (SQLiteConstraintException expected) {
         }

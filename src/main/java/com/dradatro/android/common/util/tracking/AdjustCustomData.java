@@ -52,10 +52,10 @@ public class AdjustCustomData {
     }
 
     /**
-     * An empty uidt is stored as null.
+     * Requires a non-null argument; an empty uidt is stored as null.
      */
     public void setUidt(String uidt) {
-        if ("".equals(uidt)) {
+        if (uidt.equals("")) {
             this.uidt = null;
         } else {
             this.uidt = uidt;

@@ -5,7 +5,6 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.telephony.TelephonyManager;
-import android.text.TextUtils;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
@@ -347,7 +346,7 @@ public class AdjustTracker {
             loggedOut = false;
             paused = false;
             return true;
-        } else if (!TextUtils.equals(lastUidt, currentUidt)) {
+        } else if (!lastUidt.equals(currentUidt)) {
             return true;
         } else if (sessionStarted) {
             if (activityRunning) {
