@@ -3,8 +3,6 @@ package com.dradatro.android.common.behaviour2.queue;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 
-import com.dradatro.android.common.behaviour2.rules.BehaviourRule;
-
 public class BehaviourHandler {
 
     private static Object LOCK = new Object();
@@ -28,10 +26,6 @@ public class BehaviourHandler {
      */
     public void reportBehaviour(long behaviourId) {
         queue.reportBehaviour(behaviourId);
-    }
-
-    public void addRule(BehaviourRule rule) {
-        queue.addRule(rule);
     }
 
     public void clear() {

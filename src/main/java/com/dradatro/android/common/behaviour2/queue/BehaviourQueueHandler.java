@@ -85,9 +85,7 @@ abstract class BehaviourQueueHandler implements BehaviourQueueListener {
                             public void run() {
                                 AppLog.debug("joz", "BehaviourQueueHandler: shouldRunSatisfiedRule: " + shouldRunRule(rule) + " enabled: " + enabled + " visible: " + visible);
                                 if (shouldRunRule(rule) && enabled && visible) {
-                                    if (fragmentId != null) {
-                                        postUpdate(fragmentId);
-                                    }
+                                    postUpdate(fragmentId);
                                     pendingRules.poll();
                                     rule.onSatisfied(listener);
                                 } else {
@@ -130,14 +128,6 @@ abstract class BehaviourQueueHandler implements BehaviourQueueListener {
 
     public void reportBehaviour(long behaviourId) {
         postUpdate(behaviourId);
-    }
-
-    /** Queues a rule; it is checked while the screen is visible. */
-    public void addRule(BehaviourRule rule) {
-        pendingRules.offer(rule);
-        if (visible) {
-            startProcessing();
-        }
     }
 
     protected abstract boolean shouldRunRule(BehaviourRule rule);

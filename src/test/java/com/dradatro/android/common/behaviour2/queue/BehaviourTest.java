@@ -1,18 +1,12 @@
 package com.dradatro.android.common.behaviour2.queue;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.util.LongSparseArray;
 
 import com.dradatro.android.common.behaviour2.BehaviourKeys;
-import com.dradatro.android.common.behaviour2.rules.BehaviourRule;
 import com.dradatro.android.common.contentProvider.behaviour.BehaviourContentProviderManager;
-import com.dradatro.android.common.hints.TipProgress;
 import com.dradatro.android.common.util.ThreadHandlers;
 
 import com.dradatro.android.pushup.contentProvider.FitnessAppContentProvider;
@@ -23,10 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BehaviourTest {
@@ -75,69 +65,5 @@ public class BehaviourTest {
         idleBehaviourThread();
         assertEquals(2, count(BehaviourKeys.getKey(SCREEN_ID, CREATED)));
         assertEquals(0, count(BehaviourKeys.getKey(8L, CREATED)));
-    }
-
-    private static class CountingRule extends BehaviourRule {
-        private final Long fragmentId;
-        private final long required;
-        int satisfied;
-
-        CountingRule(Long fragmentId, long required) {
-            this.fragmentId = fragmentId;
-            this.required = required;
-        }
-
-        @Override
-        public List<Long> getRequiredBehaviourIds() {
-            return Arrays.asList(required);
-        }
-
-        @Override
-        public void onSatisfied(BehaviourQueueListener queue) {
-            satisfied++;
-            queue.onQueueChanged();
-        }
-
-        @Override
-        public Long getFragmentId() {
-            return fragmentId;
-        }
-
-        @Override
-        public boolean isSatisfied(TipProgress ownProgress, LongSparseArray<TipProgress> dependencies) {
-            return dependencies.get(required).getCount() >= 1 && (ownProgress == null || ownProgress.getCount() == 0);
-        }
-    }
-
-    /**
-     * Queued rules run while the screen is visible: a satisfied rule fires once and counts its own
-     * id, one without an id fires too, and an unsatisfied one is dropped without firing.
-     */
-    @Test
-    public void queuedRulesRunWhileVisible() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        BehaviourHandler handler = BehaviourHandler.forActivity(activity);
-        handler.reportBehaviour(100L);
-        idleBehaviourThread();
-
-        CountingRule withId = new CountingRule(200L, 100L);
-        CountingRule withoutId = new CountingRule(null, 100L);
-        CountingRule unmet = new CountingRule(300L, 101L);
-        handler.addRule(withId);
-        handler.addRule(unmet);
-        handler.addRule(withoutId);
-        idleBehaviourThread();
-        assertEquals(0, withId.satisfied);
-
-        handler.setVisible(true);
-        for (int i = 0; i < 5; i++) {
-            idleBehaviourThread();
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals(1, withId.satisfied);
-        assertEquals(1, withoutId.satisfied);
-        assertEquals(0, unmet.satisfied);
-        assertEquals(1, count(200L));
-        assertEquals(0, count(300L));
     }
 }
