@@ -1,17 +1,17 @@
 package com.dradatro.android.pushup.fragments;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dradatro.android.ads.manager.AdBannerManager;
-import com.dradatro.android.common.behaviour2.queue.BehaviourFragment;
 import com.dradatro.android.pushup.helpers.PushUpUtils;
 
 /**
  * Base fragment owning an ad tracker whose pause, resume and destroy follow the fragment
  * lifecycle.
  */
-public abstract class BaseFragment extends BehaviourFragment {
+public abstract class BaseFragment extends Fragment {
     private AdBannerManager tracker;
     private View trackedView;
     private String trackedKey;
