@@ -1,33 +1,29 @@
 package com.dradatro.android.common.ui;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.support.v4.util.LongSparseArray;
 
+import com.dradatro.android.common.contentProvider.behaviour.BehaviourContentProviderManager;
 import com.dradatro.android.common.display.TipDisplay;
 import com.dradatro.android.common.hints.Tip;
 import com.dradatro.android.common.hints.TipProgress;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
- * Keeps the tip counters (how often each id was counted, kept across starts) and shows a tip when
- * its conditions hold on them.
+ * Counts tip ids in the behaviour table (through BehaviourContentProviderManager) and shows a tip
+ * when its conditions hold on those counters.
  */
 public class HintManager {
-    private final SharedPreferences preferences;
+    private final BehaviourContentProviderManager behaviours = BehaviourContentProviderManager.getInstance();
 
-    public HintManager(Context context) {
-        this.preferences = context.getApplicationContext().getSharedPreferences("hint_progress", Context.MODE_PRIVATE);
-    }
-
-    /** Counts the id once more. */
+    /** Counts the id once more, as a reported behaviour is counted. */
     public void increment(long id) {
-        preferences.edit().putLong("count_" + id, preferences.getLong("count_" + id, 0) + 1).apply();
-    }
-
-    private TipProgress getProgress(long id) {
-        TipProgress progress = new TipProgress(id);
-        progress.setCount(preferences.getLong("count_" + id, 0));
-        return progress;
+        TipProgress progress = behaviours.getBehaviour(id);
+        progress.increment();
+        progress.setLastCount(System.currentTimeMillis());
+        behaviours.saveBehaviour(progress);
     }
 
     /**
@@ -35,13 +31,11 @@ public class HintManager {
      * configures and shows its display. Returns whether it was shown.
      */
     public boolean show(Tip tip, long... ids) {
-        LongSparseArray<TipProgress> progresses = new LongSparseArray<TipProgress>();
-        for (Long id : tip.getTriggerIds()) {
-            progresses.put(id, getProgress(id));
-        }
+        List<Long> all = new ArrayList<Long>(Arrays.asList(tip.getTriggerIds()));
         for (long id : ids) {
-            progresses.put(id, getProgress(id));
+            all.add(id);
         }
+        LongSparseArray<TipProgress> progresses = behaviours.getBehaviours(all);
         if (!tip.shouldShow(progresses)) {
             return false;
         }

@@ -32,10 +32,11 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenAdRuleTest {
 
-    /** Each test counts only its own sessions: a new process's database. */
+    /** Each test counts only its own sessions and runs: a new process, its provider started as on a device. */
     @Before
     public void newProcess() {
         com.dradatro.android.pushup.database.DataTestSupport.newProcess();
+        com.dradatro.android.pushup.database.DataTestSupport.startProvider(RuntimeEnvironment.getApplication());
     }
 
     /** The flag MainActivity shows the main-screen interstitial under. */
@@ -80,7 +81,7 @@ public class MainScreenAdRuleTest {
 
     private static Activity runWithEarlierRuns(int earlierRuns, int sessions) {
         Application app = RuntimeEnvironment.getApplication();
-        HintManager counters = new HintManager(app);
+        HintManager counters = new HintManager();
         for (int i = 0; i < earlierRuns; i++) {
             counters.increment(MAIN_SCREEN_FLAG);
         }

@@ -37,7 +37,7 @@ public final class SessionFlagUtils {
                 return false;
             }
         }
-        new HintManager(activity).increment(flagId);
+        new HintManager().increment(flagId);
         return true;
     }
 
@@ -49,6 +49,6 @@ public final class SessionFlagUtils {
         if (!setFlag(flagId, activity)) {
             return false;
         }
-        return new HintManager(activity).show(tip, flagId);
+        return new HintManager().show(tip, flagId);
     }
 }
