@@ -171,8 +171,8 @@ public class CommonUtils
 							ret = i;
 							break;
 						}
-						i++;
 					}
+					i++;
 				}
 			} else
 			{
@@ -185,8 +185,8 @@ public class CommonUtils
 							ret = i;
 							break;
 						}
-						i++;
 					}
+					i++;
 				}
 			}
 		}
