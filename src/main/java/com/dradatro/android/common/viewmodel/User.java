@@ -57,10 +57,6 @@ public class User {
         return id.get() != -1L;
     }
 
-    public int getLoginProvider() {
-        return loginType.get();
-    }
-
     public boolean isDradatroLogin() {
         return loginType.get() == 1;
     }

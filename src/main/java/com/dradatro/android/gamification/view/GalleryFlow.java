@@ -10,8 +10,6 @@ import android.widget.Gallery;
  */
 @SuppressWarnings("deprecation")
 public class GalleryFlow extends Gallery {
-    private float scale = 1f;
-
     public GalleryFlow(Context context) {
         super(context);
     }
@@ -20,12 +18,7 @@ public class GalleryFlow extends Gallery {
         super(context, attrs);
     }
 
-    public float getScale() {
-        return scale;
-    }
-
     public void setScale(float scale) {
-        this.scale = scale;
         setScaleX(scale);
         setScaleY(scale);
     }

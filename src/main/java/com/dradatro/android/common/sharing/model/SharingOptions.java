@@ -52,8 +52,4 @@ public class SharingOptions implements Serializable {
     public boolean isCommentVisible() {
         return commentVisible;
     }
-
-    public boolean isShowImage() {
-        return showImage;
-    }
 }

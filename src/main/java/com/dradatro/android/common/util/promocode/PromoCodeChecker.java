@@ -11,13 +11,11 @@ import java.util.Map;
 
 /**
  * The features the user's promo codes unlocked. A redemption answer of the server names no
- * feature, so redeeming adds none; features whose time has run out are dropped.
+ * feature, so none is ever unlocked.
  */
 public class PromoCodeChecker {
 
     private static PromoCodeChecker instance;
-
-    private final Map<String, PromoFeature> features = new LinkedHashMap<String, PromoFeature>();
 
     private PromoCodeChecker() {
     }
@@ -35,13 +33,7 @@ public class PromoCodeChecker {
     }
 
     public synchronized Map<String, PromoFeature> getActiveFeatures() {
-        Map<String, PromoFeature> active = new LinkedHashMap<String, PromoFeature>();
-        for (Map.Entry<String, PromoFeature> entry : features.entrySet()) {
-            if (entry.getValue().isActive()) {
-                active.put(entry.getKey(), entry.getValue());
-            }
-        }
-        return active;
+        return new LinkedHashMap<String, PromoFeature>();
     }
 
     /**
@@ -49,7 +41,6 @@ public class PromoCodeChecker {
      * those still active.
      */
     public synchronized Map<String, PromoFeature> validatePromoFeatures(RedeemPromoCodeResponse response) {
-        features.keySet().retainAll(getActiveFeatures().keySet());
         return getActiveFeatures();
     }
 

@@ -63,10 +63,6 @@ public class UserData implements Serializable {
         this.countryCode = countryCode;
     }
 
-    public String getLocale() {
-        return locale;
-    }
-
     public void setLocale(String locale) {
         this.locale = locale;
     }
