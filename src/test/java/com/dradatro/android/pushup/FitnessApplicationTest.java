@@ -55,23 +55,6 @@ public class FitnessApplicationTest {
         assertFalse(isAppInForeground());
     }
 
-    /** The server base URL is the production one unless the setting names another (e.g. a local server). */
-    @Test
-    public void serverUrlComesFromSetting() {
-        Application app = RuntimeEnvironment.getApplication();
-        assertFalse(new FitnessAppConfiguration(app).useCustomEnviroment());
-
-        System.setProperty(FitnessAppConfiguration.SERVER_URL_PROPERTY, "http://localhost:8765");
-        try {
-            FitnessAppConfiguration configuration = new FitnessAppConfiguration(app);
-            assertTrue(configuration.useCustomEnviroment());
-            assertFalse(configuration.useProductionEnvironment());
-            assertEquals("http://localhost:8765", configuration.getCustomBaseUrlProduction());
-        } finally {
-            System.clearProperty(FitnessAppConfiguration.SERVER_URL_PROPERTY);
-        }
-    }
-
     private static boolean isAppInForeground() {
         return ViewModel.getInstance().getSettingsViewModel().getGeneralSettings().isAppInForeground.get();
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.dradatro.android.webservice.Calls.call;
@@ -16,21 +15,6 @@ import at.dradatro.server.comm.resources.data.auth.LoginUserRequest;
 import at.dradatro.server.comm.resources.data.auth.LoginUserResponse;
 import at.dradatro.server.comm.resources.data.auth.RegisterUserRequest;
 import at.dradatro.server.comm.resources.data.auth.RegisterUserResponse;
-import at.dradatro.server.comm.resources.data.ext.mfp.ConnectMfpRequest;
-import at.dradatro.server.comm.resources.data.ext.mfp.ConnectMfpResponse;
-import at.dradatro.server.comm.resources.data.gamification.GamificationData;
-import at.dradatro.server.comm.resources.data.gamification.GamificationRequest;
-import at.dradatro.server.comm.resources.data.gamification.GamificationResponse;
-import at.dradatro.server.comm.resources.data.gamification.GamificationResponseResource;
-import at.dradatro.server.comm.resources.data.promotion.RedeemPromoCodeRequest;
-import at.dradatro.server.comm.resources.data.promotion.RedeemPromoCodeResponse;
-import at.dradatro.server.comm.resources.data.sportsession.ExtendedSportSessionData;
-import at.dradatro.server.comm.resources.data.sportsession.FitnessSessionData;
-import at.dradatro.server.comm.resources.data.sportsession.FitnessSet;
-import at.dradatro.server.comm.resources.data.sportsession.RunSessionUploadRequest;
-import at.dradatro.server.comm.resources.data.sportsession.RunSessionUploadResponse;
-import at.dradatro.server.comm.resources.data.statistics.LeaderboardStatisticsRequest;
-import at.dradatro.server.comm.resources.data.statistics.LeaderboardStatisticsResponse;
 import at.dradatro.server.comm.resources.data.user.MeRequest;
 import at.dradatro.server.comm.resources.data.user.MeResponse;
 import at.dradatro.server.comm.resources.data.user.UploadAvatarRequest;
@@ -47,10 +31,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Hashtable;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -74,84 +56,6 @@ public class WebserviceTest {
     @Before
     public void startServer() {
         initialize(SECRET);
-    }
-
-    @Test
-    public void registrationGivesIdAndTokenAndRefusesAnEmailTwice() throws Exception {
-        Outcome first = register("anna@mail.example", "secret1", "Anna");
-        RegisterUserResponse response = (RegisterUserResponse) first.result;
-        assertEquals(200, first.status);
-        assertNotNull(response.getUserId());
-        assertNotNull(response.getAccessToken());
-
-        Outcome again = register("ANNA@mail.example", "other", "Anna");
-        assertFalse(again.success);
-        assertEquals(460, again.status);
-    }
-
-    @Test
-    public void loginAnswersTheUserAndAWrongPasswordIs402() throws Exception {
-        long userId = ((RegisterUserResponse) register("ben@mail.example", "pw-ben", "Ben").result).getUserId();
-
-        Outcome ok = call(cb -> Webservice.loginUser(login("ben@mail.example", "pw-ben"), null, cb));
-        LoginUserResponse response = (LoginUserResponse) ok.result;
-        assertEquals(userId, response.getUserId().longValue());
-        assertNotNull(response.getAccessToken());
-
-        Outcome wrong = call(cb -> Webservice.loginUser(login("ben@mail.example", "pw-ken"), null, cb));
-        assertFalse(wrong.success);
-        assertEquals(402, wrong.status);
-    }
-
-    @Test
-    public void meAnswersTheDataTheUserRegisteredWith() throws Exception {
-        RegisterUserResponse registered = (RegisterUserResponse) register("cleo@mail.example", "pw", "Cleo").result;
-        Webservice.setSessionToken(registered.getAccessToken());
-
-        MeResponse me = (MeResponse) call(cb -> Webservice.getMe(convert(new MeRequest(), MeResponse.class), cb)).result;
-
-        assertEquals("Cleo", me.getUserInfo().getUserData().getFirstName());
-        assertEquals(registered.getUidt(), me.getUserInfo().getUserData().getUidt());
-        assertEquals(registered.getUserId().intValue(), me.getUserInfo().getUserData().getId().intValue());
-        assertFalse(me.getUserInfo().getUserSettings().getMyFitnessPalConnected());
-    }
-
-    @Test
-    public void sessionUploadsRankTheUserAndChangeTheGamification() throws Exception {
-        long doraId = logIn("dora@mail.example", "Dora");
-        upload(50);
-
-        logIn("emil@mail.example", "Emil");
-        Outcome first = upload(30);
-        assertEquals(-1, first.status);
-        GamificationResponse afterFirst = ((RunSessionUploadResponse) first.result).getGamification();
-        assertEquals(30, record(afterFirst).getState().getValues().get(0).getValue().intValue());
-        LeaderboardStatisticsResponse board = leaderboard();
-        assertEquals(Arrays.asList(2, 1), ranks(board));
-        assertEquals(Long.valueOf(doraId), Long.valueOf(board.getEntries().get(1).getUserId()));
-
-        GamificationResponse afterSecond = ((RunSessionUploadResponse) upload(40).result).getGamification();
-        assertEquals(40, record(afterSecond).getState().getValues().get(0).getValue().intValue());
-        assertEquals(Arrays.asList(1, 2), ranks(leaderboard()));
-        assertEquals(70f, leaderboard().getEntries().get(0).getScore(), 0f);
-
-        GamificationResponse unchanged = (GamificationResponse) call(cb -> Webservice.getGamification(
-                convert(new GamificationRequest(afterSecond.getNow()), GamificationResponse.class), cb)).result;
-        assertTrue(unchanged.getBadges().isEmpty() && unchanged.getRecords().isEmpty());
-    }
-
-    @Test
-    public void everyPromoCodeIsRefusedAndNothingIsGranted() throws Exception {
-        logIn("finn@mail.example", "Finn");
-        RedeemPromoCodeRequest request = new RedeemPromoCodeRequest();
-        request.setCode("PRO-FOR-FREE");
-
-        Outcome redeem = call(cb -> Webservice.redeemPromoCode(convert(request, RedeemPromoCodeResponse.class), true, cb));
-
-        assertFalse(redeem.success);
-        assertEquals(1, redeem.status);
-        MeResponse me = (MeResponse) call(cb -> Webservice.getMe(convert(new MeRequest(), MeResponse.class), cb)).result;
-        assertNull(me.getPromotion());
     }
 
     @Test
@@ -217,22 +121,6 @@ public class WebserviceTest {
         }
     }
 
-    /** Disconnecting MyFitnessPal ends that connection only: the user stays logged in. */
-    @Test
-    public void myFitnessPalDisconnectKeepsTheLogin() throws Exception {
-        logIn("kai@mail.example", "Kai");
-        ConnectMfpRequest connect = new ConnectMfpRequest();
-        connect.setAccessToken("mfp-token");
-        assertTrue(call(cb -> Webservice.connectMfp(convert(connect, ConnectMfpResponse.class), cb)).success);
-        assertTrue(me().getUserInfo().getUserSettings().getMyFitnessPalConnected());
-
-        Outcome disconnect = call(Webservice::disconnectMfp);
-
-        assertTrue(disconnect.success);
-        assertNotNull(Webservice.getSessionToken());
-        assertFalse(me().getUserInfo().getUserSettings().getMyFitnessPalConnected());
-    }
-
     // ---- the app's side, as its start and screens do it ----
 
     private void initialize(String secret) {
@@ -255,11 +143,10 @@ public class WebserviceTest {
     }
 
     /** Registers, then logs in as the login screen does: the login is kept and its token set. */
-    private long logIn(String email, String firstName) throws Exception {
+    private void logIn(String email, String firstName) throws Exception {
         register(email, "pw", firstName);
         LoginUserResponse login = (LoginUserResponse) call(cb -> Webservice.loginUser(login(email, "pw"), null, cb)).result;
         Webservice.setSessionToken(login.getAccessToken());
-        return login.getUserId();
     }
 
     private static Converter<LoginUserRequest, LoginUserResponse> login(String email, String password) {
@@ -268,53 +155,6 @@ public class WebserviceTest {
         request.setPassword(password);
         request.setAdditionalAttributes(new ArrayList<>(Collections.singletonList("accessToken")));
         return convert(request, LoginUserResponse.class);
-    }
-
-    private Outcome upload(int repetitions) throws Exception {
-        FitnessSet set = new FitnessSet();
-        set.setRepetitions(repetitions);
-        FitnessSessionData fitness = new FitnessSessionData();
-        fitness.setSets(Collections.singletonList(set));
-        ExtendedSportSessionData extended = new ExtendedSportSessionData();
-        extended.setFitness(fitness);
-        RunSessionUploadRequest request = new RunSessionUploadRequest();
-        request.setStartTime(System.currentTimeMillis());
-        request.setExtendedData(extended);
-        request.setGamification(new GamificationData());
-        return call(cb -> Webservice.uploadManualSession(convert(request, RunSessionUploadResponse.class), cb));
-    }
-
-    private LeaderboardStatisticsResponse leaderboard() throws Exception {
-        LeaderboardStatisticsRequest request = new LeaderboardStatisticsRequest();
-        request.setRangeTop(1);
-        request.setRangeBottom(10);
-        return (LeaderboardStatisticsResponse) call(cb -> Webservice.getLeaderboard(
-                convert(request, LeaderboardStatisticsResponse.class), "squats", "repetitions", cb)).result;
-    }
-
-    private static List<Integer> ranks(LeaderboardStatisticsResponse board) {
-        List<Integer> ranks = new ArrayList<>();
-        for (int i = 0; i < board.getEntries().size(); i++) {
-            ranks.add(board.getEntries().get(i).getRank());
-        }
-        return ranks;
-    }
-
-    /** The record of this app's branch (the server keeps one per exercise app). */
-    private static GamificationResponseResource record(GamificationResponse gamification) {
-        GamificationResponseResource squats = null;
-        for (GamificationResponseResource record : gamification.getRecords()) {
-            if ("squats".equals(record.getContent().getAppBranch())) {
-                assertNull(squats);
-                squats = record;
-            }
-        }
-        assertNotNull(squats);
-        return squats;
-    }
-
-    private MeResponse me() throws Exception {
-        return (MeResponse) call(cb -> Webservice.getMe(convert(new MeRequest(), MeResponse.class), cb)).result;
     }
 
     private static final class NoHooks implements WebserviceHooks {

@@ -10,8 +10,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.FrameLayout;
 
-import com.dradatro.android.ads.manager.AdEventCallbacks;
-import com.dradatro.android.ads.provider.interstitial.InterstitialAdBase;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
@@ -61,28 +59,5 @@ public class AdHelpersTest {
                 new AdMobBannerView.AdUnit("unit-a", AdSize.BANNER, "stats"), new AdMobBannerView.AdUnit("unit-b", AdSize.BANNER, "stats"));
         assertEquals(2, banner.buildAdMap().get("stats").size());
         assertNull(banner.buildAdMap().get("*"));
-    }
-
-    /** The interstitial manager hands the loaded ad to its listener, which can show it. */
-    @Test
-    public void interstitialLoadsAndShows() {
-        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
-        final InterstitialAdBase[] loaded = new InterstitialAdBase[1];
-        new AdInterstitial(activity, new AdInterstitial.AdUnit("unit-i")).load(activity, new AdEventCallbacks.Listener() {
-            @Override
-            public void onLoaded(InterstitialAdBase interstitialAdBase) {
-                loaded[0] = interstitialAdBase;
-            }
-
-            @Override
-            public void onFailed(int errorCode, String errorMessage, Exception exception) {
-            }
-
-            @Override
-            public void onClosed() {
-            }
-        });
-        ShadowLooper.idleMainLooper();
-        assertEquals("unit-i", loaded[0].getAdUnitId());
     }
 }

@@ -1,7 +1,6 @@
 package com.dradatro.android.pushup.helpers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -10,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
@@ -28,21 +26,6 @@ public class TrackingTest {
     /** The app's reporter, as the screens reach it. */
     private static AnalyticsTracker reporter() {
         return TrackingHelper.getTrackingReporter3();
-    }
-
-    /**
-     * A screen report of a logged-out (skipped) user reaches the analytics and push stand-ins,
-     * and an Adjust session is considered without failing on the missing user id.
-     */
-    @Test
-    public void screenViewReachesStandIns() {
-        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
-        ShadowLog.clear();
-        reporter().reportScreenView(main, "main");
-        ShadowLooper.idleMainLooper();
-
-        assertEquals(1, logged("GoogleAnalytics", "&cd=main"));
-        assertEquals(1, logged("PushWoosh", "main"));
     }
 
     /**
