@@ -1,20 +1,19 @@
 package com.dradatro.android.common.notification;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 
-import com.dradatro.android.pushup.FitnessAppConfiguration;
-import com.dradatro.android.common.ApplicationStatus;
+import com.dradatro.android.pushup.PaidConfiguration;
+import com.dradatro.android.pushup.helpers.PushUpUtils;
+import com.dradatro.android.pushup.viewmodel.PushUpViewModel;
+
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,37 +24,27 @@ import org.robolectric.shadows.ShadowAlarmManager;
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
 
-    private static final String TYPE = "squats_training_reminder";
-
     /**
-     * A reminder is scheduled under the sport type, its alarm shows the notification at the reminder's
-     * time, and cancelling it as the notification settings do (same type and request code) removes
-     * the alarm.
+     * Paid, with the reminder on: the reminder of a training day is set for the reminder time (18:00 by
+     * default), and its alarm shows the notification with the Training and Record actions.
      */
     @Test
-    public void reminderScheduledShownAndCancelled() {
+    public void paidReminderScheduledAndShown() {
         Application app = RuntimeEnvironment.getApplication();
-        int sportType = ((FitnessAppConfiguration) ApplicationStatus.getInstance().getProjectConfiguration()).getSportType();
-        long when = System.currentTimeMillis() + 3600000L;
+        PaidConfiguration.install(app);
+        PushUpViewModel.getInstance().getSettingsViewModel().getNotificationSettings().notificationEnabled.set(true);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, 1);
 
-        NotificationScheduler scheduler = new NotificationScheduler(app);
-        scheduler.configure("Training", "Today is a training day", android.R.drawable.ic_dialog_info, Activity.class, null, TYPE);
-        scheduler.setAction1(android.R.drawable.ic_media_play, "Training", Activity.class, null);
-        scheduler.schedule(when, sportType);
+        PushUpUtils.scheduleTrainingReminder(app, day, false);
 
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertEquals(when, alarm.getTriggerAtMs());
-
-        Intent fired = shadowOf(alarm.operation).getSavedIntent();
-        new NotificationReceiver().onReceive(app, fired);
+        assertEquals(18, day.get(Calendar.HOUR_OF_DAY));
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals(day.getTimeInMillis(), alarm.getTriggerAtMs());
+        new NotificationReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
         Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(NotificationScheduler.NOTIFICATION_TAG, NotificationScheduler.NOTIFICATION_ID);
-        assertNotNull(shown);
-        assertEquals("the notification carries the reminder's time", when, shown.when);
-        assertEquals(1, shown.actions.length);
-
-        NotificationScheduler.cancelNotification(app, TYPE, sportType);
-        assertNull(alarms.getNextScheduledAlarm());
+        assertEquals("the notification carries the reminder's time", day.getTimeInMillis(), shown.when);
+        assertEquals(2, shown.actions.length);
     }
 }

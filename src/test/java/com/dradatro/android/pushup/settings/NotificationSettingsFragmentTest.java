@@ -6,18 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 
-import com.dradatro.android.common.ApplicationStatus;
-import com.dradatro.android.common.notification.NotificationScheduler;
 import com.dradatro.android.common.util.preference.TimePreference;
-import com.dradatro.android.pushup.FitnessAppConfiguration;
+import com.dradatro.android.pushup.PaidConfiguration;
 import com.dradatro.android.pushup.activities.SettingsActivity;
 import com.dradatro.android.pushup.database.DataTestSupport;
+import com.dradatro.android.pushup.helpers.PushUpUtils;
 import com.dradatro.android.pushup.viewmodel.NotificationSettings;
 import com.dradatro.android.pushup.viewmodel.PushUpViewModel;
 import com.deep.squat.exercise.master.R;
@@ -64,20 +62,33 @@ public class NotificationSettingsFragmentTest {
         assertEquals(30, settings.notificationTime.get().get(Calendar.MINUTE));
     }
 
-    /** Leaving the screen with the reminder off cancels the reminder scheduled under the sport type. */
+    /** The lite app schedules no reminder: leaving the screen with the reminder on sets no alarm. */
     @Test
-    public void reminderOffCancelsScheduledReminder() {
-        Context app = RuntimeEnvironment.getApplication();
-        String type = ApplicationStatus.getInstance().getProjectConfiguration().getAppNotificationType();
-        NotificationScheduler scheduler = new NotificationScheduler(app);
-        scheduler.configure("Training", "Today is a training day", android.R.drawable.ic_dialog_info, Activity.class, null, type);
-        scheduler.schedule(System.currentTimeMillis() + 3600000L,
-                ((FitnessAppConfiguration) ApplicationStatus.getInstance().getProjectConfiguration()).getSportType());
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        assertNotNull(alarms.getNextScheduledAlarm());
+    public void liteAppSchedulesNoReminder() {
+        ((CheckBoxPreference) fragment.findPreference("NotificationEnabled")).performClick(fragment.getPreferenceScreen());
 
         controller.pause().stop();
 
-        assertNull(alarms.getNextScheduledAlarm());
+        assertNull(alarms().getNextScheduledAlarm());
+    }
+
+    /** Paid: switching the reminder off and leaving the screen cancels the scheduled reminder. */
+    @Test
+    public void reminderOffCancelsScheduledReminder() {
+        Context app = RuntimeEnvironment.getApplication();
+        PaidConfiguration.install(app);
+        CheckBoxPreference enabled = (CheckBoxPreference) fragment.findPreference("NotificationEnabled");
+        enabled.performClick(fragment.getPreferenceScreen());
+        PushUpUtils.scheduleTrainingReminder(app, Calendar.getInstance(), false);
+        assertNotNull(alarms().getNextScheduledAlarm());
+
+        enabled.performClick(fragment.getPreferenceScreen());
+        controller.pause().stop();
+
+        assertNull(alarms().getNextScheduledAlarm());
+    }
+
+    private static ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
     }
 }
