@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.deep.squat.exercise.master.R;
-import com.dradatro.android.common.ApplicationStatus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,16 +58,8 @@ public class Launch {
             skip.performClick();
             ShadowLooper.idleMainLooper();
             Intent next = Shadows.shadowOf(screen).getNextStartedActivity();
-            String main = ApplicationStatus.getInstance().getProjectConfiguration().getAppStartConfiguration().getWelcomeMessage();
-            System.out.println("leads to: " + (next != null ? next.getComponent().getClassName()
-                    : "nothing (the main screen " + main + " is not built yet)") + (screen.isFinishing() ? "; the login screen closes" : ""));
-            if (next != null) {
-                try {
-                    show(next, "target/launch-after-skip.png");
-                } catch (Throwable e) {
-                    System.out.println("   which does not start yet: " + e);
-                }
-            }
+            System.out.println("leads to: " + next.getComponent().getClassName() + (screen.isFinishing() ? "; the login screen closes" : ""));
+            show(next, "target/launch-after-skip.png");
         }
     }
 

@@ -77,13 +77,7 @@ public class LoginJobsTest {
         assertTrue(login.isFinishing());
         assertEquals(4, (int) user().loginType.get());
         String main = ApplicationStatus.getInstance().getProjectConfiguration().getAppStartConfiguration().getWelcomeMessage();
-        Intent next = shadowOf(login).getNextStartedActivity();
-        if (classExists(main)) {
-            assertEquals(main, next.getComponent().getClassName());
-        } else {
-            // the main screen is not built yet: nothing to open
-            assertNull(next);
-        }
+        assertEquals(main, shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A field left empty keeps the form from being sent; filled in, the user is registered and logged in. */
@@ -415,15 +409,6 @@ public class LoginJobsTest {
             return started[0] != null;
         });
         return started[0];
-    }
-
-    private static boolean classExists(String name) {
-        try {
-            Class.forName(name);
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
-        }
     }
 
     /** Runs the main looper while the web service's worker answers. */
