@@ -27,7 +27,6 @@ import com.deep.squat.exercise.master.R;
 import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.sharing.facebook.FacebookSessionManager;
 import com.dradatro.android.common.ui.fragments.RegistrationFragment;
-import com.dradatro.android.common.util.LoginUtils;
 import com.dradatro.android.common.util.net.WebserviceRequests;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.common.viewmodel.ViewModel;
