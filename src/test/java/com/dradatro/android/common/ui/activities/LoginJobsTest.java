@@ -506,20 +506,7 @@ public class LoginJobsTest {
         request.setEmail(email);
         request.setPassword(password);
         request.setUserData(data);
-        int[] status = {0};
-        Webservice.registerUser(WebserviceRequests.registerUser(request), new WebServiceCallback() {
-            @Override
-            public void onSuccess(int code, Object response) {
-                status[0] = 200;
-            }
-
-            @Override
-            public void onError(int code, Exception e, String message) {
-                status[0] = code;
-            }
-        });
-        await(() -> status[0] != 0);
-        assertEquals(200, status[0]);
+        assertEquals(200, status(callback -> Webservice.registerUser(WebserviceRequests.registerUser(request), callback)));
     }
 
     /** As a restart: the web service forgets its session, and the Application sets up the stored login again. */
