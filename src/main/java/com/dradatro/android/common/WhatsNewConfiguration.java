@@ -2,6 +2,9 @@ package com.dradatro.android.common;
 
 import android.os.Bundle;
 
+import com.dradatro.android.common.viewmodel.User;
+import com.dradatro.android.common.viewmodel.ViewModel;
+
 import java.util.Collections;
 import java.util.List;
 
@@ -43,8 +46,10 @@ public class WhatsNewConfiguration {
         return versionCode;
     }
 
+    /** Onboarding is due until its Done has stored the user's own height and weight (or the server brought them). */
     public boolean isOnboardingEnabled() {
-        return onboardingEnabled;
+        User user = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
+        return onboardingEnabled && (user.isDefaultHeight.get() || user.isDefaultWeight.get());
     }
 
     public List<String> getFeatureNames() {

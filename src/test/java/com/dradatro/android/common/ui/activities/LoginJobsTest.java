@@ -289,7 +289,7 @@ public class LoginJobsTest {
         }
     }
 
-    /** A new user meets onboarding after registering; the height and weight picked there reach the server. */
+    /** A new user meets onboarding after registering, and not at the next start; the height and weight picked there reach the server. */
     @Test
     public void onboardingAfterRegistering() {
         Activity login = registerThroughForm("otto@mail.example");
@@ -309,6 +309,7 @@ public class LoginJobsTest {
         click(onboarding, R.id.login_additions_done);
 
         assertTrue(onboarding.isFinishing());
+        assertNull(started(launch(), RegistrationAdditionsActivity.class));
         // the phone's values give way to the server's at the next sync
         user().height.set(1.5f);
         user().weight.set(50f);
