@@ -9,11 +9,14 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.deep.squat.exercise.master.R;
+import com.dradatro.android.common.sharing.SharingService;
 import com.dradatro.android.common.ui.fragments.CrossPromoFragment;
+import com.dradatro.android.pushup.StandInServer;
 import com.dradatro.android.pushup.adapters.TrainingPagerAdapter;
 import com.dradatro.android.pushup.database.DataTestSupport;
 import com.dradatro.android.pushup.database.PreferenceEnums.ExerciseMode;
@@ -25,23 +28,29 @@ import com.dradatro.android.pushup.fragments.GoProFragment;
 import com.dradatro.android.pushup.fragments.MainFragment;
 import com.dradatro.android.pushup.fragments.PushUpMeFragment;
 import com.dradatro.android.pushup.fragments.StatsOverallFragment;
+import com.dradatro.android.pushup.helpers.PushUpUtils;
 import com.dradatro.android.pushup.model.Session;
 import com.dradatro.android.pushup.viewmodel.PushUpViewModel;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @ClassRule
+    public static final StandInServer SERVER = new StandInServer();
 
     private Context context;
     private PushUpDatabaseHelper db;
@@ -186,5 +195,38 @@ public class MainActivityTest {
 
         training.performClick();
         assertEquals(UsageDialogActivity.class.getName(), lastStarted().getComponent().getClassName());
+    }
+
+    /** After a plan day, a Share from the result screen shows its result on the new main screen in front. */
+    @Test
+    public void shareAfterPlanDayShowsOnNewMainScreen() throws Exception {
+        PushUpPreferences.getInstance(context).setShowInstructionDialog(false);
+        PushUpPreferences.getInstance(context).setShowUsageDialog(false);
+        SessionTestSupport.addAccelerometer();
+        ActivityController<MainActivity> old = Robolectric.buildActivity(MainActivity.class, PushUpUtils.getMainActivityIntent(context)).setup();
+        adapter(old.get()).getFragmentAt(adapter(old.get()).mainIndex).getView().findViewById(R.id.main_btn_training).performClick();
+        final PushUpTrainingActivity training = Robolectric.buildActivity(PushUpTrainingActivityPortrait.class, lastStarted()).setup().get();
+        assertTrue(SessionTestSupport.await(() -> training.isSetActive()));
+        SessionTestSupport.atRest();
+        for (int i = 0; i < 100 && !training.isFinishing(); i++) { // the day's sets; each rest runs out after its last second
+            if (training.isSetActive()) {
+                SessionTestSupport.squat();
+            } else {
+                training.countdown = 2;
+                SessionTestSupport.await(() -> training.isSetActive());
+            }
+        }
+        old.pause().stop().destroy(); // the training screen reopens the main screen with CLEAR_TASK
+
+        org.robolectric.shadows.ShadowApplication app = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        FitnessAppSharingActivity result = Robolectric.buildActivity(FitnessAppSharingActivity.class, app.getNextStartedActivity()).setup().get();
+        app.clearStartedServices();
+        result.findViewById(R.id.session_sharing_share).performClick();
+        final ServiceController<SharingService> share = Robolectric.buildService(SharingService.class, app.getNextStartedService()).create().startCommand(0, 1);
+        assertTrue(SessionTestSupport.await(() -> org.robolectric.Shadows.shadowOf(share.get()).isStoppedBySelf()));
+
+        ViewGroup content = (ViewGroup) start().findViewById(android.R.id.content);
+        View last = content.getChildAt(content.getChildCount() - 1);
+        assertEquals("Shared on social media", last instanceof TextView ? ((TextView) last).getText().toString() : last);
     }
 }

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 /**
  * Hands the results of the sharing service to the screen in front: a resumed activity that is a
  * {@link ShareResultListener} gets them, including a result that came while no such screen was
- * in front.
+ * in front. A screen that is finishing or destroyed no longer listens.
  */
 public class SharingHelper {
 
@@ -38,19 +38,24 @@ public class SharingHelper {
     }
 
     public synchronized void onShareStarted() {
-        ShareResultListener current = listener.get();
+        ShareResultListener current = listener();
         if (current != null) {
             current.onShareProgress(TARGET_SERVER);
         }
     }
 
     public synchronized void onShareFinished(boolean success, String message) {
-        if (listener.get() == null) {
+        if (listener() == null) {
             pendingSuccess = success;
             pendingMessage = message;
         } else {
             deliver(success, message);
         }
+    }
+
+    private ShareResultListener listener() {
+        Activity screen = (Activity) listener.get();
+        return screen == null || screen.isFinishing() || screen.isDestroyed() ? null : (ShareResultListener) screen;
     }
 
     private void deliver(boolean success, String message) {
