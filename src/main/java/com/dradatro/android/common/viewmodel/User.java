@@ -1,6 +1,7 @@
 package com.dradatro.android.common.viewmodel;
 
 import com.dradatro.android.common.util.settings.SettingsInitializer;
+import com.dradatro.android.webservice.Webservice;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -56,6 +57,22 @@ public class User {
 
     public boolean isUserLoggedIn() {
         return id.get() != -1L;
+    }
+
+    /** The provider of the stored login type; null for none and for a skipped login. */
+    public Webservice.LoginV2Provider getLoginProvider() {
+        switch (loginType.get()) {
+            case 1:
+                return Webservice.LoginV2Provider.Dradatro;
+            case 2:
+                return Webservice.LoginV2Provider.Facebook;
+            case 3:
+                return Webservice.LoginV2Provider.Google;
+            case 5:
+                return Webservice.LoginV2Provider.Docomo;
+            default:
+                return null;
+        }
     }
 
     public boolean isDradatroLogin() {

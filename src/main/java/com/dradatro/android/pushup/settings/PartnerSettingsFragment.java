@@ -506,12 +506,13 @@ public class PartnerSettingsFragment extends BaseFragment {
     }
 
     /**
-     * Deletes the Docomo login on the server, then syncs with account type 2. On failure only the
-     * progress bar is hidden and the unreachable dialog shown.
+     * Deletes the Docomo login on the server, marks Docomo disconnected, then syncs with account
+     * type 2. On failure only the progress bar is hidden and the unreachable dialog shown.
      */
     private void requestDocomoLogin() {
         Webservice.deleteLoginV2(Webservice.LoginV2Provider.Docomo, WebserviceRequests.fetchLoginV2(), new WebServiceCallback() {
             public void onSuccess(int statusCode, Object caller) {
+                PartnerSettingsFragment.this.setDocomoConnected(false);
                 PartnerSettingsFragment.this.syncDocomoAccount(2);
             }
 
@@ -555,8 +556,9 @@ public class PartnerSettingsFragment extends BaseFragment {
         }
         com.dradatro.android.common.viewmodel.User user = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
         Converter<LoginV2Request, LoginV2Response> request = WebserviceRequests.loginV2WithConnectUser(getActivity(), userId, refreshToken, Integer.valueOf(user.id.get().intValue()), ViewModel.getInstance().getSettingsViewModel().getGeneralSettings().webserviceAccessToken.get(), Boolean.valueOf(true));
-        Webservice.loginV2(Webservice.LoginV2Provider.Docomo, request, new LoginCallback(Webservice.LoginV2Provider.Docomo) {
+        Webservice.loginV2(Webservice.LoginV2Provider.Docomo, request, new LoginCallback(user.getLoginProvider()) {
             public void onSuccess(LoginV2Response loginV2Response, boolean fromCache) {
+                PartnerSettingsFragment.this.setDocomoConnected(true);
                 PartnerSettingsFragment.this.syncDocomoAccount(2);
                 ViewModel.getInstance().getSettingsViewModel().getUserSettings().uidt.set(loginV2Response.getUidt());
             }

@@ -2,7 +2,6 @@ package com.dradatro.android.pushup.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,22 +97,27 @@ public class PartnerSettingsFragmentTest {
         assertFalse(user.isMyFitnessPalConnected.get());
     }
 
-    /** Docomo is connected through its sign-in screen and the server's Docomo login. */
+    /** An e-mail user connects Docomo (its sign-in screen, then the server), keeps the e-mail login and the button, disconnects and connects again. */
     @Test
-    public void connectsDocomo() throws Exception {
-        activity.findViewById(R.id.settings_partners_btn_docomo_connect).performClick();
+    public void connectsDisconnectsAndReconnectsDocomo() throws Exception {
+        Button docomo = (Button) activity.findViewById(R.id.settings_partners_btn_docomo_connect);
+        connectDocomo(docomo);
+        assertTrue(user.isDradatroLogin());
+
+        docomo.performClick();
+        awaitText(docomo, activity.getString(R.string.partner_docomo_connect));
+        connectDocomo(docomo);
+    }
+
+    private void connectDocomo(Button docomo) throws Exception {
+        docomo.performClick();
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(DocomoAuthActivity.class.getName(), started.getComponent().getClassName());
-
         DocomoAuthActivity auth = Robolectric.buildActivity(DocomoAuthActivity.class, started).create().get();
-        assertNotNull(shadowOf(auth).getResultIntent());
         shadowOf(activity).receiveResult(started, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
 
-        for (int i = 0; i < 1000 && !user.isDocomoConnected.get(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(user.isDocomoConnected.get());
+        awaitText(docomo, activity.getString(R.string.partner_docomo_disconnect));
+        assertTrue(user.isDocomoConnected.get() && docomo.isShown() && docomo.isEnabled());
     }
 
     private static void awaitText(Button button, String text) throws InterruptedException {
