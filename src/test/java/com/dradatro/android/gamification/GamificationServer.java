@@ -79,15 +79,17 @@ public final class GamificationServer extends StandInServer {
         return response.getUserId().longValue();
     }
 
-    /** Uploads a session of the logged-in user with one set of this many repetitions. */
+    /** Uploads a squat session of the logged-in user with one set of this many repetitions. */
     public void uploadSession(int repetitions) throws Exception {
         FitnessSet set = new FitnessSet();
         set.setRepetitions(repetitions);
         FitnessSessionData fitness = new FitnessSessionData();
         fitness.setSets(Collections.singletonList(set));
+        fitness.setMaxRepetitions(repetitions);
         ExtendedSportSessionData extended = new ExtendedSportSessionData();
         extended.setFitness(fitness);
         final RunSessionUploadRequest request = new RunSessionUploadRequest();
+        request.setSportTypeId(16);
         request.setStartTime(System.currentTimeMillis());
         request.setExtendedData(extended);
         request.setGamification(new GamificationData());

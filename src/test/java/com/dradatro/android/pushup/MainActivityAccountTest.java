@@ -24,12 +24,14 @@ import com.dradatro.android.common.util.net.WebserviceRequests;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.pushup.activities.MainActivity;
+import com.dradatro.android.pushup.contentProvider.FitnessAppCache;
 import com.dradatro.android.pushup.database.DataTestSupport;
 import com.dradatro.android.pushup.database.PushUpDatabaseHelper;
 import com.dradatro.android.webservice.Calls;
 import com.dradatro.android.webservice.Webservice;
 
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,7 +120,10 @@ public class MainActivityAccountTest {
         assertEquals("Shared on social media", last instanceof TextView ? ((TextView) last).getText().toString() : last);
     }
 
-    /** A session uploaded from another device for the logged-in user comes into the database and the statistics at the next start. */
+    /**
+     * A session uploaded from another device for the logged-in user comes into the database and the statistics at the
+     * next start, and the record is its best set; a session of another sport type changes nothing for squats.
+     */
     @Test
     public void sessionFromAnotherDeviceComesInAtStart() throws Exception {
         final RegisterUserRequest register = new RegisterUserRequest();
@@ -133,13 +138,17 @@ public class MainActivityAccountTest {
         user.password.set("pw");
         user.loginType.set(1);
 
-        // the other device uploads a session of 12 squats in one set, as the app does
-        FitnessSet set = new FitnessSet();
-        set.setRepetitions(12);
-        set.setDuration(40000);
+        // the other device uploads a session of 12 squats in the sets 4, 3, 3, 2, as the app does
+        List<FitnessSet> sets = new ArrayList<>();
+        for (int repetitions : new int[]{4, 3, 3, 2}) {
+            FitnessSet set = new FitnessSet();
+            set.setRepetitions(repetitions);
+            set.setDuration(10000);
+            sets.add(set);
+        }
         FitnessSessionData fitness = new FitnessSessionData();
-        fitness.setSets(Collections.singletonList(set));
-        fitness.setMaxRepetitions(12);
+        fitness.setSets(sets);
+        fitness.setMaxRepetitions(4);
         ExtendedSportSessionData extended = new ExtendedSportSessionData();
         extended.setFitness(fitness);
         final RunSessionUploadRequest session = new RunSessionUploadRequest();
@@ -149,16 +158,22 @@ public class MainActivityAccountTest {
         session.setEndTime(System.currentTimeMillis());
         session.setExtendedData(extended);
         assertTrue(Calls.call(callback -> Webservice.uploadManualSession(Calls.convert(session, RunSessionUploadResponse.class), callback)).success);
+        // and a session of another sport type (e.g. from the push-up app) with a best set of 20
+        fitness.setMaxRepetitions(20);
+        session.setSportTypeId(1);
+        assertTrue(Calls.call(callback -> Webservice.uploadManualSession(Calls.convert(session, RunSessionUploadResponse.class), callback)).success);
 
         Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("preventInterstitialAd", true)).setup();
         PushUpDatabaseHelper database = PushUpDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 200 && database.getSessionCount() == 0; i++) {
+        // the sync imports the sessions, then caches the server's record
+        for (int i = 0; i < 200 && FitnessAppCache.getInstance(RuntimeEnvironment.getApplication()).getRepetitionCount("squats") == 0; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
 
         assertEquals(1, database.getSessionCount());
         assertEquals(12, database.getTotalStatistics().pushupCount);
+        assertEquals(4, database.getBestPushupsWithGamification(RuntimeEnvironment.getApplication()));
     }
 }

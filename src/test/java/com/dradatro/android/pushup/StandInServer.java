@@ -16,7 +16,7 @@ public class StandInServer extends ExternalResource {
     }
 
     public StandInServer(String secret) {
-        server = new StubServer(secret, "squats");
+        server = new StubServer(secret, "squats", 16);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class StoreLinksTest {
     @ClassRule
     public static final StandInServer SERVER = new StandInServer();
 
-    /** Download on the go-pro tab leads to the pro app's store page, a cross-promo tap to that app's. */
+    /** Download on the go-pro tab leads to the pro app's store page, a tap on each cross-promo tile to that app's. */
     @Test
     public void goProAndCrossPromoReachTheStore() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -61,9 +61,14 @@ public class StoreLinksTest {
         pager.setCurrentItem(tabs.crossPromoIndex);
         ShadowLooper.idleMainLooper();
         GridView grid = (GridView) tabs.getFragmentAt(tabs.crossPromoIndex).getView().findViewById(R.id.fragment_cross_promo_gridview);
-        // nothing else is installed: the first app offered is the lite edition of the first in the finder's list
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        assertEquals("market://details?id=com.dradatro.android", store(main));
+        // nothing else is installed: the tiles are the lite editions of the first six in the finder's list
+        String[] packages = {"com.dradatro.android", "com.dradatro.android.me.lite", "com.dradatro.android.sixpack.lite",
+                "com.dradatro.android.roadbike.lite", "com.dradatro.android.mountainbike.lite", "com.dradatro.android.sleepbetter.lite"};
+        assertEquals(packages.length, grid.getAdapter().getCount());
+        for (int i = 0; i < packages.length; i++) {
+            grid.performItemClick(grid.getChildAt(i), i, 0);
+            assertEquals("market://details?id=" + packages[i], store(main));
+        }
     }
 
     /** Opens the redirect screen the tap started and follows the server's redirect as its web view does. */

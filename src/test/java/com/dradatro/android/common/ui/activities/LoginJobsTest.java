@@ -254,7 +254,7 @@ public class LoginJobsTest {
         }
     }
 
-    /** Google sign-in asks for the accounts permission; granted, the new user logs in and meets onboarding. */
+    /** Google sign-in asks for the accounts permission; granted, the new user logs in and onboarding greets them by name. */
     @Test
     public void googleSignIn() {
         Activity login = launch();
@@ -269,7 +269,8 @@ public class LoginJobsTest {
         assertTrue(user().isUserLoggedIn());
         assertEquals(3, (int) user().loginType.get());
         assertEquals("google.user@example.com", user().email.get());
-        assertNotNull(started(login, RegistrationAdditionsActivity.class));
+        Activity onboarding = Robolectric.buildActivity(RegistrationAdditionsActivity.class, started(login, RegistrationAdditionsActivity.class)).setup().get();
+        assertTrue(shows(onboarding.getWindow().getDecorView(), onboarding.getString(R.string.registration_welcome, "Google")));
     }
 
     /** A Google user's login carries on after a restart. */
