@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.deep.squat.exercise.master.R;
 import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.gamification.GamificationServer;
+import com.dradatro.android.pushup.fragments.GamificationLabels;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,7 +37,7 @@ public class LeaderboardOverviewFragmentTest {
         server.uploadSession(30);
         server.uploadSession(20);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Overview()).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, GamificationLabels.requestLeaderboard()).commitNow();
 
         final ViewGroup overall = (ViewGroup) activity.findViewById(R.id.fragment_leaderboard_overview_box_overall);
         final ViewGroup record = (ViewGroup) activity.findViewById(R.id.fragment_leaderboard_overview_box_record);
@@ -48,22 +49,6 @@ public class LeaderboardOverviewFragmentTest {
         Intent opened = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(ApplicationStatus.getInstance().getProjectConfiguration().getProAppMarketUrl(), opened.getDataString());
-    }
-
-    /**
-     * The overview with fixed titles (the app's own subclass, GamificationLabels, takes its titles from
-     * PushUpUtils, which does not compile yet).
-     */
-    public static class Overview extends LeaderboardOverviewFragment {
-        @Override
-        public int getOverallTitleResId() {
-            return R.string.leaderboard_overall;
-        }
-
-        @Override
-        public int getRecordTitleResId() {
-            return R.string.leaderboard_record;
-        }
     }
 
     private static String text(View view) {
