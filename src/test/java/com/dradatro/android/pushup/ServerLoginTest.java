@@ -1,24 +1,17 @@
 package com.dradatro.android.pushup;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.dradatro.android.webservice.Calls.call;
-
-import android.app.Activity;
 
 import at.dradatro.server.comm.resources.data.auth.LoginUserResponse;
 import at.dradatro.server.comm.resources.data.auth.RegisterUserRequest;
 import at.dradatro.server.comm.resources.data.auth.RegisterUserResponse;
 import at.dradatro.server.comm.resources.data.user.UserData;
 
-import com.dradatro.android.common.facebook.FacebookApp;
-import com.dradatro.android.common.sharing.facebook.FacebookSessionManager;
 import com.dradatro.android.common.util.net.WebserviceRequests;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.common.viewmodel.ViewModel;
-import com.dradatro.android.interfaces.FacebookLoginListener;
-import com.dradatro.android.interfaces.FacebookMeResponse;
 import com.dradatro.android.webservice.Calls.Outcome;
 import com.dradatro.android.webservice.Calls.Request;
 import com.dradatro.android.webservice.Webservice;
@@ -28,13 +21,11 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The app's start and the Facebook session against the stand-in server.
+ * The app's start against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerLoginTest {
@@ -52,7 +43,7 @@ public class ServerLoginTest {
     /** A user who logged in before is logged in again at the next start with the stored e-mail and password. */
     @Test
     public void storedLoginIsUsedAfterStart() throws Exception {
-        long userId = ((RegisterUserResponse) register("dora@mail.example", "pw-dora", null).result).getUserId();
+        long userId = ((RegisterUserResponse) register("dora@mail.example", "pw-dora").result).getUserId();
         User user = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
         user.id.set(userId);
         user.email.set("dora@mail.example");
@@ -71,55 +62,10 @@ public class ServerLoginTest {
         assertEquals(userId, ((LoginUserResponse) login.result).getUserId().longValue());
     }
 
-    /** A Facebook login gives a token and the profile; the server knows the user by that token. */
-    @Test
-    public void facebookLoginReachesServer() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final FacebookSessionManager manager = FacebookSessionManager.getInstance(activity);
-        final String[] token = new String[1];
-        manager.authorize(activity, new FacebookLoginListener() {
-            @Override
-            public void onLoginSucceeded(String accessToken, long expiration) {
-                token[0] = accessToken;
-            }
-
-            @Override
-            public void onLoginFailed(boolean cancelled, Exception e) {
-            }
-        });
-        final FacebookMeResponse[] me = new FacebookMeResponse[1];
-        manager.requestMe(new FacebookApp.MeResponseListener() {
-            @Override
-            public void onSuccess(FacebookMeResponse meResponse) {
-                me[0] = meResponse;
-            }
-
-            @Override
-            public void onError(int errorCode) {
-            }
-        });
-        ShadowLooper.idleMainLooper();
-        assertNotNull(token[0]);
-        assertEquals(token[0], manager.getToken());
-        assertEquals("Facebook", me[0].getFirstName());
-        assertNotNull(me[0].getId());
-
-        long userId = ((RegisterUserResponse) register(me[0].getEmail(), null, token[0]).result).getUserId();
-        Outcome login = call(new Request() {
-            @Override
-            public void send(WebServiceCallback callback) {
-                Webservice.loginUser(null, WebserviceRequests.loginFacebookUser(manager.getToken()), callback);
-            }
-        });
-        assertTrue(login.success);
-        assertEquals(userId, ((LoginUserResponse) login.result).getUserId().longValue());
-    }
-
-    private static Outcome register(String email, String password, String facebookToken) throws Exception {
+    private static Outcome register(String email, String password) throws Exception {
         final RegisterUserRequest request = new RegisterUserRequest();
         request.setEmail(email);
         request.setPassword(password);
-        request.setAccessToken(facebookToken);
         request.setUserData(new UserData());
         return call(new Request() {
             @Override

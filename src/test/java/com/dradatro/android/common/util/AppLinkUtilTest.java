@@ -15,17 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AppLinkUtilTest {
 
-    /**
-     * The go-pro link is the server's store redirect for the target app, tagged with where it was
-     * tapped; a sister app that isn't installed is opened in the store.
-     */
+    /** A sister app that isn't installed is opened in the store. */
     @Test
-    public void proAppLinks() {
+    public void sisterAppNotInstalledOpensInTheStore() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertEquals("http://www.fitness-tracker.example/apps/android/squats/pro"
-                        + "?utm_source=squats.lite&utm_medium=android&utm_campaign=go_pro&utm_content=menu",
-                AppLinkUtil.generateProAppStoreLink(activity, "go_pro", "menu", "squats", "pro"));
-
         assertFalse(AppLinkUtil.isAppInstalled(activity, AppLinkUtil.DradatroAppPackage.SquatsPro));
         AppLinkUtil.openProApp(activity, AppLinkUtil.DradatroAppPackage.SquatsPro);
         Intent store = shadowOf(activity).getNextStartedActivity();

@@ -1,16 +1,9 @@
 package com.dradatro.android.common.voicefeedback;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
-import android.app.Application;
 
 import com.dradatro.android.webservice.callbacks.WebServiceCallback;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,29 +17,9 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceFeedbackDownloadManagerTest {
 
-    private static final byte[] REST = "rest sound".getBytes();
-
-    /** The app's server (named by the setting) serves the pack of voice "en1" in version 2. */
+    /** The app's server (named by the setting) serves no pack of voice "xx1". */
     @ClassRule
-    public static final VoicePackServer SERVER = new VoicePackServer("/voicefeedback/android-pushup/en1_v2.zip")
-            .with("rest.mp3", REST).with("numbers/", null).with("numbers/1.mp3", new byte[]{1});
-
-    /** A voice pack is downloaded and unzipped into the folder the voice feedback plays from. */
-    @Test
-    public void downloadsAndUnzipsPack() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Result result = new Result();
-
-        new VoiceFeedbackDownloadManager(app, result).downloadLanguage("en", 2, 2, "android-pushup", null, "en1");
-        result.await();
-
-        File voice = new File(app.getFilesDir(), "audio/en1");
-        assertEquals(1, result.status);
-        assertEquals(voice.getPath(), result.answer);
-        assertArrayEquals(REST, Files.readAllBytes(new File(voice, "rest.mp3").toPath()));
-        assertTrue(new File(voice, "numbers/1.mp3").isFile());
-        assertFalse("the zip is removed", new File(app.getFilesDir(), "audio/en1.zip").exists());
-    }
+    public static final VoicePackServer SERVER = new VoicePackServer("/voicefeedback/android-pushup/en1_v2.zip");
 
     /** A pack the server doesn't have is one error, -3 (the download task's general -1 after it is not told). */
     @Test
@@ -66,19 +39,14 @@ public class VoiceFeedbackDownloadManagerTest {
 
     private static class Result implements WebServiceCallback {
         final List<Integer> calls = new ArrayList<Integer>();
-        volatile int status;
-        volatile Object answer;
 
         @Override
         public synchronized void onSuccess(int status, Object answer) {
-            this.status = status;
-            this.answer = answer;
             calls.add(status);
         }
 
         @Override
         public synchronized void onError(int status, Exception e, String message) {
-            this.status = status;
             calls.add(status);
         }
 

@@ -50,7 +50,7 @@ public class MeFragmentTest {
     @Rule
     public final GamificationServer server = new GamificationServer();
 
-    /** After a session the tab shows the record and the badge the server awarded; tapping its group opens the badge screen. */
+    /** After a session the tab shows the record and the badge the server awarded, its count right of its bar; tapping its group opens the badge screen. */
     @Test
     public void awardedBadgeIsShownAndOpensTheBadgeScreen() throws Exception {
         FragmentActivity activity = meTabAfterASession("anna@mail.example", "Anna");
@@ -59,8 +59,13 @@ public class MeFragmentTest {
         // this app's branch comes first
         TextView record = (TextView) records.getChildAt(0).findViewById(R.id.layout_me_record_value);
         assertEquals("12", record.getText().toString());
-        TextView progress = (TextView) badges.getChildAt(0).findViewById(R.id.layout_me_badges_section_progress_text);
+        View row = badges.getChildAt(0);
+        TextView progress = (TextView) row.findViewById(R.id.layout_me_badges_section_progress_text);
         assertEquals("1/7", progress.getText().toString());
+        View icon = row.findViewById(R.id.layout_me_badge_section_app_icon);
+        View bar = row.findViewById(R.id.layout_me_badge_section_app_progress);
+        assertTrue(progress.getWidth() > 0 && bar.getWidth() > 0);
+        assertTrue(icon.getRight() <= bar.getLeft() && bar.getRight() <= progress.getLeft() && progress.getRight() <= row.getWidth());
         assertTrue(((TextView) activity.findViewById(R.id.fragment_me_user_name)).getText().toString().startsWith("Anna "));
 
         // the earned badge and, in its corner, the next one to earn show the server's pictures, one colour each
@@ -80,18 +85,6 @@ public class MeFragmentTest {
         List<Badge> list = (List<Badge>) started.getSerializableExtra("badgeList");
         assertEquals(3, list.size());
         assertTrue(list.get(0).isFulfilled());
-    }
-
-    /** The badge row of this app: the count and the progress bar both show right of the app icon, the bar left of the count. */
-    @Test
-    public void badgeCountAndProgressBarShowBesideTheIcon() throws Exception {
-        FragmentActivity activity = meTabAfterASession("dan@mail.example", "Dan");
-        View row = ((LinearLayout) activity.findViewById(R.id.fragment_me_container_badges)).getChildAt(0);
-        View icon = row.findViewById(R.id.layout_me_badge_section_app_icon);
-        View count = row.findViewById(R.id.layout_me_badges_section_progress_text);
-        View bar = row.findViewById(R.id.layout_me_badge_section_app_progress);
-        assertTrue(count.getWidth() > 0 && bar.getWidth() > 0);
-        assertTrue(icon.getRight() <= bar.getLeft() && bar.getRight() <= count.getLeft() && count.getRight() <= row.getWidth());
     }
 
     /** Tapping the avatar opens the avatar screen; its cropped picture is uploaded and the server's URL kept. */

@@ -44,7 +44,7 @@ public class PushUpRecordActivityTest {
         SessionTestSupport.addAccelerometer();
     }
 
-    /** Two sets with a pause between them, ended by the stop dialog: saved with its sets and pause, the widget told, the result screen opened. */
+    /** Two sets with a pause between them, ended by the stop dialog: saved with its sets, pause and the squat sport type (16, also in its upload and post), the widget told, the result screen opened. */
     @Test
     public void recordWithTwoSetsAndAPauseIsSaved() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -80,6 +80,8 @@ public class PushUpRecordActivityTest {
         assertEquals(5, saved.getPushupsSum());
         assertEquals(3, saved.getPushupsRecord());
         assertEquals(PreferenceEnums.SessionType.RECORD, saved.getType());
+        assertEquals(16, saved.getSportType());
+        assertEquals(16, new Gson().toJsonTree(SessionUploadRequestFactory.create(app, session.getInternalSessionId()).toRequest()).getAsJsonObject().get("sportTypeId").getAsInt());
         List<SessionSet> sets = database.getSessionSets(session.getInternalSessionId());
         assertEquals(3, sets.size());
 
@@ -90,6 +92,7 @@ public class PushUpRecordActivityTest {
         assertTrue(widgetTold);
         Intent result = shadowOf(app).getNextStartedActivity();
         assertEquals(FitnessAppSharingActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(16, ((SharingInfo) result.getSerializableExtra("sharingInfo")).getParameters().get("sportType"));
     }
 
     /** Cancel in the stop dialog goes on with the set: seven seconds without a count still end it. */
@@ -109,26 +112,6 @@ public class PushUpRecordActivityTest {
 
         assertTrue(!screen.isSetActive());
         assertTrue(!screen.isFinishing());
-    }
-
-    /** A saved session carries the squat sport type (16) in its row, its upload and its shared post. */
-    @Test
-    public void savedSessionCarriesTheSquatSportType() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        final PushUpRecordActivity screen = Robolectric.buildActivity(PushUpRecordActivityPortrait.class).setup().get();
-        assertTrue("preparation", SessionTestSupport.await(() -> screen.isSetActive()));
-        SessionTestSupport.atRest();
-        SessionTestSupport.squat();
-
-        screen.findViewById(R.id.push_up_ll_button_panel).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        long id = PushUpViewModel.getInstance().getMainViewModel().getSession().getInternalSessionId();
-        assertEquals(16, PushUpDatabaseHelper.getInstance(app).getSession(id).getSportType());
-        assertEquals(16, new Gson().toJsonTree(SessionUploadRequestFactory.create(app, id).toRequest()).getAsJsonObject().get("sportTypeId").getAsInt());
-        SharingInfo post = (SharingInfo) shadowOf(app).getNextStartedActivity().getSerializableExtra("sharingInfo");
-        assertEquals(16, post.getParameters().get("sportType"));
     }
 
     /** With a best of 5 stored, the first set shows 5 as the record to beat. */

@@ -52,7 +52,8 @@ public class SettingsFragmentTest {
 
     /** The app's server (named by the setting) serves the German voice pack. */
     @ClassRule
-    public static final VoicePackServer SERVER = new VoicePackServer("/voicefeedback/android-pushup/de1_v2.zip").with("rest.mp3", new byte[]{1, 2, 3});
+    public static final VoicePackServer SERVER = new VoicePackServer("/voicefeedback/android-pushup/de1_v2.zip")
+            .with("rest.mp3", new byte[]{1, 2, 3}).with("numbers/", null).with("numbers/1.mp3", new byte[]{1});
 
     private SettingsActivity activity;
     private SettingsFragment fragment;
@@ -130,7 +131,7 @@ public class SettingsFragmentTest {
 
     /**
      * Choosing a voice that isn't on the device asks to download it; yes downloads and unzips the
-     * pack, caches the voice as available and selects it.
+     * pack with its folders (the zip removed), caches the voice as available and selects it.
      */
     @Test
     public void voiceChosenIsDownloaded() throws Exception {
@@ -149,6 +150,8 @@ public class SettingsFragmentTest {
         assertEquals(german, (int) PushUpViewModel.getInstance().getSettingsViewModel().getVoiceFeedbackSettings().selectedLanguageId.get());
         assertTrue(FitnessAppCache.getInstance(activity).getVoiceFeedbackLanguageById(german).isAvailable.get());
         assertTrue(new File(activity.getFilesDir(), "audio/de1/rest.mp3").isFile());
+        assertTrue(new File(activity.getFilesDir(), "audio/de1/numbers/1.mp3").isFile());
+        assertTrue(!new File(activity.getFilesDir(), "audio/de1.zip").exists());
     }
 
     private static int trainingSessions(PushUpDatabaseHelper db) {
