@@ -3,8 +3,10 @@ package com.dradatro.android.pushup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -23,13 +25,19 @@ import com.dradatro.android.common.sharing.SharingService;
 import com.dradatro.android.common.util.net.WebserviceRequests;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.common.viewmodel.ViewModel;
+import com.dradatro.android.gamification.activities.BadgeActivity;
 import com.dradatro.android.pushup.activities.MainActivity;
+import com.dradatro.android.pushup.contentProvider.FitnessAppCache;
 import com.dradatro.android.pushup.database.DataTestSupport;
+import com.dradatro.android.pushup.database.PreferenceEnums.SessionType;
 import com.dradatro.android.pushup.database.PushUpDatabaseHelper;
+import com.dradatro.android.pushup.helpers.SessionUploadHelper;
+import com.dradatro.android.pushup.model.Session;
 import com.dradatro.android.webservice.Calls;
 import com.dradatro.android.webservice.Webservice;
 
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +48,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -121,17 +130,7 @@ public class MainActivityAccountTest {
     /** A session uploaded from another device for the logged-in user comes into the database and the statistics at the next start. */
     @Test
     public void sessionFromAnotherDeviceComesInAtStart() throws Exception {
-        final RegisterUserRequest register = new RegisterUserRequest();
-        register.setEmail("sam@mail.example");
-        register.setPassword("pw");
-        RegisterUserResponse registered = (RegisterUserResponse) Calls.call(callback -> Webservice.registerUser(Calls.convert(register, RegisterUserResponse.class), callback)).result;
-        Webservice.setSessionToken(registered.getAccessToken());
-        Webservice.setRtLoginRequest(WebserviceRequests.loginUser("sam@mail.example", "pw"));
-        User user = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
-        user.id.set(registered.getUserId().longValue());
-        user.email.set("sam@mail.example");
-        user.password.set("pw");
-        user.loginType.set(1);
+        logIn("sam@mail.example");
 
         // the other device uploads a session of 12 squats in one set, as the app does
         FitnessSet set = new FitnessSet();
@@ -160,5 +159,44 @@ public class MainActivityAccountTest {
 
         assertEquals(1, database.getSessionCount());
         assertEquals(12, database.getTotalStatistics().pushupCount);
+    }
+
+    /** A badge the server awards for the session just finished opens the new-badge screen when the main screen resumes, once. */
+    @Test
+    public void newBadgeShownWhenTheMainScreenResumes() throws Exception {
+        long userId = logIn("bea@mail.example");
+        long now = System.currentTimeMillis();
+        Session session = new Session(0, 1, 12, 12, 0, SessionType.RECORD, false, 6, now - 60000, now, 0, userId, 16, false, false, false, false);
+        session.setInternalSessionId(PushUpDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).insertSession(session, false));
+        // as the session screen does when the session ends, before the main screen comes back
+        SessionUploadHelper.uploadSession(Robolectric.buildActivity(Activity.class).setup().get(), session);
+        FitnessAppCache cache = FitnessAppCache.getInstance(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 200 && cache.getNewAwardedBadges().isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("preventInterstitialAd", true)).setup();
+        Intent badges = org.robolectric.Shadows.shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(BadgeActivity.class.getName(), badges.getComponent().getClassName());
+        assertFalse(((List<?>) badges.getSerializableExtra("badgeList")).isEmpty());
+        main.pause().resume();
+        assertNull(org.robolectric.Shadows.shadowOf(main.get()).getNextStartedActivity());
+    }
+
+    /** Registers at the server and keeps the login as the app's login does; returns the user's id. */
+    private static long logIn(String email) throws Exception {
+        final RegisterUserRequest register = new RegisterUserRequest();
+        register.setEmail(email);
+        register.setPassword("pw");
+        RegisterUserResponse registered = (RegisterUserResponse) Calls.call(callback -> Webservice.registerUser(Calls.convert(register, RegisterUserResponse.class), callback)).result;
+        Webservice.setSessionToken(registered.getAccessToken());
+        Webservice.setRtLoginRequest(WebserviceRequests.loginUser(email, "pw"));
+        User user = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
+        user.id.set(registered.getUserId().longValue());
+        user.email.set(email);
+        user.password.set("pw");
+        user.loginType.set(1);
+        return user.id.get();
     }
 }

@@ -8,16 +8,8 @@ import stubserver.StubServer;
  * Rule: the stand-in server runs and the app's server setting points at it (as a class rule, before the app starts).
  */
 public class StandInServer extends ExternalResource {
-    private final StubServer server;
-
     /** With the app's own session secret. */
-    public StandInServer() {
-        this(FitnessApplication.APP_SECRET);
-    }
-
-    public StandInServer(String secret) {
-        server = new StubServer(secret, "squats");
-    }
+    private final StubServer server = new StubServer(FitnessApplication.APP_SECRET, "squats");
 
     @Override
     protected void before() throws Throwable {

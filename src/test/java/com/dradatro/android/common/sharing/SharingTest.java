@@ -1,119 +1,84 @@
 package com.dradatro.android.common.sharing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
+import android.content.DialogInterface;
 import android.widget.EditText;
 
 import com.deep.squat.exercise.master.R;
-import com.dradatro.android.common.ApplicationStatus;
-import com.dradatro.android.common.sharing.helper.SharingHelper;
-import com.dradatro.android.common.sharing.model.SharingOptions;
+import com.dradatro.android.common.sharing.model.SharingInfo;
 import com.dradatro.android.common.ui.activities.SharingActivity;
-import com.dradatro.android.common.util.ShareResultListener;
-import com.dradatro.android.pushup.database.PreferenceEnums;
-import com.dradatro.android.pushup.helpers.SessionStatisticsRequest;
 import com.dradatro.android.pushup.StandInServer;
+import com.dradatro.android.pushup.activities.CrossPromoActivity;
+import com.dradatro.android.pushup.activities.FitnessAppLoginActivity;
+import com.dradatro.android.pushup.activities.FitnessAppSharingActivity;
+import com.dradatro.android.pushup.database.DataTestSupport;
+import com.dradatro.android.pushup.database.PreferenceEnums.SessionType;
+import com.dradatro.android.pushup.database.PushUpDatabaseHelper;
+import com.dradatro.android.pushup.helpers.ResultIntentFactory;
 import com.dradatro.android.pushup.model.Session;
-import com.dradatro.android.webservice.Webservice;
+import com.dradatro.android.pushup.viewmodel.PushUpViewModel;
 
-import org.junit.Before;
-import org.junit.Rule;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
-
+/**
+ * The result screen a session ends on (MainActivityAccountTest follows a share from the sharing service to the screen in front).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest {
 
-    private static final String SECRET = "squat-trainer-lite";
+    @ClassRule
+    public static final StandInServer SERVER = new StandInServer();
 
-    @Rule
-    public final StandInServer server = new StandInServer(SECRET);
-
-    @Before
-    public void startServer() {
-        Application app = RuntimeEnvironment.getApplication();
-        Webservice.initialize(app, server.url(), SECRET, null, null, "Vendor", "Model", "15", new String[] { "GSM", "232", "01" }, null,
-                ApplicationStatus.getInstance().getProjectConfiguration().getInterceptor(), "1080x1920", null);
-    }
-
-    /** A finished session shared with a comment from the sharing screen reaches the server, and the screen in front hears so. */
+    /** Share hands the session with its comment to the sharing service; the cross-promo screen follows the second session, the rate-us prompt the third. */
     @Test
-    public void sharedSessionReachesTheServer() throws Exception {
-        Session session = new Session();
-        session.setType(PreferenceEnums.SessionType.RECORD);
-        session.setPushupsSum(25);
-        session.setStartTime(1000L);
-        session.setEndTime(61000L);
-        SharingOptions options = new SharingOptions();
-        options.setComment("", true);
+    public void resultScreenSharesThenCrossPromoOrRateUs() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, SharingActivity.class);
-        intent.putExtra("sharingInfo", new SessionStatisticsRequest(session));
-        intent.putExtra("sharingOptions", options);
-        SharingActivity screen = Robolectric.buildActivity(SharingActivity.class, intent).setup().get();
-        Listener listener = Robolectric.buildActivity(Listener.class).setup().get();
-        SharingHelper.getInstance(app).onResume(listener);
-
-        ((EditText) screen.findViewById(R.id.session_sharing_comment)).setText("Deep ones today");
-        screen.findViewById(R.id.session_sharing_share).performClick();
-        assertTrue(screen.isFinishing());
-        Intent started = shadowOf(app).getNextStartedService();
-        assertNotNull(started);
-        Robolectric.buildService(SharingService.class, started).create().startCommand(0, 1);
-
-        for (int i = 0; i < 200 && listener.results.size() < 2; i++) {
+        DataTestSupport.newProcess();
+        DataTestSupport.startProvider(app);
+        // the launcher takes the app settings the server serves, the cross-promo screen among them
+        Robolectric.buildActivity(FitnessAppLoginActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        for (int i = 0; i < 200 && !PushUpViewModel.getInstance().getSettingsViewModel().getAppSettings().enableCrossPromoScreen.get(); i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            ShadowLooper.idleMainLooper();
         }
-        assertEquals("[progress, success]", listener.results.toString());
+
+        SharingActivity second = resultScreen(2);
+        ((EditText) second.findViewById(R.id.session_sharing_comment)).setText("Deep ones today");
+        second.findViewById(R.id.session_sharing_share).performClick();
+        SharingInfo shared = (SharingInfo) shadowOf(app).getNextStartedService().getSerializableExtra("sharingInfo");
+        assertEquals("Deep ones today", shared.getParameters().get("comment"));
+        assertEquals(CrossPromoActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+
+        SharingActivity third = resultScreen(3);
+        third.findViewById(R.id.session_sharing_skip).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("market://details?id=" + app.getPackageName(), shadowOf(third).getNextStartedActivity().getDataString());
     }
 
-    /** A result that comes while no screen listens is handed to the next listening screen that resumes, once. */
-    @Test
-    public void resultWaitsForTheNextListeningScreen() {
+    /** The result screen of the session that brings the count to this many, as the session screen opens it. */
+    private static SharingActivity resultScreen(int sessions) {
         Application app = RuntimeEnvironment.getApplication();
-        SharingHelper helper = SharingHelper.getInstance(app);
-        helper.onResume(Robolectric.buildActivity(Activity.class).setup().get());
-        helper.onShareFinished(false, "offline");
-
-        Listener first = Robolectric.buildActivity(Listener.class).setup().get();
-        helper.onResume(first);
-        Listener second = Robolectric.buildActivity(Listener.class).setup().get();
-        helper.onResume(second);
-
-        assertEquals("[failure]", first.results.toString());
-        assertEquals("[]", second.results.toString());
-    }
-
-    public static class Listener extends Activity implements ShareResultListener {
-        final List<String> results = new ArrayList<String>();
-
-        @Override
-        public void onShareProgress(int progress) {
-            results.add("progress");
+        PushUpDatabaseHelper db = PushUpDatabaseHelper.getInstance(app);
+        long userId = PushUpViewModel.getInstance().getSettingsViewModel().getUserSettings().id.get();
+        long now = System.currentTimeMillis();
+        Session session = null;
+        while (db.getSessionCount() < sessions) {
+            session = new Session(0, 1, 20, 8, 0, SessionType.RECORD, false, 6, now - 600000, now - 60000, 0, userId, 16, false, false, false, false);
+            db.insertSession(session, false);
         }
-
-        @Override
-        public void onShareSuccess(int shareTarget, boolean showAchievements, String msg) {
-            results.add("success");
-        }
-
-        @Override
-        public void onShareFailure(int shareTarget, String msg) {
-            results.add("failure");
-        }
+        PushUpViewModel.getInstance().getMainViewModel().setSession(session);
+        return Robolectric.buildActivity(FitnessAppSharingActivity.class, ResultIntentFactory.createResultIntent(app, false)).setup().get();
     }
 }

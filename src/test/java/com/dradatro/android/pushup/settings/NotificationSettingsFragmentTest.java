@@ -8,9 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
-import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.preference.CheckBoxPreference;
 
+import com.dradatro.android.common.notification.CalendarEventWriter;
 import com.dradatro.android.common.util.preference.TimePreference;
 import com.dradatro.android.pushup.PaidConfiguration;
 import com.dradatro.android.pushup.activities.SettingsActivity;
@@ -29,7 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowContentResolver;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingsFragmentTest {
@@ -37,11 +40,15 @@ public class NotificationSettingsFragmentTest {
     private ActivityController<SettingsActivity> controller;
     private NotificationSettingsFragment fragment;
 
+    /** Paid (the lite app's reminder row opens the store, SettingsFragmentTest): the settings screen's reminder row opens the reminder screen. */
     @Before
     public void openReminderSettings() {
-        DataTestSupport.newProcess();
-        Intent reminder = new Intent().putExtra("showFragment", NotificationSettingsFragment.class.getName());
-        controller = Robolectric.buildActivity(SettingsActivity.class, reminder).setup();
+        PaidConfiguration.install(RuntimeEnvironment.getApplication());
+        DataTestSupport.startProvider(RuntimeEnvironment.getApplication());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsFragment entries = (SettingsFragment) settings.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        entries.findPreference("Notification").performClick(entries.getPreferenceScreen());
+        controller = Robolectric.buildActivity(SettingsActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
         fragment = (NotificationSettingsFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.settings_container);
     }
 
@@ -62,21 +69,28 @@ public class NotificationSettingsFragmentTest {
         assertEquals(30, settings.notificationTime.get().get(Calendar.MINUTE));
     }
 
-    /** The lite app schedules no reminder: leaving the screen with the reminder on sets no alarm. */
+    /** With the calendar entry ticked (its permission asked for and granted), leaving the screen also writes the reminder into the calendar. */
     @Test
-    public void liteAppSchedulesNoReminder() {
+    public void calendarEntryWrittenForTheReminder() {
         ((CheckBoxPreference) fragment.findPreference("NotificationEnabled")).performClick(fragment.getPreferenceScreen());
+        CheckBoxPreference calendar = (CheckBoxPreference) fragment.findPreference("NotificationCalendarEntry");
+        calendar.performClick(fragment.getPreferenceScreen());
+        ShadowActivity.PermissionsRequest asked = shadowOf(controller.get()).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        controller.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(calendar.isChecked());
 
         controller.pause().stop();
 
-        assertNull(alarms().getNextScheduledAlarm());
+        ShadowContentResolver.InsertStatement event = shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements().get(0);
+        assertEquals(CalendarEventWriter.EVENTS_URI, event.getUri());
+        assertEquals(alarms().getNextScheduledAlarm().getTriggerAtMs(), (long) event.getContentValues().getAsLong("dtstart"));
     }
 
-    /** Paid: switching the reminder off and leaving the screen cancels the scheduled reminder. */
+    /** Switching the reminder off and leaving the screen cancels the scheduled reminder. */
     @Test
     public void reminderOffCancelsScheduledReminder() {
         Context app = RuntimeEnvironment.getApplication();
-        PaidConfiguration.install(app);
         CheckBoxPreference enabled = (CheckBoxPreference) fragment.findPreference("NotificationEnabled");
         enabled.performClick(fragment.getPreferenceScreen());
         PushUpUtils.scheduleTrainingReminder(app, Calendar.getInstance(), false);

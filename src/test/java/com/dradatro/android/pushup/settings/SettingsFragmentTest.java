@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.preference.ListPreference;
-import android.preference.Preference;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -86,13 +85,11 @@ public class SettingsFragmentTest {
         assertEquals(1, db.getActiveStageDay().getDayNr());
     }
 
-    /** Each link entry opens its screen or page; in the lite app the reminder entry leads to the pro app. */
+    /** Each link entry opens its screen or page; in the lite app the reminder entry leads to the pro app's store page (no reminder screen). */
     @Test
     public void entriesOpenTheirScreens() {
-        Preference notification = fragment.findPreference("Notification");
-        assertTrue(notification.getTitle().toString().endsWith(" [PRO]"));
-        assertEquals(Intent.ACTION_VIEW, notification.getIntent().getAction());
-        assertTrue(notification.getIntent().getDataString().startsWith("market://"));
+        assertTrue(fragment.findPreference("Notification").getTitle().toString().endsWith(" [PRO]"));
+        assertEquals("market://details?id=com.dradatro.android.squats.pro", startedBy("Notification").getDataString());
 
         assertEquals(TrainingDayChooseActivity.class.getName(), startedBy("trainingEntryPoint").getComponent().getClassName());
         assertEquals(FitnessAppLoginActivity.class.getName(), startedBy("login").getComponent().getClassName());
