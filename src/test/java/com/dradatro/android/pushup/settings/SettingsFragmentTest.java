@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.preference.ListPreference;
-import android.preference.Preference;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -52,7 +51,8 @@ public class SettingsFragmentTest {
 
     /** The app's server (named by the setting) serves the German voice pack. */
     @ClassRule
-    public static final VoicePackServer SERVER = new VoicePackServer("/voicefeedback/android-pushup/de1_v2.zip").with("rest.mp3", new byte[]{1, 2, 3});
+    public static final VoicePackServer SERVER = new VoicePackServer("/voicefeedback/android-pushup/de1_v2.zip")
+            .with("rest.mp3", new byte[]{1, 2, 3}).with("numbers/", null).with("numbers/1.mp3", new byte[]{1});
 
     private SettingsActivity activity;
     private SettingsFragment fragment;
@@ -85,13 +85,11 @@ public class SettingsFragmentTest {
         assertEquals(1, db.getActiveStageDay().getDayNr());
     }
 
-    /** Each link entry opens its screen or page; in the lite app the reminder entry leads to the pro app. */
+    /** Each link entry opens its screen or page; in the lite app the reminder entry leads to the pro app's store page (no reminder screen). */
     @Test
     public void entriesOpenTheirScreens() {
-        Preference notification = fragment.findPreference("Notification");
-        assertTrue(notification.getTitle().toString().endsWith(" [PRO]"));
-        assertEquals(Intent.ACTION_VIEW, notification.getIntent().getAction());
-        assertTrue(notification.getIntent().getDataString().startsWith("market://"));
+        assertTrue(fragment.findPreference("Notification").getTitle().toString().endsWith(" [PRO]"));
+        assertEquals("market://details?id=com.dradatro.android.squats.pro", startedBy("Notification").getDataString());
 
         assertEquals(TrainingDayChooseActivity.class.getName(), startedBy("trainingEntryPoint").getComponent().getClassName());
         assertEquals(FitnessAppLoginActivity.class.getName(), startedBy("login").getComponent().getClassName());
@@ -130,7 +128,7 @@ public class SettingsFragmentTest {
 
     /**
      * Choosing a voice that isn't on the device asks to download it; yes downloads and unzips the
-     * pack, caches the voice as available and selects it.
+     * pack with its folders (the zip removed), caches the voice as available and selects it.
      */
     @Test
     public void voiceChosenIsDownloaded() throws Exception {
@@ -149,6 +147,8 @@ public class SettingsFragmentTest {
         assertEquals(german, (int) PushUpViewModel.getInstance().getSettingsViewModel().getVoiceFeedbackSettings().selectedLanguageId.get());
         assertTrue(FitnessAppCache.getInstance(activity).getVoiceFeedbackLanguageById(german).isAvailable.get());
         assertTrue(new File(activity.getFilesDir(), "audio/de1/rest.mp3").isFile());
+        assertTrue(new File(activity.getFilesDir(), "audio/de1/numbers/1.mp3").isFile());
+        assertTrue(!new File(activity.getFilesDir(), "audio/de1.zip").exists());
     }
 
     private static int trainingSessions(PushUpDatabaseHelper db) {
