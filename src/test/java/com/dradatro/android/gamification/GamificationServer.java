@@ -52,7 +52,7 @@ public final class GamificationServer extends StandInServer {
     }
 
     /** Registers a user, takes the session token and makes it the app's logged-in user; returns the id. */
-    public long logIn(String email, String firstName) throws Exception {
+    public static long logIn(String email, String firstName) throws Exception {
         UserData data = new UserData();
         data.setFirstName(firstName);
         final RegisterUserRequest request = new RegisterUserRequest();

@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import at.dradatro.server.comm.resources.data.auth.RegisterUserRequest;
-import at.dradatro.server.comm.resources.data.auth.RegisterUserResponse;
 import at.dradatro.server.comm.resources.data.sportsession.ExtendedSportSessionData;
 import at.dradatro.server.comm.resources.data.sportsession.FitnessSessionData;
 import at.dradatro.server.comm.resources.data.sportsession.FitnessSet;
@@ -22,9 +20,9 @@ import at.dradatro.server.comm.resources.data.sportsession.RunSessionUploadRespo
 
 import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.sharing.SharingService;
-import com.dradatro.android.common.util.net.WebserviceRequests;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.common.viewmodel.ViewModel;
+import com.dradatro.android.gamification.GamificationServer;
 import com.dradatro.android.gamification.activities.BadgeActivity;
 import com.dradatro.android.pushup.activities.MainActivity;
 import com.dradatro.android.pushup.contentProvider.FitnessAppCache;
@@ -133,7 +131,7 @@ public class MainActivityAccountTest {
      */
     @Test
     public void sessionFromAnotherDeviceComesInAtStart() throws Exception {
-        logIn("sam@mail.example");
+        GamificationServer.logIn("sam@mail.example", "Sam");
 
         // the other device uploads a session of 12 squats in the sets 4, 3, 3, 2, as the app does
         List<FitnessSet> sets = new ArrayList<>();
@@ -177,7 +175,7 @@ public class MainActivityAccountTest {
     /** A badge the server awards for the session just finished opens the new-badge screen when the main screen resumes, once. */
     @Test
     public void newBadgeShownWhenTheMainScreenResumes() throws Exception {
-        long userId = logIn("bea@mail.example");
+        long userId = GamificationServer.logIn("bea@mail.example", "Bea");
         long now = System.currentTimeMillis();
         Session session = new Session(0, 1, 12, 12, 0, SessionType.RECORD, false, 6, now - 60000, now, 0, userId, 16, false, false, false, false);
         session.setInternalSessionId(PushUpDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).insertSession(session, false));
@@ -195,21 +193,5 @@ public class MainActivityAccountTest {
         assertFalse(((List<?>) badges.getSerializableExtra("badgeList")).isEmpty());
         main.pause().resume();
         assertNull(org.robolectric.Shadows.shadowOf(main.get()).getNextStartedActivity());
-    }
-
-    /** Registers at the server and keeps the login as the app's login does; returns the user's id. */
-    private static long logIn(String email) throws Exception {
-        final RegisterUserRequest register = new RegisterUserRequest();
-        register.setEmail(email);
-        register.setPassword("pw");
-        RegisterUserResponse registered = (RegisterUserResponse) Calls.call(callback -> Webservice.registerUser(Calls.convert(register, RegisterUserResponse.class), callback)).result;
-        Webservice.setSessionToken(registered.getAccessToken());
-        Webservice.setRtLoginRequest(WebserviceRequests.loginUser(email, "pw"));
-        User user = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
-        user.id.set(registered.getUserId().longValue());
-        user.email.set(email);
-        user.password.set("pw");
-        user.loginType.set(1);
-        return user.id.get();
     }
 }
