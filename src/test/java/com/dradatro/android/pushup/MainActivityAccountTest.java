@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -104,25 +105,33 @@ public class MainActivityAccountTest {
         assertFalse(org.robolectric.Shadows.shadowOf(dialog).isCancelable());
     }
 
-    /** Sharing from the main tab's menu: the server's answer reaches the main screen, which says it was shared. */
+    /** Sharing from the main tab's menu: the server's answer reaches the main screen, which says it was shared, or with the network off why not. */
     @Test
     public void shareFromMainTabReportsItsResult() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("preventInterstitialAd", true)).setup().get();
         ShadowLooper.idleMainLooper();
+        assertEquals("Shared on social media", shareFromMenu(activity));
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        assertEquals("No connection to the server.", shareFromMenu(activity));
+    }
+
+    /** Shares from the main tab's menu through the sharing service; gives the text the main screen then shows at its foot. */
+    private static Object shareFromMenu(MainActivity activity) throws Exception {
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         activity.onOptionsItemSelected(new RoboMenuItem(com.deep.squat.exercise.master.R.id.menu_main_share));
         Intent share = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(SharingService.class.getName(), share.getComponent().getClassName());
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        Object before = content.getChildAt(content.getChildCount() - 1);
         Robolectric.buildService(SharingService.class, share).create().startCommand(0, 1);
 
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-        Object last = null;
-        for (int i = 0; i < 200 && !((last = content.getChildAt(content.getChildCount() - 1)) instanceof TextView); i++) {
+        Object last = before;
+        for (int i = 0; i < 200 && ((last = content.getChildAt(content.getChildCount() - 1)) == before || !(last instanceof TextView)); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        assertEquals("Shared on social media", last instanceof TextView ? ((TextView) last).getText().toString() : last);
+        return last instanceof TextView ? ((TextView) last).getText().toString() : last;
     }
 
     /**

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.dradatro.android.common.AppResources;
 import com.dradatro.android.common.sharing.data.SharingPostData;
 import com.dradatro.android.common.sharing.data.SharingRequest;
 import com.dradatro.android.common.sharing.helper.SharingHelper;
@@ -51,26 +52,28 @@ public class SharingService extends Service {
         Webservice.postCombinedSocialMedia(info.getEndpoint(), WebserviceRequests.combinedSocialMediaPost(data), new WebServiceCallback() {
             @Override
             public void onSuccess(int statusCode, Object response) {
-                finished(helper, true, startId);
+                finished(helper, true, null, startId);
             }
 
             @Override
             public void onError(int statusCode, Exception exception, String response) {
                 AppLog.error(TAG, "sharing failed: " + statusCode);
-                finished(helper, false, startId);
+                finished(helper, false, getString(statusCode == -500 ? AppResources.StringIds.network_error
+                        : AppResources.StringIds.network_error_server), startId);
             }
         });
         return START_NOT_STICKY;
     }
 
     /**
-     * The answer comes on the request thread; the screens hear of it on the main thread.
+     * The answer comes on the request thread; the screens hear of it on the main thread, a failure with the text
+     * that says why (no connection, or an error from the server).
      */
-    private void finished(final SharingHelper helper, final boolean success, final int startId) {
+    private void finished(final SharingHelper helper, final boolean success, final String message, final int startId) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                helper.onShareFinished(success, null);
+                helper.onShareFinished(success, message);
                 stopSelf(startId);
             }
         });
