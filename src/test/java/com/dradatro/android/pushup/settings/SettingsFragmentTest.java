@@ -17,23 +17,20 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.deep.squat.exercise.master.R;
-import com.dradatro.android.common.util.events.EventManager;
 import com.dradatro.android.common.voicefeedback.VoicePackServer;
 import com.dradatro.android.pushup.activities.FitnessAppLoginActivity;
+import com.dradatro.android.pushup.activities.MainActivity;
 import com.dradatro.android.pushup.activities.SettingsActivity;
 import com.dradatro.android.pushup.activities.SocialNetworkSettingsActivity;
 import com.dradatro.android.pushup.activities.TrainingDayChooseActivity;
 import com.dradatro.android.pushup.contentProvider.FitnessAppCache;
 import com.dradatro.android.pushup.database.DataTestSupport;
 import com.dradatro.android.pushup.database.PushUpDatabaseHelper;
-import com.dradatro.android.pushup.events.ui.ExitApplicationEvent;
 import com.dradatro.android.pushup.model.Session;
 import com.dradatro.android.pushup.database.PreferenceEnums.SessionType;
 import com.dradatro.android.pushup.viewmodel.PushUpViewModel;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -107,23 +104,18 @@ public class SettingsFragmentTest {
         assertTrue(contains(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.about_idea)));
     }
 
-    /** Exit closes the settings and tells the app to exit. */
+    /** Exit, reached from the main screen's menu, closes the settings and the main screen. */
     @Test
-    public void exitFiresExitEvent() {
-        final List<ExitApplicationEvent> events = new ArrayList<ExitApplicationEvent>();
-        Object observer = new Object() {
-            @SuppressWarnings("unused")
-            public void onExit(ExitApplicationEvent event) {
-                events.add(event);
-            }
-        };
-        EventManager.getInstance().registerObserver(observer, "onExit", ExitApplicationEvent.class);
+    public void exitClosesTheMainScreen() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("preventInterstitialAd", true)).setup().get();
+        shadowOf(main).clickMenuItem(R.id.menu_main_settings);
+        activity = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        fragment = (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.settings_container);
         click("exit");
-        ShadowLooper.idleMainLooper();
-        EventManager.getInstance().unregisterObserver(observer, ExitApplicationEvent.class);
 
         assertTrue(activity.isFinishing());
-        assertEquals(1, events.size());
+        assertTrue(main.isFinishing());
     }
 
     /**
