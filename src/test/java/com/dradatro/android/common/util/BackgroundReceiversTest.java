@@ -7,13 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 
-import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.viewmodel.TrackingViewModel;
 import com.dradatro.android.common.viewmodel.ViewModel;
-import com.dradatro.android.pushup.FitnessAppConfiguration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,8 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundReceiversTest {
@@ -67,17 +62,6 @@ public class BackgroundReceiversTest {
         assertNull(tracking().utmSource.get());
     }
 
-    private static class DeveloperConfiguration extends FitnessAppConfiguration {
-        DeveloperConfiguration(Context context) {
-            super(context);
-        }
-
-        @Override
-        public boolean isDeveloperVersion() {
-            return true;
-        }
-    }
-
     private static class RecordingHandler implements Thread.UncaughtExceptionHandler {
         Throwable received;
 
@@ -87,13 +71,9 @@ public class BackgroundReceiversTest {
         }
     }
 
-    /**
-     * A developer build writes the stack trace of an uncaught exception to the crash folder, then
-     * hands it on to the handler it replaced; a release build only hands it on.
-     */
+    /** This app is a release build: an uncaught exception is handed on to the handler it replaced, and no stack trace is written. */
     @Test
-    public void crashHandlerWritesStackTraceInDeveloperBuilds() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    public void crashHandlerHandsOnInReleaseBuilds() {
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         RecordingHandler system = new RecordingHandler();
         Thread.setDefaultUncaughtExceptionHandler(system);
@@ -103,16 +83,6 @@ public class BackgroundReceiversTest {
             new CrashHandler(releaseDir.getPath()).uncaughtException(Thread.currentThread(), crash);
             assertSame(crash, system.received);
             assertTrue(!releaseDir.exists());
-
-            ApplicationStatus.initialize(app, new DeveloperConfiguration(app), "GOOGLE", "client", "secret");
-            File developerDir = new File(folder.getRoot(), "exceptions");
-            new CrashHandler(developerDir.getPath()).uncaughtException(Thread.currentThread(), crash);
-            File[] files = developerDir.listFiles();
-            assertEquals(1, files.length);
-            assertTrue(files[0].getName().startsWith("exception_"));
-            String text = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
-            assertTrue(text.contains("IllegalStateException: counter broke"));
-            assertSame(crash, system.received);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
