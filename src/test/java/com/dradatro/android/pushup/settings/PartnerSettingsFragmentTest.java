@@ -8,23 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.Button;
 
-import at.dradatro.server.comm.resources.data.auth.RegisterUserRequest;
-import at.dradatro.server.comm.resources.data.auth.RegisterUserResponse;
-import at.dradatro.server.comm.resources.data.user.UserData;
-
 import com.deep.squat.exercise.master.R;
 import com.dradatro.android.common.ui.activities.DocomoAuthActivity;
-import com.dradatro.android.common.util.net.WebserviceRequests;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.common.viewmodel.ViewModel;
+import com.dradatro.android.gamification.GamificationServer;
 import com.dradatro.android.pushup.StandInServer;
 import com.dradatro.android.pushup.activities.SettingsActivity;
-import com.dradatro.android.webservice.Webservice;
-import com.dradatro.android.webservice.callbacks.WebServiceCallback;
 
 import java.util.Locale;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,29 +46,8 @@ public class PartnerSettingsFragmentTest {
     @Before
     public void openPartnerSettings() throws Exception {
         Locale.setDefault(Locale.JAPAN);
-        String email = "partner" + System.nanoTime() + "@example.com";
-        RegisterUserRequest request = new RegisterUserRequest();
-        request.setEmail(email);
-        request.setPassword("secret1");
-        request.setUserData(new UserData());
-        final LinkedBlockingQueue<Object> answers = new LinkedBlockingQueue<Object>();
-        Webservice.registerUser(WebserviceRequests.registerUser(request), new WebServiceCallback() {
-            @Override
-            public void onSuccess(int status, Object response) {
-                answers.add(response);
-            }
-
-            @Override
-            public void onError(int status, Exception e, String message) {
-                answers.add("error " + status);
-            }
-        });
-        RegisterUserResponse registered = (RegisterUserResponse) answers.poll(20, TimeUnit.SECONDS);
-        Webservice.setSessionToken(registered.getAccessToken());
-        Webservice.setRtLoginRequest(WebserviceRequests.loginUser(email, "secret1"));
+        GamificationServer.logIn("partner" + System.nanoTime() + "@example.com", "Pat");
         user = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
-        user.id.set(registered.getUserId());
-        user.loginType.set(1);
 
         Intent partners = new Intent().putExtra("showFragment", PartnerSettingsFragment.class.getName());
         activity = Robolectric.buildActivity(SettingsActivity.class, partners).setup().get();
