@@ -165,7 +165,10 @@ public abstract class BaseAdProvider
                 @Override
                 public void run()
                 {
-                    ((ViewGroup) view.getParent()).removeView(view);
+                    if (view.getParent() instanceof ViewGroup)
+                    {
+                        ((ViewGroup) view.getParent()).removeView(view);
+                    }
                 }
             });
         }
