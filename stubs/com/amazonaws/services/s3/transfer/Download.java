@@ -39,7 +39,7 @@ public class Download {
         aborted = true;
     }
 
-    public synchronized void waitForCompletion() {
+    public synchronized void waitForCompletion() throws InterruptedException {
         if (!done) {
             done = true;
             transfer();

@@ -14,6 +14,10 @@ public class TransferManager {
     public TransferManager(BasicAWSCredentials credentials) {
     }
 
+    /** Nothing runs in the background here, so there is nothing to stop. */
+    public void shutdownNow() {
+    }
+
     public AmazonS3Client getAmazonS3Client() {
         return client;
     }

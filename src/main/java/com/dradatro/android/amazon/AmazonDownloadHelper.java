@@ -61,7 +61,12 @@ public class AmazonDownloadHelper extends AmazonDownloadHelperInterface
                         // The percentage is floored, e.g. 42.9 becomes 42. Only values above both
                         // zero and the stored progress are reported, so callbacks never see a
                         // repeat or a drop.
-                        int progress = (int) Math.floor(currentDownload.getProgress().getPercentTransfered());
+                        final Download download = currentDownload;
+                        if (download == null)
+                        {
+                            break;
+                        }
+                        int progress = (int) Math.floor(download.getProgress().getPercentTransfered());
                         if (progress > currentFile.getDownloadProgress() && progress > 0)
                         {
                             currentFile.setDownloadProgress(progress);
@@ -100,7 +105,12 @@ public class AmazonDownloadHelper extends AmazonDownloadHelperInterface
     @Override
     public void download(File targetFile, DownloadFile downloadFile) throws NotEnoughDiskSpaceException
     {
-        // A new TransferManager is created from the stored credentials on every download.
+        // A new TransferManager is created from the stored credentials on every download; the
+        // previous one is shut down first.
+        if (transferManager != null)
+        {
+            transferManager.shutdownNow();
+        }
         transferManager = new TransferManager(new BasicAWSCredentials(accessKey, secretKey));
         currentFile = downloadFile;
         callbacks.onDownloadStarted(downloadFile);
@@ -118,14 +128,22 @@ public class AmazonDownloadHelper extends AmazonDownloadHelperInterface
         }
 
         GetObjectRequest getObjectRequest = new GetObjectRequest(bucketName, downloadFile.getDownloadUri().toString());
-        // This stream comes from a separate getObject call. It is kept only so inputStreamAbort
-        // can abort it.
+        // This stream comes from a separate getObject call. It is aborted at once so it holds no
+        // connection; inputStreamAbort may abort it again.
         inputStream = transferManager.getAmazonS3Client().getObject(getObjectRequest).getObjectContent();
+        inputStream.abort();
         // The listener is attached to the request before it is handed to the transfer manager.
         getObjectRequest.setProgressListener(progressListener);
         currentDownload = transferManager.download(getObjectRequest, targetFile);
         // The calling thread blocks here until the transfer ends.
-        currentDownload.waitForCompletion();
+        try
+        {
+            currentDownload.waitForCompletion();
+        }
+        catch (InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
+        }
 
 
     }
