@@ -85,7 +85,9 @@ abstract class BehaviourQueueHandler implements BehaviourQueueListener {
                             public void run() {
                                 AppLog.debug("joz", "BehaviourQueueHandler: shouldRunSatisfiedRule: " + shouldRunRule(rule) + " enabled: " + enabled + " visible: " + visible);
                                 if (shouldRunRule(rule) && enabled && visible) {
-                                    postUpdate(fragmentId);
+                                    if (fragmentId != null) {
+                                        postUpdate(fragmentId);
+                                    }
                                     pendingRules.poll();
                                     rule.onSatisfied(listener);
                                 } else {
