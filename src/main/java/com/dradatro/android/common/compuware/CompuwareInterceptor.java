@@ -280,7 +280,7 @@ public class CompuwareInterceptor implements WebserviceHooks {
 						Request request = chain.request();
 						Response response = chain.proceed(request);
 
-						String url = resolveRedirect(response);
+						String url = request.urlString();
 						String name = matchRoute(url);
 						if (name != null) {
 							setBaseUrl(name);
