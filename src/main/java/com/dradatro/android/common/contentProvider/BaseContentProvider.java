@@ -87,6 +87,7 @@ public abstract class BaseContentProvider extends ContentProvider {
             }
             db.setTransactionSuccessful();
         } catch (Exception ex) {
+            numInserted = 0;
             ex.printStackTrace();
         } finally {
             db.endTransaction();
