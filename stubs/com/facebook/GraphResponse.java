@@ -1,7 +1,6 @@
 // Stand-in for the Facebook SDK's GraphResponse: the raw JSON answer of a Graph request, or its error.
 package com.facebook;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -22,10 +21,10 @@ public class GraphResponse {
         return error;
     }
 
-    /** The "data" array of the answer, or null when it has none. */
-    public JSONArray getJSONArray() {
+    /** The answer as a JSON object, or null when it is none. */
+    public JSONObject getJSONObject() {
         try {
-            return rawResponse == null ? null : new JSONObject(rawResponse).optJSONArray("data");
+            return rawResponse == null ? null : new JSONObject(rawResponse);
         } catch (JSONException e) {
             return null;
         }

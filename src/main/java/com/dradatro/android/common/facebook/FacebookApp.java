@@ -372,7 +372,7 @@ public class FacebookApp {
 						listener.onError(errorCode, message);
 					} else {
 						try {
-							final JSONArray dataJson = response.getJSONArray();
+							final JSONArray dataJson = response.getJSONObject().getJSONArray("data");
 							final List<String> friendIds = new ArrayList<String>(dataJson.length());
 							for (int i = 0; i < dataJson.length(); i++) {
 								String id = dataJson.getJSONObject(i).getString("id");
