@@ -97,8 +97,17 @@ public class ChangeAvatarFragment extends Fragment implements View.OnClickListen
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The picker opens as soon as the host activity exists, without a button press.
-        pickImage();
+        // On first creation, the picker opens as soon as the host activity exists, without a button press.
+        if (savedInstanceState == null) {
+            pickImage();
+        } else if (imagePicker.getPhotoFile() != null && imagePicker.getPhotoFile().length() > 0) {
+            // The picture picked before recreation is loaded again from the restored file.
+            try {
+                showStatus(cropView.loadImage(imagePicker.getPhotoFile()), AppResources.StringIds.selected_image_too_small);
+            } catch (Exception e) {
+                showStatus(false, AppResources.StringIds.error_image_load);
+            }
+        }
     }
 
     @Override
