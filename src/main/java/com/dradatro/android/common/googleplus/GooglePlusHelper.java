@@ -100,6 +100,9 @@ public class GooglePlusHelper implements GoogleApiClient.ConnectionCallbacks, Go
 		Person person = Plus.PeopleApi.getCurrentPerson(client);
 		if (person != null) {
 			personId = person.getId();
+			if (person.hasBirthday()) {
+				birthday = person.getBirthday();
+			}
 			if (person.hasImage()) {
 				// request a larger version of the profile image
 				imageUrl = person.getImage().getUrl().replace("sz=50", "sz=480");
@@ -154,11 +157,15 @@ public class GooglePlusHelper implements GoogleApiClient.ConnectionCallbacks, Go
 				break;
 
 			// TokenFetchTask raises this code when the user must grant consent. The fetch is
-			// retried whatever responseCode is.
+			// retried only when consent was given.
 			case 9999:
 				Log.d("GoogleApp", "onActivityResult, REQUEST_CODE_AUTH_ERR " + responseCode);
-				// we are back from auth dialog, let's do a new request
-				new TokenFetchTask(this.activity).execute();
+				if (responseCode == Activity.RESULT_OK) {
+					// we are back from auth dialog, let's do a new request
+					new TokenFetchTask(this.activity).execute();
+				} else {
+					notifyResolutionFailed();
+				}
 				break;
 		}
 	}

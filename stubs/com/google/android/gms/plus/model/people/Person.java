@@ -1,5 +1,5 @@
 // Stand-in for Google+'s Person (Google+ can't be had here): the signed-in person's id; the
-// stand-in person has no profile image.
+// stand-in person has no profile image and no birthday.
 package com.google.android.gms.plus.model.people;
 
 public class Person {
@@ -11,6 +11,14 @@ public class Person {
 
     public String getId() {
         return id;
+    }
+
+    public boolean hasBirthday() {
+        return false;
+    }
+
+    public String getBirthday() {
+        return null;
     }
 
     public boolean hasImage() {
