@@ -52,4 +52,8 @@ public class SharingOptions implements Serializable {
     public boolean isCommentVisible() {
         return commentVisible;
     }
+
+    public boolean isShowImage() {
+        return showImage;
+    }
 }
