@@ -105,8 +105,12 @@ public class HeightPickerDialog extends DialogFragment
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
+        super.onSaveInstanceState(outState);
         // Reads the pickers so that recreation restores the scrolled value, not the starting one.
-        this.heightMeters = readPickedHeight();
+        if ((this.metric ? cmPicker : feetPicker) != null)
+        {
+            this.heightMeters = readPickedHeight();
+        }
         outState.putFloat(CURRENT_VALUE_KEY, this.heightMeters);
         outState.putBoolean(IS_METRIC_KEY, this.metric);
     }
