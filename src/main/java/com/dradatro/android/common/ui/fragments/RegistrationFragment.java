@@ -505,7 +505,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 		passwordOptional = true;
 		passwordContainer.setVisibility(View.GONE);
 		emailField.setText(userSettings.email.get());
-		emailField.setEnabled(!userSettings.email.get().toString().contains("proxymail.facebook.com"));
+		emailField.setEnabled(userSettings.email.get() == null || !userSettings.email.get().toString().contains("proxymail.facebook.com"));
 
 		firstNameField.setText(userSettings.firstName.get());
 		lastNameField.setText(userSettings.lastName.get());
