@@ -113,7 +113,14 @@ public class AppLinkUtil
         }
         else
         {
-            c.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkgToOpen)));
+            try
+            {
+                c.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkgToOpen)));
+            }
+            catch (ActivityNotFoundException anf)
+            {
+                c.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + pkgToOpen)));
+            }
         }
     }
 
