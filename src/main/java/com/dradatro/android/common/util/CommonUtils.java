@@ -211,8 +211,14 @@ public class CommonUtils
 				URLConnection urlConn = myUrl.openConnection();
 				urlConn.connect();
 				InputStream ins = urlConn.getInputStream();
-				// Any failure (bad URL, I/O or decoding) is logged and leaves the result null.
-				draw = Drawable.createFromStream(ins, "src");
+				try
+				{
+					// Any failure (bad URL, I/O or decoding) is logged and leaves the result null.
+					draw = Drawable.createFromStream(ins, "src");
+				} finally
+				{
+					ins.close();
+				}
 			} catch (Exception e)
 			{
 				AppLog.errorWithThrowable("Util", "DradatroUtils::downloadDrawable, failed", e);
