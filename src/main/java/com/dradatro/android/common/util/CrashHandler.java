@@ -42,7 +42,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             printWriter.close();
             AppLog.errorWithThrowable("dradatro", "uncaught exception", throwable);
             // The name comes from the crash time formatted for the device locale.
-            String filename = "exception_" + new Date(lastCrashTime).toLocaleString() + ".stacktrace";
+            String filename = "exception_" + new Date(lastCrashTime).toLocaleString().replace('/', '-') + ".stacktrace";
             // Without a directory nothing is written, but the default handler still runs.
             if (stackTraceDir != null && !stackTraceDir.equals("")) {
                 writeStackTrace(stackTrace, filename);
