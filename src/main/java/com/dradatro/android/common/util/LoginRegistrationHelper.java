@@ -574,7 +574,6 @@ public class LoginRegistrationHelper
                     else
                     {
                         onPostLogin();
-                        startPostLoginFlow();
                     }
                     hideProgress();
                 }
@@ -692,6 +691,7 @@ public class LoginRegistrationHelper
             public void onError(int code, Exception e, String message)
             {
                 hideProgress();
+                showErrorMessage(activity.getString(R.string.network_error));
             }
         });
     }
