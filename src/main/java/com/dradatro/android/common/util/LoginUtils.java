@@ -141,16 +141,16 @@ public class LoginUtils
                     public void onSuccess(final int statusCode, final Object response)
                     {
                         super.onSuccess(statusCode, response);
-                        // Without a callback, the response is not passed to MeResponseHandler or
-                        // the project configuration here; only super.onSuccess sees it.
+                        // The response is passed to MeResponseHandler and the project configuration
+                        // whether or not a callback is given.
+                        if (response instanceof MeResponse)
+                        {
+                            MeResponseHandler.getInstance().processMeResponse((MeResponse)response);
+                            ApplicationStatus.getInstance().getProjectConfiguration().handleUsersMeResponse((MeResponse) response);
+                            ApplicationStatus.getInstance().getProjectConfiguration().updateUi(context);
+                        }
                         if (callback != null)
                         {
-                            if (response instanceof MeResponse)
-                            {
-                                MeResponseHandler.getInstance().processMeResponse((MeResponse)response);
-                                ApplicationStatus.getInstance().getProjectConfiguration().handleUsersMeResponse((MeResponse) response);
-                                ApplicationStatus.getInstance().getProjectConfiguration().updateUi(context);
-                            }
                             // The callback gets the response even when it is not a MeResponse.
                             callback.onSuccess(statusCode, response);
                         }
@@ -168,8 +168,8 @@ public class LoginUtils
                 });
             }
 
-            // Login failures that carry a server error code are not forwarded, so the caller's
-            // callback is never invoked for them.
+            // Reached from super.onError below, which already passes every login failure to the
+            // caller's callback.
             @Override
             public void onError(final int statusCode, final int serverErrorCode, final int responseCode, final LoginV2Response loginV2Response)
             {
