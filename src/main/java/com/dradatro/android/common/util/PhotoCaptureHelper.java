@@ -93,17 +93,23 @@ public class PhotoCaptureHelper
     public void saveState(Bundle state)
     {
         state.putString("photo_uri", String.valueOf(photoUri));
+        if (photoFile != null)
+        {
+            state.putString("photo_file", photoFile.getPath());
+        }
     }
 
     /**
-     * photoFile is rebuilt from the URI path, which matches the path URI set by startCapture.
+     * photoFile is restored from its saved path, or else rebuilt from the URI path, which matches
+     * the path URI set by startCapture.
      */
     public void restoreState(Bundle state)
     {
         try
         {
             photoUri = Uri.parse(state.getString("photo_uri"));
-            photoFile = new File(photoUri.getPath());
+            String filePath = state.getString("photo_file");
+            photoFile = new File(filePath != null ? filePath : photoUri.getPath());
         }
         catch (Exception e)
         {
