@@ -62,7 +62,7 @@ public class StorageUtils {
 		boolean success = true;
 		if (filePath.isDirectory()) {
             	File files[] = filePath.listFiles();
-            	for (int i = 0, flength = files.length; i < flength; i++) {
+            	for (int i = 0, flength = files == null ? 0 : files.length; i < flength; i++) {
             		if(deleteOnly && files[i].isDirectory()) {
             			StorageUtils.deleteRecursive(files[i], true);
             		} else {
@@ -172,7 +172,7 @@ public class StorageUtils {
 		if (dir.exists() && dir.isDirectory()) {
 			if (!checkNotEmpty) return true;
 			File[] contents = dir.listFiles();	
-			if (contents.length > 0) return true;
+			if (contents != null && contents.length > 0) return true;
 		}
 
 		return false;
