@@ -52,21 +52,19 @@ public class ThreadHandlers {
             }
         }
 
-        if (!threadHandlers.containsKey(name)){
-            synchronized (lock){
-                if (!threadHandlers.containsKey(name)){
-                    HandlerThread handlerThread = new HandlerThread(name);
-                    handlerThread.start();
-                    // getLooper blocks until the new thread has prepared its looper, so the
-                    // handler is bound to a running loop.
-                    Looper looper = handlerThread.getLooper();
-                    Handler handler = new Handler(looper);
-                    threadHandlers.put(name,new Pair<HandlerThread, Handler>(handlerThread,handler));
-                }
+        synchronized (lock){
+            if (!threadHandlers.containsKey(name)){
+                HandlerThread handlerThread = new HandlerThread(name);
+                handlerThread.start();
+                // getLooper blocks until the new thread has prepared its looper, so the
+                // handler is bound to a running loop.
+                Looper looper = handlerThread.getLooper();
+                Handler handler = new Handler(looper);
+                threadHandlers.put(name,new Pair<HandlerThread, Handler>(handlerThread,handler));
             }
-        }
 
-        return threadHandlers.get(name).second;
+            return threadHandlers.get(name).second;
+        }
     }
 
 }
