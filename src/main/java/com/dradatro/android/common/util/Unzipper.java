@@ -37,6 +37,7 @@ public class Unzipper {
                     targetDir = zipFilePath.substring(0, zipFilePath.lastIndexOf(".zip")) + File.separator;
                 } catch (IndexOutOfBoundsException e) {
                     downloadcallback.onError(0, e, "file not a zip file");
+                    return;
                 }
             }
             StorageUtils.createDirectory(targetDir);
@@ -60,12 +61,14 @@ public class Unzipper {
     }
 
     private static void extractEntries() {
+        ZipInputStream zipIn = null;
         try {
             // The total entry count, directories included, is the progress denominator, but only
             // files advance the counter, e.g. 3 files among 4 entries gives 75.
-            int entries = new ZipFile(zipPath).size();
+            ZipFile countFile = new ZipFile(zipPath);
+            int entries = countFile.size();
+            countFile.close();
             int counter = 0;
-            ZipInputStream zipIn;
             FileInputStream zipInputStream;
             ZipEntry zipEntry;
 
@@ -82,6 +85,7 @@ public class Unzipper {
             	} else {
 
             		FileOutputStream fos = new FileOutputStream(resolveEntry(zipEntry.getName()));
+            		try {
 
             		byte[] buf = new byte[4096];
             		int cpt = 0;
@@ -91,7 +95,9 @@ public class Unzipper {
                	 		fos.flush();
             		}
             		zipIn.closeEntry();
+            		} finally {
             		fos.close();
+            		}
             		counter++;
             		callback.updateProgress((int) ((float) counter / entries * 100));
             	}
@@ -117,6 +123,12 @@ public class Unzipper {
         } catch (Exception e) {
             callback.onError(0, e, "error while unzipping - exception" + e.getMessage());
         } finally {
+            if (zipIn != null) {
+                try {
+                    zipIn.close();
+                } catch (IOException ignored) {
+                }
+            }
             // Cleared even after an error, so later calls are accepted.
             running = false;
         }
