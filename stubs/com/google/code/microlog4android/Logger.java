@@ -19,6 +19,10 @@ public class Logger {
         appenders.add(appender);
     }
 
+    public void removeAppender(FileAppender appender) {
+        appenders.remove(appender);
+    }
+
     public void log(Level messageLevel, Object message) {
         if (messageLevel.ordinal() < level.ordinal()) {
             return;

@@ -33,6 +33,13 @@ public class FileAppender {
         writer = new OutputStreamWriter(new FileOutputStream(file, append), "UTF-8");
     }
 
+    public synchronized void close() throws IOException {
+        if (writer != null) {
+            writer.close();
+            writer = null;
+        }
+    }
+
     public synchronized void doLog(Level level, Object message) {
         if (writer == null) {
             return;

@@ -29,6 +29,7 @@ public class DradatroLogger implements LogSink
    */
   private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
   private static String fileName;
+  private static FileAppender fileAppender = null;
 
   @Override
   public void configure(boolean androidLogEnabled, boolean fileLogEnabled)
@@ -195,6 +196,22 @@ public class DradatroLogger implements LogSink
       // Named "dradatroLog" + yyyyMMdd_HHmmss + ".log". Two opens within the same second share a
       // name, and appending keeps both outputs.
       fileName = "dradatroLog" + dateFormat.format(new Date(System.currentTimeMillis())) + ".log";
+      if(logger != null && fileAppender != null)
+      {
+        synchronized (logger)
+        {
+          logger.removeAppender(fileAppender);
+          try
+          {
+            fileAppender.close();
+          }
+          catch (Exception e)
+          {
+            Log.e("Log", "Log", e);
+          }
+        }
+      }
+      fileAppender = null;
       logger = LoggerFactory.getLogger();
       FileAppender appender = new FileAppender();
       appender.setAppend(true);
@@ -204,6 +221,7 @@ public class DradatroLogger implements LogSink
       {
         appender.open();
         logger.addAppender(appender);
+        fileAppender = appender;
       }
       catch (IOException e)
       {
