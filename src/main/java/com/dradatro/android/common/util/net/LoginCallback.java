@@ -4,6 +4,7 @@ import at.dradatro.server.comm.resources.data.auth.LoginUserResponse;
 import at.dradatro.server.comm.resources.data.auth.v2.LoginV2Response;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.dradatro.android.common.AppResources;
 import com.dradatro.android.common.util.events.EventManager;
 import com.dradatro.android.common.util.events.UserChangedEvent;
@@ -117,7 +118,12 @@ public abstract class LoginCallback implements WebServiceCallback
 		if (data != null && status == 403)
 		{
 			Gson deser = new Gson();
-			response = deser.fromJson(data, LoginV2Response.class);
+			try {
+				LoginV2Response parsed = deser.fromJson(data, LoginV2Response.class);
+				if (parsed != null)
+					response = parsed;
+			} catch (JsonSyntaxException ignored) {
+			}
 		}
 
 		switch (status)
