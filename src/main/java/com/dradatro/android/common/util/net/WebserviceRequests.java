@@ -640,7 +640,9 @@ public class WebserviceRequests {
                 CombinedSocialMediaPostResponse combinedSocialMediaPostResponse = WebserviceRequests.parseResponse(str, CombinedSocialMediaPostResponse.class);
                 // The raw body is stored next to the parsed fields so callers can read parts the
                 // response class does not map.
-                combinedSocialMediaPostResponse.setRawResponse(str);
+                if (combinedSocialMediaPostResponse != null) {
+                    combinedSocialMediaPostResponse.setRawResponse(str);
+                }
                 return combinedSocialMediaPostResponse;
             }
 
