@@ -41,14 +41,15 @@ public class DeepLinksTest {
 
     /**
      * An "open_url" handed to the launcher (e.g. from a push message) is handled as a link, and
-     * its campaign is kept, with the referral defaults for what it leaves out.
+     * its campaign is kept, with the referral defaults for what it leaves out; a parameter without
+     * a value is passed over.
      */
     @Test
     public void openUrlKeepsCampaign() {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(Activity.class).setup();
         Intent push = new Intent(app, FitnessAppLoginActivity.class)
-                .putExtra("open_url", app.getPackageName() + "://redeem-voucher/PUSH5?utm_campaign=winter&utm_content=banner");
+                .putExtra("open_url", app.getPackageName() + "://redeem-voucher/PUSH5?utm_campaign=winter&utm_content=banner&utm_id=");
         Robolectric.buildActivity(FitnessAppLoginActivity.class, push).setup();
 
         assertEquals("PUSH5", promoCode());

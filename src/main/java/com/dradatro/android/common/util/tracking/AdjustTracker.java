@@ -486,8 +486,9 @@ public class AdjustTracker {
     private Map<String, String> parseQuery(String query) {
         Map<String, String> result = new HashMap<>();
         for (String param : query.split("&")) {
-            String key = param.split("=")[0];
-            String value = param.split("=")[1];
+            String[] parts = param.split("=");
+            String key = parts[0];
+            String value = parts.length > 1 ? parts[1] : "";
             result.put(key, value);
         }
         return result;
