@@ -323,7 +323,9 @@ public class PushWooshHelper {
         if (timeInMillis != null) {
             Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             calendar.setTimeInMillis(timeInMillis.longValue());
-            str = dateFormat.format(calendar.getTime());
+            SimpleDateFormat utcFormat = (SimpleDateFormat) dateFormat.clone();
+            utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            str = utcFormat.format(calendar.getTime());
         }
         return str;
     }
