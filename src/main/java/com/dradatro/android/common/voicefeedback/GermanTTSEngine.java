@@ -14,7 +14,7 @@ public class GermanTTSEngine extends TTSEngine {
         if (value < 20 || units == 0) {
             commands.add(String.valueOf(value));
         } else {
-            commands.add(units == 1 ? "ein" : String.valueOf(units));
+            commands.add(String.valueOf(units));
             commands.add("und");
             commands.add(String.valueOf(value - units));
         }

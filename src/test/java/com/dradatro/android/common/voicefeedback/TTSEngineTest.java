@@ -22,7 +22,7 @@ public class TTSEngineTest {
     public void numbersAreComposedInTheLanguagesOrder() {
         assertEquals(Arrays.asList("20", "1"), say(new EnglishTTSEngine(), 21, TTSEngine.Gender.object));
         assertEquals(Arrays.asList("1", "hundred", "20", "5"), say(new EnglishTTSEngine(), 125, TTSEngine.Gender.object));
-        assertEquals(Arrays.asList("ein", "und", "20"), say(new GermanTTSEngine(), 21, TTSEngine.Gender.object));
+        assertEquals(Arrays.asList("1", "und", "20"), say(new GermanTTSEngine(), 21, TTSEngine.Gender.object));
         assertEquals(Arrays.asList("60", "et", "11"), say(new FrenchTTSEngine(), 71, TTSEngine.Gender.object));
         assertEquals(Arrays.asList("80", "12"), say(new FrenchTTSEngine(), 92, TTSEngine.Gender.object));
         assertEquals(Arrays.asList("hundred", "30", "y", "1"), say(new SpainTTSEngine(), 131, TTSEngine.Gender.object));
