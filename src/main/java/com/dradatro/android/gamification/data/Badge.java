@@ -128,7 +128,7 @@ public class Badge implements Serializable
     }
 
     /**
-     * Secret and Current both fall to the default branch and use currentBadgeUrl. Example: base
+     * Secret uses secretBadgeUrl; Current falls to the default branch and uses currentBadgeUrl. Example: base
      * "abc" gives "abc_android.jpg". A null base yields a string starting with "null".
      */
     public String getBadgeUrlForState(final BadgeState state)
@@ -142,6 +142,9 @@ public class Badge implements Serializable
                 break;
             case Awarded:
                 url = awardedBadgeUrl + URL_NORMAL;
+                break;
+            case Secret:
+                url = secretBadgeUrl + URL_NORMAL;
                 break;
             default:
                 url = currentBadgeUrl + URL_NORMAL;
@@ -165,6 +168,9 @@ public class Badge implements Serializable
                 break;
             case Awarded:
                 url = awardedBadgeUrl + URL_SMALL;
+                break;
+            case Secret:
+                url = secretBadgeUrl + URL_SMALL;
                 break;
             default:
                 url = currentBadgeUrl + URL_SMALL;
