@@ -10,4 +10,8 @@ public class UserRankChangedEvent {
     public UserRankChangedEvent(int rank) {
         this.rank = rank;
     }
+
+    public int getRank() {
+        return rank;
+    }
 }
