@@ -472,6 +472,7 @@ public class LeaderboardFragment2 extends Fragment implements BadgePresenter
         if (currentTab == pagerAdapter.findPeriodPosition(period))
         {
             loading = isLoading;
+            getActivity().invalidateOptionsMenu();
 
             // Progress is shown only when the host activity provides a toolbar.
             if (getActivity() instanceof ToolbarHost)
