@@ -182,6 +182,18 @@ public abstract class MeFragment extends Fragment implements View.OnClickListene
         columnCount = getResources().getInteger(R.integer.me_column_count);
     }
 
+    @Override
+    public void onDestroyView() {
+        User userSettings = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
+        userSettings.avatarUrl.unsubscribe(avatarObserver);
+        userSettings.unitSystemDistance.unsubscribe(settingsObserver);
+        userSettings.birthday.unsubscribe(settingsObserver);
+        userSettings.height.unsubscribe(settingsObserver);
+        userSettings.weight.unsubscribe(settingsObserver);
+
+        super.onDestroyView();
+    }
+
     private void updateAvatar() {
         if (avatarView != null) {
             String avatarUrl = ViewModel.getInstance().getSettingsViewModel().getUserSettings().avatarUrl.get();
