@@ -85,6 +85,8 @@ public class ProgressBadgeView extends ImageView
     public void setProgress(final String emptyImageUrl, final String filledImageUrl, final int progress)
     {
         this.progress = progress;
+        emptyBitmap = null;
+        filledBitmap = null;
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
             .cacheInMemory()
