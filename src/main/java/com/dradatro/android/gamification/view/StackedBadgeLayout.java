@@ -399,7 +399,9 @@ public class StackedBadgeLayout extends ViewGroup {
         }
 
         // add the height of the title view to the desired height
-        desiredHeight += titleView.getMeasuredHeight();
+        if(titleView != null) {
+            desiredHeight += titleView.getMeasuredHeight();
+        }
 
         // add the bottom padding
         desiredHeight += getPaddingBottom();
@@ -432,7 +434,7 @@ public class StackedBadgeLayout extends ViewGroup {
             y += (badgeCount - 1) * spacing; // correct by adding the last line spacing
         } else {
             // The lowest badge ends just above the title, so the stack grows upward from there.
-            y = (int)(h - getPaddingBottom() - titleView.getMeasuredHeight() - badgeHeight);
+            y = (int)(h - getPaddingBottom() - (titleView != null ? titleView.getMeasuredHeight() : 0) - badgeHeight);
         }
 
         for(int i = 0; i < count; i++) {
@@ -468,7 +470,7 @@ public class StackedBadgeLayout extends ViewGroup {
                 lp.x = (int)((centerX + badgeWidth / 2.0f) - sw) + nextOffset; // right-aligned with the badges
                 // The progress badge is bottom-aligned with the lowest badge, whatever the stack
                 // height or the centerVertical setting.
-                lp.y = h - getPaddingBottom() - titleView.getMeasuredHeight() - sh + nextOffset;
+                lp.y = y + badgeHeight - sh + nextOffset;
             }
 
             if(child instanceof TextView) {
