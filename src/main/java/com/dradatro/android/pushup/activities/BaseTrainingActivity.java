@@ -487,14 +487,18 @@ public abstract class BaseTrainingActivity extends ToolbarHost implements ViewSw
                         // the first quarter of the time.
                         int dec = (int) (Math.sqrt(fraction * range) * Math.sqrt(range));
                         if (start > end) {
-                            result = start + end - dec;
+                            result = start - dec;
                         } else {
-                            result = dec;
+                            result = start + dec;
                         }
                         break;
                     case Linear:
                     default:
-                        result = (int) (start + fraction * range);
+                        if (start > end) {
+                            result = (int) (start - fraction * range);
+                        } else {
+                            result = (int) (start + fraction * range);
+                        }
                         break;
                 }
 
