@@ -1086,12 +1086,13 @@ public class MainActivity extends ToolbarHost implements ViewPager.OnPageChangeL
 	 */
 	public static void requestRefresh() {
 		resumeRefresh = true;
-		if (currentInstance != null) {
+		final MainActivity instance = currentInstance;
+		if (instance != null) {
 			if (Looper.myLooper() == Looper.getMainLooper()) {
 				currentInstance.refreshAllTabs();
 				resumeRefresh = false;
 			} else {
-				currentInstance.runOnUiThread(
+				instance.runOnUiThread(
 						new Runnable() {
 							@Override
 							public void run() {
