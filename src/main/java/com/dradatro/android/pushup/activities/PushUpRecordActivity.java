@@ -210,6 +210,9 @@ public class PushUpRecordActivity extends BaseTrainingActivity {
     private void finishPause() {
         stopTimer();
         this.stopCounting();
+        if (this.setNumber == 0) {
+            return;
+        }
         long now = System.currentTimeMillis();
         // Duration is whole seconds, truncated: 12,900 ms gives 12. For a PAUSE row this slot
         // holds seconds, while a SET row holds the push-up count.
@@ -313,7 +316,7 @@ public class PushUpRecordActivity extends BaseTrainingActivity {
                         if (PushUpRecordActivity.this.countingDown) {
                             stopCounting();
                             startTimer();
-                        } else if (PushUpRecordActivity.this.currentSetCount > 0) {
+                        } else if (PushUpRecordActivity.this.currentlyActiveIsSet && PushUpRecordActivity.this.currentSetCount > 0) {
                             handler.sendEmptyMessageDelayed(0, 7000L);
                         }
                         DialogUtils.dismissDialog(PushUpRecordActivity.this, dialog);
@@ -358,7 +361,7 @@ public class PushUpRecordActivity extends BaseTrainingActivity {
         } else {
             TaskStackBuilder.create(getApplicationContext()).addNextIntent(PushUpUtils.getMainActivityIntent(getApplicationContext())).startActivities();
         }
-        AdjustTracker.getInstance().trackCoreActivityAuto((System.currentTimeMillis() - this.setStartTime), false);
+        AdjustTracker.getInstance().trackCoreActivityAuto((this.recordStartTime > 0 ? System.currentTimeMillis() - this.recordStartTime : 0L), false);
         finish();
     }
 

@@ -114,6 +114,45 @@ public class PushUpRecordActivityTest {
         assertTrue(!screen.isFinishing());
     }
 
+    /** Back in a pause, then cancel in the stop dialog: the pause goes on and the set before it is stored once. */
+    @Test
+    public void cancelInTheStopDialogDuringAPauseKeepsTheSetOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final PushUpRecordActivity screen = Robolectric.buildActivity(PushUpRecordActivityPortrait.class).setup().get();
+        assertTrue("preparation", SessionTestSupport.await(() -> screen.isSetActive()));
+        SessionTestSupport.atRest();
+        for (int i = 0; i < 3; i++) {
+            SessionTestSupport.squat();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertTrue(!screen.isSetActive());
+
+        screen.onBackPressed();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        screen.findViewById(R.id.push_up_ll_button_panel).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        long id = PushUpViewModel.getInstance().getMainViewModel().getSession().getInternalSessionId();
+        PushUpDatabaseHelper database = PushUpDatabaseHelper.getInstance(app);
+        assertEquals(3, database.getSession(id).getPushupsSum());
+        assertEquals(1, database.getSessionSets(id).size());
+    }
+
+    /** The get-ready countdown running out before the first set (a count in the preparation), with no session yet as on a first record: the set opens, no pause is counted. */
+    @Test
+    public void getReadyCountdownBeforeTheFirstSetCountsNoPause() throws Exception {
+        PushUpViewModel.getInstance().getMainViewModel().setSession(null);
+        PushUpRecordActivity screen = Robolectric.buildActivity(PushUpRecordActivityPortrait.class).setup().get();
+        screen.onManualCount(); // starts the get-ready countdown
+        screen.countdown = 1;
+        screen.startSession(); // what the countdown runs at its last second
+
+        assertTrue(screen.isSetActive());
+        assertEquals(0, screen.totalDurationMs);
+    }
+
     /** With a best of 5 stored, the first set shows 5 as the record to beat. */
     @Test
     public void firstSetShowsTheStoredRecord() throws Exception {
