@@ -187,7 +187,7 @@ public class TrainingDayChooseActivity extends ToolbarHost implements AdapterVie
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View itemView, int pos, long id) {
+    public void onItemClick(AdapterView<?> parent, final View itemView, final int pos, long id) {
         final Object obj = dayAdapter.getItem(pos);
         // Taps on stage header rows do nothing.
         if (obj instanceof StageDay) {
@@ -209,6 +209,10 @@ public class TrainingDayChooseActivity extends ToolbarHost implements AdapterVie
                                 public void onClick(CustomDialog dialog) {
                                     startTrainingDay(day.getId());
                                     PushUpViewModel.getInstance().getSettingsViewModel().getAppSettings().oldTrainingPlan.set(false);
+                                    StageDay currentTraining = planManager.getActiveStageDay();
+                                    dayAdapter.setSelectedItem(pos, itemView, currentTraining);
+                                    updateDayDates();
+                                    dayAdapter.notifyDataSetChanged();
                                     DialogUtils.dismissDialog(TrainingDayChooseActivity.this, dialog);
                                 }
                             },
