@@ -196,7 +196,7 @@ public class DayChooserAdapter extends ArrayAdapter<Object> {
         // INVISIBLE rather than GONE, so locked rows keep the same layout space as unlocked ones.
         if (!withinFreeLimit) {
             holder.dayText.setVisibility(View.INVISIBLE);
-            holder.setsText.setVisibility(View.INVISIBLE);
+            holder.setsText.setVisibility(View.VISIBLE);
             holder.setsText.setText(day.buildLimitedSetsString());
         }
         else {
