@@ -229,8 +229,9 @@ public class FitnessAppCache {
 				Cursor cursor = context.getContentResolver().query(
 						GamificationFacade.CONTENT_URI_GAMIFICATION,
 						new String[] { "badgeId", "fulfilled" },
-						"gamificationType=1",
-						null,
+						"gamificationType=1 and userId=?",
+						new String[] { String.valueOf(ViewModel.getInstance()
+								.getSettingsViewModel().getUserSettings().id.get()) },
 						null);
 				// Maps each stored resource key to its fulfilled flag, so every incoming resource
 				// can be classed as absent (insert), present and unfulfilled, or present and
@@ -247,6 +248,7 @@ public class FitnessAppCache {
 						cursor.moveToNext();
 					}
 				}
+				closeCursor(cursor);
 				for (GamificationResponseResource badge : gamification.getBadges()) {
 					if (badge != null) {
 						String resourceKey = GamificationHelper.getResourceKey(badge);
@@ -265,8 +267,9 @@ public class FitnessAppCache {
 				Cursor cursor = context.getContentResolver().query(
 						GamificationFacade.CONTENT_URI_GAMIFICATION,
 						new String[] { "badgeId", "fulfilled" },
-						"gamificationType=2",
-						null,
+						"gamificationType=2 and userId=?",
+						new String[] { String.valueOf(ViewModel.getInstance()
+								.getSettingsViewModel().getUserSettings().id.get()) },
 						null);
 				Map<String, Integer> existingBadgeInfo = new HashMap<>();
 				if (cursor != null && cursor.getCount() >= 0) {
@@ -278,6 +281,7 @@ public class FitnessAppCache {
 						cursor.moveToNext();
 					}
 				}
+				closeCursor(cursor);
 
 				for (GamificationResponseResource record : gamification.getRecords()) {
 					if (record != null) {

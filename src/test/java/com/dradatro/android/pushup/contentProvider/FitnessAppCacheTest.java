@@ -85,6 +85,29 @@ public class FitnessAppCacheTest {
     }
 
     /**
+     * A second user on the same device gets the same badge and record from the server that the first user
+     * already has stored: both are stored for the second user too.
+     */
+    @Test
+    public void secondUserKeepsBadgeAndRecordOfFirstUser() {
+        DataTestSupport.startProvider(context);
+        String json = "{\"now\":5,\"badges\":[" + resource("badge", 1, "sessions", 3) + "],"
+                + "\"records\":[" + resource("record", 2, "repetitions", 42) + "]}";
+        FitnessAppCache cache = FitnessAppCache.getInstance(context);
+        ViewModel.getInstance().getSettingsViewModel().getUserSettings().id.set(7L);
+        cache.saveGamificationResponse(new Gson().fromJson(json, GamificationResponse.class), false);
+
+        ViewModel.getInstance().getSettingsViewModel().getUserSettings().id.set(8L);
+        cache.saveGamificationResponse(new Gson().fromJson(json, GamificationResponse.class), false);
+
+        assertEquals(42, cache.getRepetitionCount("squats"));
+        assertEquals(1, cache.getNewAwardedBadges().size());
+        assertEquals("T1", cache.getNewAwardedBadges().get(0).getTitle());
+        ViewModel.getInstance().getSettingsViewModel().getUserSettings().id.set(7L);
+        assertEquals(42, cache.getRepetitionCount("squats"));
+    }
+
+    /**
      * A version 2 provider database has no gender column in its voice table: the upgrade adds it, so the
      * cached languages can be read again, and creates the gamification tables.
      */
