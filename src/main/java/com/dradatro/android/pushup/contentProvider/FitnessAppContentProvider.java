@@ -131,7 +131,7 @@ public class FitnessAppContentProvider extends BaseContentProvider {
                 result = db.delete(VOICEFEEDBACKTABLE, selection, selectionArgs);
                 break;
             default:
-                super.delete(uri, selection, selectionArgs);
+                result = super.delete(uri, selection, selectionArgs);
             }
 
             long timeAfter = System.currentTimeMillis();
@@ -158,7 +158,7 @@ public class FitnessAppContentProvider extends BaseContentProvider {
             result = VOICEFEEDBACKTABLE;
             break;
         default:
-            super.getType(uri);
+            result = super.getType(uri);
         }
 
         return result;
