@@ -888,8 +888,8 @@ public class PushUpDatabaseHelper extends SQLiteOpenHelper {
                     new String[] {
                             "DATE(DATETIME(endTime, 'unixepoch'))"
                     },
-                    "type = ? AND aborted = ? AND day_id_fk = ? AND endTime > 0",
-                    new String[] {SessionType.TRAINING.toString(), "0", String.valueOf(dayId) },
+                    "type = ? AND aborted = ? AND userId = ? AND day_id_fk = ? AND endTime > 0",
+                    new String[] {SessionType.TRAINING.toString(), "0", String.valueOf(user.id.get()), String.valueOf(dayId) },
                     null, null, "endTime DESC", "1");
 
             if (cursor != null) {
@@ -1426,8 +1426,8 @@ public class PushUpDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public synchronized int getMaxPushupsPerMonth() {
-        // Groups only by the two-digit month of the UTC endTime, without the year.
-        return getMaxGroupedPushups("strftime('%m', DATETIME(endTime, 'unixepoch'))");
+        // Groups by the year and month of the UTC endTime.
+        return getMaxGroupedPushups("strftime('%Y-%m', DATETIME(endTime, 'unixepoch'))");
     }
 
     /**
@@ -1531,7 +1531,7 @@ public class PushUpDatabaseHelper extends SQLiteOpenHelper {
     private static final String PUSHUPS_TRAINING_SUM_SQL = "SUM(CASE when type = '" + SessionType.TRAINING.toString() + "' then pushupsSum else 0 end)";
 
     /**
-     * Row 0 holds training sums and row 1 holds record sums, indexed by UTC month minus one.
+     * Row 0 holds training sums and row 1 holds record sums, indexed by local month minus one.
      * Column 0 of the projection, the overall sum, is not read.
      */
     public synchronized float[][] getYearChartData(Calendar calendar) {
@@ -1543,7 +1543,7 @@ public class PushUpDatabaseHelper extends SQLiteOpenHelper {
                 "SUM(pushupsSum)",
                 PUSHUPS_RECORD_SUM_SQL,
                 PUSHUPS_TRAINING_SUM_SQL,
-                "strftime('%m', DATETIME(endTime, 'unixepoch'))"
+                "strftime('%m', DATETIME(endTime, 'unixepoch', 'localtime'))"
         };
         int year = calendar.get(Calendar.YEAR);
 
@@ -1551,8 +1551,8 @@ public class PushUpDatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = null;
         try {
             cursor = db.query("sessions", projection,
-                    "strftime('%Y', DATETIME(endTime, 'unixepoch')) = ? AND userId = ? AND endTime > 0",
-                    new String[] { String.valueOf(year), String.valueOf(user.id.get()) }, "strftime('%m', DATETIME(endTime, 'unixepoch'))", null, null);
+                    "strftime('%Y', DATETIME(endTime, 'unixepoch', 'localtime')) = ? AND userId = ? AND endTime > 0",
+                    new String[] { String.valueOf(year), String.valueOf(user.id.get()) }, "strftime('%m', DATETIME(endTime, 'unixepoch', 'localtime'))", null, null);
 
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
@@ -1609,8 +1609,8 @@ public class PushUpDatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = null;
         try {
             cursor = db.query("sessions", projection,
-                    "strftime('%m', DATETIME(endTime, 'unixepoch')) = ? AND strftime('%Y', DATETIME(endTime, 'unixepoch')) = ? AND userId = ? AND endTime > 0",
-                    new String[] { month, String.valueOf(year), String.valueOf(user.id.get()) }, "DATE(DATETIME(endTime, 'unixepoch'))", null, null);
+                    "strftime('%m', DATETIME(endTime, 'unixepoch', 'localtime')) = ? AND strftime('%Y', DATETIME(endTime, 'unixepoch', 'localtime')) = ? AND userId = ? AND endTime > 0",
+                    new String[] { month, String.valueOf(year), String.valueOf(user.id.get()) }, "DATE(DATETIME(endTime, 'unixepoch', 'localtime'))", null, null);
 
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
@@ -1618,7 +1618,7 @@ public class PushUpDatabaseHelper extends SQLiteOpenHelper {
                     while(!cursor.isAfterLast()) {
                         int record = cursor.getInt(1);
                         int training = cursor.getInt(2);
-                        // endTime is a bare column of the group, so it comes from one of that UTC
+                        // endTime is a bare column of the group, so it comes from one of that local
                         // day's sessions. The slot is then chosen by the device's local day of
                         // that time.
                         long endTime = cursor.getLong(3);
@@ -1648,7 +1648,7 @@ public class PushUpDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The local year, month and day are compared with the UTC parts of endTime. Grouping by date
+     * The local year, month and day are compared with the local parts of endTime. Grouping by date
      * while filtering to one date leaves at most one row.
      */
     public synchronized int getTodayPushups() {
@@ -1672,9 +1672,9 @@ public class PushUpDatabaseHelper extends SQLiteOpenHelper {
         try {
             cursor = db.query("sessions",
                     new String[]{"SUM(pushupsSum)"},
-                    "strftime('%d', DATETIME(endTime, 'unixepoch')) = ? AND strftime('%m', DATETIME(endTime, 'unixepoch')) = ? AND strftime('%Y', DATETIME(endTime, 'unixepoch')) = ? AND userId = ? AND endTime > 0",
+                    "strftime('%d', DATETIME(endTime, 'unixepoch', 'localtime')) = ? AND strftime('%m', DATETIME(endTime, 'unixepoch', 'localtime')) = ? AND strftime('%Y', DATETIME(endTime, 'unixepoch', 'localtime')) = ? AND userId = ? AND endTime > 0",
                     new String[] { dayOfMonth, month, String.valueOf(year), String.valueOf(user.id.get()) },
-                    "DATE(DATETIME(endTime, 'unixepoch'))",
+                    "DATE(DATETIME(endTime, 'unixepoch', 'localtime'))",
                     null, null);
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
@@ -1791,13 +1791,34 @@ public class PushUpDatabaseHelper extends SQLiteOpenHelper {
 
 
     /**
-     * The migration runs on a background AsyncTask, so it continues after this method has
-     * returned. Only oldVersion 1 and 2 have a migration path; any other old version migrates
-     * nothing.
+     * The migration runs before this method returns, so the new version is only stored after it
+     * has succeeded; the background AsyncTask only reports the result. Only oldVersion 1 and 2
+     * have a migration path; any other old version migrates nothing.
      */
     @Override
     public synchronized void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.i(TAG, "Upgrading database from version " + oldVersion + " to " + newVersion + ".");
+
+        boolean migrated = true;
+        // A failure ends this nested transaction unsuccessfully, so the caller's transaction rolls
+        // back the new version as well and the next open tries the migration again.
+        db.beginTransaction();
+        try {
+            switch (oldVersion) {
+                case 1:
+                    upgradeFromLegacy(db, newVersion);
+                    break;
+                case 2:
+                    upgradeFrom2To3(db, newVersion);
+                    break;
+            }
+            db.setTransactionSuccessful();
+        } catch (Exception e) {
+            migrated = false;
+        } finally {
+            db.endTransaction();
+        }
+        final boolean upgradeResult = migrated;
 
         // A progress dialog is shown only when an activity has been set on this helper.
         final ProgressDialog progressDialog;
@@ -1822,22 +1843,7 @@ public class PushUpDatabaseHelper extends SQLiteOpenHelper {
 
             @Override
             protected Boolean doInBackground(Void... params) {
-                boolean result = true;
-
-                try {
-                    switch (oldVersion) {
-                        case 1:
-                            upgradeFromLegacy(db, newVersion);
-                            break;
-                        case 2:
-                            upgradeFrom2To3(db, newVersion);
-                            break;
-                    }
-                } catch (Exception e) {
-                    result = false;
-                }
-
-                return result;
+                return upgradeResult;
             }
 
             @Override
@@ -1899,7 +1905,7 @@ public class PushUpDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Replaces the version 1 schema with the current one in a single transaction. There is no
-     * catch block, so any exception rolls back everything done here and reaches doInBackground,
+     * catch block, so any exception rolls back everything done here and reaches onUpgrade,
      * which then reports onUpgradeFailed.
      */
     private synchronized void migrateLegacyData(SQLiteDatabase db) {
@@ -2174,14 +2180,14 @@ public class PushUpDatabaseHelper extends SQLiteOpenHelper {
         int nowMonth = calendar.get(Calendar.MONTH) + 1;
         int year = calendar.get(Calendar.YEAR);
         String month = nowMonth < 10 ? "0" + nowMonth : "" + nowMonth;
-        String selection = "strftime('%m', DATETIME(endTime, 'unixepoch')) = ? AND strftime('%Y', DATETIME(endTime, 'unixepoch')) = ? AND userId = ? AND endTime > 0";
+        String selection = "strftime('%m', DATETIME(endTime, 'unixepoch', 'localtime')) = ? AND strftime('%Y', DATETIME(endTime, 'unixepoch', 'localtime')) = ? AND userId = ? AND endTime > 0";
         String[] args = { month, String.valueOf(year), String.valueOf(user.id.get()) };
         return queryStatistics(selection, args);
     }
 
     public synchronized SessionSummary getYearStatistics(Calendar calendar) {
         int year = calendar.get(Calendar.YEAR);
-        String selection = "strftime('%Y', DATETIME(endTime, 'unixepoch')) = ? AND userId = ? AND endTime > 0";
+        String selection = "strftime('%Y', DATETIME(endTime, 'unixepoch', 'localtime')) = ? AND userId = ? AND endTime > 0";
         String[] args = { String.valueOf(year), String.valueOf(user.id.get()) };
         return queryStatistics(selection, args);
     }
@@ -2238,8 +2244,13 @@ public class PushUpDatabaseHelper extends SQLiteOpenHelper {
         Calendar beforeMonth = (Calendar) calendar.clone();
         beforeMonth.add(Calendar.MONTH, -1);
         beforeMonth.set(Calendar.DAY_OF_MONTH, beforeMonth.getActualMaximum(Calendar.DAY_OF_MONTH));
-        // The boundary is in seconds to match endTime, and keeps the time of day of the calendar
-        // passed in.
+        beforeMonth.add(Calendar.DAY_OF_MONTH, 1);
+        beforeMonth.set(Calendar.HOUR_OF_DAY, 0);
+        beforeMonth.set(Calendar.MINUTE, 0);
+        beforeMonth.set(Calendar.SECOND, 0);
+        beforeMonth.set(Calendar.MILLISECOND, 0);
+        // The boundary is in seconds to match endTime, and is the start of the month of the
+        // calendar passed in.
         long endTimeInSeconds = beforeMonth.getTimeInMillis() / 1000;
         return querySessionsBeforeDate(endTimeInSeconds);
     }
@@ -2248,7 +2259,12 @@ public class PushUpDatabaseHelper extends SQLiteOpenHelper {
         Calendar afterMonth = (Calendar) calendar.clone();
         afterMonth.add(Calendar.MONTH, 1);
         afterMonth.set(Calendar.DAY_OF_MONTH, 1);
-        long endSeconds = afterMonth.getTimeInMillis() / 1000;
+        afterMonth.set(Calendar.HOUR_OF_DAY, 0);
+        afterMonth.set(Calendar.MINUTE, 0);
+        afterMonth.set(Calendar.SECOND, 0);
+        afterMonth.set(Calendar.MILLISECOND, 0);
+        // One second before the start of the next month, since the query compares strictly.
+        long endSeconds = afterMonth.getTimeInMillis() / 1000 - 1;
         return querySessionsAfterDate(endSeconds);
     }
 
@@ -2256,6 +2272,11 @@ public class PushUpDatabaseHelper extends SQLiteOpenHelper {
         Calendar beforeYear = (Calendar) calendar.clone();
         beforeYear.add(Calendar.YEAR, -1);
         beforeYear.set(Calendar.DAY_OF_YEAR, beforeYear.getActualMaximum(Calendar.DAY_OF_YEAR));
+        beforeYear.add(Calendar.DAY_OF_MONTH, 1);
+        beforeYear.set(Calendar.HOUR_OF_DAY, 0);
+        beforeYear.set(Calendar.MINUTE, 0);
+        beforeYear.set(Calendar.SECOND, 0);
+        beforeYear.set(Calendar.MILLISECOND, 0);
         long endSeconds = beforeYear.getTimeInMillis() / 1000;
         return querySessionsBeforeDate(endSeconds);
     }
@@ -2264,7 +2285,11 @@ public class PushUpDatabaseHelper extends SQLiteOpenHelper {
         Calendar afterYear = (Calendar) calendar.clone();
         afterYear.add(Calendar.YEAR, 1);
         afterYear.set(Calendar.DAY_OF_YEAR, 1);
-        long endSeconds = afterYear.getTimeInMillis() / 1000;
+        afterYear.set(Calendar.HOUR_OF_DAY, 0);
+        afterYear.set(Calendar.MINUTE, 0);
+        afterYear.set(Calendar.SECOND, 0);
+        afterYear.set(Calendar.MILLISECOND, 0);
+        long endSeconds = afterYear.getTimeInMillis() / 1000 - 1;
         return querySessionsAfterDate(endSeconds);
     }
 
@@ -2505,7 +2530,7 @@ public class PushUpDatabaseHelper extends SQLiteOpenHelper {
 
                 final boolean abort;
                 if (session.getExtData().getTrainingPlanKey() != null) {
-                    StageDay stageDay = getStageDayByDayId(getStageDayByDayId(getStageDayId(session.getExtData())).getStageId());
+                    StageDay stageDay = getStageDayByDayId(getStageDayId(session.getExtData()));
                     int maxSetCount = stageDay.countSets();
                     // A plan session counts as aborted when it has fewer sets than the matching
                     // stage day defines. For example, 4 uploaded sets against a day of 5 gives
@@ -2527,7 +2552,7 @@ public class PushUpDatabaseHelper extends SQLiteOpenHelper {
                         }
                         ContentValues setValues = new ContentValues();
                         setValues.put("session_id_fk", sessionId);
-                        setValues.put("set_value", set.getRepetitions());
+                        setValues.put("set_value", set.getRepetitions() == null ? 0 : set.getRepetitions());
                         setValues.put("set_nr", setNr);
                         setValues.put("set_type", ExerciseMode.SET.toString());
                         // The server duration is in milliseconds and is truncated: 45_800 becomes

@@ -9,6 +9,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import at.dradatro.server.comm.resources.data.sportsession.v2.RunSessionDetails;
+
 import com.dradatro.android.pushup.database.PreferenceEnums.ExerciseMode;
 import com.dradatro.android.pushup.database.PreferenceEnums.SessionType;
 import com.dradatro.android.pushup.database.PreferenceEnums.WorkoutStage;
@@ -17,7 +19,9 @@ import com.dradatro.android.pushup.model.SessionSet;
 import com.dradatro.android.pushup.model.SessionSummary;
 import com.dradatro.android.pushup.model.StageDay;
 import com.dradatro.android.pushup.model.TrainingLevel;
+import com.google.gson.Gson;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -166,6 +170,90 @@ public class PushUpDatabaseHelperTest {
     }
 
     /**
+     * The month/year arrows see sessions near midnight: one late on the last day of the previous period
+     * when the calendar is earlier in its day, and one early on the first day of the next period when the
+     * calendar is later in its day.
+     */
+    @Test
+    public void periodArrowsSeeSessionsNearMidnight() {
+        PushUpDatabaseHelper db = PushUpDatabaseHelper.getInstance(context);
+        Calendar dec31Late = Calendar.getInstance();
+        dec31Late.set(2024, Calendar.DECEMBER, 31, 23, 0, 0);
+        Calendar jan1Early = Calendar.getInstance();
+        jan1Early.set(2026, Calendar.JANUARY, 1, 1, 0, 0);
+        for (Calendar day : new Calendar[] { dec31Late, jan1Early }) {
+            Session session = new Session();
+            session.setType(SessionType.RECORD);
+            session.setPushupsSum(5);
+            session.setStartTime(day.getTimeInMillis() - 60000);
+            session.setEndTime(day.getTimeInMillis());
+            session.setUserId(-1L);
+            db.insertSession(session, false);
+        }
+
+        Calendar jan15Noon = Calendar.getInstance();
+        jan15Noon.set(2025, Calendar.JANUARY, 15, 12, 0, 0);
+        Calendar dec15Noon = Calendar.getInstance();
+        dec15Noon.set(2025, Calendar.DECEMBER, 15, 12, 0, 0);
+        assertTrue(db.hasSessionsBeforeMonth(jan15Noon));
+        assertTrue(db.hasSessionsAfterMonth(dec15Noon));
+        assertTrue(db.hasSessionsBeforeYear(jan15Noon));
+        assertTrue(db.hasSessionsAfterYear(dec15Noon));
+    }
+
+    /**
+     * A plan session from the server (level 1, day 9: one set on that day) is imported as not aborted,
+     * and its set with no repetitions is kept as 0.
+     */
+    @Test
+    public void syncedPlanSessionKeepsAbortFlagAndSets() {
+        PushUpDatabaseHelper db = PushUpDatabaseHelper.getInstance(context);
+        String json = "{\"id\":501,\"sportTypeId\":16,\"calories\":4,\"startTime\":1750000000000,"
+                + "\"endTime\":1750000300000,\"pause\":0,\"extData\":{\"trainingPlanKey\":\"squats_100\","
+                + "\"trainingPlanLevel\":1,\"trainingPlanLevelDay\":9,\"fitness\":{\"maxRepetitions\":20,"
+                + "\"sets\":[{\"repetitions\":20,\"duration\":60000},{\"repetitions\":null,\"duration\":5000}]}}}";
+        List<RunSessionDetails> sessions = new ArrayList<>();
+        sessions.add(new Gson().fromJson(json, RunSessionDetails.class));
+
+        db.syncSessions(sessions);
+
+        long id = sessionIdOfServerSession(db, 501);
+        Session stored = db.getSession(id);
+        assertEquals(20, stored.getPushupsSum());
+        assertFalse(stored.isAborted());
+        List<SessionSet> sets = db.getSessionSets(id);
+        assertEquals(2, sets.size());
+        assertEquals(0, sets.get(1).getSetValue());
+    }
+
+    /**
+     * A version 2 database whose migration fails (its session sets already have a duration column) stays
+     * at version 2, so the migration is tried again at the next open.
+     */
+    @Test
+    public void failedUpgradeFromVersion2KeepsVersion() {
+        SQLiteOpenHelper old = new SQLiteOpenHelper(context, "dradatroPushUp", null, 2) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                db.execSQL("CREATE TABLE session_sets(session_set_id INTEGER primary key autoincrement,session_id_fk INTEGER NOT NULL,"
+                        + "set_nr INTEGER NOT NULL,set_type VARCHAR(1) NOT NULL,set_value INTEGER NOT NULL,starttime LONG,endtime LONG,"
+                        + " duration LONG)");
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
+        old.getWritableDatabase();
+        old.close();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
+        PushUpDatabaseHelper db = PushUpDatabaseHelper.getInstance(context);
+
+        assertEquals(2, db.getWritableDatabase().getVersion());
+    }
+
+    /**
      * A version 1 database (plans, sessions and push-up rows of the first app version) is moved into the
      * current tables: the session keeps its calories and sport type, its push-up rows become sets with
      * pauses between them, and training goes on the day after the last trained one.
@@ -209,6 +297,17 @@ public class PushUpDatabaseHelperTest {
         assertEquals(8, sets.get(4).getSetValue());
         assertEquals(30, db.getTotalStatistics().pushupCount);
         assertEquals(4, db.getActiveStageDay().getDayNr());
+    }
+
+    private static long sessionIdOfServerSession(PushUpDatabaseHelper db, int serverSessionId) {
+        Cursor cursor = db.getReadableDatabase().query("sessions", new String[] { "session_id" }, "serverSessionId = ?",
+                new String[] { String.valueOf(serverSessionId) }, null, null, null);
+        try {
+            assertTrue(cursor.moveToFirst());
+            return cursor.getLong(0);
+        } finally {
+            cursor.close();
+        }
     }
 
     private static int pauseInMillis(PushUpDatabaseHelper db, long id) {
