@@ -661,6 +661,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener
             public void onClick(CustomDialog customDialog)
             {
                 DialogUtils.dismissDialog(getActivity(), customDialog);
+                final Context appContext = getActivity().getApplicationContext();
 
                 VoiceFeedbackDownloadManager voiceFeedbackDownloadManager = new VoiceFeedbackDownloadManager(getActivity(), new WebServiceCallback()
                 {
@@ -672,7 +673,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener
                         languageInfo.isAvailable.set(true);
                         languageInfo.version.set(languageInfo.getCurrentVersionOfLanguage());
                         PushUpViewModel.getInstance().getSettingsViewModel().getVoiceFeedbackSettings().selectedLanguageId.set(languageInfo.getId());
-                        FitnessAppCache.getInstance(getActivity().getApplicationContext()).saveVoiceFeedbackLanguage(languageInfo);
+                        FitnessAppCache.getInstance(appContext).saveVoiceFeedbackLanguage(languageInfo);
                         finishVoiceSetup();
                     }
 
@@ -681,11 +682,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener
                     {
                         // The error dialogs are built and shown on the UI thread, whatever thread
                         // delivers the error.
+                        if (getActivity() != null)
                         getActivity().runOnUiThread(new Runnable()
                         {
                             @Override
                             public void run()
                             {
+                                if (getActivity() == null)
+                                    return;
                                 final DialogClickListener posListener = new DialogClickListener()
                                 {
                                     @Override
