@@ -49,6 +49,9 @@ public class SessionUploadHelper {
                         // The count is taken before this check, so a callback that stops here
                         // still counts toward the total. Only status -1 with a result goes on.
                         if (status != -1 || result == null) {
+                            if (completedCount == sessionsId.size()) {
+                                notifyIfAllUploaded();
+                            }
                             return;
                         }
                         AppLog.debug("SessionUploadHelper", "uploadSessionListener::upload successful!, id: " + uploadId + ", status: " + status + ", response: " + result.toString());
@@ -61,9 +64,9 @@ public class SessionUploadHelper {
                                 session.setOnline(true);
                             }
                             PushUpDatabaseHelper.getInstance(activity).updateSessionOnline(uploadId, response.getRunSessionId().intValue(), true);
-                            // Gamification is saved only from the response whose callback
-                            // completes the batch.
-                            if (completedCount == sessionsId.size() && response.getGamification() != null) {
+                            // Gamification is saved from every successful response that
+                            // carries it.
+                            if (response.getGamification() != null) {
                                 AppLog.info("SessionUploadHelper", "update badges");
                                 GamificationResponse gamification = response.getGamification();
                                 ViewModel.getInstance().getSettingsViewModel().getUserSettings().gamificationLastUpdatedAt.set(gamification.getNow());
