@@ -207,9 +207,9 @@ public abstract class MotionDetector {
             if ((prevValue < 0.0f && (value > 0.0f || nextValue > 0.0f)) || (prevValue == 0.0f && value > 0.0f && nextValue < 0.0f)) {
                 long delta = 0;
                 if (this.sampleRate > 0) {
-                    // Example: groupSize 4, 30 segments apart at 50 Hz gives 4*30/50 = 2 in
-                    // integer arithmetic, so 2000 ms.
-                    delta = (long) (this.groupSize * (index - this.lastMotionIndex) / this.sampleRate * 1000);
+                    // Example: groupSize 4, 30 segments apart at 50 Hz gives 4*30*1000/50,
+                    // so 2400 ms.
+                    delta = (long) this.groupSize * (index - this.lastMotionIndex) * 1000L / this.sampleRate;
                 }
                 // Without a sample rate, every crossing counts.
                 if (this.sampleRate == 0 || delta > this.minRepIntervalMs) {

@@ -13,7 +13,10 @@ public class MotionDetectorRulesTest {
 
     private int counted;
 
-    /** Two dips 0.3 s apart are one repetition: reps closer than 500 ms are not counted. */
+    /**
+     * Two dips 0.3 s apart are one repetition: reps closer than 500 ms are not counted; dips
+     * 0.8 s apart are two.
+     */
     @Test
     public void filteredDetectorCountsNoRepetitionWithinTheMinimumInterval() {
         SquatDetector detector = new SquatDetector();
@@ -22,12 +25,19 @@ public class MotionDetectorRulesTest {
         feedX(detector, G, 100);
         listen(detector);
         for (int i = 0; i < 3; i++) {
-            feedX(detector, G - 5f, 10);
-            feedX(detector, G, 15);
-            feedX(detector, G - 5f, 10);
-            feedX(detector, G, 65);
+            feedX(detector, G - 5f, 5);
+            feedX(detector, G, 10);
+            feedX(detector, G - 5f, 5);
+            feedX(detector, G, 80);
         }
         assertEquals(3, counted);
+        for (int i = 0; i < 3; i++) {
+            feedX(detector, G - 5f, 5);
+            feedX(detector, G, 35);
+            feedX(detector, G - 5f, 5);
+            feedX(detector, G, 55);
+        }
+        assertEquals(9, counted);
     }
 
     /** A peak counts only after a trough armed it, so starting at a peak counts nothing. */

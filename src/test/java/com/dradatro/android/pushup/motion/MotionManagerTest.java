@@ -222,11 +222,11 @@ public class MotionManagerTest {
         });
     }
 
-    /** One axis dropping by 5 m/s² for half a second. */
+    /** One axis dropping by 5 m/s² for 0.4 s. */
     private static float[][] dips(int axis) {
         return trace(step -> {
             float[] values = new float[3];
-            values[axis] = step >= 0 && step < 25 ? G - 5f : G;
+            values[axis] = step >= 0 && step < 20 ? G - 5f : G;
             return values;
         });
     }
