@@ -214,7 +214,7 @@ public class MotionManager implements SensorEventListener {
                 break;
             case Sensor.TYPE_PROXIMITY:
                 ((PushUpDetector) detector).onSample(event.values[0]);
-                // falls through
+                break;
             case Sensor.TYPE_MAGNETIC_FIELD:
                 magneticValues = event.values.clone();
                 break;
