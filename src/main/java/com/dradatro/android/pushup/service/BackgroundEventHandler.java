@@ -102,7 +102,6 @@ public class BackgroundEventHandler implements Runnable {
 	}
 
 	public void run() {
-		running = true;
 		while (running) {
 			synchronized (this) {
 				// The empty check and wait() share the lock that addNewMessage holds while adding
