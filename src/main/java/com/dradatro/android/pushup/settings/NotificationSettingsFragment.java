@@ -47,7 +47,7 @@ public class NotificationSettingsFragment extends BaseSettingsFragment implement
     public void onResume() {
         super.onResume();
         if (ActivityCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_CALENDAR") == 0) {
-            setCalendarEntryChecked(true);
+            setCalendarEntryChecked(((CheckBoxPreference) calendarPreference).isChecked());
         } else {
             setCalendarEntryChecked(false);
         }

@@ -1,6 +1,7 @@
 package com.dradatro.android.pushup.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -85,6 +86,24 @@ public class NotificationSettingsFragmentTest {
         ShadowContentResolver.InsertStatement event = shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements().get(0);
         assertEquals(CalendarEventWriter.EVENTS_URI, event.getUri());
         assertEquals(alarms().getNextScheduledAlarm().getTriggerAtMs(), (long) event.getContentValues().getAsLong("dtstart"));
+    }
+
+    /** With the calendar permission granted, an unticked calendar entry stays unticked when the screen comes back. */
+    @Test
+    public void untickedCalendarEntryStaysUntickedOnResume() {
+        ((CheckBoxPreference) fragment.findPreference("NotificationEnabled")).performClick(fragment.getPreferenceScreen());
+        CheckBoxPreference calendar = (CheckBoxPreference) fragment.findPreference("NotificationCalendarEntry");
+        calendar.performClick(fragment.getPreferenceScreen());
+        ShadowActivity.PermissionsRequest asked = shadowOf(controller.get()).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        controller.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(calendar.isChecked());
+
+        calendar.performClick(fragment.getPreferenceScreen());
+        assertFalse(calendar.isChecked());
+        controller.pause().resume();
+
+        assertFalse(calendar.isChecked());
     }
 
     /** Switching the reminder off and leaving the screen cancels the scheduled reminder. */
