@@ -459,11 +459,12 @@ public class PartnerSettingsFragment extends BaseFragment {
     /**
      * With localError, connectError picks "cannot connect", otherwise "cannot disconnect". Without
      * it, -500 gives the network error and -7 or 402 the relogin message. 400 keeps the "cannot
-     * disconnect" text, and any other code, such as 503, gives the server error. The dialog is
+     * connect" or "cannot disconnect" text chosen by connectError, and any other code, such as
+     * 503, gives the server error. The dialog is
      * posted through getActivity, so the fragment must still be attached.
      */
     private void showPartnerError(int errorCode, boolean localError, boolean connectError) {
-        int errorMessage = R.string.settings_partner_accounts_mfp_error_cannot_disconnect;
+        int errorMessage = connectError ? R.string.settings_partner_accounts_mfp_error_cannot_connect : R.string.settings_partner_accounts_mfp_error_cannot_disconnect;
         if (localError) {
             if (connectError) {
                 errorMessage = R.string.settings_partner_accounts_mfp_error_cannot_connect;
@@ -547,11 +548,15 @@ public class PartnerSettingsFragment extends BaseFragment {
     }
 
     /**
-     * If any of the three values is empty, only the error dialog is shown and no request is sent.
+     * If any of the three values is empty, the error dialog is shown, the pending state and
+     * progress bar are cleared, and no request is sent.
      */
     private void loginWithDocomo(String userId, String accessToken, String refreshToken) {
         if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(accessToken) || TextUtils.isEmpty(refreshToken)) {
             showDocomoError(-1, null);
+            this.docomoAuthPending = false;
+            setProgressVisible(this.docomoProgressBar, false);
+            refreshUiOnMainThread();
             return;
         }
         com.dradatro.android.common.viewmodel.User user = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
@@ -568,7 +573,11 @@ public class PartnerSettingsFragment extends BaseFragment {
             // the UI.
             public void onError(int errorTitleId, int errorMessageId, int statusCode, LoginV2Response response) {
                 if (statusCode == 401) {
-                    PartnerSettingsFragment.this.connectDocomo();
+                    PartnerSettingsFragment.this.getActivity().runOnUiThread(new Runnable() {
+                        public void run() {
+                            PartnerSettingsFragment.this.connectDocomo();
+                        }
+                    });
                 } else if (statusCode == 403) {
                     PartnerSettingsFragment.this.setProgressVisible(PartnerSettingsFragment.this.docomoProgressBar, false);
                     PartnerSettingsFragment.this.showErrorDialog(PartnerSettingsFragment.this.getString(R.string.docomo_connect_error_dococmo_id_already_connected_title), PartnerSettingsFragment.this.getString(R.string.docomo_connect_error_dococmo_id_already_connected_message));
