@@ -145,8 +145,8 @@ public final class SessionUploadRequestFactory extends WebserviceRequests {
 
                     ExtendedSportSessionData ext = new ExtendedSportSessionData();
 
-                    if (dayId > 0) {
-                        StageDay day = db.getStageDayByDayId(dayId);
+                    if (dayId > 0 && stageDay != null && stageDay.getStageId() > 0) {
+                        StageDay day = stageDay;
 
                         int level = day.getStageId();
 

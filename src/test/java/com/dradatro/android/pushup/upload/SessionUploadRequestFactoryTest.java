@@ -1,6 +1,7 @@
 package com.dradatro.android.pushup.upload;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
@@ -59,5 +60,37 @@ public class SessionUploadRequestFactoryTest {
         assertEquals(20_000, sets.get(0).getAsJsonObject().get("duration").getAsInt());
         assertEquals(4, sets.get(1).getAsJsonObject().get("repetitionsGoal").getAsInt());
         assertEquals(0, extended.getAsJsonObject("fitness").get("additionalRepetitionsInLastSet").getAsInt());
+    }
+
+    /**
+     * A stored training session whose plan day is no longer in the database still becomes an upload request
+     * with its sets, each held against its own repetitions, and without plan data.
+     */
+    @Test
+    public void sessionWithMissingPlanDayBecomesUploadRequest() {
+        DataTestSupport.newProcess();
+        Context context = RuntimeEnvironment.getApplication();
+        DataTestSupport.startProvider(context);
+        PushUpDatabaseHelper db = PushUpDatabaseHelper.getInstance(context);
+        Session session = new Session();
+        session.setType(SessionType.TRAINING);
+        session.setStageDayId(999);
+        session.setStartTime(1_000_000L);
+        session.setUserId(-1L);
+        long id = db.insertSession(session, false);
+        db.insertSessionSet(id, 1, ExerciseMode.SET, 7, 1_000_000L, 1_020_000L);
+        db.insertSessionSet(id, 2, ExerciseMode.PAUSE, 90, 1_020_000L, 1_110_000L);
+        db.insertSessionSet(id, 3, ExerciseMode.SET, 3, 1_110_000L, 1_125_000L);
+        db.updateSessionResults(id, 10, 7, 4, 90_000, 1_125_000L, false);
+
+        JsonObject request = new Gson().toJsonTree(SessionUploadRequestFactory.create(context, id).toRequest()).getAsJsonObject();
+
+        assertEquals(4, request.get("calories").getAsInt());
+        JsonObject extended = request.getAsJsonObject("extendedData");
+        assertFalse(extended.has("trainingPlanKey"));
+        JsonArray sets = extended.getAsJsonObject("fitness").getAsJsonArray("sets");
+        assertEquals(2, sets.size());
+        assertEquals(3, sets.get(1).getAsJsonObject().get("repetitions").getAsInt());
+        assertEquals(3, sets.get(1).getAsJsonObject().get("repetitionsGoal").getAsInt());
     }
 }
