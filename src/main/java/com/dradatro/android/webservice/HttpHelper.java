@@ -95,8 +95,8 @@ public final class HttpHelper {
     }
 
     /**
-     * Reads the whole stream as UTF-8 and closes it. On a read error it returns "" rather than
-     * null, so callers cannot tell a failed read from an empty body.
+     * Reads the whole stream as UTF-8 and closes it. On a read error it throws an unchecked
+     * exception wrapping the IOException.
      */
     static private String convertStreamToString(InputStream is) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -111,6 +111,7 @@ public final class HttpHelper {
 
         } catch (IOException ex) {
             Webservice.Logger2.error("WebService_lib", "HTTP::convertStreamToString IOEX", ex);
+            throw new RuntimeException(ex);
         } finally {
             try {
                 is.close();
@@ -148,7 +149,8 @@ public final class HttpHelper {
 
     /**
      * Uploads the content at filePath as one multipart part alongside formParams. If context or
-     * filePath is null, or the stream cannot be opened, it returns without calling the callback.
+     * filePath is null, it returns without calling the callback. If the stream cannot be opened,
+     * the callback's onError is called.
      */
     public static void postAsyncMultipart(Context context,
                                           String url,
@@ -168,6 +170,7 @@ public final class HttpHelper {
             file = context.getContentResolver().openInputStream(filePath);
         } catch (Exception e) {
             Webservice.Logger2.error("WebService_lib", "Http.postAsyncMultipart could not open input stream", e);
+            responseCallback.onError(0, e, "", null);
         }
 
         if (file != null) {
