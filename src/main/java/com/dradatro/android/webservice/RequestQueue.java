@@ -76,12 +76,13 @@ public class RequestQueue {
     }
 
     private static void wakeWorker() {
-        if (!running) {
-            // lazily instantiate the worker if it isn't active
-            startWorker();
-        } else {
-            // the worker is already active, so wake it up to handle the new pendingRequest
-            synchronized (lock) {
+        synchronized (lock) {
+            if (!running) {
+                // lazily instantiate the worker if it isn't active
+                running = true;
+                startWorker();
+            } else {
+                // the worker is already active, so wake it up to handle the new pendingRequest
                 lock.notify();
             }
         }
@@ -95,8 +96,8 @@ public class RequestQueue {
                 stopped = false;
 
                 while (!stopped) {
-                    if (queue.isEmpty()) {
-                        synchronized (lock) {
+                    synchronized (lock) {
+                        if (queue.isEmpty()) {
                             try {
                                 lock.wait();
                             } catch (InterruptedException e) {
@@ -160,7 +161,7 @@ public class RequestQueue {
                     if (loginRequest != null) {
                         loginRequest.parent = request;
                         RequestQueue.enqueueFirst(loginRequest);
-                    } else {
+                    } else if (request.listener != null) {
                         request.listener.onError(responseCode, e, response, responseHeaders);
                     }
                 } else if (request.listener != null) {
