@@ -350,7 +350,7 @@ public final class Webservice
 
             // An APP_KEY meta-data entry overrides the package name assigned above. Without that
             // entry, X-App-Key is the package name.
-            String ak = itemInfo.metaData.getString("APP_KEY");
+            String ak = itemInfo.metaData != null ? itemInfo.metaData.getString("APP_KEY") : null;
             if (ak != null)
             {
                 Webservice.appKey = ak;
@@ -691,6 +691,11 @@ public final class Webservice
         };
 
         PendingRequest pr = createLoginRequest(wrapCallback);
+        if (pr == null)
+        {
+            callback.onError(-7, null, null);
+            return;
+        }
         RequestQueue.enqueue(pr);
     }
 
@@ -921,6 +926,11 @@ public final class Webservice
             };
 
             PendingRequest pr = createLoginRequest(wrapCallback);
+            if (pr == null)
+            {
+                callback.onError(-7, null, null);
+                return;
+            }
             RequestQueue.enqueue(pr);
         }
     }

@@ -85,6 +85,18 @@ public class WebserviceTest {
         assertNull(retried.queue.poll(500, TimeUnit.MILLISECONDS));
     }
 
+    /** Without a session token and without a stored login, an upload of the user's data is answered with -7. */
+    @Test
+    public void userDataUploadWithoutAnyLoginIsAnswered() throws Exception {
+        Webservice.setRtLoginRequest(null);
+        Webservice.setFbLoginRequest(null);
+        Webservice.setSessionToken(null);
+
+        Outcome upload = call(cb -> Webservice.uploadUserData(convert(new UserData(), Void.class), cb));
+
+        assertEquals(-7, upload.status);
+    }
+
     // ---- the app's side, as its start and screens do it ----
 
     private Outcome register(String email, String password, String firstName) throws Exception {
