@@ -24,6 +24,7 @@ import com.dradatro.android.webservice.callbacks.WebServiceCallback;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Hosts {@link RegistrationFragment}: registers the entered user at the server, or prefills the
@@ -111,7 +112,7 @@ public class RegistrationActivity extends AppCompatActivity implements LoginRegi
         userData.setFirstName(fragment.getFirstName2());
         userData.setLastName(fragment.getLastName2());
         userData.setGender(fragment.getGender2());
-        userData.setBirthday(fragment.getBirthdayMillis());
+        userData.setBirthday(fragment.getBirthdayMillis() + TimeZone.getDefault().getOffset(fragment.getBirthdayMillis()));
         userData.setLocale(Locale.getDefault().toString());
         userData.setCountryCode(countryCode);
         userData.setUnit((byte) (usesImperialUnits(countryCode) ? 1 : 0));

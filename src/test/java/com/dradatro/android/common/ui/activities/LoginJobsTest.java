@@ -46,6 +46,7 @@ import com.dradatro.android.webservice.callbacks.WebServiceCallback;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -386,6 +387,42 @@ public class LoginJobsTest {
                 && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), userExists));
         assertFalse(registration.isFinishing());
         assertFalse(user().isUserLoggedIn());
+    }
+
+    /** East of UTC a new user's birthday comes back from the server as picked in the form. */
+    @Test
+    public void registeredBirthdayKeepsItsDayEastOfUtc() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            Activity registration = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+            type(registration, R.id.fragment_registration_first_name, "Bea");
+            type(registration, R.id.fragment_registration_last_name, "Berlin");
+            type(registration, R.id.fragment_registration_email, "bea@mail.example");
+            type(registration, R.id.fragment_registration_password, "secret-bea");
+            pickBirthday(registration, R.id.fragment_registration_birthday_hitbox, 1990);
+            pickGender(registration, R.id.menu_gender_female);
+            long picked = ((RegistrationFragment) fragment(registration)).getBirthdayMillis();
+            click(registration, R.id.fragment_registration_join);
+            await(registration::isFinishing);
+
+            assertEquals(12, user().birthday.get().get(Calendar.DAY_OF_MONTH));
+            assertEquals(picked, user().birthday.get().getTimeInMillis());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** The update-only form opens for a stored user without an e-mail, with the e-mail field empty. */
+    @Test
+    public void updateOnlyFormForAUserWithoutEmail() {
+        assertNull(user().email.get());
+        Intent updateOnly = new Intent(RuntimeEnvironment.getApplication(), RegistrationActivity.class).putExtra("updateOnly", true);
+        Activity registration = Robolectric.buildActivity(RegistrationActivity.class, updateOnly).setup().get();
+
+        assertEquals("", text(registration, R.id.fragment_registration_email));
+        assertTrue(registration.findViewById(R.id.fragment_registration_email).isEnabled());
+        assertEquals(View.GONE, registration.findViewById(R.id.fragment_registration_password_container).getVisibility());
     }
 
     /** A birthday less than 13 years ago is refused. */
