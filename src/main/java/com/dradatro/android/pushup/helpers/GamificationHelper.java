@@ -166,6 +166,7 @@ public class GamificationHelper extends BadgeUtils {
         badge.setCurrentBadgeUrl(url);
         badge.setVisibleBadgeUrl(content.getStateAssetBaseUrls().getVisible());
         badge.setAwardedBadgeUrl(content.getStateAssetBaseUrls().getAwarded());
+        badge.setSecretBadgeUrl(content.getStateAssetBaseUrls().getSecret());
         return badge;
     }
 
