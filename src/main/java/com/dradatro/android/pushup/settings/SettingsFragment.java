@@ -1,6 +1,7 @@
 package com.dradatro.android.pushup.settings;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -631,20 +632,22 @@ public class SettingsFragment extends BaseSettingsFragment {
 		 *            name of the voice language on web service
 		 */
 		private void downloadVoiceLanguage(String language, final int version, int gender, String systemName) {
+			final Context appContext = getActivity().getApplicationContext();
 			WebServiceCallback callback = new WebServiceCallback() {
 
 				// The version is set and the language cached before the preference is updated, so
 				// the summary no longer shows an update.
 				public void onSuccess(int statusCode, Object answer) {
-					AppLog.debug(logTag, "temp: " + selectedLanguage.toString(getActivity()));
+					AppLog.debug(logTag, "temp: " + selectedLanguage.toString(appContext));
 					// language download was successful
 					selectedLanguage.isAvailable.set(true);
 					selectedLanguage.version.set(version);
-					FitnessAppCache.getInstance(getActivity()).saveVoiceFeedbackLanguage(selectedLanguage);
+					FitnessAppCache.getInstance(appContext).saveVoiceFeedbackLanguage(selectedLanguage);
 					final PushUpVoiceFeedbackSettings vfbSettings = PushUpViewModel.getInstance().getSettingsViewModel()
 							.getVoiceFeedbackSettings();
 					// The callback may run off the main thread, so preference and view model
 					// updates are posted to the UI thread.
+					if (getActivity() != null)
 					getActivity().runOnUiThread(new Runnable() {
 
 						public void run() {
@@ -662,9 +665,12 @@ public class SettingsFragment extends BaseSettingsFragment {
 
 				public void onError(final int statusCode, Exception exception, String errorMessage) {
 					// dialog to show error message
+					if (getActivity() != null)
 					getActivity().runOnUiThread(new Runnable() {
 
 						public void run() {
+							if (getActivity() == null)
+								return;
 							// Only -1 (network), -2 (download) and -4 (storage) show an error
 							// dialog. Other codes fail silently.
 							switch (statusCode) {
