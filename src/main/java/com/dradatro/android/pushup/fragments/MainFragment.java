@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -355,8 +354,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener
                 // Without pro, the notification entry opens the store page for the pro app instead
                 // of the settings.
                 if (!ProAppConfig.getInstance().isPro()) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ProAppConfig.getInstance().getProAppMarketUrl()));
-                    startActivity(intent);
+                    CommonUtils.openUrl(getActivity(), ProAppConfig.getInstance().getProAppMarketUrl());
                 } else {
                     Intent intent = new Intent(getActivity().getApplicationContext(), SettingsActivity.class);
                     // Tells SettingsActivity which settings fragment to open directly, by class

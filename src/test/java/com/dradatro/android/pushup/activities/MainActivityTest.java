@@ -2,6 +2,7 @@ package com.dradatro.android.pushup.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -162,6 +164,18 @@ public class MainActivityTest {
         }
         assertNotNull(store);
         assertTrue(store.toString(), store.getDataString() != null || store.getComponent() != null);
+    }
+
+    /** Lite on a phone without a store app: the main tab's reminder entry (first in its overflow menu), which leads to the pro app's store page, doesn't crash. */
+    @Test
+    public void proReminderEntryWithoutAStoreAppDoesNotCrash() {
+        MainActivity activity = start();
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        adapter(activity).getFragmentAt(adapter(activity).mainIndex).getView().findViewById(R.id.main_spinner_overflow).performClick();
+        ListView entries = (ListView) org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+
+        entries.performItemClick(null, 0, 0);
+        assertNull(lastStarted());
     }
 
     /** Back from another tab returns to the main tab instead of leaving. */
