@@ -64,7 +64,7 @@ public class FitnessAppLoginActivity extends BaseActivity {
 
     private void setupTracking() {
         // initialize and start the tracking reporter
-        TrackingHelper.getTrackingReporter3().startTracking(this, null);
+        TrackingHelper.getTrackingReporter().startTracking(this, null);
     }
 
     @Override

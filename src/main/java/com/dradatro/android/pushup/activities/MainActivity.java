@@ -296,11 +296,11 @@ public class MainActivity extends ToolbarHost implements ViewPager.OnPageChangeL
 			intent.putExtra("displayAwarded", false);
 			intent.putExtra("playSound", true);
 			startActivity(intent);
-			TrackingHelper.getTrackingReporter3().reportScreenView(this, "session_badge");
+			TrackingHelper.getTrackingReporter().reportScreenView(this, "session_badge");
 		}
 
 		if (currentPage == 1) {
-			TrackingHelper.getTrackingReporter3().reportScreenView(this, "main");
+			TrackingHelper.getTrackingReporter().reportScreenView(this, "main");
 		}
 	}
 
@@ -537,23 +537,23 @@ public class MainActivity extends ToolbarHost implements ViewPager.OnPageChangeL
 		}
 
 		if (position == pagerAdapter.goProIndex) {
-			TrackingHelper.getTrackingReporter3().reportScreenView(this, "go_pro");
+			TrackingHelper.getTrackingReporter().reportScreenView(this, "go_pro");
 		}
 
 		if (position == pagerAdapter.mainIndex) {
-			TrackingHelper.getTrackingReporter3().reportScreenView(this, "main");
+			TrackingHelper.getTrackingReporter().reportScreenView(this, "main");
 		}
 
 		if (position == pagerAdapter.leaderboardIndex) {
-			TrackingHelper.getTrackingReporter3().reportScreenView(this, "leaderboard");
+			TrackingHelper.getTrackingReporter().reportScreenView(this, "leaderboard");
 		}
 
 		if (position == pagerAdapter.statisticsIndex) {
-			TrackingHelper.getTrackingReporter3().reportScreenView(this, "statistics");
+			TrackingHelper.getTrackingReporter().reportScreenView(this, "statistics");
 		}
 
 		if (position == pagerAdapter.profileIndex) {
-			TrackingHelper.getTrackingReporter3().reportScreenView(this, "me");
+			TrackingHelper.getTrackingReporter().reportScreenView(this, "me");
 		}
 
 		updateShareItemVisibility();

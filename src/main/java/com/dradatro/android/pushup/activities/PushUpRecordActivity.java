@@ -57,7 +57,7 @@ public class PushUpRecordActivity extends BaseTrainingActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
-        TrackingHelper.getTrackingReporter3().reportScreenView(this, "session_record");
+        TrackingHelper.getTrackingReporter().reportScreenView(this, "session_record");
 
     }
 

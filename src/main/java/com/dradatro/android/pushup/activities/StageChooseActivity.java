@@ -48,7 +48,7 @@ public class StageChooseActivity extends ToolbarHost {
         findViews();
         populateLevels();
 
-        TrackingHelper.getTrackingReporter3().trackPage(this, "level_chooser");
+        TrackingHelper.getTrackingReporter().trackPage(this, "level_chooser");
     }
 
     /**

@@ -59,7 +59,7 @@ public class UsageDialogActivity extends Activity {
         // then turns the dialog off. A second tap restores true.
         dontShowAgainChecked = true;
 
-        TrackingHelper.getTrackingReporter3().trackPage(this, "howto");
+        TrackingHelper.getTrackingReporter().trackPage(this, "howto");
     }
 
     @Override

@@ -16,19 +16,19 @@ public class TrackingHelper {
         return instance;
     }
 
-    public static AnalyticsTracker getTrackingReporter3() {
+    public static AnalyticsTracker getTrackingReporter() {
         // Throws ClassCastException unless the project configuration is a FitnessAppConfiguration.
         return ((FitnessAppConfiguration) ApplicationStatus.getInstance().getProjectConfiguration()).getTrackingReporter();
     }
 
     /** Goes to the app's event channel, which AnalyticsTracker keeps switched off. */
     public void trackEvent(Activity activity, String eventName) {
-        getTrackingReporter3().reportEvent(activity, eventName);
+        getTrackingReporter().reportEvent(activity, eventName);
     }
 
     /** Reports the given activity's screen under its class name. */
     public void trackScreenView(Activity activity) {
-        getTrackingReporter3().reportScreenView(activity, activity.getClass().getSimpleName());
+        getTrackingReporter().reportScreenView(activity, activity.getClass().getSimpleName());
     }
 
 }

@@ -79,7 +79,7 @@ public class SettingsFragment extends BaseSettingsFragment {
 	public void onStart() {
 		super.onStart();
 		((ActionBarActivity) getActivity()).getSupportActionBar().setTitle(R.string.settings);
-		TrackingHelper.getTrackingReporter3().reportScreenView(getActivity(), "settings");
+		TrackingHelper.getTrackingReporter().reportScreenView(getActivity(), "settings");
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class SettingsFragment extends BaseSettingsFragment {
 		notification.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			public boolean onPreferenceClick(Preference preference) {
-				TrackingHelper.getTrackingReporter3().reportScreenView(getActivity(), "settings_reminder");
+				TrackingHelper.getTrackingReporter().reportScreenView(getActivity(), "settings_reminder");
 				// Returning false lets the preference still start the Intent set above. Returning
 				// true would swallow the click.
 				return false;
@@ -126,7 +126,7 @@ public class SettingsFragment extends BaseSettingsFragment {
 		trainingEntryPoint.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			public boolean onPreferenceClick(Preference preference) {
-				TrackingHelper.getTrackingReporter3().reportScreenView(getActivity(), "settings_day_chooser");
+				TrackingHelper.getTrackingReporter().reportScreenView(getActivity(), "settings_day_chooser");
 				return false;
 			}
 		});
@@ -205,7 +205,7 @@ public class SettingsFragment extends BaseSettingsFragment {
 			public boolean onPreferenceClick(Preference preference) {
 				Intent snIntent = new Intent(getActivity(), SocialNetworkSettingsActivity.class);
 				startActivity(snIntent);
-				TrackingHelper.getTrackingReporter3().reportScreenView(getActivity(), "settings_social_sharing");
+				TrackingHelper.getTrackingReporter().reportScreenView(getActivity(), "settings_social_sharing");
 				return true;
 			}
 		});
@@ -263,7 +263,7 @@ public class SettingsFragment extends BaseSettingsFragment {
 				Dialog dialog = DialogUtils.createDialog(getActivity(), getString(R.string.about), sb.toString(),
 						getString(R.string.ok));
 				DialogUtils.showDialog(getActivity(), dialog);
-				TrackingHelper.getTrackingReporter3().reportScreenView(getActivity(), "settings_about");
+				TrackingHelper.getTrackingReporter().reportScreenView(getActivity(), "settings_about");
 				return true;
 			}
 
@@ -319,7 +319,7 @@ public class SettingsFragment extends BaseSettingsFragment {
 		partnerPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			public boolean onPreferenceClick(Preference preference) {
-				TrackingHelper.getTrackingReporter3().reportScreenView(getActivity(), "settings_myfitnesspal");
+				TrackingHelper.getTrackingReporter().reportScreenView(getActivity(), "settings_myfitnesspal");
 				return false;
 			}
 		});
@@ -393,7 +393,7 @@ public class SettingsFragment extends BaseSettingsFragment {
 
 					// Reported for both branches, whether the login prompt or the code dialog was
 					// shown.
-					TrackingHelper.getTrackingReporter3().reportScreenView(getActivity(), "promotion_code");
+					TrackingHelper.getTrackingReporter().reportScreenView(getActivity(), "promotion_code");
 					return true;
 				}
 			});
@@ -445,7 +445,7 @@ public class SettingsFragment extends BaseSettingsFragment {
 		voiceLanguagePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			public boolean onPreferenceClick(Preference preference) {
-				TrackingHelper.getTrackingReporter3().reportScreenView(getActivity(), "settings_voicefeedback");
+				TrackingHelper.getTrackingReporter().reportScreenView(getActivity(), "settings_voicefeedback");
 				return false;
 			}
 		});

@@ -25,7 +25,7 @@ public class TrackingTest {
 
     /** The app's reporter, as the screens reach it. */
     private static AnalyticsTracker reporter() {
-        return TrackingHelper.getTrackingReporter3();
+        return TrackingHelper.getTrackingReporter();
     }
 
     /**
