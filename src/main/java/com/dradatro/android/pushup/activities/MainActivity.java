@@ -215,7 +215,7 @@ public class MainActivity extends ToolbarHost implements ViewPager.OnPageChangeL
 
 			if (userSettings.isFacebookLogin()) {
 				userSettings.fbAccessToken.set(null);
-				showFacebookReloginDialog2();
+				showFacebookReloginDialog();
 				new LoginUtils().logout2(this);
 			} else {
 				userSettings.fbAccessToken.set(null);
@@ -748,7 +748,7 @@ public class MainActivity extends ToolbarHost implements ViewPager.OnPageChangeL
 			if (FacebookSessionManager.getInstance(this).hasValidSession(this)) {
 				userLoginHelper.updateUser(MainActivity.this, userUpdateCallback);
 			} else {
-				showFacebookReloginDialog2();
+				showFacebookReloginDialog();
 			}
 		}
 	}
@@ -758,7 +758,7 @@ public class MainActivity extends ToolbarHost implements ViewPager.OnPageChangeL
 	 */
 	private void handleAuthError() {
 		if (PushUpViewModel.getInstance().getSettingsViewModel().getUserSettings().isFacebookLogin()) {
-			showFacebookReloginDialog2();
+			showFacebookReloginDialog();
 		} else {
 			showCredentialsChangedDialog();
 		}
@@ -768,7 +768,7 @@ public class MainActivity extends ToolbarHost implements ViewPager.OnPageChangeL
 	 * Posted to the UI thread because web service callbacks call it. The dialog is kept in
 	 * activeDialog.
 	 */
-	private void showFacebookReloginDialog2() {
+	private void showFacebookReloginDialog() {
 		runOnUiThread(new Runnable() {
 
 			@Override
