@@ -792,7 +792,7 @@ public class LoginRegistrationHelper
                 }
 
                 @Override
-                public void onError2(int errorMessageId)
+                public void onError(int errorMessageId)
                 {
                     hideProgress();
                 }

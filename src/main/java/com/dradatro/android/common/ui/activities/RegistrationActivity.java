@@ -141,7 +141,7 @@ public class RegistrationActivity extends AppCompatActivity implements LoginRegi
             }
 
             @Override
-            public void onError2(int errorId)
+            public void onError(int errorId)
             {
                 hideProgress();
             }

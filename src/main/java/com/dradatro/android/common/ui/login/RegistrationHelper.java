@@ -27,7 +27,7 @@ import java.io.File;
 /**
  * Registers a user and stores the id, uidt, token and credentials. Starts the avatar upload if an
  * avatar was chosen, then fetches the me info. The listener gets onFinished only after the user
- * was updated, or onError2 with the webservice error code.
+ * was updated, or onError with the webservice error code.
  */
 public class RegistrationHelper
 {
@@ -37,7 +37,7 @@ public class RegistrationHelper
     public static interface RegistrationListener
     {
         public void onFinished();
-        public void onError2(int errorId);
+        public void onError(int errorId);
     }
 
     private Activity activity;
@@ -135,7 +135,7 @@ public class RegistrationHelper
                 // The listener is called on the callback thread. The dialog itself is posted to
                 // the UI thread.
                 if (listener != null)
-                    listener.onError2(errorCode);
+                    listener.onError(errorCode);
                 
                 // A null activity means errors are only reported to the listener.
                 if (activity != null && !activity.isFinishing())
