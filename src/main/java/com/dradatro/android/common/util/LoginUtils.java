@@ -30,7 +30,7 @@ public class LoginUtils
      * Clears the logged-in state and returns true. If no user was logged in, it only refreshes the
      * UI and returns false.
      */
-    public boolean logout2(Context context)
+    public boolean logout(Context context)
     {
         boolean wasLoggedIn = true;
         final User user = ViewModel.getInstance().getSettingsViewModel().getUserSettings();

@@ -208,7 +208,7 @@ public class MainActivity extends ToolbarHost implements ViewPager.OnPageChangeL
 
 		// One-shot flag, cleared first so it acts once. In both branches the Facebook session is
 		// logged out and the token cleared. Only Facebook-login users also get the relogin dialog
-		// and logout2.
+		// and logout.
 		if (forceFacebookLogin.get()) {
 			forceFacebookLogin.set(false);
 			FacebookSessionManager.getInstance(this).logout();
@@ -216,7 +216,7 @@ public class MainActivity extends ToolbarHost implements ViewPager.OnPageChangeL
 			if (userSettings.isFacebookLogin()) {
 				userSettings.fbAccessToken.set(null);
 				showFacebookReloginDialog();
-				new LoginUtils().logout2(this);
+				new LoginUtils().logout(this);
 			} else {
 				userSettings.fbAccessToken.set(null);
 			}

@@ -173,6 +173,6 @@ public class AccountSyncTask {
      * Logs the user out (token, user data, Facebook session).
      */
     public void logout(Activity activity) {
-        new LoginUtils().logout2(activity);
+        new LoginUtils().logout(activity);
     }
 }

@@ -155,7 +155,7 @@ public class SettingsFragment extends BaseSettingsFragment {
 						FacebookSessionManager.getInstance(getActivity()).logout();
 					}
 					// log user out
-					new LoginUtils().logout2(getActivity());
+					new LoginUtils().logout(getActivity());
 				}
 				Intent loginIntent = new Intent(getActivity(), FitnessAppLoginActivity.class);
 				startActivity(loginIntent);
