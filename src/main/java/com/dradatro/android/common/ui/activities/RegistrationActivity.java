@@ -109,9 +109,9 @@ public class RegistrationActivity extends AppCompatActivity implements LoginRegi
         RegisterUserRequest request = fragment.getRegisterRequest() != null ? fragment.getRegisterRequest() : new RegisterUserRequest();
         UserData userData = request.getUserData() != null ? request.getUserData() : new UserData();
         String countryCode = CommonUtils.getCountryCode(this);
-        userData.setFirstName(fragment.getFirstName2());
-        userData.setLastName(fragment.getLastName2());
-        userData.setGender(fragment.getGender2());
+        userData.setFirstName(fragment.getFirstName());
+        userData.setLastName(fragment.getLastName());
+        userData.setGender(fragment.getGender());
         userData.setBirthday(fragment.getBirthdayMillis() + TimeZone.getDefault().getOffset(fragment.getBirthdayMillis()));
         userData.setLocale(Locale.getDefault().toString());
         userData.setCountryCode(countryCode);
@@ -154,9 +154,9 @@ public class RegistrationActivity extends AppCompatActivity implements LoginRegi
     private void updateUser()
     {
         User user = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
-        user.firstName.set(fragment.getFirstName2());
-        user.lastName.set(fragment.getLastName2());
-        user.gender.set(fragment.getGender2());
+        user.firstName.set(fragment.getFirstName());
+        user.lastName.set(fragment.getLastName());
+        user.gender.set(fragment.getGender());
         user.setBirthday(fragment.getBirthdayMillis());
         user.email.set(fragment.getEmail());
         user.agbAccepted.set(true);

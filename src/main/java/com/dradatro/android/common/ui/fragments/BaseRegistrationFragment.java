@@ -11,9 +11,9 @@ import at.dradatro.server.comm.resources.data.auth.RegisterUserRequest;
  */
 public abstract class BaseRegistrationFragment extends Fragment implements DatePickerDialog.OnDateSetListener
 {
-    public abstract String getFirstName2();
+    public abstract String getFirstName();
 
-    public abstract String getLastName2();
+    public abstract String getLastName();
 
     public abstract String getEmail();
 
@@ -22,7 +22,7 @@ public abstract class BaseRegistrationFragment extends Fragment implements DateP
     public abstract long getBirthdayMillis();
 
     /** "M", "F" or "" when none was chosen. */
-    public abstract String getGender2();
+    public abstract String getGender();
 
     public abstract String getAvatarFilePath();
 

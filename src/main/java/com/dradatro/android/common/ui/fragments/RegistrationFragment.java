@@ -400,12 +400,12 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 	}
 
 	@Override
-	public String getFirstName2() {
+	public String getFirstName() {
 		return firstNameField.getText().toString();
 	}
 
 	@Override
-	public String getLastName2() {
+	public String getLastName() {
 		return lastNameField.getText().toString();
 	}
 
@@ -425,7 +425,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
 	}
 
 	@Override
-	public String getGender2() {
+	public String getGender() {
 		// Values are 1 to "M", 2 to "F", and anything else to the empty string.
 		return (gender == 1) ? "M" : (gender == 2) ? "F" : "";
 	}
