@@ -108,7 +108,7 @@ public class GooglePlusHelper implements GoogleApiClient.ConnectionCallbacks, Go
 				imageUrl = person.getImage().getUrl().replace("sz=50", "sz=480");
 			}
 
-			// Listener order: onConnected2 now, then onAuthorized later from the token task's
+			// Listener order: onAccountConnected now, then onAuthorized later from the token task's
 			// onPostExecute.
 			notifyConnected(accountName, personId);
 			new TokenFetchTask(this.activity).execute();
@@ -218,7 +218,7 @@ public class GooglePlusHelper implements GoogleApiClient.ConnectionCallbacks, Go
 	}
 
 	public interface GooglePlusListener {
-		public void onConnected2(String userName, String personId);
+		public void onAccountConnected(String userName, String personId);
 
 		public void onAuthorized(String userName, String personId, String tokenId);
 
@@ -271,7 +271,7 @@ public class GooglePlusHelper implements GoogleApiClient.ConnectionCallbacks, Go
 
 	private void notifyConnected(String userName, String personId) {
 		if (this.listener != null) {
-			this.listener.onConnected2(userName, personId);
+			this.listener.onAccountConnected(userName, personId);
 		}
 	}
 

@@ -162,7 +162,7 @@ public class LoginRegistrationHelper
         }
 
         @Override
-        public void onConnected2(String accountName, String accountId)
+        public void onAccountConnected(String accountName, String accountId)
         {
         }
 
