@@ -615,7 +615,7 @@ public class LoginRegistrationHelper
         }
     }
 
-    public void onActivityResult2(int requestCode, int resultCode, Intent data)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         Log.d(TAG, "onActivityResult");
 

@@ -190,7 +190,7 @@ public class BaseActivity extends BehaviourActivity implements LoginRegistration
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        loginHelper.onActivityResult2(requestCode, resultCode, data);
+        loginHelper.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -195,7 +195,7 @@ public class RegistrationActivity extends AppCompatActivity implements LoginRegi
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        facebookHelper.onActivityResult2(requestCode, resultCode, data);
+        facebookHelper.onActivityResult(requestCode, resultCode, data);
     }
 
     // ---- LoginViewCallback of the Facebook sign-up ----
