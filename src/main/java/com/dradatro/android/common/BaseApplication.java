@@ -11,7 +11,7 @@ import com.dradatro.android.common.viewmodel.ViewModel;
  */
 public class BaseApplication {
 
-    public void start2(Context context) {
+    public void start(Context context) {
         AppSettings appSettings = ViewModel.getInstance().getSettingsViewModel().getAppSettings();
         appSettings.appStartCount.set(appSettings.appStartCount.get() + 1);
         if (appSettings.firstAppStart.get() == 0L) {

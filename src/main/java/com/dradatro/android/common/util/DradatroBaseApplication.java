@@ -96,7 +96,7 @@ public abstract class DradatroBaseApplication extends MultiDexApplication {
     }
 
     /**
-     * The lock plus the flag make module creation and start2 happen at most once per instance,
+     * The lock plus the flag make module creation and start happen at most once per instance,
      * even under concurrent calls.
      */
     private synchronized void initOnce() {
@@ -106,7 +106,7 @@ public abstract class DradatroBaseApplication extends MultiDexApplication {
         initialized = true;
 
         BaseApplication baseApplication = createApplicationModule(DradatroBaseApplication.this);
-        baseApplication.start2(DradatroBaseApplication.this);
+        baseApplication.start(DradatroBaseApplication.this);
     }
 
     public abstract BaseApplication createApplicationModule(Context context);
