@@ -265,10 +265,10 @@ public class PushWooshHelper {
     }
 
     public static boolean isEnabled() {
-        return instance != null && isPushWooshEnabled2();
+        return instance != null && isPushWooshEnabled();
     }
 
-    protected static boolean isPushWooshEnabled2() {
+    protected static boolean isPushWooshEnabled() {
         return ApplicationStatus.getInstance().getProjectConfiguration().isPushWooshEnabled();
     }
 
