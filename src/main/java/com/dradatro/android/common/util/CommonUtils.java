@@ -273,7 +273,7 @@ public class CommonUtils
 
 
 
-	public static boolean isConnectedOrConnecting2(final ConnectivityManager cm)
+	public static boolean isConnectedOrConnecting(final ConnectivityManager cm)
 	{
 		// A null manager or no active network gives false.
 		return cm != null && cm.getActiveNetworkInfo() != null ? cm.getActiveNetworkInfo().isConnectedOrConnecting() : false;
