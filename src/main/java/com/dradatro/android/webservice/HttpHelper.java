@@ -107,17 +107,17 @@ public final class HttpHelper {
             long written = copyStream(is, baos);
             returnString = baos.toString("UTF-8");
 
-            Webservice.Logger2.info("WebService_lib", "Received respone with " + written + " bytes");
+            Webservice.Logger.info("WebService_lib", "Received respone with " + written + " bytes");
 
         } catch (IOException ex) {
-            Webservice.Logger2.error("WebService_lib", "HTTP::convertStreamToString IOEX", ex);
+            Webservice.Logger.error("WebService_lib", "HTTP::convertStreamToString IOEX", ex);
             throw new RuntimeException(ex);
         } finally {
             try {
                 is.close();
                 baos.close();
             } catch (IOException ex) {
-                Webservice.Logger2.error("WebService_lib", "HTTP::convertStreamToString, finally catch IOEX", ex);
+                Webservice.Logger.error("WebService_lib", "HTTP::convertStreamToString, finally catch IOEX", ex);
             }
         }
 
@@ -169,7 +169,7 @@ public final class HttpHelper {
         try {
             file = context.getContentResolver().openInputStream(filePath);
         } catch (Exception e) {
-            Webservice.Logger2.error("WebService_lib", "Http.postAsyncMultipart could not open input stream", e);
+            Webservice.Logger.error("WebService_lib", "Http.postAsyncMultipart could not open input stream", e);
             responseCallback.onError(0, e, "", null);
         }
 
@@ -231,11 +231,11 @@ public final class HttpHelper {
                 if (responseCode == 200) {
                     responseCallback.onSuccess(responseCode, responseBody, null);
                 } else {
-                    Webservice.Logger2.error("WebService_lib", "Http.postAsyncMultipart: " + responseCode + " upload unsuccessful: " + responseBody);
+                    Webservice.Logger.error("WebService_lib", "Http.postAsyncMultipart: " + responseCode + " upload unsuccessful: " + responseBody);
                     responseCallback.onError(responseCode, null, responseBody, null);
                 }
             } catch (Exception e) {
-                Webservice.Logger2.error("WebService_lib", "Http.postAsyncMultipart exception: " + e.toString() + " " + e.getMessage(), e);
+                Webservice.Logger.error("WebService_lib", "Http.postAsyncMultipart exception: " + e.toString() + " " + e.getMessage(), e);
                 // Exceptions are reported with code 0 on this path, but executeRequest uses -500.
                 responseCallback.onError(0, e, "", null);
             }
@@ -246,7 +246,7 @@ public final class HttpHelper {
                     file.close();
                 }
             } catch (IOException e) {
-                Webservice.Logger2.error("WebService_lib", "Http.postAsyncMultipart could not close input stream", e);
+                Webservice.Logger.error("WebService_lib", "Http.postAsyncMultipart could not close input stream", e);
             }
         }
     }
@@ -303,15 +303,15 @@ public final class HttpHelper {
             // exception.
             responseCode = -500;
             e = ex;
-            Webservice.Logger2.error("WebService_lib", "socketTimeOutEx, response set to no connection, Http.request ", ex);
+            Webservice.Logger.error("WebService_lib", "socketTimeOutEx, response set to no connection, Http.request ", ex);
         } catch (UnknownHostException ex) {
             responseCode = -500;
             e = ex;
-            Webservice.Logger2.error("WebService_lib", "unknownHostEx, response set to no connection, Http.request ", ex);
+            Webservice.Logger.error("WebService_lib", "unknownHostEx, response set to no connection, Http.request ", ex);
         } catch (Exception ex) {
             responseCode = -500;
             e = ex;
-            Webservice.Logger2.error("WebService_lib", "Http.request EX", ex);
+            Webservice.Logger.error("WebService_lib", "Http.request EX", ex);
         } finally {
             // Because this runs in finally, exactly one callback method fires. Integer division
             // maps 200–299 to 2, while -500 gives -5 and goes to onError.

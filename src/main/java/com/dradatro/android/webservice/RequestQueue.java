@@ -138,7 +138,7 @@ public class RequestQueue {
                 if (loggedUrl != null && sessionToken != null && !sessionToken.isEmpty()) {
                     loggedUrl = loggedUrl.replace(sessionToken, "***");
                 }
-                Webservice.Logger2.error("WebService_lib", loggedUrl + " failed with status " + responseCode + " response " + response, e);
+                Webservice.Logger.error("WebService_lib", loggedUrl + " failed with status " + responseCode + " response " + response, e);
 
                 // on an unauthorized response, log in once and retry the request afterwards
                 if (responseCode == 401 && !Webservice.isKnownEndpointUrl(request.url) && request.retryCount == 0) {

@@ -205,10 +205,10 @@ public final class Webservice
 
     private static AtomicBoolean syncInProgress = new AtomicBoolean(false);
 
-    public static class Logger2
+    public static class Logger
     {
         /**
-         * Every Logger2 method writes only while logging is enabled, which it is by default.
+         * Every Logger method writes only while logging is enabled, which it is by default.
          * setLoggingEnabled(false) silences them all.
          */
         public static void error(String tag, String message, Throwable throwable)
@@ -362,11 +362,11 @@ public final class Webservice
         }
         catch (IndexOutOfBoundsException ex)
         {
-            Logger2.error("WebService", "WebService, initWs, indexoutOfBoundsEx", ex);
+            Logger.error("WebService", "WebService, initWs, indexoutOfBoundsEx", ex);
         }
         catch (PackageManager.NameNotFoundException ex)
         {
-            Logger2.error("WebService", "WebService, initWs, nameNotFoundEx", ex);
+            Logger.error("WebService", "WebService, initWs, nameNotFoundEx", ex);
         }
 
         // if no device id is given use the real UDID
@@ -568,7 +568,7 @@ public final class Webservice
         }
         catch (UnsupportedEncodingException ex)
         {
-            Logger2.error("WebService", "WebService::authToken, unsupportedEncodingEx", ex);
+            Logger.error("WebService", "WebService::authToken, unsupportedEncodingEx", ex);
         }
 
         return result;
@@ -600,7 +600,7 @@ public final class Webservice
             @Override
             public void onSuccess(int httpStatusCode, String data, Hashtable<String, String> headers)
             {
-                Logger2.debug("WebService", "registerUser::onSuccess");
+                Logger.debug("WebService", "registerUser::onSuccess");
                 RegisterUserResponse response = request.parse(data);
 
                 if (response == null)
@@ -618,7 +618,7 @@ public final class Webservice
             @Override
             public void onError(int resultCode, Exception ex, String data, Hashtable<String, String> headers)
             {
-                Logger2.error("WebService", "registerUser::onError", ex);
+                Logger.error("WebService", "registerUser::onError", ex);
                 callback.onError(resultCode, ex, data);
             }
         };
@@ -654,7 +654,7 @@ public final class Webservice
             @Override
             public void onSuccess(int httpStatusCode, String data, Hashtable<String, String> headers)
             {
-                Logger2.debug("WebService", "Login Succeed!");
+                Logger.debug("WebService", "Login Succeed!");
                 LoginUserResponse response = null;
                 // The response is parsed by the rt converter when it is set, matching
                 // createLoginRequest, which sends the rt request in that case.
@@ -685,7 +685,7 @@ public final class Webservice
             @Override
             public void onError(int resultCode, Exception ex, String data, Hashtable<String, String> headers)
             {
-                Logger2.error("WebService", "Login Failed!", ex);
+                Logger.error("WebService", "Login Failed!", ex);
                 callback.onError(resultCode, ex, data);
             }
         };
@@ -714,7 +714,7 @@ public final class Webservice
             @Override
             public void onSuccess(int httpStatusCode, String data, Hashtable<String, String> headers)
             {
-                Logger2.debug("WebService", "loginV2::onSuccess");
+                Logger.debug("WebService", "loginV2::onSuccess");
                 LoginV2Response response = request.parse(data);
 
                 if (response == null)
@@ -730,7 +730,7 @@ public final class Webservice
             @Override
             public void onError(int resultCode, Exception ex, String data, Hashtable<String, String> headers)
             {
-                Logger2.error("WebService", "loginV2::onError", ex);
+                Logger.error("WebService", "loginV2::onError", ex);
                 callback.onError(resultCode, ex, data);
             }
         };
@@ -749,7 +749,7 @@ public final class Webservice
             @Override
             public void onSuccess(int httpStatusCode, String data, Hashtable<String, String> headers)
             {
-                Logger2.debug("WebService", "Login Succeed, get ME succeed");
+                Logger.debug("WebService", "Login Succeed, get ME succeed");
                 MeResponse response = request.parse(data);
                 // The parsed response is passed on even when it is null. Here a null response is
                 // not turned into error -9.
@@ -759,7 +759,7 @@ public final class Webservice
             @Override
             public void onError(int resultCode, Exception ex, String data, Hashtable<String, String> headers)
             {
-                Logger2.error("WebService", "Login Succeed, get ME failed", ex);
+                Logger.error("WebService", "Login Succeed, get ME failed", ex);
                 callback.onError(resultCode, ex, data);
             }
         };
@@ -804,7 +804,7 @@ public final class Webservice
             @Override
             public void onSuccess(int httpStatusCode, String data, Hashtable<String, String> headers)
             {
-                Logger2.debug("WebService", "Reset Password Succeed!");
+                Logger.debug("WebService", "Reset Password Succeed!");
                 // The reset endpoint's response body is not parsed. Success is reported with a
                 // null result.
                 callback.onSuccess(httpStatusCode, null);
@@ -813,7 +813,7 @@ public final class Webservice
             @Override
             public void onError(int resultCode, Exception ex, String data, Hashtable<String, String> headers)
             {
-                Logger2.error("WebService", "Reset Password Failed!", ex);
+                Logger.error("WebService", "Reset Password Failed!", ex);
                 callback.onError(resultCode, ex, data);
             }
         };
@@ -848,7 +848,7 @@ public final class Webservice
                 @Override
                 public void onSuccess(int httpStatusCode, String data, Hashtable<String, String> headers)
                 {
-                    Logger2.debug("WebService", "uploadUserData, userData upload successfull");
+                    Logger.debug("WebService", "uploadUserData, userData upload successfull");
                     // The upload response body is not parsed. Success carries a null result.
                     callback.onSuccess(httpStatusCode, null);
                 }
@@ -856,7 +856,7 @@ public final class Webservice
                 @Override
                 public void onError(int resultCode, Exception ex, String data, Hashtable<String, String> headers)
                 {
-                    Logger2.error("WebService", "uploadUserData, userData upload error", ex);
+                    Logger.error("WebService", "uploadUserData, userData upload error", ex);
                     callback.onError(resultCode, ex, data);
                 }
 
@@ -877,7 +877,7 @@ public final class Webservice
                 @Override
                 public void onSuccess(int httpStatusCode, String data, Hashtable<String, String> headers)
                 {
-                    Logger2.debug("WebService", "uploadUserData, login successfull");
+                    Logger.debug("WebService", "uploadUserData, login successfull");
 
                     // The login response is parsed with Gson directly, not with the stored
                     // converters. An empty or unparsable body yields null and is reported as -9.
@@ -900,14 +900,14 @@ public final class Webservice
                             @Override
                             public void onSuccess(int httpStatusCode, String data, Hashtable<String, String> headers)
                             {
-                                Logger2.debug("WebService", "uploadUserData, userData upload successfull");
+                                Logger.debug("WebService", "uploadUserData, userData upload successfull");
                                 callback.onSuccess(httpStatusCode, null);
                             }
 
                             @Override
                             public void onError(int resultCode, Exception ex, String data, Hashtable<String, String> headers)
                             {
-                                Logger2.error("WebService", "uploadUserData, userData upload error", ex);
+                                Logger.error("WebService", "uploadUserData, userData upload error", ex);
                                 callback.onError(resultCode, ex, data);
                             }
                         };
@@ -920,7 +920,7 @@ public final class Webservice
                 @Override
                 public void onError(int resultCode, Exception ex, String data, Hashtable<String, String> headers)
                 {
-                    Logger2.error("WebService", "uploadUserData::login onError", ex);
+                    Logger.error("WebService", "uploadUserData::login onError", ex);
                     callback.onError(resultCode, ex, data);
                 }
             };
@@ -951,7 +951,7 @@ public final class Webservice
             @Override
             public void onSuccess(int httpStatusCode, String data, Hashtable<String, String> headers)
             {
-                Logger2.debug("WebService", "getAppSettings::onSuccess");
+                Logger.debug("WebService", "getAppSettings::onSuccess");
                 // The data is parsed once for the null check and again for the callback, so the
                 // callback gets a second, separate instance.
                 AppSettings response = request.parse(data);
@@ -969,7 +969,7 @@ public final class Webservice
             @Override
             public void onError(int resultCode, Exception ex, String data, Hashtable<String, String> headers)
             {
-                Logger2.error("WebService", "getAppSettings::onError", ex);
+                Logger.error("WebService", "getAppSettings::onError", ex);
                 callback.onError(resultCode, ex, data);
             }
         };
@@ -1011,7 +1011,7 @@ public final class Webservice
             public void onSuccess(int httpStatusCode, String data, Hashtable<String, String> headers)
             {
                 // The login data and session are only cleared when the logout succeeds.
-                Logger2.error("LUG", "logout: onsuccess: " + httpStatusCode + ", resp: " + data);
+                Logger.error("LUG", "logout: onsuccess: " + httpStatusCode + ", resp: " + data);
                 setRtLoginRequest(null);
                 setFbLoginRequest(null);
                 setSessionToken(null);
@@ -1021,7 +1021,7 @@ public final class Webservice
             public void onError(int resultCode, Exception ex, String data, Hashtable<String, String> headers)
             {
                 // On failure the stored login data and the session token stay as they were.
-                Logger2.error("LUG", "logout: onError: " + resultCode + ", resp: " + data, ex);
+                Logger.error("LUG", "logout: onError: " + resultCode + ", resp: " + data, ex);
             }
         });
 
@@ -1051,7 +1051,7 @@ public final class Webservice
                 @Override
                 public void onSuccess(int httpStatusCode, String data, Hashtable<String, String> headers)
                 {
-                    Logger2.debug("WebService", "redeemPromo succeed");
+                    Logger.debug("WebService", "redeemPromo succeed");
                     RedeemPromoCodeResponse response = request.parse(data);
 
                     if (response == null)
@@ -1083,7 +1083,7 @@ public final class Webservice
                 @Override
                 public void onError(int resultCode, Exception ex, String data, Hashtable<String, String> headers)
                 {
-                    Logger2.error("WebService", "redeemPromo onError", ex);
+                    Logger.error("WebService", "redeemPromo onError", ex);
                     callback.onError(resultCode, ex, data);
                 }
             };
@@ -1099,7 +1099,7 @@ public final class Webservice
                     @Override
                     public void onSuccess(int httpStatusCode, String data, Hashtable<String, String> headers)
                     {
-                        Logger2.debug("WebService", "redeemPromo login succeed");
+                        Logger.debug("WebService", "redeemPromo login succeed");
                         // This is the only place the redeem request is sent on the login path. A
                         // failed login ends the flow with onError.
                         RequestQueue.enqueue(redeemPR);
@@ -1108,7 +1108,7 @@ public final class Webservice
                     @Override
                     public void onError(int resultCode, Exception ex, String data, Hashtable<String, String> headers)
                     {
-                        Logger2.error("WebService", "redeemPromo login failed", ex);
+                        Logger.error("WebService", "redeemPromo login failed", ex);
                         callback.onError(resultCode, ex, data);
                     }
                 };
@@ -1153,7 +1153,7 @@ public final class Webservice
                 @Override
                 public void onSuccess(int httpStatusCode, String data, Hashtable<String, String> headers)
                 {
-                    Logger2.debug("WebService", "reportAppEvent succeed!");
+                    Logger.debug("WebService", "reportAppEvent succeed!");
                     // The event response body is not parsed. Success is reported with a null
                     // result.
                     callback.onSuccess(httpStatusCode, null);
@@ -1162,7 +1162,7 @@ public final class Webservice
                 @Override
                 public void onError(int resultCode, Exception ex, String data, Hashtable<String, String> headers)
                 {
-                    Logger2.error("WebService", "reportAppEvent failed", ex);
+                    Logger.error("WebService", "reportAppEvent failed", ex);
                     callback.onError(resultCode, ex, data);
                 }
 
@@ -1258,7 +1258,7 @@ public final class Webservice
             catch (Exception ex)
             {
                 // The log text names registerUser, but this parser is used by every caller.
-                Logger2.error("WebService", "registerUser::onSuccess::JsonSyntaxEx", ex);
+                Logger.error("WebService", "registerUser::onSuccess::JsonSyntaxEx", ex);
             }
         }
         return data;
@@ -1306,7 +1306,7 @@ public final class Webservice
                 @Override
                 public void onSuccess(int httpStatusCode, String data, Hashtable<String, String> headers)
                 {
-                    Logger2.debug("WebService", "checkUserExists::onSuccess!");
+                    Logger.debug("WebService", "checkUserExists::onSuccess!");
 
                     CheckUserExistResponse response = request.parse(data);
 
@@ -1323,7 +1323,7 @@ public final class Webservice
                 @Override
                 public void onError(int resultCode, Exception ex, String data, Hashtable<String, String> headers)
                 {
-                    Logger2.error("WebService", "checkUserExists::onError!", ex);
+                    Logger.error("WebService", "checkUserExists::onError!", ex);
                     callback.onError(resultCode, ex, data);
                 }
             };
@@ -1352,13 +1352,13 @@ public final class Webservice
                 {
                     // Only logs. The result is delivered through the upload callback, and a login
                     // error is forwarded by onError below.
-                    Logger2.debug("WebService", "uploadManual, login succeed");
+                    Logger.debug("WebService", "uploadManual, login succeed");
                 }
 
                 @Override
                 public void onError(int resultCode, Exception ex, String data, Hashtable<String, String> headers)
                 {
-                    Logger2.error("WebService", "uploadManual, login error", ex);
+                    Logger.error("WebService", "uploadManual, login error", ex);
                     callback.onError(resultCode, ex, data);
                 }
             };
@@ -1374,7 +1374,7 @@ public final class Webservice
                     @Override
                     public void onSuccess(int httpStatusCode, String data, Hashtable<String, String> headers)
                     {
-                        Logger2.debug("WebService", "uploadManual::onSuccess!");
+                        Logger.debug("WebService", "uploadManual::onSuccess!");
                         RunSessionUploadResponse response = request.parse(data);
 
                         if (response == null)
@@ -1392,7 +1392,7 @@ public final class Webservice
                     @Override
                     public void onError(int resultCode, Exception ex, String data, Hashtable<String, String> headers)
                     {
-                        Logger2.error("WebService", "uploadManualSession::onError!", ex);
+                        Logger.error("WebService", "uploadManualSession::onError!", ex);
                         callback.onError(resultCode, ex, data);
                     }
                 };
@@ -1486,7 +1486,7 @@ public final class Webservice
             public void onSuccess(int httpStatusCode, String data, Hashtable<String, String> headers)
             {
                 // The log texts here reuse the getAppSettings wording.
-                Logger2.debug("WebService", "getAppSettings::onSuccess");
+                Logger.debug("WebService", "getAppSettings::onSuccess");
                 at.dradatro.server.comm.resources.data.apps.MeResponse response = request.parse(data);
 
                 if (response == null)
@@ -1503,7 +1503,7 @@ public final class Webservice
             @Override
             public void onError(int resultCode, Exception ex, String data, Hashtable<String, String> headers)
             {
-                Logger2.error("WebService", "getAppSettings::onError", ex);
+                Logger.error("WebService", "getAppSettings::onError", ex);
                 callback.onError(resultCode, ex, data);
             }
         };
@@ -1646,7 +1646,7 @@ public final class Webservice
                 @Override
                 public void onError(int resultCode, Exception ex, String data, Hashtable<String, String> headers)
                 {
-                    Logger2.error("WebService", "webService::createFacebookPost::onError");
+                    Logger.error("WebService", "webService::createFacebookPost::onError");
                     // Every failure of the first step is reported as 500, whatever the real result
                     // code was.
                     callback.onError(500, ex, data);
@@ -1655,7 +1655,7 @@ public final class Webservice
                 @Override
                 public void onSuccess(int httpStatusCode, String data, Hashtable<String, String> headers)
                 {
-                    Logger2.debug("WebService", "create facebook v2 post onSuccess");
+                    Logger.debug("WebService", "create facebook v2 post onSuccess");
                     if (data == null || data.equals(""))
                     {
                         callback.onError(-9, new Exception("response is null or empty, or unmarshalling exception"), "response is null or empty, or unmarshalling exception");
@@ -1679,7 +1679,7 @@ public final class Webservice
                                 @Override
                                 public void onSuccess(int httpStatusCode, String data, Hashtable<String, String> headers)
                                 {
-                                    Logger2.debug("WebService", "facebook post v2 successfull!");
+                                    Logger.debug("WebService", "facebook post v2 successfull!");
                                     callback.onSuccess(httpStatusCode, data);
                                 }
 
@@ -1689,7 +1689,7 @@ public final class Webservice
                                     // -8 marks a failure of the direct post. The original status
                                     // and body are kept in the wrapped exception.
                                     callback.onError(-8, new DradatroFacebookException("status: " + resultCode + ", response: " + data, resultCode, ex), data);
-                                    Logger2.error("WebService", "facebook post v2 error!");
+                                    Logger.error("WebService", "facebook post v2 error!");
                                 }
                             });
 
@@ -1911,13 +1911,13 @@ public final class Webservice
                 public void onSuccess(int httpStatusCode, String data, Hashtable<String, String> headers)
                 {
                     // Only logs. The sync request attached as parent carries the result.
-                    Logger2.debug("WebService", "syncSession, login succeed");
+                    Logger.debug("WebService", "syncSession, login succeed");
                 }
 
                 @Override
                 public void onError(int resultCode, Exception ex, String data, Hashtable<String, String> headers)
                 {
-                    Logger2.error("WebService", "syncSession, login error", ex);
+                    Logger.error("WebService", "syncSession, login error", ex);
                     if (callback != null)
                     {
                         // Only login failures arrive here. The sync result itself is delivered
@@ -2041,7 +2041,7 @@ public final class Webservice
                 @Override
                 public void onSuccess(int httpStatusCode, String data, Hashtable<String, String> headers)
                 {
-                    Logger2.debug("WebService", "facebook post v2 successfull!");
+                    Logger.debug("WebService", "facebook post v2 successfull!");
                     callback.onSuccess(httpStatusCode, data);
                 }
 
@@ -2050,7 +2050,7 @@ public final class Webservice
                 {
                     // -8 marks a failure of the direct post, as in postSocialMediaActivity.
                     callback.onError(-8, new Exception("status: " + resultCode + ", response: " + data, ex), data);
-                    Logger2.error("WebService", "facebook post v2 error!");
+                    Logger.error("WebService", "facebook post v2 error!");
                 }
 
             });
@@ -2088,7 +2088,7 @@ public final class Webservice
                 @Override
                 public void onSuccess(int httpStatusCode, String data, Hashtable<String, String> headers)
                 {
-                    Logger2.debug("WebService", "facebook post v2 successfull!");
+                    Logger.debug("WebService", "facebook post v2 successfull!");
                     callback.onSuccess(httpStatusCode, data);
                 }
 
@@ -2096,7 +2096,7 @@ public final class Webservice
                 public void onError(int resultCode, Exception ex, String data, Hashtable<String, String> headers)
                 {
                     callback.onError(-8, new Exception("status: " + resultCode + ", response: " + data, ex), data);
-                    Logger2.error("WebService", "facebook post v2 error!");
+                    Logger.error("WebService", "facebook post v2 error!");
                 }
             };
 
@@ -2122,7 +2122,7 @@ public final class Webservice
             }
             catch (NoSuchAlgorithmException ex)
             {
-                Logger2.error("WebService", "webservice::static, noSuchAlgorithmEx", ex);
+                Logger.error("WebService", "webservice::static, noSuchAlgorithmEx", ex);
             }
         }
 
