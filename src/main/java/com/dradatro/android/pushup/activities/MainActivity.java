@@ -46,7 +46,7 @@ import com.dradatro.android.common.util.events.UserChangedEvent;
 import com.dradatro.android.common.util.CommonUtils;
 import com.dradatro.android.common.util.CrashHandler;
 import com.dradatro.android.common.util.StorageUtils;
-import com.dradatro.android.common.util.NotificationHelper2;
+import com.dradatro.android.common.util.NotificationDialogQueue;
 import com.dradatro.android.common.util.ToolbarUtils;
 import com.dradatro.android.common.util.settings.SettingsInitializer;
 import com.dradatro.android.common.util.logging.AppLog;
@@ -253,8 +253,8 @@ public class MainActivity extends ToolbarHost implements ViewPager.OnPageChangeL
 	}
 
 	private void refreshSharing() {
-		if (NotificationHelper2.getInstance().hasPendingQueue()) {
-			NotificationHelper2.getInstance().processQueue(this, (BehaviourQueueListener) null);
+		if (NotificationDialogQueue.getInstance().hasPendingQueue()) {
+			NotificationDialogQueue.getInstance().processQueue(this, (BehaviourQueueListener) null);
 		}
 	}
 

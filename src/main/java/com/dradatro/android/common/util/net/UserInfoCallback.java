@@ -11,7 +11,7 @@ import at.dradatro.server.comm.resources.data.user.UserSettings;
 
 import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.util.CommonUtils;
-import com.dradatro.android.common.util.NotificationHelper2;
+import com.dradatro.android.common.util.NotificationDialogQueue;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.webservice.callbacks.WebServiceCallback;
@@ -57,7 +57,7 @@ public class UserInfoCallback implements WebServiceCallback
 					if("text/html".equals(notification.getNotificationType())){
 						
 						String url = CommonUtils.processMobileUrl(ViewModel.getInstance().getApplicationContext(), notification.getNotificationUrl());
-						NotificationHelper2.getInstance().showHtmlNotification(notification.getNotificationTitle(), url);
+						NotificationDialogQueue.getInstance().showHtmlNotification(notification.getNotificationTitle(), url);
 						
 					} else {
 						
@@ -65,7 +65,7 @@ public class UserInfoCallback implements WebServiceCallback
 						Drawable notificatonImage = CommonUtils.downloadDrawable(notification.getNotificationImageUrl());
 						
 						// process links
-						NotificationHelper2.getInstance().showNotification(ViewModel.getInstance().getApplicationContext(), notification.getNotificationTitle(), notification.getNotificationText(), notification.getActionLinkName(), notification.getActionLink(), notificatonImage);
+						NotificationDialogQueue.getInstance().showNotification(ViewModel.getInstance().getApplicationContext(), notification.getNotificationTitle(), notification.getNotificationText(), notification.getActionLinkName(), notification.getActionLink(), notificatonImage);
 					}
 				}
 			}
@@ -81,7 +81,7 @@ public class UserInfoCallback implements WebServiceCallback
 			if (promo != null) 
 			{
 				ApplicationStatus.getInstance().getProjectConfiguration().validateAndSetPromoFeatures(promo);
-				NotificationHelper2.getInstance().showMessage(promo.getWelcomeTitle(), promo.getWelcomeMessage());
+				NotificationDialogQueue.getInstance().showMessage(promo.getWelcomeTitle(), promo.getWelcomeMessage());
 			}
 			
 			// Called on every MeResponse, even when the response has no products.

@@ -17,12 +17,12 @@ import java.util.LinkedList;
  * Messages from the server (promotion welcome, notifications) are queued when they arrive and shown
  * as dialogs, one after the other, the next time a screen processes the queue.
  */
-public class NotificationHelper2 {
-    private static final NotificationHelper2 instance = new NotificationHelper2();
+public class NotificationDialogQueue {
+    private static final NotificationDialogQueue instance = new NotificationDialogQueue();
 
     private final LinkedList<Message> queue = new LinkedList<Message>();
 
-    public static NotificationHelper2 getInstance() {
+    public static NotificationDialogQueue getInstance() {
         return instance;
     }
 
