@@ -29,7 +29,7 @@ public class ConvertersTest {
         assertEquals(TimePreference.formatter().format(TimePreference.defaultCalendar().getTime()),
                 time.convertToString(time.convertFromString("not a time")));
 
-        StringConverter date = new CalendarConverter2();
+        StringConverter date = new CalendarDateConverter();
         assertEquals("2020-02-29", date.convertToString(date.convertFromString("2020-02-29")));
         assertEquals(DatePreference.formatter().format(DatePreference.defaultCalendar().getTime()),
                 date.convertToString(date.convertFromString("")));

@@ -5,7 +5,7 @@ import com.dradatro.android.common.util.preference.DatePreference;
 import java.text.ParseException;
 import java.util.Calendar;
 
-public class CalendarConverter2 implements StringConverter {
+public class CalendarDateConverter implements StringConverter {
 
 	@Override
 	public String convertToString(Object value) {
