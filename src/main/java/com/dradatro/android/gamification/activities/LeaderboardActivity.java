@@ -8,7 +8,7 @@ import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.ui.activities.base.TitledActivity;
 import com.dradatro.android.gamification.leaderboard.LeaderboardItemHolderFactory;
 import com.dradatro.android.gamification.leaderboard.Period;
-import com.dradatro.android.gamification.leaderboard2.LeaderboardFragment2;
+import com.dradatro.android.gamification.leaderboard2.LeaderboardPagerFragment;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ public class LeaderboardActivity extends TitledActivity {
     @Override
     @SuppressWarnings("unchecked")
     protected Fragment createFragment() {
-        return LeaderboardFragment2.newInstance(getIntent().getIntExtra("type", 0),
+        return LeaderboardPagerFragment.newInstance(getIntent().getIntExtra("type", 0),
                 (ArrayList<Period>) getIntent().getSerializableExtra("items"), new LeaderboardItemHolderFactory(),
                 ApplicationStatus.getInstance().getProjectConfiguration().isPro());
     }

@@ -20,7 +20,7 @@ import com.dradatro.android.gamification.GamificationServer;
 import com.dradatro.android.gamification.leaderboard.PaginatedLeaderboardAdapter;
 import com.dradatro.android.gamification.leaderboard.Period;
 import com.dradatro.android.gamification.leaderboard2.LeaderboardFragment;
-import com.dradatro.android.gamification.leaderboard2.LeaderboardFragment2;
+import com.dradatro.android.gamification.leaderboard2.LeaderboardPagerFragment;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -65,7 +65,7 @@ public class LeaderboardActivityTest {
         ActivityController<LeaderboardActivity> controller = Robolectric.buildActivity(LeaderboardActivity.class, intent).setup();
         final LeaderboardActivity activity = controller.get();
 
-        final LeaderboardFragment2 leaderboard = (LeaderboardFragment2) activity.getSupportFragmentManager().getFragments().get(0);
+        final LeaderboardPagerFragment leaderboard = (LeaderboardPagerFragment) activity.getSupportFragmentManager().getFragments().get(0);
         final ViewPager pager = (ViewPager) leaderboard.getView().findViewById(R.id.leaderboard_pager);
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals("Month", pager.getAdapter().getPageTitle(1));
@@ -80,7 +80,7 @@ public class LeaderboardActivityTest {
     }
 
     /** The page at this position (a child of the leaderboard) shows the leader in first place, the viewer Anna listed at rank 2. */
-    private static void assertPageShows(final LeaderboardFragment2 leaderboard, final int position, String leader, float score) throws Exception {
+    private static void assertPageShows(final LeaderboardPagerFragment leaderboard, final int position, String leader, float score) throws Exception {
         final String tag = "android:switcher:" + R.id.leaderboard_pager + ":" + position;
         GamificationServer.waitFor("page " + position, () -> {
             Fragment page = leaderboard.getChildFragmentManager().findFragmentByTag(tag);

@@ -33,7 +33,7 @@ import com.dradatro.android.webservice.callbacks.WebServiceCallback;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LeaderboardFragment2 extends Fragment implements BadgePresenter
+public class LeaderboardPagerFragment extends Fragment implements BadgePresenter
 {
     public static int pageSize = 50;
     private ViewPager viewPager;
@@ -47,15 +47,15 @@ public class LeaderboardFragment2 extends Fragment implements BadgePresenter
 
     private final List<BadgeView> tabListeners = new ArrayList<BadgeView>();
 
-    public static LeaderboardFragment2 newInstance(int type, ArrayList<Period> items, LeaderboardHolderFactory viewHolder)
+    public static LeaderboardPagerFragment newInstance(int type, ArrayList<Period> items, LeaderboardHolderFactory viewHolder)
     {
         // Callers that do not say otherwise get the pro behaviour.
         return newInstance(type, items, viewHolder, true);
     }
 
-    public static LeaderboardFragment2 newInstance(int type, ArrayList<Period> items, LeaderboardHolderFactory viewHolder, boolean pro)
+    public static LeaderboardPagerFragment newInstance(int type, ArrayList<Period> items, LeaderboardHolderFactory viewHolder, boolean pro)
     {
-        LeaderboardFragment2 fragment = new LeaderboardFragment2();
+        LeaderboardPagerFragment fragment = new LeaderboardPagerFragment();
         Bundle arguments = new Bundle();
         arguments.putInt("type", type);
         arguments.putSerializable("viewHolder", viewHolder);
