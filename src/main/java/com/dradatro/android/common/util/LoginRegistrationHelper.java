@@ -66,7 +66,7 @@ public class LoginRegistrationHelper
     private RegistrationRequestListener registrationListener;
     private LoginStateListener loginListener;
     private String lastScreenShown = LOGIN_SCREEN_DIRECT;
-    private boolean postLoginFlowMode = true;
+    private boolean startMainActivityAfterLogin = true;
     private boolean useNewVersion = false;
 
     private GooglePlusHelper googleLoginHelper;
@@ -288,9 +288,9 @@ public class LoginRegistrationHelper
         this.lastScreenShown = lastScreenShown;
     }
 
-    public void setPostLoginFlowMode(boolean postLoginFlowMode)
+    public void setStartMainActivityAfterLogin(boolean startMainActivityAfterLogin)
     {
-        this.postLoginFlowMode = postLoginFlowMode;
+        this.startMainActivityAfterLogin = startMainActivityAfterLogin;
     }
 
     public void setRegistrationListener(RegistrationRequestListener listener)
@@ -424,7 +424,7 @@ public class LoginRegistrationHelper
         Log.d(TAG, "startPostLoginFlowHelper");
 
         final PostLoginFlowHelper postLoginFlowHelper = new PostLoginFlowHelper(activity);
-        postLoginFlowHelper.startPostLoginFlow(postLoginFlowMode);
+        postLoginFlowHelper.startPostLoginFlow(startMainActivityAfterLogin);
         activity.finish();
     }
 

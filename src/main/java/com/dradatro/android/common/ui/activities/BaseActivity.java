@@ -57,7 +57,7 @@ public class BaseActivity extends BehaviourActivity implements LoginRegistration
         progress = findViewById(R.id.login_progress);
 
         loginHelper = new LoginRegistrationHelper(this, this);
-        loginHelper.setPostLoginFlowMode(getIntent().getBooleanExtra("startMainActivityAfterLoginProcess", true));
+        loginHelper.setStartMainActivityAfterLogin(getIntent().getBooleanExtra("startMainActivityAfterLoginProcess", true));
 
         findViewById(R.id.login_button).setOnClickListener(new View.OnClickListener()
         {

@@ -71,7 +71,7 @@ public class PostLoginFlowHelper
         }
     }
 
-    public void startPostLoginFlow(boolean deeplinkEnabled)
+    public void startPostLoginFlow(boolean startMainActivity)
     {
         ApplicationStatus.getInstance().getProjectConfiguration().updateUi(activity);
         WhatsNewConfiguration appStartConfig = ApplicationStatus.getInstance().getProjectConfiguration().getAppStartConfiguration();
@@ -108,7 +108,7 @@ public class PostLoginFlowHelper
         if (mainActivityClass == null)
             return;
 
-        if (deeplinkEnabled) {
+        if (startMainActivity) {
             Intent intent = new Intent(activity, mainActivityClass);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("consecutiveLogin", true);
