@@ -65,7 +65,7 @@ public class LeaderboardAdapter extends ArrayAdapter<LeaderboardStatisticsData> 
      * Merges a page into the list in rank order. It skips user ids already present and the pinned
      * user. An empty page returns early and leaves both flags unchanged.
      */
-    public void addItems(List<LeaderboardStatisticsData> itemList, int limit) {
+    public void addItems(List<LeaderboardStatisticsData> itemList, int totalEntries) {
         if (items == null || itemList.isEmpty()) {
             return;
         }
@@ -86,7 +86,7 @@ public class LeaderboardAdapter extends ArrayAdapter<LeaderboardStatisticsData> 
             hasTopThree = false;
         }
 
-        hasReachedEnd = itemList.size() == limit;
+        hasReachedEnd = itemList.size() == totalEntries;
     }
 
     /**
