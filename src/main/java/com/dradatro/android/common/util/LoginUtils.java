@@ -171,7 +171,7 @@ public class LoginUtils
             // Reached from super.onError below, which already passes every login failure to the
             // caller's callback.
             @Override
-            public void onError(final int statusCode, final int serverErrorCode, final int responseCode, final LoginV2Response loginV2Response)
+            public void onError(final int title, final int message, final int status, final LoginV2Response response)
             {
                 // do nothing
             }
