@@ -9,14 +9,14 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * What the app shows around login: the class names of its login screen (welcome title) and main
- * screen (welcome message), the version its what's-new pages were written for, those pages (one
+ * What the app shows around login: the class names of its login screen and main screen,
+ * the version its what's-new pages were written for, those pages (one
  * argument bundle per page) and the features the onboarding after registration asks about.
  */
 public class WhatsNewConfiguration {
 
-    private final String welcomeTitle;
-    private final String welcomeMessage;
+    private final String loginActivityClassName;
+    private final String mainActivityClassName;
     private final int versionCode;
     private final boolean onboardingEnabled;
     private final List<String> featureNames;
@@ -24,8 +24,8 @@ public class WhatsNewConfiguration {
 
     public WhatsNewConfiguration(String loginActivityClassName, String mainActivityClassName, int versionCode,
                                  boolean onboardingEnabled, List<String> featureNames, List<Bundle> whatsNewPages) {
-        this.welcomeTitle = loginActivityClassName;
-        this.welcomeMessage = mainActivityClassName;
+        this.loginActivityClassName = loginActivityClassName;
+        this.mainActivityClassName = mainActivityClassName;
         this.versionCode = versionCode;
         this.onboardingEnabled = onboardingEnabled;
         this.featureNames = featureNames == null ? Collections.<String>emptyList() : featureNames;
@@ -33,13 +33,13 @@ public class WhatsNewConfiguration {
     }
 
     /** Class name of the login activity. */
-    public String getWelcomeTitle() {
-        return welcomeTitle;
+    public String getLoginActivityClassName() {
+        return loginActivityClassName;
     }
 
     /** Class name of the main activity. */
-    public String getWelcomeMessage() {
-        return welcomeMessage;
+    public String getMainActivityClassName() {
+        return mainActivityClassName;
     }
 
     public int getVersionCode() {

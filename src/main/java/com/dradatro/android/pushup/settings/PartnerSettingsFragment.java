@@ -150,9 +150,9 @@ public class PartnerSettingsFragment extends BaseFragment {
         WhatsNewConfiguration whatsNewConfiguration = ApplicationStatus.getInstance().getProjectConfiguration().getAppStartConfiguration();
         Class<?> loginActivityClass = null;
         try {
-            loginActivityClass = Class.forName(whatsNewConfiguration.getWelcomeTitle());
+            loginActivityClass = Class.forName(whatsNewConfiguration.getLoginActivityClassName());
         } catch (ClassNotFoundException e) {
-            AppLog.error(ApplicationStatus.getInstance().getProjectConfiguration().getApplicationLogTag(), "PartnerSettingsActivity::setupEventHandlers, cannot find login activity class " + whatsNewConfiguration.getWelcomeTitle());
+            AppLog.error(ApplicationStatus.getInstance().getProjectConfiguration().getApplicationLogTag(), "PartnerSettingsActivity::setupEventHandlers, cannot find login activity class " + whatsNewConfiguration.getLoginActivityClassName());
         }
         Intent intent = new Intent(getActivity().getApplicationContext(), loginActivityClass);
         intent.putExtra("startMainActivityAfterLoginProcess", false);

@@ -306,12 +306,11 @@ public class PromoCodeDialog extends BaseDialog implements View.OnClickListener
                             Class<?> loginActivityClass = null;
                             try
                             {
-                                // The login activity class name comes from getWelcomeTitle.
-                                loginActivityClass = Class.forName(ApplicationStatus.getInstance().getProjectConfiguration().getAppStartConfiguration().getWelcomeTitle());
+                                loginActivityClass = Class.forName(ApplicationStatus.getInstance().getProjectConfiguration().getAppStartConfiguration().getLoginActivityClassName());
                             } catch (ClassNotFoundException e)
                             {
                                 AppLog.error("PromoCodeDialog", "PromoCodeDialog::StartLogin, cannot find login activity class "
-                                        + ApplicationStatus.getInstance().getProjectConfiguration().getAppStartConfiguration().getWelcomeTitle());
+                                        + ApplicationStatus.getInstance().getProjectConfiguration().getAppStartConfiguration().getLoginActivityClassName());
                             }
                             
                             Intent intent = new Intent(activity, loginActivityClass);

@@ -99,9 +99,9 @@ public class PostLoginFlowHelper
         Class<?> mainActivityClass = null;
 
         try {
-            mainActivityClass = Class.forName(appStartConfig.getWelcomeMessage());
+            mainActivityClass = Class.forName(appStartConfig.getMainActivityClassName());
         } catch (ClassNotFoundException e) {
-            Log.e(ApplicationStatus.getInstance().getProjectConfiguration().getApplicationLogTag(), "PostLoginFlowHelper::start, cannot find main activity class " + appStartConfig.getWelcomeMessage());
+            Log.e(ApplicationStatus.getInstance().getProjectConfiguration().getApplicationLogTag(), "PostLoginFlowHelper::start, cannot find main activity class " + appStartConfig.getMainActivityClassName());
         }
 
         // Without a resolvable main class nothing is started, not even what's new or onboarding.

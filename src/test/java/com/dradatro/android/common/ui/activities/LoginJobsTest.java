@@ -92,7 +92,7 @@ public class LoginJobsTest {
 
         assertTrue(login.isFinishing());
         assertEquals(4, (int) user().loginType.get());
-        String main = ApplicationStatus.getInstance().getProjectConfiguration().getAppStartConfiguration().getWelcomeMessage();
+        String main = ApplicationStatus.getInstance().getProjectConfiguration().getAppStartConfiguration().getMainActivityClassName();
         assertEquals(main, shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
