@@ -8,7 +8,7 @@ import com.squareup.okhttp.OkHttpClient;
  */
 public interface WebserviceHooks {
 
-    void logInfo(String message);
+    void enterAction(String action);
 
     void logError(String message, Throwable throwable);
 
@@ -16,9 +16,9 @@ public interface WebserviceHooks {
 
     void configureClient(OkHttpClient client);
 
-    void reset();
+    void start();
 
-    void setBaseUrl(String url);
+    void leaveAction(String action);
 
     void configureInterceptors(OkHttpClient client);
 

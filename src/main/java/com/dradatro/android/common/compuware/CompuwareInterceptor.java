@@ -122,7 +122,7 @@ public class CompuwareInterceptor implements WebserviceHooks {
 		try {
 			if (isTrackingEnabled()) {
 				// Opens an action for matched requests. The interceptor added in
-				// configureInterceptors closes it with setBaseUrl after the response arrives.
+				// configureInterceptors closes it with leaveAction after the response arrives.
 				client.interceptors().add(new Interceptor() {
 
 					@Override
@@ -132,7 +132,7 @@ public class CompuwareInterceptor implements WebserviceHooks {
 							String url = originalRequest.urlString();
 							String name = matchRoute(url);
 							if (name != null) {
-								logInfo(name);
+								enterAction(name);
 								// Only matched requests go through the helper. Unmatched requests
 								// are sent unchanged.
 								Request rewritenRequest = getHelper().requestInterception(originalRequest, url);
@@ -154,9 +154,9 @@ public class CompuwareInterceptor implements WebserviceHooks {
 	}
 
 	@Override
-	public synchronized void reset() {
+	public synchronized void start() {
 		try {
-			// Startup runs once. If it throws, started stays false and the next logInfo tries
+			// Startup runs once. If it throws, started stays false and the next enterAction tries
 			// again.
 			if (isTrackingEnabled() && !started) {
 				String url;
@@ -175,12 +175,12 @@ public class CompuwareInterceptor implements WebserviceHooks {
 	}
 
 	@Override
-	public synchronized void logInfo(String method) {
+	public synchronized void enterAction(String method) {
 		try {
 			if (isTrackingEnabled()) {
 				// Starts the helper before the first action is reported.
 				if (!started) {
-					reset();
+					start();
 				}
 				if (debugLogging) {
 					Log.v(ApplicationStatus.getInstance().getProjectConfiguration().getApplicationLogTag(), "Compuware: enterAction: " + method + ", Thread ID: " + android.os.Process.myTid());
@@ -193,7 +193,7 @@ public class CompuwareInterceptor implements WebserviceHooks {
 	}
 
 	@Override
-	public synchronized void setBaseUrl(String method) {
+	public synchronized void leaveAction(String method) {
 		try {
 			if (isTrackingEnabled()) {
 				if (debugLogging) {
@@ -230,9 +230,9 @@ public class CompuwareInterceptor implements WebserviceHooks {
 			// Order: enter, then values, then leave, so the values are reported while the event's
 			// action is open. The lock is reentrant, so these nested synchronized calls do not
 			// block.
-			logInfo(event);
+			enterAction(event);
 			reportValues(values);
-			setBaseUrl(event);
+			leaveAction(event);
 			if (debugLogging) {
 				// Prints "null" for a null or empty array, otherwise the entries joined by commas.
 				String log = "null";
@@ -283,7 +283,7 @@ public class CompuwareInterceptor implements WebserviceHooks {
 						String url = request.urlString();
 						String name = matchRoute(url);
 						if (name != null) {
-							setBaseUrl(name);
+							leaveAction(name);
 						}
 
 						return response;

@@ -14,7 +14,7 @@ public abstract class CompuwareReporter {
 	public static void enterAction(String method) {
 		// The flag is read on every call, so a change in the configuration takes effect at once.
 		if (isTrackingEnabled()) {
-			ApplicationStatus.getInstance().getProjectConfiguration().getInterceptor().logInfo(method);
+			ApplicationStatus.getInstance().getProjectConfiguration().getInterceptor().enterAction(method);
 		}
 	}
 
@@ -23,9 +23,9 @@ public abstract class CompuwareReporter {
 	 */
 	public static void leaveAction(String method) {
 		if (isTrackingEnabled()) {
-			// Forwards to setBaseUrl, which calls afterInvocation and so closes the action opened
+			// Forwards to leaveAction, which calls afterInvocation and so closes the action opened
 			// by enterAction.
-			ApplicationStatus.getInstance().getProjectConfiguration().getInterceptor().setBaseUrl(method);
+			ApplicationStatus.getInstance().getProjectConfiguration().getInterceptor().leaveAction(method);
 		}
 	}
 

@@ -240,7 +240,7 @@ public class MainActivity extends ToolbarHost implements ViewPager.OnPageChangeL
 		if (savedInstanceState == null) {
 			loginUserOnStartup();
 
-			ApplicationStatus.getInstance().getProjectConfiguration().getInterceptor().reset();
+			ApplicationStatus.getInstance().getProjectConfiguration().getInterceptor().start();
 
 			if (ViewModel.getInstance().getSettingsViewModel().getUserSettings().isUserLoggedIn()) {
 				PromoCodeDialog.showIfPromoCodeSaved(this);
