@@ -85,8 +85,8 @@ public final class HttpHelper {
             suggestedClient.interceptors().add(new GzipRequestInterceptor());
 
             // settings callbacks
-            Webservice.authCallback.configureClient(suggestedClient);
-            Webservice.authCallback.configureInterceptors(suggestedClient);
+            Webservice.hooks.configureClient(suggestedClient);
+            Webservice.hooks.configureInterceptors(suggestedClient);
 
             client = suggestedClient;
         }

@@ -99,7 +99,7 @@ public final class Webservice
 
     private static Converter<LoginFacebookUserRequest, LoginUserResponse> fbLoginRequest;
 
-    public static WebserviceHooks authCallback = null;
+    public static WebserviceHooks hooks = null;
 
     private static boolean enableLogging = true;
 
@@ -401,7 +401,7 @@ public final class Webservice
         // set.
         Webservice.rtLoginRequest = rtLoginUserRequest;
         Webservice.fbLoginRequest = fbLoginUserRequest;
-        authCallback = webserviceHooks;
+        hooks = webserviceHooks;
 
         // The shared formats only switch to UTC here. Dates formatted before initialize runs use
         // the default time zone, and their tokens are hashed over that local time.
@@ -2153,9 +2153,9 @@ public final class Webservice
         return deviceToken;
     }
 
-    public static void setAuthCallback(WebserviceHooks hooks)
+    public static void setHooks(WebserviceHooks hooks)
     {
-        Webservice.authCallback = hooks;
+        Webservice.hooks = hooks;
     }
 
     public static void deleteLoginV2(LoginV2Provider provider, final Converter<Void, LoginV2Response> request, final WebServiceCallback callback)
