@@ -310,12 +310,4 @@ public class CompuwareInterceptor implements WebserviceHooks {
 		}
 		return null;
 	}
-
-	private String resolveRedirect(Response response) {
-		String location = response.header("Location");
-		if (location == null) {
-			location = response.request().urlString();
-		}
-		return location;
-	}
 }
