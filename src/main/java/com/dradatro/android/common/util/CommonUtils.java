@@ -51,7 +51,7 @@ public class CommonUtils
 	public static void openUrl(Context context, String url)
 	{
 		// A null package leaves the choice of app to the system.
-		CommonUtils.openUrlInPackage(context, url, (String)null);
+		CommonUtils.openUrlInPackage(context, url, null);
 	}
 
 	@SuppressLint("NewApi")

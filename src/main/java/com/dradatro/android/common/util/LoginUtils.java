@@ -42,7 +42,7 @@ public class LoginUtils
             }
             // The logout request carries the session token, which Webservice.logout clears on
             // success. It is sent with no callback, so its result is never observed here.
-            Webservice.logout((WebServiceCallback) null);
+            Webservice.logout(null);
             user.resetUser();
             user.setClean();
             MeResponseHandler.getInstance().reset();

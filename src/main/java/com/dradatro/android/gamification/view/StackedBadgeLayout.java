@@ -434,7 +434,7 @@ public class StackedBadgeLayout extends ViewGroup {
             y += (badgeCount - 1) * spacing; // correct by adding the last line spacing
         } else {
             // The lowest badge ends just above the title, so the stack grows upward from there.
-            y = (int)(h - getPaddingBottom() - (titleView != null ? titleView.getMeasuredHeight() : 0) - badgeHeight);
+            y = h - getPaddingBottom() - (titleView != null ? titleView.getMeasuredHeight() : 0) - badgeHeight;
         }
 
         for(int i = 0; i < count; i++) {

@@ -24,7 +24,6 @@ import butterknife.InjectView;
 import com.astuetz.PagerSlidingTabStrip;
 import com.deep.squat.exercise.master.R;
 import com.dradatro.android.common.ApplicationStatus;
-import com.dradatro.android.common.behaviour2.queue.BehaviourQueueListener;
 import com.dradatro.android.common.sharing.SharingService;
 import com.dradatro.android.common.sharing.facebook.FacebookSessionManager;
 import com.dradatro.android.common.sharing.helper.SharingHelper;
@@ -254,7 +253,7 @@ public class MainActivity extends ToolbarHost implements ViewPager.OnPageChangeL
 
 	private void refreshSharing() {
 		if (NotificationDialogQueue.getInstance().hasPendingQueue()) {
-			NotificationDialogQueue.getInstance().processQueue(this, (BehaviourQueueListener) null);
+			NotificationDialogQueue.getInstance().processQueue(this, null);
 		}
 	}
 

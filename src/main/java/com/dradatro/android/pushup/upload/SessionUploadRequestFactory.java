@@ -59,7 +59,7 @@ public final class SessionUploadRequestFactory extends WebserviceRequests {
              * @return The decoded response object
              */
             public RunSessionUploadResponse toResponse(String response) {
-                return (RunSessionUploadResponse) SessionUploadRequestFactory.parseResponse(response, RunSessionUploadResponse.class);
+                return SessionUploadRequestFactory.parseResponse(response, RunSessionUploadResponse.class);
             }
 
             /**

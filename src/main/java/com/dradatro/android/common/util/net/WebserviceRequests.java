@@ -220,7 +220,7 @@ public class WebserviceRequests {
      * Facebook login that asks only for the access token as an extra attribute.
      */
     public static Converter<LoginFacebookUserRequest, LoginUserResponse> loginFacebookUser(String facebookToken) {
-        return loginFacebookUserWithAttributes(facebookToken, (List) null);
+        return loginFacebookUserWithAttributes(facebookToken, null);
     }
 
     /**

@@ -474,7 +474,7 @@ public class PushWooshHelper {
     private List<String> getInstalledApps() {
         List<String> retval = new ArrayList();
         for (Map.Entry<String, String> app : knownApps.entrySet()) {
-            if (CommonUtils.isPackageInstalled(this.context, (String) app.getValue())) {
+            if (CommonUtils.isPackageInstalled(this.context, app.getValue())) {
                 retval.add(app.getKey());
             }
         }
