@@ -71,7 +71,7 @@ public class CommonUtils
 
 				// ActivityOptions and startActivity(Intent, Bundle) exist from API 16 on, so the
 				// fade-in animation is only used there.
-				if (Build.VERSION.SDK_INT >= 16)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				{
 					Bundle options = ActivityOptions.makeCustomAnimation(context, android.R.anim.fade_in, 0).toBundle();
 					context.startActivity(intent, options);
@@ -383,9 +383,9 @@ public class CommonUtils
 	@SuppressLint("NewApi")
 	public static boolean isTablet(Context context)
 	{
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
-			if (Build.VERSION.SDK_INT < 14)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			{
 				return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 			} else if (context != null)

@@ -517,10 +517,10 @@ public abstract class BaseTrainingActivity extends ToolbarHost implements ViewSw
     @SuppressWarnings("deprecation")
     @SuppressLint("NewApi")
     protected void fadeOutCrack() {
-        if (CommonUtils.getSdkVersion() >= 16) {
+        if (CommonUtils.getSdkVersion() >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             // remainingText is the "to go" text (findViews).
             remainingText.setBackground(null);
-        } else if (android.os.Build.VERSION.SDK_INT >= 16) {
+        } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             remainingText.setBackground(null);
         } else {
             remainingText.setBackgroundDrawable(null);

@@ -91,7 +91,7 @@ public class NotificationSettingsFragment extends BaseSettingsFragment implement
         findPreference("NotificationVibration").setOnPreferenceChangeListener(listener);
         // Below API 14 the calendar entry is removed from the screen and gets no listener.
         // calendarPreference still references it.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             getPreferenceScreen().removePreference(findPreference("NotificationCalendarEntry"));
             return;
         }

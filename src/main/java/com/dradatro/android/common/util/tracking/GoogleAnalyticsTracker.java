@@ -289,9 +289,8 @@ public class GoogleAnalyticsTracker implements TrackingReporter {
     protected void showDebugToast(Context context, String message) {
         if (this.toastEnabled) {
             try {
-                // Duration 1 is Toast.LENGTH_LONG. Exceptions, such as from a thread without a
-                // looper, are swallowed.
-                Toast.makeText(context, message, 1).show();
+                // Exceptions, such as from a thread without a looper, are swallowed.
+                Toast.makeText(context, message, Toast.LENGTH_LONG).show();
             } catch (Exception e) {
             }
         }

@@ -150,7 +150,7 @@ public class PushWooshHelper {
                     new Handler(instance.context.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(context, t, 1).show();
+                            Toast.makeText(context, t, Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -246,7 +246,7 @@ public class PushWooshHelper {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(activity2, t, 1).show();
+                    Toast.makeText(activity2, t, Toast.LENGTH_LONG).show();
                 }
             });
         }
