@@ -646,7 +646,7 @@ public class LoginRegistrationHelper
                     data.getStringExtra("errorMessage");
                     showDocomoUnreachableError();
                 }
-                else if (resultCode == 1)
+                else if (resultCode == DocomoAuthActivity.RESULT_AUTHORIZED)
                 {
                     final DocomoAuthActivity.DocomoProfile docomoProfile = (DocomoAuthActivity.DocomoProfile) data.getSerializableExtra("docomoProfile");
                     final String accessToken = data.getStringExtra("accessToken");

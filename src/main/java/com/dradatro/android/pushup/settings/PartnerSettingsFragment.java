@@ -420,7 +420,7 @@ public class PartnerSettingsFragment extends BaseFragment {
                 showDocomoError(errorCode, data.getStringExtra("errorMessage"));
                 setDocomoConnected(false);
                 setProgressVisible(this.docomoProgressBar, false);
-            } else if (resultCode == 1) {
+            } else if (resultCode == DocomoAuthActivity.RESULT_AUTHORIZED) {
                 DocomoAuthActivity.DocomoProfile docomoUser = (DocomoAuthActivity.DocomoProfile) data.getSerializableExtra("docomoProfile");
                 String accessToken = data.getStringExtra("accessToken");
                 String refreshToken = data.getStringExtra("refreshToken");
