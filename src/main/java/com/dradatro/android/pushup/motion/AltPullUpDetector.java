@@ -1,5 +1,7 @@
 package com.dradatro.android.pushup.motion;
 
+import android.hardware.SensorManager;
+
 import com.dradatro.android.pushup.motion.MotionManager.ExerciseType;
 
 /**
@@ -40,7 +42,7 @@ public class AltPullUpDetector extends MotionDetector {
         // total acceleration magnitude without gravity
         double acceleration = Math.sqrt((double) ((values[0] * values[0]) + (values[1] * values[1])));
         // Total magnitude minus standard gravity: about 0 at rest.
-        double acceleration2 = Math.sqrt((acceleration * acceleration) + (values[2] * values[2])) - 9.806650161743164d;
+        double acceleration2 = Math.sqrt((acceleration * acceleration) + (values[2] * values[2])) - SensorManager.STANDARD_GRAVITY;
         if (phaseTime != 0) {
             if (acceleration2 >= -0.2d) {
                 if (phaseTime > 0) {

@@ -1,5 +1,7 @@
 package com.dradatro.android.pushup.motion;
 
+import android.hardware.SensorManager;
+
 import com.dradatro.android.pushup.motion.MotionManager.ExerciseType;
 
 public class BetterPullUpDetector extends MotionDetector {
@@ -42,7 +44,7 @@ public class BetterPullUpDetector extends MotionDetector {
         double acceleration = Math.sqrt((double) ((values[0] * values[0]) + (values[1] * values[1])));
         // Subtracting standard gravity leaves about 0 at rest, a negative value when falling and a
         // positive one when pulled upward.
-        double acceleration2 = Math.sqrt((acceleration * acceleration) + (values[2] * values[2])) - 9.806650161743164d;
+        double acceleration2 = Math.sqrt((acceleration * acceleration) + (values[2] * values[2])) - SensorManager.STANDARD_GRAVITY;
         if (phaseTime != 0) {
             if (acceleration2 >= -0.2d) {
                 if (phaseTime > 0) {

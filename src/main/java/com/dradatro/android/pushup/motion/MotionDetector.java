@@ -1,5 +1,7 @@
 package com.dradatro.android.pushup.motion;
 
+import android.hardware.SensorManager;
+
 import com.dradatro.android.common.util.logging.AppLog;
 import com.dradatro.android.pushup.motion.MotionManager.ExerciseType;
 
@@ -90,9 +92,9 @@ public abstract class MotionDetector {
 
     public void processAcceleration(float[] values) {
         // Converts to multiples of standard gravity in place, so the caller's array is modified.
-        values[0] = values[0] / 9.80665f;
-        values[1] = values[1] / 9.80665f;
-        values[2] = values[2] / 9.80665f;
+        values[0] = values[0] / SensorManager.STANDARD_GRAVITY;
+        values[1] = values[1] / SensorManager.STANDARD_GRAVITY;
+        values[2] = values[2] / SensorManager.STANDARD_GRAVITY;
         double sample = (values[0] * this.weightX) + (values[1] * this.weightY) + (values[2] * this.weightZ);
         float totalWeight = (this.weightX + this.weightY) + this.weightZ;
         // With all-zero weights, as in PushUpDetector, no samples are ever added.
