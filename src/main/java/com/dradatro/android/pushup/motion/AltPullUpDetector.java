@@ -40,11 +40,11 @@ public class AltPullUpDetector extends MotionDetector {
         }
         lastSampleTime = currentTime;
         // total acceleration magnitude without gravity
-        double acceleration = Math.sqrt((double) ((values[0] * values[0]) + (values[1] * values[1])));
+        double xyAcceleration = Math.sqrt((double) ((values[0] * values[0]) + (values[1] * values[1])));
         // Total magnitude minus standard gravity: about 0 at rest.
-        double acceleration2 = Math.sqrt((acceleration * acceleration) + (values[2] * values[2])) - SensorManager.STANDARD_GRAVITY;
+        double netAcceleration = Math.sqrt((xyAcceleration * xyAcceleration) + (values[2] * values[2])) - SensorManager.STANDARD_GRAVITY;
         if (phaseTime != 0) {
-            if (acceleration2 >= -0.2d) {
+            if (netAcceleration >= -0.2d) {
                 if (phaseTime > 0) {
                     phaseTime -= deltaTime;
                 }
@@ -52,11 +52,11 @@ public class AltPullUpDetector extends MotionDetector {
                 phaseTime += deltaTime;
                 phaseCount = 0;
             }
-        } else if (acceleration2 < -0.6d) {
+        } else if (netAcceleration < -0.6d) {
             phaseCount = 0;
             phaseTime = deltaTime;
         }
-        if (acceleration2 <= 0.0d) {
+        if (netAcceleration <= 0.0d) {
             if (phaseCount > 0) {
                 phaseTime -= 2 * deltaTime;
                 phaseCount = (int) (((long) phaseCount) - (2 * deltaTime));
@@ -69,7 +69,7 @@ public class AltPullUpDetector extends MotionDetector {
         } else {
             phaseTime += deltaTime;
             phaseCount = (int) (((long) phaseCount) + deltaTime);
-            if (acceleration2 > 3.0d) {
+            if (netAcceleration > 3.0d) {
                 phaseCount = (int) (((long) phaseCount) + deltaTime);
             }
             // Fires once per armed phase after phaseCount passes 450; samples above 3.0 count

@@ -41,12 +41,12 @@ public class BetterPullUpDetector extends MotionDetector {
         }
         lastSampleTime = currentTime;
         // total acceleration magnitude without gravity
-        double acceleration = Math.sqrt((double) ((values[0] * values[0]) + (values[1] * values[1])));
+        double xyAcceleration = Math.sqrt((double) ((values[0] * values[0]) + (values[1] * values[1])));
         // Subtracting standard gravity leaves about 0 at rest, a negative value when falling and a
         // positive one when pulled upward.
-        double acceleration2 = Math.sqrt((acceleration * acceleration) + (values[2] * values[2])) - SensorManager.STANDARD_GRAVITY;
+        double netAcceleration = Math.sqrt((xyAcceleration * xyAcceleration) + (values[2] * values[2])) - SensorManager.STANDARD_GRAVITY;
         if (phaseTime != 0) {
-            if (acceleration2 >= -0.2d) {
+            if (netAcceleration >= -0.2d) {
                 if (phaseTime > 0) {
                     phaseTime -= deltaTime;
                 }
@@ -54,11 +54,11 @@ public class BetterPullUpDetector extends MotionDetector {
                 phaseTime += deltaTime;
                 phaseCount = 0;
             }
-        } else if (acceleration2 < -0.6d) {
+        } else if (netAcceleration < -0.6d) {
             phaseCount = 0;
             phaseTime = deltaTime;
         }
-        if (acceleration2 <= 0.0d) {
+        if (netAcceleration <= 0.0d) {
             if (phaseCount > 0) {
                 phaseTime -= 2 * deltaTime;
                 phaseCount = (int) (((long) phaseCount) - (2 * deltaTime));
@@ -72,7 +72,7 @@ public class BetterPullUpDetector extends MotionDetector {
             phaseTime += deltaTime;
             phaseCount = (int) (((long) phaseCount) + deltaTime);
             // Samples above 3.0 count twice toward phaseCount.
-            if (acceleration2 > 3.0d) {
+            if (netAcceleration > 3.0d) {
                 phaseCount = (int) (((long) phaseCount) + deltaTime);
             }
             // A rep fires once phaseCount passes 450 while armed. It stays disarmed until a later
