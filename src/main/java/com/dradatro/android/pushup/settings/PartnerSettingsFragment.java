@@ -304,11 +304,10 @@ public class PartnerSettingsFragment extends BaseFragment {
         } else {
             this.docomoConnectButton.setVisibility(View.GONE);
         }
-        Button button = this.docomoConnectButton;
         if (this.docomoAuthPending) {
             z = false;
         }
-        button.setEnabled(z);
+        this.docomoConnectButton.setEnabled(z);
     }
 
     /**

@@ -146,9 +146,7 @@ public final class SessionUploadRequestFactory extends WebserviceRequests {
                     ExtendedSportSessionData ext = new ExtendedSportSessionData();
 
                     if (dayId > 0 && stageDay != null && stageDay.getStageId() > 0) {
-                        StageDay day = stageDay;
-
-                        int level = day.getStageId();
+                        int level = stageDay.getStageId();
 
                         // The level is the stage id, and the plan key comes from that stage's
                         // training plan.
@@ -157,7 +155,7 @@ public final class SessionUploadRequestFactory extends WebserviceRequests {
 
                         ext.setTrainingPlanKey(trainingPlanKey);
                         ext.setTrainingPlanLevel(level);
-                        ext.setTrainingPlanLevelDay(day.getDayNr());
+                        ext.setTrainingPlanLevelDay(stageDay.getDayNr());
                         ext.setTrainingPlanLevelOverallDays(dayCount);
                     }
 

@@ -242,11 +242,10 @@ public class PushWooshHelper {
         // The toast needs a non-null activity. The event itself is posted either way.
         if (instance.isToastEnabled() && activity != null) {
             final String t = realText;
-            final Activity activity2 = activity;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(activity2, t, Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, t, Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -354,9 +353,8 @@ public class PushWooshHelper {
      * Logged-out users get "".
      */
     protected String getAgeGroup() {
-        String str = "";
         if (!ViewModel.getInstance().getSettingsViewModel().getUserSettings().isUserLoggedIn()) {
-            return str;
+            return "";
         }
         int age = ViewModel.getInstance().getSettingsViewModel().getUserSettings().getAge();
         if (age < 13 || age > 17) {
