@@ -74,12 +74,12 @@ public class DateFormatUtils {
         SimpleDateFormat d = new SimpleDateFormat("EE");
         java.text.DateFormat df = android.text.format.DateFormat.getLongDateFormat(context);
 
-        String str = d.format(date) + ", " + df.format(date);
-        str = str.replace(year, "").trim();
-        if (str.endsWith(",")) {
-            str = str.substring(0, str.length() - 1);
+        String text = d.format(date) + ", " + df.format(date);
+        text = text.replace(year, "").trim();
+        if (text.endsWith(",")) {
+            text = text.substring(0, text.length() - 1);
         }
-        return str;
+        return text;
     }
 
     public static String formatDateMedium(Date date) {

@@ -107,13 +107,13 @@ public class PushUpUtils extends CommonUtils {
      * audio directory for its system name.
      */
     public static boolean isVoiceFeedbackAvailable(Context context, VoiceFeedbackLanguageInfo languageInfo) {
-        boolean z = false;
+        boolean available = false;
         if (languageInfo != null && languageInfo.isAvailable.get().booleanValue()) {
             boolean exists = StorageUtils.isUsableDirectory(StorageUtils.getFilesPath(context) + File.separator + "audio" + File.separator + File.separator + languageInfo.getSystemName(), true);
             if (languageInfo.isBuiltIn.get().booleanValue() || exists) {
-                z = true;
+                available = true;
             }
-            return z;
+            return available;
         }
         return false;
     }

@@ -256,7 +256,7 @@ public class PartnerSettingsFragment extends BaseFragment {
      */
     @Override
     public void onDataUpdated() {
-        boolean z = true;
+        boolean docomoButtonEnabled = true;
         User user = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
         boolean showConnectButtons = true;
         if (user.isUserLoggedIn()) {
@@ -305,9 +305,9 @@ public class PartnerSettingsFragment extends BaseFragment {
             this.docomoConnectButton.setVisibility(View.GONE);
         }
         if (this.docomoAuthPending) {
-            z = false;
+            docomoButtonEnabled = false;
         }
-        this.docomoConnectButton.setEnabled(z);
+        this.docomoConnectButton.setEnabled(docomoButtonEnabled);
     }
 
     /**

@@ -75,13 +75,13 @@ public class AdjustCustomData {
         TimeZone tz = Calendar.getInstance().getTimeZone();
         int tzInMs = tz.getRawOffset();
 
-        String str;
+        String format;
         if (tzInMs >= 0) {
-            str = "%s%02d:00";
+            format = "%s%02d:00";
         } else {
-            str = "%s%03d:00";
+            format = "%s%03d:00";
         }
-        this.timezoneOffset = String.format(str,
+        this.timezoneOffset = String.format(format,
                 (tzInMs < 0) ? "" : "+",
                 TimeUnit.HOURS.convert(tzInMs, TimeUnit.MILLISECONDS));
     }

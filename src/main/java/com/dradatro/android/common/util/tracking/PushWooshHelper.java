@@ -318,15 +318,15 @@ public class PushWooshHelper {
      * A null input returns null, and the tag is then sent with a null value.
      */
     protected static String formatUtcDate(Long timeInMillis) {
-        String str = null;
+        String formatted = null;
         if (timeInMillis != null) {
             Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             calendar.setTimeInMillis(timeInMillis.longValue());
             SimpleDateFormat utcFormat = (SimpleDateFormat) dateFormat.clone();
             utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            str = utcFormat.format(calendar.getTime());
+            formatted = utcFormat.format(calendar.getTime());
         }
-        return str;
+        return formatted;
     }
 
     protected boolean isLoggedIn() {
