@@ -404,7 +404,7 @@ public class LeaderboardPagerFragment extends Fragment implements BadgePresenter
     final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener()
     {
         @Override
-        public void onPageScrolled(int i, float v, int i2)
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
         {
 
         }

@@ -538,7 +538,7 @@ public class PartnerSettingsFragment extends BaseFragment {
             public void run() {
                 if (!PartnerSettingsFragment.this.getActivity().isFinishing()) {
                     new AlertDialog.Builder(PartnerSettingsFragment.this.getActivity()).setTitle(R.string.docomo_connect_error_docomo_unreachable_title).setMessage(R.string.docomo_connect_error_docomo_unreachable_message).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialogInterface, int i2) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                         }
                     }).show();
                 }

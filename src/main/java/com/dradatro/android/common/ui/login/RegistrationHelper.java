@@ -232,18 +232,18 @@ public class RegistrationHelper
 
         {
             @Override
-            public void onSuccess(int arg0, final Object arg1)
+            public void onSuccess(int statusCode, final Object responseObject)
             {
-                if (arg1 instanceof MeResponse)
+                if (responseObject instanceof MeResponse)
                 {
                     // The response goes to MeResponseHandler first, then to the project
                     // configuration.
-                    MeResponseHandler.getInstance().processMeResponse((MeResponse) arg1);
+                    MeResponseHandler.getInstance().processMeResponse((MeResponse) responseObject);
                     
-                    ApplicationStatus.getInstance().getProjectConfiguration().handleUsersMeResponse((MeResponse)arg1);
+                    ApplicationStatus.getInstance().getProjectConfiguration().handleUsersMeResponse((MeResponse)responseObject);
                 }
 
-                super.onSuccess(arg0, arg1);
+                super.onSuccess(statusCode, responseObject);
             }
 
             @Override
@@ -262,11 +262,11 @@ public class RegistrationHelper
         Webservice.uploadAvatar(user.id.get(), WebserviceRequests.uploadAvatar(file), new WebServiceCallback()
         {
             @Override
-            public void onSuccess(int arg0, Object arg1)
+            public void onSuccess(int statusCode, Object responseObject)
             {
-                if (arg1 != null && arg1 instanceof UploadAvatarResponse)
+                if (responseObject != null && responseObject instanceof UploadAvatarResponse)
                 {
-                    UploadAvatarResponse response = (UploadAvatarResponse) arg1;
+                    UploadAvatarResponse response = (UploadAvatarResponse) responseObject;
                     if (response.getAvatarUrl() != null)
                     {
                         user.avatarUrl.set(response.getAvatarUrl());
@@ -275,7 +275,7 @@ public class RegistrationHelper
             }
             
             @Override
-            public void onError(int arg0, Exception arg1, String arg2)
+            public void onError(int statusCode, Exception exception, String response)
             {
             }
         });
