@@ -70,18 +70,18 @@ public class WebserviceRequests {
      * parse exceptions are logged and swallowed, so every caller must treat null as "no usable
      * response".
      */
-    protected static <T> T parseResponse(String str, Class<T> cls) {
-        T t = null;
-        if (str != null) {
-            if (!(str.equals("") || cls == null)) {
+    protected static <T> T parseResponse(String response, Class<T> responseClass) {
+        T result = null;
+        if (response != null) {
+            if (!(response.equals("") || responseClass == null)) {
                 try {
-                    t = new Gson().fromJson(str, cls);
+                    result = new Gson().fromJson(response, responseClass);
                 } catch (Exception e) {
                     AppLog.errorWithThrowable("webserviceDataConverter", "unmarshall::Ex", e);
                 }
             }
         }
-        return t;
+        return result;
     }
 
     /**
@@ -98,7 +98,7 @@ public class WebserviceRequests {
     public static Converter<LoginUserRequest, LoginUserResponse> loginUserWithAttributes(final String email, final String password, final List<String> additionalAttributes) {
         return new Converter<LoginUserRequest, LoginUserResponse>() {
             @Override
-            public LoginUserRequest toRequest(Object... objArr) {
+            public LoginUserRequest toRequest(Object... request) {
                 LoginUserRequest loginUserRequest = new LoginUserRequest();
                 loginUserRequest.setEmail(email);
                 loginUserRequest.setPassword(password);
@@ -118,8 +118,8 @@ public class WebserviceRequests {
             }
 
             @Override
-            public LoginUserResponse toResponse(String str) {
-                return WebserviceRequests.parseResponse(str, LoginUserResponse.class);
+            public LoginUserResponse toResponse(String response) {
+                return WebserviceRequests.parseResponse(response, LoginUserResponse.class);
             }
         };
     }
@@ -156,7 +156,7 @@ public class WebserviceRequests {
         final String countryCodeOf = countryCodeOf(context);
         return new Converter<LoginV2Request, LoginV2Response>() {
             @Override
-            public LoginV2Request toRequest(Object... objArr) {
+            public LoginV2Request toRequest(Object... request) {
                 LoginV2Request loginV2Request = new LoginV2Request();
                 loginV2Request.setUsername(username);
                 loginV2Request.setPassword(password);
@@ -184,8 +184,8 @@ public class WebserviceRequests {
             }
 
             @Override
-            public LoginV2Response toResponse(String str) {
-                return WebserviceRequests.parseResponse(str, LoginV2Response.class);
+            public LoginV2Response toResponse(String response) {
+                return WebserviceRequests.parseResponse(response, LoginV2Response.class);
             }
         };
     }
@@ -203,12 +203,12 @@ public class WebserviceRequests {
     public static Converter<MeRequest, MeResponse> meRequest(final Long synchedAtLeastUntil) {
         return new Converter<MeRequest, MeResponse>() {
             @Override
-            public MeResponse toResponse(String str) {
-                return WebserviceRequests.parseResponse(str, MeResponse.class);
+            public MeResponse toResponse(String response) {
+                return WebserviceRequests.parseResponse(response, MeResponse.class);
             }
 
             @Override
-            public MeRequest toRequest(Object... objArr) {
+            public MeRequest toRequest(Object... request) {
                 MeRequest meRequest = new MeRequest();
                 meRequest.setRoutesUpdatedAt(synchedAtLeastUntil);
                 return meRequest;
@@ -230,7 +230,7 @@ public class WebserviceRequests {
     public static Converter<LoginFacebookUserRequest, LoginUserResponse> loginFacebookUserWithAttributes(final String facebookToken, final List<String> additionalAttributes) {
         return new Converter<LoginFacebookUserRequest, LoginUserResponse>() {
             @Override
-            public LoginFacebookUserRequest toRequest(Object... objArr) {
+            public LoginFacebookUserRequest toRequest(Object... request) {
                 LoginFacebookUserRequest loginFacebookUserRequest = new LoginFacebookUserRequest();
                 loginFacebookUserRequest.setAccessToken(facebookToken);
                 loginFacebookUserRequest.setTokenType("OAuth2.0");
@@ -249,8 +249,8 @@ public class WebserviceRequests {
             }
 
             @Override
-            public LoginUserResponse toResponse(String str) {
-                return WebserviceRequests.parseResponse(str, LoginUserResponse.class);
+            public LoginUserResponse toResponse(String response) {
+                return WebserviceRequests.parseResponse(response, LoginUserResponse.class);
             }
         };
     }
@@ -261,12 +261,12 @@ public class WebserviceRequests {
     public static Converter<ResetPasswordRequest, Void> resetPassword(final String email) {
         return new Converter<ResetPasswordRequest, Void>() {
             @Override
-            public Void toResponse(String str) {
+            public Void toResponse(String response) {
                 return null;
             }
 
             @Override
-            public ResetPasswordRequest toRequest(Object... objArr) {
+            public ResetPasswordRequest toRequest(Object... request) {
                 ResetPasswordRequest resetPasswordRequest = new ResetPasswordRequest();
                 resetPasswordRequest.setEmail(email);
                 return resetPasswordRequest;
@@ -281,12 +281,12 @@ public class WebserviceRequests {
     public static Converter<RedeemPromoCodeRequest, RedeemPromoCodeResponse> redeemPromoCode(final String promoCode, final Context context) {
         return new Converter<RedeemPromoCodeRequest, RedeemPromoCodeResponse>() {
             @Override
-            public RedeemPromoCodeResponse toResponse(String str) {
-                return WebserviceRequests.parseResponse(str, RedeemPromoCodeResponse.class);
+            public RedeemPromoCodeResponse toResponse(String response) {
+                return WebserviceRequests.parseResponse(response, RedeemPromoCodeResponse.class);
             }
 
             @Override
-            public RedeemPromoCodeRequest toRequest(Object... objArr) {
+            public RedeemPromoCodeRequest toRequest(Object... request) {
                 RedeemPromoCodeRequest redeemPromoCodeRequest = new RedeemPromoCodeRequest();
                 redeemPromoCodeRequest.setCode(promoCode);
                 redeemPromoCodeRequest.setLanguage(Locale.getDefault().getLanguage());
@@ -302,12 +302,12 @@ public class WebserviceRequests {
         // the result.
         return registerUserRequest == null ? null : new Converter<RegisterUserRequest, RegisterUserResponse>() {
             @Override
-            public RegisterUserResponse toResponse(String str) {
-                return WebserviceRequests.parseResponse(str, RegisterUserResponse.class);
+            public RegisterUserResponse toResponse(String response) {
+                return WebserviceRequests.parseResponse(response, RegisterUserResponse.class);
             }
 
             @Override
-            public RegisterUserRequest toRequest(Object... objArr) {
+            public RegisterUserRequest toRequest(Object... request) {
                 // The same request instance is returned on every call; changes made to it after
                 // this factory ran are what gets sent.
                 return registerUserRequest;
@@ -322,12 +322,12 @@ public class WebserviceRequests {
     public static Converter<UserData, Void> updateUser(final User user) {
         return new Converter<UserData, Void>() {
             @Override
-            public Void toResponse(String str) {
+            public Void toResponse(String response) {
                 return null;
             }
 
             @Override
-            public UserData toRequest(Object... objArr) {
+            public UserData toRequest(Object... request) {
                 return WebserviceRequests.toUserData(user);
             }
         };
@@ -377,12 +377,12 @@ public class WebserviceRequests {
     public static Converter<Void, AppSettings> appSettings() {
         return new Converter<Void, AppSettings>() {
             @Override
-            public AppSettings toResponse(String str) {
-                return WebserviceRequests.parseResponse(str, AppSettings.class);
+            public AppSettings toResponse(String response) {
+                return WebserviceRequests.parseResponse(response, AppSettings.class);
             }
 
             @Override
-            public Void toRequest(Object... objArr) {
+            public Void toRequest(Object... request) {
                 return null;
             }
         };
@@ -394,12 +394,12 @@ public class WebserviceRequests {
     public static Converter<CheckUserExistRequest, CheckUserExistResponse> checkUserExist(final String email, final long fbUserId) {
         return new Converter<CheckUserExistRequest, CheckUserExistResponse>() {
             @Override
-            public CheckUserExistResponse toResponse(String str) {
-                return WebserviceRequests.parseResponse(str, CheckUserExistResponse.class);
+            public CheckUserExistResponse toResponse(String response) {
+                return WebserviceRequests.parseResponse(response, CheckUserExistResponse.class);
             }
 
             @Override
-            public CheckUserExistRequest toRequest(Object... objArr) {
+            public CheckUserExistRequest toRequest(Object... request) {
                 CheckUserExistRequest checkUserExistRequest = new CheckUserExistRequest();
                 checkUserExistRequest.setEmail(email);
                 checkUserExistRequest.setFbUserId(fbUserId);
@@ -415,12 +415,12 @@ public class WebserviceRequests {
     public static Converter<Void, at.dradatro.server.comm.resources.data.apps.MeResponse> appsMe() {
         return new Converter<Void, at.dradatro.server.comm.resources.data.apps.MeResponse>() {
             @Override
-            public at.dradatro.server.comm.resources.data.apps.MeResponse toResponse(String str) {
-                return WebserviceRequests.parseResponse(str, at.dradatro.server.comm.resources.data.apps.MeResponse.class);
+            public at.dradatro.server.comm.resources.data.apps.MeResponse toResponse(String response) {
+                return WebserviceRequests.parseResponse(response, at.dradatro.server.comm.resources.data.apps.MeResponse.class);
             }
 
             @Override
-            public Void toRequest(Object... objArr) {
+            public Void toRequest(Object... request) {
                 return null;
             }
         };
@@ -432,12 +432,12 @@ public class WebserviceRequests {
     public static Converter<ReportAppEventRequest, Void> reportAppEvent(final String event, final String parameters, final long appEventTime) {
         return new Converter<ReportAppEventRequest, Void>() {
             @Override
-            public Void toResponse(String str) {
+            public Void toResponse(String response) {
                 return null;
             }
 
             @Override
-            public ReportAppEventRequest toRequest(Object... objArr) {
+            public ReportAppEventRequest toRequest(Object... request) {
                 ReportAppEventRequest reportAppEventRequest = new ReportAppEventRequest();
                 reportAppEventRequest.setAction(event);
                 reportAppEventRequest.setDate(appEventTime);
@@ -453,12 +453,12 @@ public class WebserviceRequests {
     public static Converter<ConnectMfpRequest, ConnectMfpResponse> connectMfp(final String authenticationToken, final String mfpUserId) {
         return new Converter<ConnectMfpRequest, ConnectMfpResponse>() {
             @Override
-            public ConnectMfpResponse toResponse(String str) {
-                return WebserviceRequests.parseResponse(str, ConnectMfpResponse.class);
+            public ConnectMfpResponse toResponse(String response) {
+                return WebserviceRequests.parseResponse(response, ConnectMfpResponse.class);
             }
 
             @Override
-            public ConnectMfpRequest toRequest(Object... objArr) {
+            public ConnectMfpRequest toRequest(Object... request) {
                 ConnectMfpRequest connectMfpRequest = new ConnectMfpRequest();
                 connectMfpRequest.setAuthorizationCode(authenticationToken);
                 connectMfpRequest.setAccessToken(mfpUserId);
@@ -473,12 +473,12 @@ public class WebserviceRequests {
     public static Converter<GamificationRequest, GamificationResponse> gamification(final long userId) {
         return new Converter<GamificationRequest, GamificationResponse>() {
             @Override
-            public GamificationResponse toResponse(String str) {
-                return WebserviceRequests.parseResponse(str, GamificationResponse.class);
+            public GamificationResponse toResponse(String response) {
+                return WebserviceRequests.parseResponse(response, GamificationResponse.class);
             }
 
             @Override
-            public GamificationRequest toRequest(Object... objArr) {
+            public GamificationRequest toRequest(Object... request) {
                 return new GamificationRequest(userId);
             }
         };
@@ -491,12 +491,12 @@ public class WebserviceRequests {
     public static Converter<UploadAvatarRequest, UploadAvatarResponse> uploadAvatar(final File avatarFile) {
         return new Converter<UploadAvatarRequest, UploadAvatarResponse>() {
             @Override
-            public UploadAvatarResponse toResponse(String str) {
-                return WebserviceRequests.parseResponse(str, UploadAvatarResponse.class);
+            public UploadAvatarResponse toResponse(String response) {
+                return WebserviceRequests.parseResponse(response, UploadAvatarResponse.class);
             }
 
             @Override
-            public UploadAvatarRequest toRequest(Object... objArr) {
+            public UploadAvatarRequest toRequest(Object... request) {
                 UploadAvatarRequest uploadAvatarRequest = new UploadAvatarRequest();
                 uploadAvatarRequest.setFile(avatarFile);
                 return uploadAvatarRequest;
@@ -510,12 +510,12 @@ public class WebserviceRequests {
     public static Converter<SocialMediaPostActivityRequest, SocialMediaPostResponse> socialMediaPostBadge(final String badgeName, final String badgeUrl) {
         return new Converter<SocialMediaPostActivityRequest, SocialMediaPostResponse>() {
             @Override
-            public SocialMediaPostResponse toResponse(String str) {
-                return WebserviceRequests.parseResponse(str, SocialMediaPostResponse.class);
+            public SocialMediaPostResponse toResponse(String response) {
+                return WebserviceRequests.parseResponse(response, SocialMediaPostResponse.class);
             }
 
             @Override
-            public SocialMediaPostActivityRequest toRequest(Object... objArr) {
+            public SocialMediaPostActivityRequest toRequest(Object... request) {
                 SocialMediaPostActivityRequest socialMediaPostActivityRequest = new SocialMediaPostActivityRequest();
                 SocialMediaPostActivityParameters socialMediaPostActivityParameters = new SocialMediaPostActivityParameters();
                 socialMediaPostActivityRequest.setPostKey("Fitness.badgeAwarded");
@@ -533,12 +533,12 @@ public class WebserviceRequests {
     public static Converter<LeaderboardLandingPageStatisticsRequest, LeaderboardLandingPageStatisticsResponse> leaderboardLandingPage(final int userId, String avatarSize) {
         return new Converter<LeaderboardLandingPageStatisticsRequest, LeaderboardLandingPageStatisticsResponse>() {
             @Override
-            public LeaderboardLandingPageStatisticsResponse toResponse(String str) {
-                return WebserviceRequests.parseResponse(str, LeaderboardLandingPageStatisticsResponse.class);
+            public LeaderboardLandingPageStatisticsResponse toResponse(String response) {
+                return WebserviceRequests.parseResponse(response, LeaderboardLandingPageStatisticsResponse.class);
             }
 
             @Override
-            public LeaderboardLandingPageStatisticsRequest toRequest(Object... objArr) {
+            public LeaderboardLandingPageStatisticsRequest toRequest(Object... request) {
                 LeaderboardLandingPageStatisticsRequest leaderboardLandingPageStatisticsRequest = new LeaderboardLandingPageStatisticsRequest();
                 leaderboardLandingPageStatisticsRequest.setUserId(userId);
                 return leaderboardLandingPageStatisticsRequest;
@@ -553,12 +553,12 @@ public class WebserviceRequests {
     public static Converter<LeaderboardStatisticsRequest, LeaderboardStatisticsResponse> leaderboardStatistics(final int userId, final Integer rangeBottom, final Integer rangeTop, final Integer ranksAroundUser, final Boolean filterFriendsOnly, final Boolean filterRankedOnly, final Integer day, final Integer week, final Integer month, final Integer year, final String avatarSize) {
         return new Converter<LeaderboardStatisticsRequest, LeaderboardStatisticsResponse>() {
             @Override
-            public LeaderboardStatisticsResponse toResponse(String str) {
-                return WebserviceRequests.parseResponse(str, LeaderboardStatisticsResponse.class);
+            public LeaderboardStatisticsResponse toResponse(String response) {
+                return WebserviceRequests.parseResponse(response, LeaderboardStatisticsResponse.class);
             }
 
             @Override
-            public LeaderboardStatisticsRequest toRequest(Object... objArr) {
+            public LeaderboardStatisticsRequest toRequest(Object... request) {
                 LeaderboardStatisticsRequest leaderboardStatisticsRequest = new LeaderboardStatisticsRequest();
                 leaderboardStatisticsRequest.setUserId(userId);
                 leaderboardStatisticsRequest.setRangeBottom(rangeBottom);
@@ -591,12 +591,12 @@ public class WebserviceRequests {
     private static Converter<SyncSessionRequest, SyncSessionResponse> syncSessionWithSyncedUntil(final IncludeTraceData cadenceTrace, final IncludeTraceData elevationTrace, final IncludeTraceData geoTrace, final IncludeTraceData heartRateTrace, final IncludeTraceData speedTrace, final IncludeTraceData stepTrace, final Long syncSessionsAfterDate, final Long cancelSyncAtLastUpdatedAt, final Integer page, final Integer pageSize, final List<RunSessionUploadRequest> firstSessions, final List<RunSessionUploadRequest> secondSessions, final List<RunSessionUploadRequest> thirdSessions) {
         return new Converter<SyncSessionRequest, SyncSessionResponse>() {
             @Override
-            public SyncSessionResponse toResponse(String str) {
-                return WebserviceRequests.parseResponse(str, SyncSessionResponse.class);
+            public SyncSessionResponse toResponse(String response) {
+                return WebserviceRequests.parseResponse(response, SyncSessionResponse.class);
             }
 
             @Override
-            public SyncSessionRequest toRequest(Object... objArr) {
+            public SyncSessionRequest toRequest(Object... request) {
                 SyncSessionRequest syncSessionRequest = new SyncSessionRequest();
                 syncSessionRequest.setIncludeCadenceTrace(cadenceTrace);
                 syncSessionRequest.setIncludeElevationTrace(elevationTrace);
@@ -636,18 +636,18 @@ public class WebserviceRequests {
     public static Converter<CombinedSocialMediaRequest, CombinedSocialMediaPostResponse> combinedSocialMediaPost(final SharingPostData data) {
         return new Converter<CombinedSocialMediaRequest, CombinedSocialMediaPostResponse>() {
             @Override
-            public CombinedSocialMediaPostResponse toResponse(String str) {
-                CombinedSocialMediaPostResponse combinedSocialMediaPostResponse = WebserviceRequests.parseResponse(str, CombinedSocialMediaPostResponse.class);
+            public CombinedSocialMediaPostResponse toResponse(String response) {
+                CombinedSocialMediaPostResponse combinedSocialMediaPostResponse = WebserviceRequests.parseResponse(response, CombinedSocialMediaPostResponse.class);
                 // The raw body is stored next to the parsed fields so callers can read parts the
                 // response class does not map.
                 if (combinedSocialMediaPostResponse != null) {
-                    combinedSocialMediaPostResponse.setRawResponse(str);
+                    combinedSocialMediaPostResponse.setRawResponse(response);
                 }
                 return combinedSocialMediaPostResponse;
             }
 
             @Override
-            public CombinedSocialMediaRequest toRequest(Object... objArr) {
+            public CombinedSocialMediaRequest toRequest(Object... request) {
                 CombinedSocialMediaRequest combinedSocialMediaRequest = new CombinedSocialMediaRequest();
                 combinedSocialMediaRequest.setPostKey(data.getPostKey());
                 combinedSocialMediaRequest.setParameters(data.getParameters());
@@ -662,12 +662,12 @@ public class WebserviceRequests {
     public static Converter<Void, LoginV2Response> fetchLoginV2() {
         return new Converter<Void, LoginV2Response>() {
             @Override
-            public LoginV2Response toResponse(String str) {
-                return WebserviceRequests.parseResponse(str, LoginV2Response.class);
+            public LoginV2Response toResponse(String response) {
+                return WebserviceRequests.parseResponse(response, LoginV2Response.class);
             }
 
             @Override
-            public Void toRequest(Object... objArr) {
+            public Void toRequest(Object... request) {
                 return null;
             }
         };
