@@ -864,8 +864,8 @@ public final class Webservice
 
             // The USER_DATA path takes the user id from the encoded UserData, so encode() must
             // return an object with its id set.
-            PendingRequest pr1 = createRequest(request.encode(), Endpoint.USER_DATA, new String[] { String.valueOf(request.encode().getId()) }, method, headers, wrapCallback);
-            RequestQueue.enqueue(pr1);
+            PendingRequest pr = createRequest(request.encode(), Endpoint.USER_DATA, new String[] { String.valueOf(request.encode().getId()) }, method, headers, wrapCallback);
+            RequestQueue.enqueue(pr);
         }
         else
         {
@@ -912,8 +912,8 @@ public final class Webservice
                             }
                         };
 
-                        PendingRequest pr2 = createRequest(request.encode(), Endpoint.USER_DATA, new String[] { String.valueOf(request.encode().getId()) }, method, uploadHeaders, wrapCallback);
-                        RequestQueue.enqueue(pr2);
+                        PendingRequest uploadPR = createRequest(request.encode(), Endpoint.USER_DATA, new String[] { String.valueOf(request.encode().getId()) }, method, uploadHeaders, wrapCallback);
+                        RequestQueue.enqueue(uploadPR);
                     }
                 }
 
@@ -1004,7 +1004,7 @@ public final class Webservice
     public static void logout(final WebServiceCallback callback)
     {
         // Calls the LOGOUT endpoint with an empty body and without a content-type header.
-        PendingRequest pr2 = createRequest(null, Endpoint.LOGOUT, null, "POST", buildHeaders(), new ResponseCallback()
+        PendingRequest pr = createRequest(null, Endpoint.LOGOUT, null, "POST", buildHeaders(), new ResponseCallback()
         {
 
             @Override
@@ -1025,7 +1025,7 @@ public final class Webservice
             }
         });
 
-        RequestQueue.enqueue(pr2);
+        RequestQueue.enqueue(pr);
     }
 
     // ----------------------
@@ -1672,8 +1672,8 @@ public final class Webservice
                             String method = "POST";
                             // The direct post gets no app headers. X-Auth-Token and the device
                             // data are meant only for the base url.
-                            Hashtable<String, String> headers2 = new Hashtable<String, String>();
-                            PendingRequest fbPr = new PendingRequest(url, method, headers2, "", new ResponseCallback()
+                            Hashtable<String, String> fbHeaders = new Hashtable<String, String>();
+                            PendingRequest fbPr = new PendingRequest(url, method, fbHeaders, "", new ResponseCallback()
                             {
 
                                 @Override
@@ -2031,11 +2031,11 @@ public final class Webservice
         if (fbUrl != null && !fbUrl.equals(""))
         {
             String method = "POST";
-            Hashtable<String, String> headers2 = new Hashtable<String, String>();
+            Hashtable<String, String> fbHeaders = new Hashtable<String, String>();
             // Only a User-Agent header is sent to the external url. None of the app headers are
             // included.
-            headers2.put("User-Agent", "FBAndroidSDK.3.7.0");
-            PendingRequest fbPr = new PendingRequest(fbUrl, method, headers2, "", new ResponseCallback()
+            fbHeaders.put("User-Agent", "FBAndroidSDK.3.7.0");
+            PendingRequest fbPr = new PendingRequest(fbUrl, method, fbHeaders, "", new ResponseCallback()
             {
 
                 @Override
@@ -2082,7 +2082,7 @@ public final class Webservice
 
         if (fbUrl != null && !fbUrl.equals(""))
         {
-            ResponseCallback callback2 = new ResponseCallback()
+            ResponseCallback uploadCallback = new ResponseCallback()
             {
 
                 @Override
@@ -2100,12 +2100,12 @@ public final class Webservice
                 }
             };
 
-            Hashtable<String, String> headers2 = new Hashtable<String, String>();
-            headers2.put("User-Agent", "FBAndroidSDK.3.7.0");
+            Hashtable<String, String> fbHeaders = new Hashtable<String, String>();
+            fbHeaders.put("User-Agent", "FBAndroidSDK.3.7.0");
 
             // The image goes in the "source" field of a multipart upload. The post parameters
             // travel in the query string built above.
-            MultipartRequest uplPR = new MultipartRequest(fbUrl, "source", "multipart/form-data", headers2, new Hashtable<String, String>(), callback2, image);
+            MultipartRequest uplPR = new MultipartRequest(fbUrl, "source", "multipart/form-data", fbHeaders, new Hashtable<String, String>(), uploadCallback, image);
             RequestQueue.enqueue(uplPR);
         }
     }
