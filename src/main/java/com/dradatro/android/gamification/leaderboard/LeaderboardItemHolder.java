@@ -28,8 +28,6 @@ public class LeaderboardItemHolder extends BaseLeaderboardHolder {
     TextView scoreView;
     TextView rank2View;
 
-    View itemView2;
-
     private int ownTextColor;
     private int accentColor;
 
@@ -39,8 +37,6 @@ public class LeaderboardItemHolder extends BaseLeaderboardHolder {
 
     public LeaderboardItemHolder(Context context, View view, long currentUserId) {
         super(view, currentUserId);
-
-        this.itemView2 = view;
 
         // The options are static: the first holder builds them and every later row shares them.
         if (displayOptions == null) {
@@ -104,11 +100,11 @@ public class LeaderboardItemHolder extends BaseLeaderboardHolder {
         // own-row highlight.
         if (data.getUserId() == currentUserId) {
             scoreView.setTextColor(ownTextColor);
-            itemView2.setBackgroundResource(GamificationResourceIds.drawable.background_actionbar);
+            itemView.setBackgroundResource(GamificationResourceIds.drawable.background_actionbar);
         }
         else {
             scoreView.setTextColor(accentColor);
-            itemView2.setBackgroundResource(0);
+            itemView.setBackgroundResource(0);
         }
 
         // This needs highlighting on and both numbers non-null. The entry number becomes the main
