@@ -25,13 +25,13 @@ public class PaginatedLeaderboardAdapter extends LeaderboardAdapter {
     // -1 adds a loading row on top, 1 adds one at the bottom
     private int pendingLoadState = -2;
 
-    private LayoutInflater inflater2;
+    private LayoutInflater inflater;
 
     private int ownPosition = -1;
 
     public PaginatedLeaderboardAdapter(Context context, int resource, List<LeaderboardStatisticsData> items, LeaderboardHolderFactory factory) {
         super(context, resource, items, factory);
-        inflater2 = LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
     }
 
     @Override
@@ -43,7 +43,7 @@ public class PaginatedLeaderboardAdapter extends LeaderboardAdapter {
         if (position >= 0 && position < count) {
             if (getItemViewType(position) == 0) {
                 if (convertView == null) {
-                    convertView = inflater2.inflate(GamificationResourceIds.layout.list_item_leaderboard_load, null);
+                    convertView = inflater.inflate(GamificationResourceIds.layout.list_item_leaderboard_load, null);
                 }
             }
             else {
