@@ -124,7 +124,7 @@ public class DialogUtils
 
     /**
      * Both shows and returns the dialog. activity must not be null: createDialog would return null
-     * and line 575 dereferences it.
+     * and setOnCancelListener below dereferences it.
      */
     public static Dialog createFacebookLoginDialog(final Activity activity, String message, int title, final FacebookLoginListener loginListener, boolean cancelable)
     {

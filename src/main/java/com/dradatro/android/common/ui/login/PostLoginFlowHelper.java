@@ -79,7 +79,7 @@ public class PostLoginFlowHelper
         //determine if user is already logged in
         GeneralSettings generalSettings = ViewModel.getInstance().getSettingsViewModel().getGeneralSettings();
         boolean isUserLoggedIn = ViewModel.getInstance().getSettingsViewModel().getUserSettings().isUserLoggedIn();
-        // Must be computed before line 74 stores the current version code. shouldShowWhatsNew
+        // Must be computed before the version code is stored below. shouldShowWhatsNew
         // compares the stored code with the installed one and would always see them equal
         // afterwards.
         boolean showWhatsNew = shouldShowWhatsNew(activity);
