@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class StageChooseActivity extends ToolbarHost {
     private PushUpDatabaseHelper planManager;
-    private int currentStage;
+    private int planId;
     private LinearLayout levelsContainer;
     private TextView captionView;
 
@@ -39,11 +39,11 @@ public class StageChooseActivity extends ToolbarHost {
 
         setContentView(R.layout.activity_stage_choose);
         planManager = PushUpDatabaseHelper.getInstance(getApplicationContext());
-        currentStage = planManager.getActivePlanId();
+        planId = planManager.getActivePlanId();
         // An id below 1 means there is no active plan. The value from getMinimumSets is then used
         // as the plan id.
-        if (currentStage < 1) {
-            currentStage = ProAppConfig.getInstance().getMinimumSets();
+        if (planId < 1) {
+            planId = ProAppConfig.getInstance().getMinimumSets();
         }
         findViews();
         populateLevels();
@@ -93,7 +93,7 @@ public class StageChooseActivity extends ToolbarHost {
         params.gravity = Gravity.CENTER_HORIZONTAL;
 
         LayoutInflater li = LayoutInflater.from(getApplicationContext());
-        List<TrainingLevel> levels = planManager.getStagesOfPlan(currentStage);
+        List<TrainingLevel> levels = planManager.getStagesOfPlan(planId);
         boolean fromSettings = PushUpViewModel.getInstance().getSettingsViewModel().getAppSettings().isStageUpgraded();
 
 
@@ -186,13 +186,13 @@ public class StageChooseActivity extends ToolbarHost {
                     // A stage at or before the active one is activated with its day count as the
                     // day number. A later stage starts at day 1 and clears the upgrade flag.
                     if (stageId <= planManager.getActiveStageId()) {
-                        planManager.activateTrainingPlan(currentStage, stageId, planManager.getStageDayCount(stageId));
+                        planManager.activateTrainingPlan(planId, stageId, planManager.getStageDayCount(stageId));
                     } else {
                         PushUpViewModel.getInstance().getSettingsViewModel().getAppSettings().stageUpgraded.set(false);
-                        planManager.activateTrainingPlan(currentStage, stageId, 1);
+                        planManager.activateTrainingPlan(planId, stageId, 1);
                     }
                 } else {
-                    planManager.activateTrainingPlan(currentStage, stageId, 1);
+                    planManager.activateTrainingPlan(planId, stageId, 1);
                     PushUpViewModel.getInstance().getSettingsViewModel().getAppSettings().stageChosen.set(true);
                     StageChooseActivity.this.startActivity(PushUpUtils.getMainActivityIntent(getApplicationContext()));
                 }

@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class TrainingDayChooseActivity extends ToolbarHost implements AdapterView.OnItemClickListener {
     private PushUpDatabaseHelper planManager;
-    private int stageId;
+    private int planId;
     private ListView listView;
     private DayChooserAdapter dayAdapter;
 
@@ -49,7 +49,7 @@ public class TrainingDayChooseActivity extends ToolbarHost implements AdapterVie
         planManager = PushUpDatabaseHelper.getInstance(getApplicationContext());
         // This value is used as a plan id. It goes to getStagesOfPlan and is passed as the plan
         // argument of activateTrainingPlan.
-        stageId = ProAppConfig.getInstance().getMinimumSets();
+        planId = ProAppConfig.getInstance().getMinimumSets();
         findViews();
         setupList();
     }
@@ -117,7 +117,7 @@ public class TrainingDayChooseActivity extends ToolbarHost implements AdapterVie
             // 10 is only an initial capacity. The array grows as needed.
             SparseArray<Calendar> dayDates = new SparseArray<Calendar>(10);
 
-            List<TrainingLevel> levels = planManager.getStagesOfPlan(stageId);
+            List<TrainingLevel> levels = planManager.getStagesOfPlan(planId);
             if (levels != null) {
                 for (TrainingLevel level : levels) {
                     if (level.getStageId() == currentTraining.getStageId()) {
@@ -160,7 +160,7 @@ public class TrainingDayChooseActivity extends ToolbarHost implements AdapterVie
         // A mixed list in which each TrainingLevel header is followed by its StageDay rows.
         // onItemClick tells them apart with instanceof.
         List<Object> daysAndLevels = new ArrayList<Object>();
-        List<TrainingLevel> levels = planManager.getStagesOfPlan(stageId);
+        List<TrainingLevel> levels = planManager.getStagesOfPlan(planId);
         if (levels != null) {
             for (TrainingLevel level : levels) {
                 daysAndLevels.add(level);
@@ -245,7 +245,7 @@ public class TrainingDayChooseActivity extends ToolbarHost implements AdapterVie
         StageDay day = planManager.getStageDayByDayId(dayId);
         if (day != null) {
             PushUpViewModel.getInstance().getSettingsViewModel().getAppSettings().stageUpgraded.set(false);
-            planManager.activateTrainingPlan(stageId, day.getStageId(), day.getDayNr());
+            planManager.activateTrainingPlan(planId, day.getStageId(), day.getDayNr());
             PushUpViewModel.getInstance().getSettingsViewModel().getAppSettings().trainingDayOverrideDayId.set(day.getId());
             EventManager.getInstance().fire(new ViewFlowChangedEvent(true));
         }

@@ -392,27 +392,27 @@ public class MainFragment extends BaseFragment implements View.OnClickListener
         {
             trainingManager = PushUpDatabaseHelper.getInstance(getActivity().getApplicationContext());
         }
-        int activeTrainingPlanId = trainingManager.getActiveStageId();
-        // An id below 1 means no plan is active. The first level for the current minimum sets per
-        // day is picked and stored. If no minimum is stored, the configured default is used.
-        // getTrainingLevels must then return at least one level.
-        if(activeTrainingPlanId < 1)
+        int activeStageId = trainingManager.getActiveStageId();
+        // An id below 1 means no stage is active. The first level of the active plan is picked and
+        // stored. If no plan is active, getMinimumSets stands in for the plan id.
+        // getStagesOfPlan must then return at least one level.
+        if(activeStageId < 1)
         {
-            int minSetsPerDay = trainingManager.getActivePlanId();
-            if(minSetsPerDay < 1)
+            int planId = trainingManager.getActivePlanId();
+            if(planId < 1)
             {
-                minSetsPerDay = ProAppConfig.getInstance().getMinimumSets();
+                planId = ProAppConfig.getInstance().getMinimumSets();
             }
-            List<TrainingLevel> trainingLevels = trainingManager.getStagesOfPlan(minSetsPerDay);
-            activeTrainingPlanId = trainingLevels.get(0).getStageId();
-            trainingManager.activateTrainingPlan(minSetsPerDay, activeTrainingPlanId, 1);
+            List<TrainingLevel> trainingLevels = trainingManager.getStagesOfPlan(planId);
+            activeStageId = trainingLevels.get(0).getStageId();
+            trainingManager.activateTrainingPlan(planId, activeStageId, 1);
         }
 
-        int totalTrainingDays = trainingManager.getStageDayCount(activeTrainingPlanId);
+        int totalTrainingDays = trainingManager.getStageDayCount(activeStageId);
         int record = trainingManager.getBestPushupsWithGamification(getActivity());
 
         int stagesInPlan = trainingManager.getStageCountForPlan(trainingManager.getActivePlanId());
-        TrainingLevel curTrainingLevel = trainingManager.getStage(activeTrainingPlanId);
+        TrainingLevel curTrainingLevel = trainingManager.getStage(activeStageId);
         int orderNr = curTrainingLevel.getLevelNumber();
         
         StageDay curTrainingDay = null;
@@ -470,7 +470,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener
             if(curTrainingDay != null)
             {
                 Calendar cal = trainingManager.getLastSessionDate(curTrainingDay.getId());
-                int doneTrainingDays = trainingManager.getStageSumUpTo(activeTrainingPlanId, curTrainingDay.getDayNr());
+                int doneTrainingDays = trainingManager.getStageSumUpTo(activeStageId, curTrainingDay.getDayNr());
                 if(cal != null)
                 {
                     completedByText.setText(DateFormatUtils.formatDateLong(cal.getTime()));
@@ -504,8 +504,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener
                 // totalTrainingDays. On day 1 there is no finished day, which is the null case
                 // below.
                 int curTrainingDayNumber = curTrainingDay.getDayNr() - 1;
-                StageDay doneTrainingDay = trainingManager.getStageDay(activeTrainingPlanId, curTrainingDayNumber);
-                int daysBetweenTrainings = trainingManager.getRemainingPushups(activeTrainingPlanId, curTrainingDayNumber);
+                StageDay doneTrainingDay = trainingManager.getStageDay(activeStageId, curTrainingDayNumber);
+                int daysBetweenTrainings = trainingManager.getRemainingPushups(activeStageId, curTrainingDayNumber);
                 // The expected end date is today plus the remaining days. For example, 12
                 // remaining days from March 3 gives March 15.
                 completionDate.add(Calendar.DAY_OF_MONTH, daysBetweenTrainings);
@@ -529,8 +529,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener
                 nextTrainingSetsSumText.setText("(" + String.valueOf(curTrainingDay.getTotalSetValue()) + ")");
                 nextTrainingTotalText.setText(String.valueOf(curTrainingDay.getTotalSetValue()));
 
-                int remainingPushUps = trainingManager.getStageSumAfter(activeTrainingPlanId, curTrainingDayNumber);
-                int doneTrainingDays = trainingManager.getStageSumUpTo(activeTrainingPlanId, curTrainingDayNumber);
+                int remainingPushUps = trainingManager.getStageSumAfter(activeStageId, curTrainingDayNumber);
+                int doneTrainingDays = trainingManager.getStageSumUpTo(activeStageId, curTrainingDayNumber);
 
                 completedByText.setText(DateFormatUtils.formatDateLong(completionDate.getTime()));
                 pushUpsDoneText.setText(String.valueOf(doneTrainingDays));
