@@ -550,7 +550,7 @@ public class PushUpDatabaseHelper extends SQLiteOpenHelper {
      * Sums nexttraining over the days strictly between stageDay and the stage's last day, with
      * both ends excluded. For example, day 3 of a 10-day stage sums days 4 to 9.
      */
-    public synchronized int getRemainingPushups(int stageId, int stageDay) {
+    public synchronized int getRemainingDays(int stageId, int stageDay) {
         int result = 0;
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();

@@ -470,7 +470,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener
             if(curTrainingDay != null)
             {
                 Calendar cal = trainingManager.getLastSessionDate(curTrainingDay.getId());
-                int doneTrainingDays = trainingManager.getStageSumUpTo(activeStageId, curTrainingDay.getDayNr());
+                int pushUpsDone = trainingManager.getStageSumUpTo(activeStageId, curTrainingDay.getDayNr());
                 if(cal != null)
                 {
                     completedByText.setText(DateFormatUtils.formatDateLong(cal.getTime()));
@@ -479,7 +479,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener
                 {
                     completedByText.setText("-"); 
                 }
-                pushUpsDoneText.setText(String.valueOf(doneTrainingDays));
+                pushUpsDoneText.setText(String.valueOf(pushUpsDone));
 
                 // The plan is finished, so zero push-ups remain.
                 pushUpsToGoText.setText(String.valueOf(0));
@@ -505,10 +505,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener
                 // below.
                 int curTrainingDayNumber = curTrainingDay.getDayNr() - 1;
                 StageDay doneTrainingDay = trainingManager.getStageDay(activeStageId, curTrainingDayNumber);
-                int daysBetweenTrainings = trainingManager.getRemainingPushups(activeStageId, curTrainingDayNumber);
+                int remainingDays = trainingManager.getRemainingDays(activeStageId, curTrainingDayNumber);
                 // The expected end date is today plus the remaining days. For example, 12
                 // remaining days from March 3 gives March 15.
-                completionDate.add(Calendar.DAY_OF_MONTH, daysBetweenTrainings);
+                completionDate.add(Calendar.DAY_OF_MONTH, remainingDays);
                 if (doneTrainingDay != null)
                 {
                     trainingDayText.setText(String.valueOf(doneTrainingDay.getDayNr()));
@@ -530,10 +530,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener
                 nextTrainingTotalText.setText(String.valueOf(curTrainingDay.getTotalSetValue()));
 
                 int remainingPushUps = trainingManager.getStageSumAfter(activeStageId, curTrainingDayNumber);
-                int doneTrainingDays = trainingManager.getStageSumUpTo(activeStageId, curTrainingDayNumber);
+                int pushUpsDone = trainingManager.getStageSumUpTo(activeStageId, curTrainingDayNumber);
 
                 completedByText.setText(DateFormatUtils.formatDateLong(completionDate.getTime()));
-                pushUpsDoneText.setText(String.valueOf(doneTrainingDays));
+                pushUpsDoneText.setText(String.valueOf(pushUpsDone));
                 pushUpsToGoText.setText(String.valueOf(remainingPushUps));
 
                 // The overflow menu is built only when a current training day exists.
