@@ -48,16 +48,7 @@ public class PushUpRecordActivityTest {
     @Test
     public void recordWithTwoSetsAndAPauseIsSaved() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        final PushUpRecordActivity screen = Robolectric.buildActivity(PushUpRecordActivityPortrait.class).setup().get();
-        assertTrue("preparation", SessionTestSupport.await(() -> screen.isSetActive()));
-
-        SessionTestSupport.atRest();
-        for (int i = 0; i < 3; i++) {
-            SessionTestSupport.squat();
-        }
-        // seven seconds without a count end the set
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
-        assertTrue(!screen.isSetActive());
+        final PushUpRecordActivity screen = firstSetOfThreeSquats();
 
         // a tap ends the pause after the get-ready countdown
         screen.findViewById(R.id.push_up_txt_counter).performClick();
@@ -118,14 +109,7 @@ public class PushUpRecordActivityTest {
     @Test
     public void cancelInTheStopDialogDuringAPauseKeepsTheSetOnce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        final PushUpRecordActivity screen = Robolectric.buildActivity(PushUpRecordActivityPortrait.class).setup().get();
-        assertTrue("preparation", SessionTestSupport.await(() -> screen.isSetActive()));
-        SessionTestSupport.atRest();
-        for (int i = 0; i < 3; i++) {
-            SessionTestSupport.squat();
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
-        assertTrue(!screen.isSetActive());
+        final PushUpRecordActivity screen = firstSetOfThreeSquats();
 
         screen.onBackPressed();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -166,5 +150,19 @@ public class PushUpRecordActivityTest {
         final PushUpRecordActivity screen = Robolectric.buildActivity(PushUpRecordActivityPortrait.class).setup().get();
         assertTrue("preparation", SessionTestSupport.await(() -> screen.isSetActive()));
         assertEquals("5", ((TextView) screen.findViewById(R.id.push_up_txt_record)).getText().toString());
+    }
+
+    /** Opens the screen and records a first set of three squats, ended by seven seconds without a count. */
+    private static PushUpRecordActivity firstSetOfThreeSquats() throws Exception {
+        final PushUpRecordActivity screen = Robolectric.buildActivity(PushUpRecordActivityPortrait.class).setup().get();
+        assertTrue("preparation", SessionTestSupport.await(() -> screen.isSetActive()));
+        SessionTestSupport.atRest();
+        for (int i = 0; i < 3; i++) {
+            SessionTestSupport.squat();
+        }
+        // seven seconds without a count end the set
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertTrue(!screen.isSetActive());
+        return screen;
     }
 }

@@ -148,15 +148,7 @@ public class PushUpDatabaseHelperTest {
         march2.set(2025, Calendar.MARCH, 2, 12, 0, 0);
         Calendar jan1 = Calendar.getInstance();
         jan1.set(2025, Calendar.JANUARY, 1, 6, 0, 0);
-        for (Calendar day : new Calendar[] { march2, jan1 }) {
-            Session session = new Session();
-            session.setType(SessionType.RECORD);
-            session.setPushupsSum(5);
-            session.setStartTime(day.getTimeInMillis() - 60000);
-            session.setEndTime(day.getTimeInMillis());
-            session.setUserId(-1L);
-            db.insertSession(session, false);
-        }
+        insertRecordsEndingAt(db, march2, jan1);
 
         Calendar march15 = (Calendar) march2.clone();
         march15.set(Calendar.DAY_OF_MONTH, 15);
@@ -181,15 +173,7 @@ public class PushUpDatabaseHelperTest {
         dec31Late.set(2024, Calendar.DECEMBER, 31, 23, 0, 0);
         Calendar jan1Early = Calendar.getInstance();
         jan1Early.set(2026, Calendar.JANUARY, 1, 1, 0, 0);
-        for (Calendar day : new Calendar[] { dec31Late, jan1Early }) {
-            Session session = new Session();
-            session.setType(SessionType.RECORD);
-            session.setPushupsSum(5);
-            session.setStartTime(day.getTimeInMillis() - 60000);
-            session.setEndTime(day.getTimeInMillis());
-            session.setUserId(-1L);
-            db.insertSession(session, false);
-        }
+        insertRecordsEndingAt(db, dec31Late, jan1Early);
 
         Calendar jan15Noon = Calendar.getInstance();
         jan15Noon.set(2025, Calendar.JANUARY, 15, 12, 0, 0);
@@ -297,6 +281,19 @@ public class PushUpDatabaseHelperTest {
         assertEquals(8, sets.get(4).getSetValue());
         assertEquals(30, db.getTotalStatistics().pushupCount);
         assertEquals(4, db.getActiveStageDay().getDayNr());
+    }
+
+    /** Stores a one-minute record of 5 for each day, ending at its time. */
+    private static void insertRecordsEndingAt(PushUpDatabaseHelper db, Calendar... days) {
+        for (Calendar day : days) {
+            Session session = new Session();
+            session.setType(SessionType.RECORD);
+            session.setPushupsSum(5);
+            session.setStartTime(day.getTimeInMillis() - 60000);
+            session.setEndTime(day.getTimeInMillis());
+            session.setUserId(-1L);
+            db.insertSession(session, false);
+        }
     }
 
     private static long sessionIdOfServerSession(PushUpDatabaseHelper db, int serverSessionId) {

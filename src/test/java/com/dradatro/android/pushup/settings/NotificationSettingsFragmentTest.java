@@ -73,13 +73,7 @@ public class NotificationSettingsFragmentTest {
     /** With the calendar entry ticked (its permission asked for and granted), leaving the screen also writes the reminder into the calendar. */
     @Test
     public void calendarEntryWrittenForTheReminder() {
-        ((CheckBoxPreference) fragment.findPreference("NotificationEnabled")).performClick(fragment.getPreferenceScreen());
-        CheckBoxPreference calendar = (CheckBoxPreference) fragment.findPreference("NotificationCalendarEntry");
-        calendar.performClick(fragment.getPreferenceScreen());
-        ShadowActivity.PermissionsRequest asked = shadowOf(controller.get()).getLastRequestedPermission();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        controller.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertTrue(calendar.isChecked());
+        CheckBoxPreference calendar = tickCalendarEntryWithPermission();
 
         controller.pause().stop();
 
@@ -91,13 +85,7 @@ public class NotificationSettingsFragmentTest {
     /** With the calendar permission granted, an unticked calendar entry stays unticked when the screen comes back. */
     @Test
     public void untickedCalendarEntryStaysUntickedOnResume() {
-        ((CheckBoxPreference) fragment.findPreference("NotificationEnabled")).performClick(fragment.getPreferenceScreen());
-        CheckBoxPreference calendar = (CheckBoxPreference) fragment.findPreference("NotificationCalendarEntry");
-        calendar.performClick(fragment.getPreferenceScreen());
-        ShadowActivity.PermissionsRequest asked = shadowOf(controller.get()).getLastRequestedPermission();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        controller.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertTrue(calendar.isChecked());
+        CheckBoxPreference calendar = tickCalendarEntryWithPermission();
 
         calendar.performClick(fragment.getPreferenceScreen());
         assertFalse(calendar.isChecked());
@@ -123,5 +111,17 @@ public class NotificationSettingsFragmentTest {
 
     private static ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+    }
+
+    /** Turns the reminder on and ticks its calendar entry, whose permission is asked for and granted. */
+    private CheckBoxPreference tickCalendarEntryWithPermission() {
+        ((CheckBoxPreference) fragment.findPreference("NotificationEnabled")).performClick(fragment.getPreferenceScreen());
+        CheckBoxPreference calendar = (CheckBoxPreference) fragment.findPreference("NotificationCalendarEntry");
+        calendar.performClick(fragment.getPreferenceScreen());
+        ShadowActivity.PermissionsRequest asked = shadowOf(controller.get()).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        controller.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(calendar.isChecked());
+        return calendar;
     }
 }

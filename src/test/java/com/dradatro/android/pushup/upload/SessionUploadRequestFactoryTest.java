@@ -34,18 +34,7 @@ public class SessionUploadRequestFactoryTest {
         PushUpDatabaseHelper db = PushUpDatabaseHelper.getInstance(context);
         int stageId = db.getStagesOfPlan(1).get(0).getStageId();
         db.activateTrainingPlan(1, stageId, 2);
-        Session session = new Session();
-        session.setType(SessionType.TRAINING);
-        session.setStageDayId(db.getActiveStageDay().getId());
-        session.setStartTime(1_000_000L);
-        session.setUserId(-1L);
-        long id = db.insertSession(session, false);
-        db.insertSessionSet(id, 1, ExerciseMode.SET, 7, 1_000_000L, 1_020_000L);
-        db.insertSessionSet(id, 2, ExerciseMode.PAUSE, 90, 1_020_000L, 1_110_000L);
-        db.insertSessionSet(id, 3, ExerciseMode.SET, 3, 1_110_000L, 1_125_000L);
-        db.updateSessionResults(id, 10, 7, 4, 90_000, 1_125_000L, false);
-
-        JsonObject request = new Gson().toJsonTree(SessionUploadRequestFactory.create(context, id).toRequest()).getAsJsonObject();
+        JsonObject request = uploadOfStoredSession(context, db, db.getActiveStageDay().getId());
 
         assertEquals(4, request.get("calories").getAsInt());
         JsonObject extended = request.getAsJsonObject("extendedData");
@@ -72,18 +61,7 @@ public class SessionUploadRequestFactoryTest {
         Context context = RuntimeEnvironment.getApplication();
         DataTestSupport.startProvider(context);
         PushUpDatabaseHelper db = PushUpDatabaseHelper.getInstance(context);
-        Session session = new Session();
-        session.setType(SessionType.TRAINING);
-        session.setStageDayId(999);
-        session.setStartTime(1_000_000L);
-        session.setUserId(-1L);
-        long id = db.insertSession(session, false);
-        db.insertSessionSet(id, 1, ExerciseMode.SET, 7, 1_000_000L, 1_020_000L);
-        db.insertSessionSet(id, 2, ExerciseMode.PAUSE, 90, 1_020_000L, 1_110_000L);
-        db.insertSessionSet(id, 3, ExerciseMode.SET, 3, 1_110_000L, 1_125_000L);
-        db.updateSessionResults(id, 10, 7, 4, 90_000, 1_125_000L, false);
-
-        JsonObject request = new Gson().toJsonTree(SessionUploadRequestFactory.create(context, id).toRequest()).getAsJsonObject();
+        JsonObject request = uploadOfStoredSession(context, db, 999);
 
         assertEquals(4, request.get("calories").getAsInt());
         JsonObject extended = request.getAsJsonObject("extendedData");
@@ -92,5 +70,20 @@ public class SessionUploadRequestFactoryTest {
         assertEquals(2, sets.size());
         assertEquals(3, sets.get(1).getAsJsonObject().get("repetitions").getAsInt());
         assertEquals(3, sets.get(1).getAsJsonObject().get("repetitionsGoal").getAsInt());
+    }
+
+    /** Stores a training session of the given plan day (set of 7, pause, set of 3; 4 kcal) and builds its upload. */
+    private static JsonObject uploadOfStoredSession(Context context, PushUpDatabaseHelper db, int stageDayId) {
+        Session session = new Session();
+        session.setType(SessionType.TRAINING);
+        session.setStageDayId(stageDayId);
+        session.setStartTime(1_000_000L);
+        session.setUserId(-1L);
+        long id = db.insertSession(session, false);
+        db.insertSessionSet(id, 1, ExerciseMode.SET, 7, 1_000_000L, 1_020_000L);
+        db.insertSessionSet(id, 2, ExerciseMode.PAUSE, 90, 1_020_000L, 1_110_000L);
+        db.insertSessionSet(id, 3, ExerciseMode.SET, 3, 1_110_000L, 1_125_000L);
+        db.updateSessionResults(id, 10, 7, 4, 90_000, 1_125_000L, false);
+        return new Gson().toJsonTree(SessionUploadRequestFactory.create(context, id).toRequest()).getAsJsonObject();
     }
 }
