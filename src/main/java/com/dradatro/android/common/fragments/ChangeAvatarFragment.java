@@ -102,11 +102,7 @@ public class ChangeAvatarFragment extends Fragment implements View.OnClickListen
             pickImage();
         } else if (imagePicker.getPhotoFile() != null && imagePicker.getPhotoFile().length() > 0) {
             // The picture picked before recreation is loaded again from the restored file.
-            try {
-                showStatus(cropView.loadImage(imagePicker.getPhotoFile()), AppResources.StringIds.selected_image_too_small);
-            } catch (Exception e) {
-                showStatus(false, AppResources.StringIds.error_image_load);
-            }
+            loadPhoto();
         }
     }
 
@@ -136,16 +132,20 @@ public class ChangeAvatarFragment extends Fragment implements View.OnClickListen
                 showStatus(false, AppResources.StringIds.no_image_selected);
                 getActivity().finish();
             } else {
-                try {
-                    boolean success = cropView.loadImage(imagePicker.getPhotoFile());
-                    // The message is set in both cases but stays hidden when loading succeeds,
-                    // because success hides the content layout.
-                    showStatus(success, AppResources.StringIds.selected_image_too_small);
-                } catch (Exception e) {
-                    showStatus(false, AppResources.StringIds.error_image_load);
-                    AppLog.warnWithThrowable("ChangeAvatarFragment", "Failed to load photo", e);
-                }
+                loadPhoto();
             }
+        }
+    }
+
+    private void loadPhoto() {
+        try {
+            boolean success = cropView.loadImage(imagePicker.getPhotoFile());
+            // The message is set in both cases but stays hidden when loading succeeds,
+            // because success hides the content layout.
+            showStatus(success, AppResources.StringIds.selected_image_too_small);
+        } catch (Exception e) {
+            showStatus(false, AppResources.StringIds.error_image_load);
+            AppLog.warnWithThrowable("ChangeAvatarFragment", "Failed to load photo", e);
         }
     }
 

@@ -2245,10 +2245,7 @@ public class PushUpDatabaseHelper extends SQLiteOpenHelper {
         beforeMonth.add(Calendar.MONTH, -1);
         beforeMonth.set(Calendar.DAY_OF_MONTH, beforeMonth.getActualMaximum(Calendar.DAY_OF_MONTH));
         beforeMonth.add(Calendar.DAY_OF_MONTH, 1);
-        beforeMonth.set(Calendar.HOUR_OF_DAY, 0);
-        beforeMonth.set(Calendar.MINUTE, 0);
-        beforeMonth.set(Calendar.SECOND, 0);
-        beforeMonth.set(Calendar.MILLISECOND, 0);
+        clearTimeOfDay(beforeMonth);
         // The boundary is in seconds to match endTime, and is the start of the month of the
         // calendar passed in.
         long endTimeInSeconds = beforeMonth.getTimeInMillis() / 1000;
@@ -2259,10 +2256,7 @@ public class PushUpDatabaseHelper extends SQLiteOpenHelper {
         Calendar afterMonth = (Calendar) calendar.clone();
         afterMonth.add(Calendar.MONTH, 1);
         afterMonth.set(Calendar.DAY_OF_MONTH, 1);
-        afterMonth.set(Calendar.HOUR_OF_DAY, 0);
-        afterMonth.set(Calendar.MINUTE, 0);
-        afterMonth.set(Calendar.SECOND, 0);
-        afterMonth.set(Calendar.MILLISECOND, 0);
+        clearTimeOfDay(afterMonth);
         // One second before the start of the next month, since the query compares strictly.
         long endSeconds = afterMonth.getTimeInMillis() / 1000 - 1;
         return querySessionsAfterDate(endSeconds);
@@ -2273,10 +2267,7 @@ public class PushUpDatabaseHelper extends SQLiteOpenHelper {
         beforeYear.add(Calendar.YEAR, -1);
         beforeYear.set(Calendar.DAY_OF_YEAR, beforeYear.getActualMaximum(Calendar.DAY_OF_YEAR));
         beforeYear.add(Calendar.DAY_OF_MONTH, 1);
-        beforeYear.set(Calendar.HOUR_OF_DAY, 0);
-        beforeYear.set(Calendar.MINUTE, 0);
-        beforeYear.set(Calendar.SECOND, 0);
-        beforeYear.set(Calendar.MILLISECOND, 0);
+        clearTimeOfDay(beforeYear);
         long endSeconds = beforeYear.getTimeInMillis() / 1000;
         return querySessionsBeforeDate(endSeconds);
     }
@@ -2285,12 +2276,16 @@ public class PushUpDatabaseHelper extends SQLiteOpenHelper {
         Calendar afterYear = (Calendar) calendar.clone();
         afterYear.add(Calendar.YEAR, 1);
         afterYear.set(Calendar.DAY_OF_YEAR, 1);
-        afterYear.set(Calendar.HOUR_OF_DAY, 0);
-        afterYear.set(Calendar.MINUTE, 0);
-        afterYear.set(Calendar.SECOND, 0);
-        afterYear.set(Calendar.MILLISECOND, 0);
+        clearTimeOfDay(afterYear);
         long endSeconds = afterYear.getTimeInMillis() / 1000 - 1;
         return querySessionsAfterDate(endSeconds);
+    }
+
+    private static void clearTimeOfDay(Calendar calendar) {
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
     }
 
     /**
