@@ -190,14 +190,13 @@ public class NotificationScheduler
 		// instance's intent, whose receiver class may come from configureWithReceiver.
 		NotificationScheduler.cancelNotification(context, uniqueIntentType, 0);
 
-		// An intent that is configured but not yet scheduled is reused here, and its type is
-		// overwritten by uniqueIntentType.
-		if(intent == null)
-			intent = new Intent(context, NotificationReceiver.class);
-		intent.setType(uniqueIntentType);
+		// An intent that is configured but not yet scheduled lends its receiver class to a copy, so
+		// its own type stays for schedule.
+		Intent cancelIntent = intent != null ? new Intent(intent) : new Intent(context, NotificationReceiver.class);
+		cancelIntent.setType(uniqueIntentType);
 
 		// Only alarms scheduled with notificationId 0 match this request code.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 134217730);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, cancelIntent, 134217730);
 		am.cancel(pendingIntent);
 	}
 

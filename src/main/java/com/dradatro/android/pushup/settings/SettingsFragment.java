@@ -549,8 +549,8 @@ public class SettingsFragment extends BaseSettingsFragment {
 		private VoiceFeedbackLanguageInfo selectedLanguage;
 		private int selectedLanguageId;
 		/**
-		 * These fields carry the pending choice into the dialog and download callbacks. A newer
-		 * change overwrites them.
+		 * These fields carry the pending choice into the dialog callbacks. A newer change
+		 * overwrites them.
 		 */
 		private Object pendingValue;
 
@@ -633,16 +633,19 @@ public class SettingsFragment extends BaseSettingsFragment {
 		 */
 		private void downloadVoiceLanguage(String language, final int version, int gender, String systemName) {
 			final Context appContext = getActivity().getApplicationContext();
+			// A later choice overwrites selectedLanguage, so the callback keeps the language it
+			// downloads.
+			final VoiceFeedbackLanguageInfo downloadedLanguage = selectedLanguage;
 			WebServiceCallback callback = new WebServiceCallback() {
 
 				// The version is set and the language cached before the preference is updated, so
 				// the summary no longer shows an update.
 				public void onSuccess(int statusCode, Object answer) {
-					AppLog.debug(logTag, "temp: " + selectedLanguage.toString(appContext));
+					AppLog.debug(logTag, "temp: " + downloadedLanguage.toString(appContext));
 					// language download was successful
-					selectedLanguage.isAvailable.set(true);
-					selectedLanguage.version.set(version);
-					FitnessAppCache.getInstance(appContext).saveVoiceFeedbackLanguage(selectedLanguage);
+					downloadedLanguage.isAvailable.set(true);
+					downloadedLanguage.version.set(version);
+					FitnessAppCache.getInstance(appContext).saveVoiceFeedbackLanguage(downloadedLanguage);
 					final PushUpVoiceFeedbackSettings vfbSettings = PushUpViewModel.getInstance().getSettingsViewModel()
 							.getVoiceFeedbackSettings();
 					// The callback may run off the main thread, so preference and view model
@@ -651,14 +654,17 @@ public class SettingsFragment extends BaseSettingsFragment {
 					getActivity().runOnUiThread(new Runnable() {
 
 						public void run() {
-							vfbSettings.selectedLanguageId.set(selectedLanguage.getId());
+							vfbSettings.selectedLanguageId.set(downloadedLanguage.getId());
+							// the screen may have been left since the post
+							if (getActivity() == null)
+								return;
 							Preference vfLangPreference = findPreference("vf_selected_language");
-							vfLangPreference.setSummary(buildLanguageSummary(selectedLanguage));
+							vfLangPreference.setSummary(buildLanguageSummary(downloadedLanguage));
 							if (vfLangPreference instanceof ListPreference) {
-								((ListPreference) vfLangPreference).setValue(String.valueOf(selectedLanguage.getId()));
+								((ListPreference) vfLangPreference).setValue(String.valueOf(downloadedLanguage.getId()));
 							}
 							AppLog.info(logTag,
-									"settings selectedLang: " + selectedLanguage.getLanguageLongFormat(getActivity()));
+									"settings selectedLang: " + downloadedLanguage.getLanguageLongFormat(getActivity()));
 						}
 					});
 				}

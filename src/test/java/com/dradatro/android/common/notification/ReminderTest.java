@@ -1,6 +1,7 @@
 package com.dradatro.android.common.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -9,7 +10,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.deep.squat.exercise.master.R;
 import com.dradatro.android.pushup.PaidConfiguration;
+import com.dradatro.android.pushup.activities.MainActivity;
 import com.dradatro.android.pushup.helpers.PushUpUtils;
 import com.dradatro.android.pushup.viewmodel.PushUpViewModel;
 
@@ -46,5 +49,19 @@ public class ReminderTest {
                 .getNotification(NotificationScheduler.NOTIFICATION_TAG, NotificationScheduler.NOTIFICATION_ID);
         assertEquals("the notification carries the reminder's time", day.getTimeInMillis(), shown.when);
         assertEquals(2, shown.actions.length);
+    }
+
+    /** Cancelling another type while a reminder is configured leaves the reminder its type, so its own type cancels it. */
+    @Test
+    public void cancellingAnotherTypeKeepsTheConfiguredType() {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationScheduler scheduler = new NotificationScheduler(app);
+        scheduler.configure("title", "text", R.drawable.ic_stat_notification, MainActivity.class, null, "reminder");
+        scheduler.cancel("older");
+        scheduler.schedule(System.currentTimeMillis() + 60000, 0);
+
+        NotificationScheduler.cancelNotification(app, "reminder", 0);
+
+        assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
     }
 }

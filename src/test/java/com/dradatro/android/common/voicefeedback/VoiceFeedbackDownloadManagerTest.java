@@ -1,11 +1,15 @@
 package com.dradatro.android.common.voicefeedback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.dradatro.android.common.util.StorageUtils;
 import com.dradatro.android.webservice.callbacks.WebServiceCallback;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -17,9 +21,10 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceFeedbackDownloadManagerTest {
 
-    /** The app's server (named by the setting) serves no pack of voice "xx1". */
+    /** The app's server (named by the setting) serves a pack of voice "en1" past the task's 128 KiB buffer, and none of "xx1". */
     @ClassRule
-    public static final VoicePackServer SERVER = new VoicePackServer("/voicefeedback/android-pushup/en1_v2.zip");
+    public static final VoicePackServer SERVER = new VoicePackServer("/voicefeedback/android-pushup/en1_v2.zip")
+            .with("rest.mp3", randomBytes(140000));
 
     /** A pack the server doesn't have is one error, -3 (the download task's general -1 after it is not told). */
     @Test
@@ -35,6 +40,27 @@ public class VoiceFeedbackDownloadManagerTest {
 
         assertEquals(1, result.calls.size());
         assertEquals(Integer.valueOf(-3), result.calls.get(0));
+    }
+
+    /** A pack that can't be written (a file stands where the voices' folder goes) is told as error -4. */
+    @Test
+    public void unwritablePackIsStorageError() throws Exception {
+        File audio = new File(RuntimeEnvironment.getApplication().getFilesDir(), "audio");
+        StorageUtils.deleteRecursive(audio, true);
+        assertTrue(audio.createNewFile());
+        Result result = new Result();
+
+        new VoiceFeedbackDownloadManager(RuntimeEnvironment.getApplication(), result).downloadLanguage("en", 2, 1, "android-pushup", null, "en1");
+        result.await();
+
+        assertEquals(1, result.calls.size());
+        assertEquals(Integer.valueOf(-4), result.calls.get(0));
+    }
+
+    private static byte[] randomBytes(int count) {
+        byte[] bytes = new byte[count];
+        new Random(1).nextBytes(bytes);
+        return bytes;
     }
 
     private static class Result implements WebServiceCallback {

@@ -39,9 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
@@ -131,16 +133,44 @@ public class SettingsFragmentTest {
         assertTrue(!language.getOnPreferenceChangeListener().onPreferenceChange(language, String.valueOf(german)));
         clickButton(ShadowDialog.getLatestDialog(), activity.getString(R.string.yes));
 
-        for (int i = 0; i < 1000 && !String.valueOf(german).equals(language.getValue()); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertEquals(String.valueOf(german), language.getValue());
-        assertEquals(german, (int) PushUpViewModel.getInstance().getSettingsViewModel().getVoiceFeedbackSettings().selectedLanguageId.get());
-        assertTrue(FitnessAppCache.getInstance(activity).getVoiceFeedbackLanguageById(german).isAvailable.get());
+        awaitSelected(language, german);
         assertTrue(new File(activity.getFilesDir(), "audio/de1/rest.mp3").isFile());
         assertTrue(new File(activity.getFilesDir(), "audio/de1/numbers/1.mp3").isFile());
         assertTrue(!new File(activity.getFilesDir(), "audio/de1.zip").exists());
+    }
+
+    /**
+     * A second voice chosen, and declined, while the first one downloads: the downloaded voice is
+     * the one cached as available and selected, and the declined one stays unavailable.
+     */
+    @Test
+    public void voiceDownloadedKeepsItsLanguageWhenAnotherIsChosen() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PausedExecutorService downloads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(downloads);
+        ListPreference language = (ListPreference) fragment.findPreference("vf_selected_language");
+        int german = PushUpViewModel.getInstance().getSettingsViewModel().getVoiceFeedbackSettings().getLanguageInfo("de", 1).getId();
+        int spanish = PushUpViewModel.getInstance().getSettingsViewModel().getVoiceFeedbackSettings().getLanguageInfo("es", 1).getId();
+
+        language.getOnPreferenceChangeListener().onPreferenceChange(language, String.valueOf(german));
+        clickButton(ShadowDialog.getLatestDialog(), activity.getString(R.string.yes));
+        language.getOnPreferenceChangeListener().onPreferenceChange(language, String.valueOf(spanish));
+        clickButton(ShadowDialog.getLatestDialog(), activity.getString(R.string.no));
+        downloads.runAll();
+
+        awaitSelected(language, german);
+        assertTrue(!FitnessAppCache.getInstance(activity).getVoiceFeedbackLanguageById(spanish).isAvailable.get());
+    }
+
+    /** Waits for a download to select the voice, then checks that it is selected and cached as available. */
+    private void awaitSelected(ListPreference language, int id) throws InterruptedException {
+        for (int i = 0; i < 1000 && !String.valueOf(id).equals(language.getValue()); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(String.valueOf(id), language.getValue());
+        assertEquals(id, (int) PushUpViewModel.getInstance().getSettingsViewModel().getVoiceFeedbackSettings().selectedLanguageId.get());
+        assertTrue(FitnessAppCache.getInstance(activity).getVoiceFeedbackLanguageById(id).isAvailable.get());
     }
 
     private static int trainingSessions(PushUpDatabaseHelper db) {

@@ -238,7 +238,16 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Boolean>
 							return false;
 						}
 					}
-					flushBuffer();
+					// A failed last write, also after a cancel with no file yet, is told as -4.
+					if (!flushBuffer())
+					{
+						if (callback != null)
+						{
+							callback.onError(-4, new IOException("could not write " + targetPath),
+								"could not write the file");
+						}
+						return false;
+					}
 					return true;
 				} 
 				else 
@@ -257,6 +266,14 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Boolean>
 					callback.onError(-2, e, "Exception");
 				}
 				return false;
+			}
+			finally
+			{
+				// disconnect also closes the input stream
+				if (connection != null)
+				{
+					connection.disconnect();
+				}
 			}
 	}
 
